@@ -1,0 +1,28 @@
+package com.lanrato.riversdk.global.login.view.platform
+
+import android.content.Context
+import com.lanrato.riversdk.callback.ResultCallback2
+import com.lanrato.riversdk.common.utils.ResourceUtils
+import com.lanrato.riversdk.core.login.model.UserType
+import com.lanrato.riversdk.login3.LoginPresenter
+
+/**
+ * Uses the default login flow, passing NAVER_TYPE to the presenter. The getters run during base
+ * construction and use only context.
+ */
+class NaverAuthorizedLoginBtn(
+    context: Context, presenter: LoginPresenter,
+    callback: ResultCallback2<Map<String, String>>
+) : BaseAuthorizedLoginButton(context, presenter, callback) {
+    override fun getLoginType(): UserType {
+        return UserType.NAVER_TYPE
+    }
+
+    override fun getAuthorizedAppIconResId(): Int {
+        return ResourceUtils.getDrawableId(context, "g1_sdk_naver_login_icon")
+    }
+
+    override fun getAuthorizedAppNameId(): Int {
+        return ResourceUtils.getStringId(context, "g1_sdk_naver")
+    }
+}

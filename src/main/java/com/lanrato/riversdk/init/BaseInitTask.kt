@@ -1,0 +1,16 @@
+package com.lanrato.riversdk.init
+
+import android.content.Context
+import com.lanrato.riversdk.global.GlobalSDKApi
+import com.lanrato.riversdk.task.SdkTask
+
+/**
+ * @description base Init task
+ */
+abstract class BaseInitTask(
+    taskName: String,
+    var context: Context,
+    var sdkApi: GlobalSDKApi,
+    taskPriority: Int = 2,
+    runOnUiThread: Boolean = false
+) : SdkTask(taskName, taskPriority, runOnUiThread)

@@ -1,0 +1,20 @@
+package com.lanrato.riversdk.init
+
+import android.content.Context
+import com.lanrato.riversdk.global.GlobalSDKApi
+
+/**
+ * Uses the default priority 2 and runs off the UI thread.
+ */
+class FacebookInitTask(context: Context, sdkApi: GlobalSDKApi) :
+    BaseInitTask(
+        TASK_NAME, context, sdkApi
+    ) {
+    companion object {
+        const val TASK_NAME = "FacebookInitTask"
+    }
+
+    override fun execute() {
+        sdkApi.facebookInit(context)
+    }
+}

@@ -1,0 +1,12 @@
+package com.lanrato.riversdk.magisk
+
+import com.lanrato.riversdk.signals.CheckResult
+
+/**
+ * Gives one CheckResult per Magisk check, so MagiskCheckSet works over any detector.
+ */
+internal interface MagiskDetector {
+    fun fromSystem(): CheckResult
+
+    fun fromContext(): CheckResult
+}

@@ -1,0 +1,35 @@
+package com.lanrato.riversdk.signals
+
+import com.lanrato.peninksdk.Fingerprinter
+import com.lanrato.peninksdk.signal_providers.StabilityLevel
+
+// stability: STABLE | data-type string
+class GlesVersionSignal(private val rawValue: String) : Signal<String>() {
+
+    /**
+     * Returns the constructor string unchanged, and stringValue passes it through as is.
+     */
+    override fun value(): String = rawValue
+
+    override fun stringValue(): String = value()
+
+    override fun metadata(): Signal.SignalMetadata = METADATA
+
+    override fun signalName(): String = "glesVersion"
+
+    override fun isEnabled(): Boolean = true
+
+    companion object {
+        /**
+         * Shared by the instance and companion metadata(), so both report the same version and
+         * STABLE level.
+         */
+        private val METADATA = Signal.SignalMetadata(
+            socVersion = Fingerprinter.Version.V_101,
+            description = null,
+            stabilityLevel = StabilityLevel.STABLE
+        )
+
+        fun metadata(): Signal.SignalMetadata = METADATA
+    }
+}

@@ -1,0 +1,31 @@
+package com.lanrato.riversdk.signals
+
+import com.lanrato.peninksdk.Fingerprinter
+import com.lanrato.peninksdk.signal_providers.StabilityLevel
+
+/**
+ * This class has no isEnabled override, so enablement comes from the Signal base class.
+ */
+class GsfIdSignal(private val rawValue: String) : Signal<String>() {
+
+    override fun value(): String = rawValue
+
+    override fun stringValue(): String = value()
+
+    override fun metadata(): Signal.SignalMetadata = METADATA
+
+    /**
+     * Consumers keyed on this name must match the "gsfID" casing exactly.
+     */
+    override fun signalName(): String = "gsfID"
+
+    companion object {
+        private val METADATA = Signal.SignalMetadata(
+            Fingerprinter.Version.V_101,
+            null,
+            StabilityLevel.OPTIMAL
+        )
+
+        fun metadata(): Signal.SignalMetadata = METADATA
+    }
+}

@@ -1,0 +1,25 @@
+package com.lanrato.riversdk.signals
+
+import com.lanrato.peninksdk.Fingerprinter
+import com.lanrato.peninksdk.signal_providers.StabilityLevel
+
+class NetTypeSignal(override val value: String) : Signal<String>() {
+    companion object {
+        const val KEY = "netType"
+        /**
+         * Same V_101, null, UNIQUE arguments as the other UNIQUE signals. The blank line inside
+         * the call changes nothing.
+         */
+        val METADATA = SignalMetadata(
+            Fingerprinter.Version.V_101, null, StabilityLevel.UNIQUE
+
+        )
+    }
+
+    override val metadata = METADATA
+    override val key get() = KEY
+
+    override fun stringValue(): String {
+        return value
+    }
+}

@@ -1,0 +1,35 @@
+package com.lanrato.riversdk.signals
+
+import com.lanrato.peninksdk.Fingerprinter
+import com.lanrato.peninksdk.signal_providers.StabilityLevel
+
+// stability: STABLE | data-type string
+class RatioSignal(private val rawValue: String) : Signal<String>() {
+
+    /**
+     * Returns the constructor string unchanged, and stringValue passes it through as is.
+     */
+    override fun value(): String = rawValue
+
+    override fun stringValue(): String = value()
+
+    override fun metadata(): Signal.SignalMetadata = METADATA
+
+    override fun signalName(): String = "ratio"
+
+    override fun isEnabled(): Boolean = true
+
+    companion object {
+        /**
+         * Same version and STABLE level as GlesVersionSignal, and the companion metadata() exposes
+         * it without an instance.
+         */
+        private val METADATA = Signal.SignalMetadata(
+            socVersion = Fingerprinter.Version.V_101,
+            description = null,
+            stabilityLevel = StabilityLevel.STABLE
+        )
+
+        fun metadata(): Signal.SignalMetadata = METADATA
+    }
+}
