@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import com.lanrato.riversdk.annotation.PublicApi
-import com.lanrato.riversdk.apimeta.ApiAnnotation
+import com.lanrato.riversdk.annotation.ApiAnnotation
 import com.lanrato.riversdk.appdata.AppInfoProvider
 import com.lanrato.riversdk.appdata.CallbackRegistry
 import com.lanrato.riversdk.bind.GlobalBindManager

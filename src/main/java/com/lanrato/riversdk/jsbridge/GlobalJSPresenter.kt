@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import com.facebook.AccessToken
 import com.lanrato.riversdk.annotation.ApiAnnotation
-import com.lanrato.riversdk.api.PublicApi
+import com.lanrato.riversdk.annotation.PublicApi
 import com.lanrato.riversdk.bind.GlobalLoginManager
 import com.lanrato.riversdk.bridge.JsBridgeBase
 import com.lanrato.riversdk.bridge.JsBridgeBase.JsCallback

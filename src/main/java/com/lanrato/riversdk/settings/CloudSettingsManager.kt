@@ -8,7 +8,7 @@ import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.callback.ResultCallback
 import com.lanrato.riversdk.g.CloudSettingsStore
-import com.lanrato.riversdk.annotations.PublicApi
+import com.lanrato.riversdk.annotation.PublicApi
 import com.lanrato.riversdk.request.RequestManager3
 import com.lanrato.riversdk.request.RequestTask
 import com.lanrato.riversdk.utils.MapUtils

@@ -5,7 +5,7 @@ import android.content.Context
 import android.database.Cursor
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
-import com.lanrato.riversdk.annotations.PublicApi
+import com.lanrato.riversdk.annotation.PublicApi
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.tca.dao.TCADBHelper
 import com.lanrato.riversdk.core.tca.model.RecordEvent

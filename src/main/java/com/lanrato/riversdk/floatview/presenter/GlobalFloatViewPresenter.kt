@@ -14,7 +14,7 @@ import com.lanrato.riversdk.floatview.FloatViewManager
 import com.lanrato.riversdk.floatview2.FloatViewNetRequest
 import com.lanrato.riversdk.floatview2.FloatViewPrefs
 import com.lanrato.riversdk.global.floatview.view.GlobalApplyPermissionDialog
-import com.lanrato.riversdk.apiannotation.PublicApi
+import com.lanrato.riversdk.annotation.PublicApi
 import com.lanrato.riversdk.contract.FloatViewContract
 import com.lanrato.riversdk.r1.utils.PrefsUtils
 import com.lanrato.riversdk.resource2.ResourceRegistry

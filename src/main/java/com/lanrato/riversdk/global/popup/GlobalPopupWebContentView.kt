@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.global.popup
 
 import android.app.Activity
-import com.lanrato.riversdk.annotations.ApiAnnotation
+import com.lanrato.riversdk.annotation.ApiAnnotation
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.model.DataBundle
 import com.lanrato.riversdk.core.popup.view.PopupWebContentView

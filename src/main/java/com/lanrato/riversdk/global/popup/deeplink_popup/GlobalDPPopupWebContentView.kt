@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.global.popup.deeplink_popup
 
 import android.app.Activity
-import com.lanrato.riversdk.annotations.ApiAnnotation
+import com.lanrato.riversdk.annotation.ApiAnnotation
 import com.lanrato.riversdk.core.model.DataBundle
 import com.lanrato.riversdk.global.popup.GlobalPopupWebContentView
 import com.lanrato.riversdk.callback5.TcaEventListener

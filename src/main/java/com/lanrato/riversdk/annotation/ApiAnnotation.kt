@@ -1,0 +1,5 @@
+package com.lanrato.riversdk.annotation
+
+/** Marks an SDK member for readers and tools; it changes nothing at run time. */
+@Retention(AnnotationRetention.BINARY)
+annotation class ApiAnnotation
