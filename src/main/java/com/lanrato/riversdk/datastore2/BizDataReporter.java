@@ -14,7 +14,7 @@ import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.net.NetworkStateManager;
 import com.lanrato.riversdk.logincache.LoginCacheManager;
 import com.lanrato.riversdk.util.ByteCompressor;
-import com.lanrato.riversdk.util.NetworkUtils;
+import com.lanrato.riversdk.utils.NetworkUtils;
 import com.lanrato.riversdk.util.ThreadManager;
 
 import java.util.Map;

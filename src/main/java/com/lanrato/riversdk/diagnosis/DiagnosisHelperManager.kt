@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.latency.NetworkLogCollector
 import com.lanrato.riversdk.connection.ConnectionLogger
-import com.lanrato.riversdk.network.NetworkUtils
+import com.lanrato.riversdk.utils.NetworkUtils
 import com.lanrato.riversdk.traceroute.TraceRouteLogger
 import com.lanrato.riversdk.workorder.ChunkDownloader
 import com.lanrato.riversdk.workorder.WorkOrderHelper

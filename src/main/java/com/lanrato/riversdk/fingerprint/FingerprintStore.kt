@@ -2,7 +2,7 @@ package com.lanrato.riversdk.fingerprint
 
 import android.content.Context
 import android.os.Bundle
-import com.lanrato.riversdk.base.util.PrefsUtils
+import com.lanrato.riversdk.utils.PrefsUtils
 import com.lanrato.riversdk.constants3.KeyValueStore
 
 /**

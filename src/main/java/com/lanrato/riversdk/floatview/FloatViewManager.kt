@@ -17,7 +17,7 @@ import com.lanrato.riversdk.eventbus.EventSubscriber
 import com.lanrato.riversdk.global.floatview.view.GlobalFloatView
 import com.lanrato.riversdk.manager.SdkWindowManager
 import com.lanrato.riversdk.floatview.presenter.GlobalFloatViewPresenter
-import com.lanrato.riversdk.utils.GsonProvider
+import com.lanrato.riversdk.util.GsonProvider
 import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.utils.TimeUtils
 

@@ -5,8 +5,8 @@ import android.os.Bundle
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.constants3.KeyValueStore
 import com.lanrato.riversdk.core.floatview.model.FunctionInfo
-import com.lanrato.riversdk.helper.GsonProvider
-import com.lanrato.riversdk.helper.PrefsUtils
+import com.lanrato.riversdk.util.GsonProvider
+import com.lanrato.riversdk.utils.PrefsUtils
 
 /**
  * Every value lives in the one preferences file named by SP_STORAGE_NAME. Keys therefore do not
@@ -23,7 +23,7 @@ class FloatViewPrefs : KeyValueStore {
     }
 
     override fun setString(context: Context?, key: String?, value: String?) {
-        PrefsUtils.setString(context, SP_STORAGE_NAME, key, value)
+        PrefsUtils.putString(context, SP_STORAGE_NAME, key, value)
     }
 
     override fun getInt(context: Context?, key: String?, defaultValue: Int): Int {
@@ -31,7 +31,7 @@ class FloatViewPrefs : KeyValueStore {
     }
 
     override fun setInt(context: Context?, key: String?, value: Int) {
-        PrefsUtils.setInt(context, SP_STORAGE_NAME, key, value)
+        PrefsUtils.putInt(context, SP_STORAGE_NAME, key, value)
     }
 
     override fun getBool(context: Context?, key: String?, defaultValue: Boolean): Boolean {
@@ -39,7 +39,7 @@ class FloatViewPrefs : KeyValueStore {
     }
 
     override fun setBool(context: Context?, key: String?, value: Boolean) {
-        PrefsUtils.setBoolean(context, SP_STORAGE_NAME, key, value)
+        PrefsUtils.putBoolean(context, SP_STORAGE_NAME, key, value)
     }
 
     override fun getLong(context: Context?, key: String?, defaultValue: Long): Long {
@@ -47,11 +47,11 @@ class FloatViewPrefs : KeyValueStore {
     }
 
     override fun setLong(context: Context?, key: String?, value: Long) {
-        PrefsUtils.setLong(context, SP_STORAGE_NAME, key, value)
+        PrefsUtils.putLong(context, SP_STORAGE_NAME, key, value)
     }
 
     override fun setBundle(context: Context?, bundle: Bundle?) {
-        PrefsUtils.setBundle(context, SP_STORAGE_NAME, bundle)
+        PrefsUtils.putBundle(context, SP_STORAGE_NAME, bundle)
     }
 
     /**

@@ -3,7 +3,7 @@ package com.lanrato.riversdk.g
 import android.content.Context
 import android.os.Bundle
 import com.lanrato.riversdk.constants3.KeyValueStore
-import com.lanrato.riversdk.utils.SpUtil.PrefsUtils
+import com.lanrato.riversdk.utils.PrefsUtils
 
 // cloud 的配置数据 存储sp文件
 class CloudSettingsStore : KeyValueStore, ConfigKeys {
@@ -15,35 +15,35 @@ class CloudSettingsStore : KeyValueStore, ConfigKeys {
     private var fileName = "RIVERSDK_CLOUD_SETTINGS_SP_FILE"
 
     override fun getString(context: Context?, key: String, defaultValue: String): String? {
-        return PrefsUtils.get(context, fileName, key, defaultValue)
+        return PrefsUtils.getString(context, fileName, key, defaultValue)
     }
 
     override fun setString(context: Context?, key: String, value: String) {
-        PrefsUtils.put(context, fileName, key, value)
+        PrefsUtils.putString(context, fileName, key, value)
     }
 
     override fun getInt(context: Context?, key: String, defaultValue: Int): Int {
-        return PrefsUtils.get(context, fileName, key, defaultValue)
+        return PrefsUtils.getInt(context, fileName, key, defaultValue)
     }
 
     override fun setInt(context: Context?, key: String, value: Int) {
-        PrefsUtils.put(context, fileName, key, value)
+        PrefsUtils.putInt(context, fileName, key, value)
     }
 
     override fun getBool(context: Context?, key: String, defaultValue: Boolean): Boolean{
-        return PrefsUtils.get(context, fileName, key, defaultValue)
+        return PrefsUtils.getBoolean(context, fileName, key, defaultValue)
     }
 
     override fun setBool(context: Context?, key: String, value: Boolean) {
-        PrefsUtils.put(context, fileName, key, value)
+        PrefsUtils.putBoolean(context, fileName, key, value)
     }
 
     override fun getLong(context: Context?, key: String, defaultValue: Long): Long{
-        return PrefsUtils.get(context, fileName, key, defaultValue)
+        return PrefsUtils.getLong(context, fileName, key, defaultValue)
     }
 
     override fun setLong(context: Context?, key: String, value: Long) {
-        PrefsUtils.put(context, fileName, key, value)
+        PrefsUtils.putLong(context, fileName, key, value)
     }
 
     /**
@@ -51,6 +51,6 @@ class CloudSettingsStore : KeyValueStore, ConfigKeys {
      * namespace with ConfigKeys.
      */
     override fun setBundle(context: Context?, bundle: Bundle?) {
-        PrefsUtils.put(context, fileName, bundle)
+        PrefsUtils.putBundle(context, fileName, bundle)
     }
 }

@@ -14,7 +14,7 @@ import com.lanrato.riversdk.global.gamebtn.model.GameButtonConfig
 import com.lanrato.riversdk.global.gamebtn.model.GameButtonList
 import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.annotation.PublicApi
-import com.lanrato.riversdk.utils.GsonProvider
+import com.lanrato.riversdk.util.GsonProvider
 import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.utils.TaskExecutor
 import com.google.gson.reflect.TypeToken

@@ -3,7 +3,7 @@ package com.lanrato.riversdk.http
 import android.content.Context
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.ping.PingTaskProvider
-import com.lanrato.riversdk.util.NetworkUtils
+import com.lanrato.riversdk.utils.NetworkUtils
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL

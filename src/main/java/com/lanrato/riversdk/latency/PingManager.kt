@@ -9,7 +9,7 @@ import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.net.model.NetConfig
 import com.lanrato.riversdk.diagnosis.DiagnosisHelperManager
 import com.lanrato.riversdk.latency.NetworkLatencyReporter
-import com.lanrato.riversdk.r1.network.NetworkUtils
+import com.lanrato.riversdk.utils.NetworkUtils
 import com.lanrato.riversdk.task.PingTaskProvider
 import java.net.InetAddress
 import java.util.concurrent.atomic.AtomicInteger

@@ -24,7 +24,7 @@ import com.lanrato.riversdk.logincache.LoginCacheManager
 import com.lanrato.riversdk.normal.NormalLoginHelper
 import com.lanrato.riversdk.phone.AccountErrorChecker
 import com.lanrato.riversdk.result.LoginResult
-import com.lanrato.riversdk.util.NetworkUtils
+import com.lanrato.riversdk.utils.NetworkUtils
 import com.lanrato.riversdk.util.StringUtils
 import com.lanrato.riversdk.util.TimeUtils
 import org.json.JSONObject
@@ -69,7 +69,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
         // The type is set before the network check, so the offline path also sees it.
         UserInformation.getInstance().curUserType = loginType
 
-        if (!NetworkUtils.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             // 无网络时走本地登录
             val errorMsg: String = ResourceUtils.getString(activity, "g1_network_error_notice")
             handleNetworkInvalidedLogin(

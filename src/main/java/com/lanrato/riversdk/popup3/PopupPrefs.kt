@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.constants3.KeyValueStore
-import com.lanrato.riversdk.storage.PrefsUtils
+import com.lanrato.riversdk.utils.PrefsUtils
 
 /**
  * 弹窗相关的本地存储
@@ -91,19 +91,19 @@ class PopupPrefs(private val fileName: String) : KeyValueStore {
     }
 
     override fun setBool(ctx: Context?, key: String?, status: Boolean) {
-        PrefsUtils.setBool(ctx, fileName, key, status)
+        PrefsUtils.putBoolean(ctx, fileName, key, status)
     }
 
     override fun getBool(ctx: Context?, key: String?, defValue: Boolean): Boolean {
-        return PrefsUtils.getBool(ctx, fileName, key, defValue)
+        return PrefsUtils.getBoolean(ctx, fileName, key, defValue)
     }
 
     override fun setBundle(ctx: Context?, data: Bundle?) {
-        PrefsUtils.setBundle(ctx, fileName, data)
+        PrefsUtils.putBundle(ctx, fileName, data)
     }
 
     override fun setInt(ctx: Context?, key: String?, value: Int) {
-        PrefsUtils.setInt(ctx, fileName, key, value)
+        PrefsUtils.putInt(ctx, fileName, key, value)
     }
 
     override fun getInt(ctx: Context?, key: String?, defValue: Int): Int {
@@ -111,7 +111,7 @@ class PopupPrefs(private val fileName: String) : KeyValueStore {
     }
 
     override fun setLong(ctx: Context?, key: String?, status: Long) {
-        PrefsUtils.setLong(ctx, fileName, key, status)
+        PrefsUtils.putLong(ctx, fileName, key, status)
     }
 
     override fun getLong(ctx: Context?, key: String?, defValue: Long): Long {
@@ -119,7 +119,7 @@ class PopupPrefs(private val fileName: String) : KeyValueStore {
     }
 
     override fun setString(ctx: Context?, key: String?, value: String?) {
-        PrefsUtils.setString(ctx, fileName, key, value)
+        PrefsUtils.putString(ctx, fileName, key, value)
     }
 
     override fun getString(ctx: Context?, key: String?, defValue: String?): String {

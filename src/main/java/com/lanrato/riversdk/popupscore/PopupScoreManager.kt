@@ -9,7 +9,7 @@ import com.lanrato.riversdk.core.score.AppScoreBeanItem
 import com.lanrato.riversdk.core.score.PopupScoreConfig
 import com.lanrato.riversdk.eventdata.ScoreEventHolder
 import com.lanrato.riversdk.annotation.PublicApi
-import com.lanrato.riversdk.utils.GsonProvider
+import com.lanrato.riversdk.util.GsonProvider
 import com.lanrato.riversdk.utils.PrefsUtils
 import com.lanrato.riversdk.utils.StringUtils
 

@@ -26,7 +26,7 @@ import com.lanrato.riversdk.v4.BaseEventRecordService
 import com.lanrato.riversdk.request.RequestManager2
 import com.lanrato.riversdk.tca3.ActionInterceptor
 import com.lanrato.riversdk.tcastore.TcaEventDao
-import com.lanrato.riversdk.utils.GsonProvider
+import com.lanrato.riversdk.util.GsonProvider
 import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.utils.TaskExecutor
 import com.lanrato.riversdk.utils.TimeUtils
@@ -109,7 +109,7 @@ abstract class TcaCoreManager : TaskListener {
         // null list, nothing is cached, and actions still receive the null list.
         val taList = tcaData.optJSONArray("taList")
         val tcaList: List<Trigger?>? =
-            GsonProvider.getInstance().fromJson(taList.toString(), object : TypeToken<List<Trigger?>>() {}.type)
+            GsonProvider.getGson().fromJson(taList.toString(), object : TypeToken<List<Trigger?>>() {}.type)
 
         // 缓存事件
         this.cacheTriggers(tcaList, stage)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.constants3.KeyValueStore;
-import com.lanrato.riversdk.util.PrefsUtils;
+import com.lanrato.riversdk.utils.PrefsUtils;
 
 public class WebResourceDao implements KeyValueStore {
 
@@ -53,50 +53,50 @@ public class WebResourceDao implements KeyValueStore {
 
     @Override
     public boolean getBool(Context context, String key, boolean defaultValue) {
-        return PrefsUtils.get(context, storageName, key, defaultValue);
+        return PrefsUtils.getBoolean(context, storageName, key, defaultValue);
     }
 
 
     @Override
     public int getInt(Context context, String key, int defaultValue) {
-        return PrefsUtils.get(context, storageName, key, defaultValue);
+        return PrefsUtils.getInt(context, storageName, key, defaultValue);
     }
 
 
     @Override
     public long getLong(Context context, String key, long defaultValue) {
-        return PrefsUtils.get(context, storageName, key,defaultValue);
+        return PrefsUtils.getLong(context, storageName, key,defaultValue);
     }
 
     @Override
     public String getString(Context context, String key, String defaultValue) {
-        return PrefsUtils.get(context, storageName, key,defaultValue);
+        return PrefsUtils.getString(context, storageName, key,defaultValue);
     }
 
     @Override
     public void setBool(Context context,String key, boolean value) {
-        PrefsUtils.put(context, storageName, key, value);
+        PrefsUtils.putBoolean(context, storageName, key, value);
     }
 
     @Override
     public void setBundle(Context context, Bundle bundle) {
         // Writes the whole Bundle into the same file that the keyed setters use.
-        PrefsUtils.put(context, storageName, bundle);
+        PrefsUtils.putBundle(context, storageName, bundle);
     }
 
     @Override
     public void setInt(Context context,String key, int value) {
-        PrefsUtils.put(context, storageName, key, value);
+        PrefsUtils.putInt(context, storageName, key, value);
     }
 
     @Override
     public void setLong(Context context,String key, long value) {
-        PrefsUtils.put(context, storageName, key, value);
+        PrefsUtils.putLong(context, storageName, key, value);
     }
 
     @Override
     public void setString(Context context,String key, String value) {
-        PrefsUtils.put(context, storageName, key, value);
+        PrefsUtils.putString(context, storageName, key, value);
     }
 
 

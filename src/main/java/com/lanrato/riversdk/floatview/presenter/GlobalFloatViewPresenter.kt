@@ -16,7 +16,7 @@ import com.lanrato.riversdk.floatview2.FloatViewPrefs
 import com.lanrato.riversdk.global.floatview.view.GlobalApplyPermissionDialog
 import com.lanrato.riversdk.annotation.PublicApi
 import com.lanrato.riversdk.contract.FloatViewContract
-import com.lanrato.riversdk.r1.utils.PrefsUtils
+import com.lanrato.riversdk.utils.PrefsUtils
 import com.lanrato.riversdk.resource2.ResourceRegistry
 import com.lanrato.riversdk.urlparams.WebViewLauncher
 import kotlin.coroutines.resume
@@ -179,7 +179,7 @@ internal class GlobalFloatViewPresenter : FloatViewContract {
         val dataBundle = Bundle(4)
         dataBundle.putInt("LAST_X_POSITION", xLoc)
         dataBundle.putInt("LAST_Y_POSITION", yLoc)
-        PrefsUtils.saveBundle(context,
+        PrefsUtils.putBundle(context,
             "RIVERSDK_FLOATVIEW_SP_STORAGE", dataBundle
         )
     }

@@ -16,7 +16,7 @@ import com.lanrato.riversdk.data.annotation.RiverLogger
 import com.lanrato.riversdk.global.login.view.WelcomeDialog
 import com.lanrato.riversdk.global.net.BusinessRequestUtil
 import com.lanrato.riversdk.r1a.CommonUtils
-import com.lanrato.riversdk.r1a.NetworkUtils
+import com.lanrato.riversdk.utils.NetworkUtils
 import com.lanrato.riversdk.r1a.TimeUtils
 import com.lanrato.riversdk.r1c.ResultCallback
 import com.lanrato.riversdk.r1f.JsonRequestCallback
@@ -89,7 +89,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
         // it. A null DataBundle is replaced here, so later steps from this entry point always get
         // a bundle.
         bundle.putBoolData("FB_EXTEND_PERMISSIONS", isFBExtendPermissions)
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             LogHelper.i(TAG, "doLoginAction no network, handleNetworkInvalidedLogin")
             val msg = ResourceUtils.getString(activity, "g1_network_error_notice")
             // 10001 is the offline error code. handleLoginCache and handleCallbackNetError pass

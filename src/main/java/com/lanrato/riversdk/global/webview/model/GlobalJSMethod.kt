@@ -7,7 +7,7 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod
 import com.lanrato.riversdk.stats.WebViewStatisticManager
 import com.lanrato.riversdk.jsbridge.GlobalJSPresenter
-import com.lanrato.riversdk.json.GsonProvider
+import com.lanrato.riversdk.util.GsonProvider
 
 /**
  * 与WebView交互的js函数方法集合
