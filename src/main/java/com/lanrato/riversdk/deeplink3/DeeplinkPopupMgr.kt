@@ -6,7 +6,7 @@ import com.lanrato.riversdk.constants3.RoleData
 import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.popup.DeeplinkPopupAction
 import com.lanrato.riversdk.util.StringUtils
-import com.lanrato.riversdk.util.TaskExecutor
+import com.lanrato.riversdk.executor.TaskExecutor
 import com.lanrato.riversdk.tca2.TcaCoreManager
 import com.lanrato.riversdk.tca3.ActionInterceptor
 import org.json.JSONObject
@@ -35,7 +35,7 @@ object DeeplinkPopupMgr: TcaCoreManager() {
             val action = getSharedActions()["deeplinkPopup"] as? DeeplinkPopupAction
             if (action != null && action.shouldExecuteDeeplinkFlow()) {
                 LogHelper.i(TAG, "Deeplink popup data found. Starting prioritized flow.")
-                TaskExecutor.getInstance().submitTask { runDeeplinkAction(action, context) }
+                TaskExecutor.getInstance().submit { runDeeplinkAction(action, context) }
                 return true
             }
         }
@@ -67,7 +67,7 @@ object DeeplinkPopupMgr: TcaCoreManager() {
 
     override fun <T> handleServerReturn(context: Context?, stage: Int, response: JSONObject?, data: T) {
         // The response is handled through TaskExecutor rather than inline.
-        TaskExecutor.getInstance().executeTask { handleServerResult(response, stage, data, context) }
+        TaskExecutor.getInstance().execute { handleServerResult(response, stage, data, context) }
     }
 
     private fun <T: Any?> handleServerResult(response: JSONObject?, stage: Int, data: T, context: Context?) {

@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.eventbus
 
 import com.lanrato.riversdk.event.Event
-import com.lanrato.riversdk.thread.TaskExecutor
+import com.lanrato.riversdk.executor.TaskExecutor
 
 class BackgroundEventDispatcher : EventDispatcher<Event<out Any>> {
 
@@ -9,7 +9,7 @@ class BackgroundEventDispatcher : EventDispatcher<Event<out Any>> {
     override fun dispatch(iSubscriber: EventSubscriber<out Any>, event: Event<out Any>) {
         // active is checked again when the task runs, so a subscriber unregistered after the post
         // is skipped.
-        TaskExecutor.getInstance().doAsync {
+        TaskExecutor.getInstance().execute {
             dispatchIfActive(iSubscriber, event)
         }
     }

@@ -2,7 +2,7 @@ package com.lanrato.riversdk.eventbus
 
 import com.lanrato.riversdk.core.eventbus.model.ThreadMode
 import com.lanrato.riversdk.event.Event
-import com.lanrato.riversdk.thread.TaskExecutor
+import com.lanrato.riversdk.executor.TaskExecutor
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -85,7 +85,7 @@ object DefaultEventBus : EventBus<Any, Event<out Any>> {
 
         when (subscriber.threadMode) {
             ThreadMode.POSTING -> invokeSubscriber(subscriber, event)
-            // MAIN always goes through TaskExecutor.doDelay and never runs inline.
+            // MAIN always goes through TaskExecutor.runOnMainThreadDelayed and never runs inline.
             ThreadMode.MAIN -> mainThreadDispatcher.dispatch(subscriber, event)
             // The work is handed off only when posting from the main thread; otherwise it runs on
             // the posting thread.

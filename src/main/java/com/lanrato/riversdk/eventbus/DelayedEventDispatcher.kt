@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.eventbus
 
 import com.lanrato.riversdk.event.Event
-import com.lanrato.riversdk.thread.TaskExecutor
+import com.lanrato.riversdk.executor.TaskExecutor
 
 class DelayedEventDispatcher : EventDispatcher<Event<out Any>> {
 
@@ -9,7 +9,7 @@ class DelayedEventDispatcher : EventDispatcher<Event<out Any>> {
     override fun dispatch(iSubscriber: EventSubscriber<out Any>, event: Event<out Any>) {
         // Even a zero delay goes through TaskExecutor rather than inline; active is checked when
         // the task runs.
-        TaskExecutor.getInstance().doDelay({ dispatchIfActive(iSubscriber, event) }, iSubscriber.delay)
+        TaskExecutor.getInstance().runOnMainThreadDelayed({ dispatchIfActive(iSubscriber, event) }, iSubscriber.delay)
     }
 
     companion object {

@@ -1,9 +1,14 @@
 package com.lanrato.riversdk.executor;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.lanrato.riversdk.logging.SdkLogger;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public class TaskExecutor {
     public static final String TAG = "ThreadPoolExecutor";
@@ -95,5 +100,46 @@ public class TaskExecutor {
             executor.shutdownNow();
         }
         executor = null;
+    }
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    // One thread, so resupply tasks run one after another.
+    private ExecutorService resupplyExecutor;
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    public ExecutorService getExecutorService() {
+        return getOrCreateExecutor();
+    }
+
+    // A new pool owned by the caller.
+    public ExecutorService createExecutor() {
+        return Executors.newFixedThreadPool(POOL_SIZE);
+    }
+
+    // Runs the callable on the given executor, or on the shared pool when it is null.
+    public <T> Future<T> submit(Callable<T> callable, ExecutorService executorService) {
+        return (executorService != null ? executorService : getOrCreateExecutor()).submit(callable);
+    }
+
+    public void runOnWorkerThread(Runnable runnable) {
+        execute(runnable);
+    }
+
+    public synchronized void runOnResupplyThread(Runnable runnable) {
+        if (resupplyExecutor == null) {
+            resupplyExecutor = Executors.newSingleThreadExecutor();
+        }
+        resupplyExecutor.execute(runnable);
+    }
+
+    public void runOnMainThread(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+
+    public void runOnMainThreadDelayed(Runnable runnable, long delayMillis) {
+        mainHandler.postDelayed(runnable, delayMillis);
     }
 }

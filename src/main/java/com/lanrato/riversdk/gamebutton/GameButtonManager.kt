@@ -16,7 +16,7 @@ import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.annotation.PublicApi
 import com.lanrato.riversdk.utils.GsonProvider
 import com.lanrato.riversdk.utils.StringUtils
-import com.lanrato.riversdk.utils.TaskExecutor
+import com.lanrato.riversdk.executor.TaskExecutor
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -178,7 +178,7 @@ object GameButtonManager {
     fun notifyCallbackDelayed(context: Context?) {
         // The callback runs after a 3000 ms delay and goes through the cache check at that time,
         // not at the moment of the call.
-        TaskExecutor.getInstance().runDelayed({ notifyOrRefresh(context) }, 3000L)
+        TaskExecutor.getInstance().runOnMainThreadDelayed({ notifyOrRefresh(context) }, 3000L)
     }
 
     /**

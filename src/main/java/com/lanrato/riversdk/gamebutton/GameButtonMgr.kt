@@ -21,7 +21,7 @@ import com.lanrato.riversdk.request.RequestManager2
 import com.lanrato.riversdk.util.GsonProvider
 import com.lanrato.riversdk.util.MapUtils
 import com.lanrato.riversdk.util.StringUtils
-import com.lanrato.riversdk.util.TaskExecutor
+import com.lanrato.riversdk.executor.TaskExecutor
 import com.lanrato.riversdk.v4.BaseEventRecordService
 import com.lanrato.riversdk.v4.EventRecordService
 import com.google.gson.reflect.TypeToken
@@ -93,7 +93,7 @@ object GameButtonMgr {
         ) {
             deliverButtonsToGame()
         } else {
-            TaskExecutor.getInstance().postDelayed(this::scheduledCallback, 3000)
+            TaskExecutor.getInstance().runOnMainThreadDelayed(this::scheduledCallback, 3000)
         }
     }
 

@@ -6,7 +6,7 @@ import com.lanrato.riversdk.core.review.GameReviewManager
 import com.lanrato.riversdk.core.tca.model.Trigger
 import com.lanrato.riversdk.tca.GameEventLogger
 import com.lanrato.riversdk.purchasemsg.PurchaseMsgAction
-import com.lanrato.riversdk.thread.TaskExecutor
+import com.lanrato.riversdk.executor.TaskExecutor
 import com.lanrato.riversdk.callback4.EventTracker
 
 /**

@@ -85,7 +85,7 @@ import com.lanrato.riversdk.urlparams.WebViewLauncher
 import com.lanrato.riversdk.captcha.model.UserBindInfo
 import com.lanrato.riversdk.utils.AppContextWrapper
 import com.lanrato.riversdk.utils.FaqAssetChecker
-import com.lanrato.riversdk.utils.TaskExecutor
+import com.lanrato.riversdk.executor.TaskExecutor
 import com.lanrato.riversdk.utils.TimeUtils
 import com.lanrato.riversdk.dialog2.DialogWebViewParams
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig

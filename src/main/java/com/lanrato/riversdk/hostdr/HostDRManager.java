@@ -21,7 +21,7 @@ import com.lanrato.riversdk.hostsupport.DomainUtils;
 import com.lanrato.riversdk.hostsupport.HostReporter;
 import com.lanrato.riversdk.hostsupport.HostStorage;
 import com.lanrato.riversdk.util.StringUtils;
-import com.lanrato.riversdk.util.TaskExecutor;
+import com.lanrato.riversdk.executor.TaskExecutor;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;

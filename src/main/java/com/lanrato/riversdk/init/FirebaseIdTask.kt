@@ -28,6 +28,6 @@ class FirebaseIdTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask(
     private fun requestFirebaseId(task: FirebaseIdTask) {
         // A fresh task is built from this task's context and sdkApi and started on its own chain.
         val requestTask = FirebaseIdTask(task.context, task.sdkApi)
-        TaskScheduler.getInstance().newChain().addTask(requestTask).start()
+        TaskScheduler.getInstance().newChain().add(requestTask).start()
     }
 }

@@ -38,7 +38,7 @@ import com.lanrato.riversdk.utils.DeviceIdGenerator
 import com.lanrato.riversdk.utils.DeviceInfoUtils
 import com.lanrato.riversdk.utils.NetworkUtils
 import com.lanrato.riversdk.utils.StringUtils
-import com.lanrato.riversdk.utils.TaskExecutor
+import com.lanrato.riversdk.executor.TaskExecutor
 import com.lanrato.riversdk.utils.TimeUtils
 import org.json.JSONObject
 import java.util.HashMap

@@ -4,7 +4,7 @@ import android.content.Context
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.utils.StringUtils
-import com.lanrato.riversdk.utils.TaskExecutor
+import com.lanrato.riversdk.executor.TaskExecutor
 import java.util.concurrent.Callable
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
@@ -22,7 +22,7 @@ class LeisureModeStrategy(context: Context) : LoginCacheStrategy {
     init {
         // Loading runs off the caller's thread, so the map may still be empty right after
         // construction. In that case getLoginCache falls back to storage.
-        TaskExecutor.getInstance().executeAsync {
+        TaskExecutor.getInstance().execute {
             // 异步拉 登陆缓存
             loadCaches(context)
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.utils.StringUtils
-import com.lanrato.riversdk.utils.TaskExecutor
+import com.lanrato.riversdk.executor.TaskExecutor
 import java.util.concurrent.Callable
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit

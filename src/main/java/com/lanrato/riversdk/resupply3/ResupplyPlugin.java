@@ -16,7 +16,7 @@ import com.lanrato.riversdk.annotation.PublicApi;
 import com.lanrato.riversdk.purchasemode.ProductIdProvider;
 import com.lanrato.riversdk.purchasemode.PurchaseModeRegistry;
 import com.lanrato.riversdk.utils.StringUtils;
-import com.lanrato.riversdk.utils.TaskExecutor;
+import com.lanrato.riversdk.executor.TaskExecutor;
 import com.lanrato.riversdk.callback.ContactServiceAction;
 import com.lanrato.riversdk.callback.DialogListener;
 import com.lanrato.riversdk.callback.ResupplyCallback;
@@ -1057,7 +1057,7 @@ public class ResupplyPlugin {
             };
             // The game callback always runs on the UI thread, after the queue state has been
             // updated.
-            TaskExecutor.getInstance().runOnUiThread(callbackRun);
+            TaskExecutor.getInstance().runOnMainThread(callbackRun);
         }
 
         // Each finished task dispatches the next one, so one dispatch drains the whole queue in a

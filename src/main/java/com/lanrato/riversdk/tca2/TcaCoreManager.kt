@@ -28,7 +28,7 @@ import com.lanrato.riversdk.tca3.ActionInterceptor
 import com.lanrato.riversdk.tcastore.TcaEventDao
 import com.lanrato.riversdk.utils.GsonProvider
 import com.lanrato.riversdk.utils.StringUtils
-import com.lanrato.riversdk.utils.TaskExecutor
+import com.lanrato.riversdk.executor.TaskExecutor
 import com.lanrato.riversdk.utils.TimeUtils
 import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
@@ -72,7 +72,7 @@ abstract class TcaCoreManager : TaskListener {
     private fun dismissProgressAsync() {
         // Skips posting when nothing is showing. The dismissal itself runs on the main thread.
         if (!isProgressShowing) return
-        TaskExecutor.getInstance().runOnMain {
+        TaskExecutor.getInstance().runOnMainThread {
             TimeUtils.dismissDialog(progressDialog)
             progressDialog = null
         }
@@ -80,7 +80,7 @@ abstract class TcaCoreManager : TaskListener {
 
     private fun hideProgressDelayed() {
         if (!isProgressShowing) return
-        TaskExecutor.getInstance().runOnMainDelayed({
+        TaskExecutor.getInstance().runOnMainThreadDelayed({
             TimeUtils.dismissDialog(progressDialog)
             progressDialog = null
 
@@ -137,7 +137,7 @@ abstract class TcaCoreManager : TaskListener {
 
     // 初始化指定 stage 的 Action，排除列表中的 Action 跳过
     protected fun initActions(context: Context?, stage: Int) {
-        TaskExecutor.getInstance().runOnMain {
+        TaskExecutor.getInstance().runOnMainThread {
             // The exclusion set applies to a single initialisation only and is reset to null
             // afterwards on the main thread.
             val finalExcludedActions = this.excludedActions ?: emptySet<String>()
@@ -269,7 +269,7 @@ abstract class TcaCoreManager : TaskListener {
             callback?.track(eventType, eventName, eventValue)
         } else {
             // 执行拦截判定;触发的事件就丢到主线程执行，后置拦截
-            TaskExecutor.getInstance().runOnMain {
+            TaskExecutor.getInstance().runOnMainThread {
                 interceptAndExecuteTasks(RiverSDKApplicationProxy.getContext(), eventName, eventValue, allTriggerTaskList, callback)
             }
         }
@@ -468,7 +468,7 @@ abstract class TcaCoreManager : TaskListener {
         t: T,
     ) {
         // 放到后台线程中处理回包
-        TaskExecutor.getInstance().runOnBackground(Runnable {
+        TaskExecutor.getInstance().execute(Runnable {
             LogHelper.i(logTag, "handleServerReturnSucc success, result:" + StringUtils.toLogString(result))
             val resultCode = result?.optInt("result")
             val data = result?.optJSONObject("data")
@@ -678,7 +678,7 @@ abstract class TcaCoreManager : TaskListener {
         // 防止该 Activity 已不存活
         if (!TimeUtils.isAlive(currentActivity)) return
 
-        TaskExecutor.getInstance().runOnMain {
+        TaskExecutor.getInstance().runOnMainThread {
             // The null check runs on the main thread, so only one dialog exists at a time.
             if (progressDialog == null) {
                 progressDialog = SDKProgressDialog(currentActivity)

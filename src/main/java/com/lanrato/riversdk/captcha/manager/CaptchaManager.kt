@@ -14,7 +14,7 @@ import com.lanrato.riversdk.captcha.model.CaptchaVerifyResult
 import com.lanrato.riversdk.captcha.model.RequestData
 import com.lanrato.riversdk.request.RequestManager3
 import com.lanrato.riversdk.request.RequestTask
-import com.lanrato.riversdk.utils.TaskExecutor
+import com.lanrato.riversdk.executor.TaskExecutor
 import java.lang.ref.WeakReference
 
 /**
@@ -68,7 +68,7 @@ object CaptchaManager {
     )
 
     private fun postTask(action: () -> Unit) {
-        TaskExecutor.getInstance().post {
+        TaskExecutor.getInstance().runOnMainThread {
             action.invoke()
         }
     }

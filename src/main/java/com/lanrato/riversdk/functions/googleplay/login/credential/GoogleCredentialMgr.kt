@@ -176,7 +176,7 @@ class GoogleCredentialMgr {
         // 用户取消
         val cancellationSignal = CancellationSignal()
         // Reports a cancel to the caller only if this signal is cancelled. The listener does not
-        // go through taskExecutor.post.
+        // go through taskExecutor.runOnMainThread.
         cancellationSignal.setOnCancelListener {
             LogHelper.d(TAG, "getCredentialAsync\$lambda\$0 this\$0=$this \$authCallback=$authCallback")
             LogHelper.i(TAG, "getCredentialAsync onCancel")
@@ -184,7 +184,7 @@ class GoogleCredentialMgr {
         }
 
         val taskExecutor = TaskExecutor.getInstance()
-        val executor = taskExecutor.getThreadPoolExecutor()
+        val executor = taskExecutor.getExecutorService()
         credentialManager.getCredentialAsync(
             activity,
             request,
@@ -194,14 +194,14 @@ class GoogleCredentialMgr {
                 // Results arrive on the pool executor and are re-posted through TaskExecutor
                 // before reaching the callback.
                 override fun onResult(result: GetCredentialResponse) {
-                    taskExecutor.post {
+                    taskExecutor.runOnMainThread {
                         handleSignIn(result, authCallback)
                     }
                 }
 
                 override fun onError(e: GetCredentialException) {
                     e.printStackTrace()
-                    taskExecutor.post {
+                    taskExecutor.runOnMainThread {
                         handleException(activity, clientId, e, authCallback)
                     }
                 }
@@ -285,14 +285,14 @@ class GoogleCredentialMgr {
         val request = ClearCredentialStateRequest()
 
         val taskExecutor = TaskExecutor.getInstance()
-        val executor = taskExecutor.getThreadPoolExecutor()
+        val executor = taskExecutor.getExecutorService()
         credentialManager.clearCredentialStateAsync(
             request,
             cancellationSignal,
             executor,
             object : CredentialManagerCallback<Void?, ClearCredentialException> {
                 override fun onResult(result: Void?) {
-                    taskExecutor.post {
+                    taskExecutor.runOnMainThread {
                         // The success value 1 is a fixed marker, since clearing returns no data.
                         delAuthCallback?.onSuccess(1)
                     }
@@ -300,7 +300,7 @@ class GoogleCredentialMgr {
 
                 override fun onError(e: ClearCredentialException) {
                     e.printStackTrace()
-                    taskExecutor.post {
+                    taskExecutor.runOnMainThread {
                         // Clear failures all use 81100, with the library's message when one is
                         // present.
                         delAuthCallback?.onFailed(81100, (e.errorMessage?.toString()) ?: e.toString())

@@ -14,7 +14,7 @@ import com.lanrato.riversdk.common.utils.DisPlayUtil
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.view.BaseDialog
 import com.lanrato.riversdk.util.StringUtils
-import com.lanrato.riversdk.util.TaskExecutor
+import com.lanrato.riversdk.executor.TaskExecutor
 import com.lanrato.riversdk.util.UiUtils
 
 /**
