@@ -9,7 +9,7 @@ import com.lanrato.riversdk.appinfo.AppInfoProvider
 import com.lanrato.riversdk.captcha.model.UserBindInfo
 import com.lanrato.riversdk.bindinfo.toBool
 import com.lanrato.riversdk.callback.ResultCallback2
-import com.lanrato.riversdk.callback.SDKCallback2
+import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.callback3.DialogTouchListener
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.ResourceUtils
@@ -380,7 +380,7 @@ object GlobalLoginManager {
         GlobalLoginDao.setLoginUserType(context, UserType.NULL_TYPE) // 重置登录渠道
     }
 
-    fun callback2Game(serverParams: Map<String, String>, callback: SDKCallback2?) {
+    fun callback2Game(serverParams: Map<String, String>, callback: SDKCallback?) {
         LogHelper.d(TAG, "callback2Game serverParams=$serverParams callback=$callback")
         // The game is called back first. The privacy event is posted afterwards, and only when a
         // UID is present.

@@ -272,7 +272,7 @@ object GameButtonMgr {
      */
     private fun deliverButtonsToGame() {
         val callback = SDKCallbackInstance.getInstance()
-            .getCallback(SDKCallbackInstance.SDKCallbackType.GAME_BUTTON, null)
+            .getCallback(SDKCallbackInstance.SDKCallbackType.GAME_BUTTON)
         if (callback == null) {
             LogHelper.w(TAG, "gameButtonCallback2Game gameBtnCallback is null!")
             return
@@ -293,7 +293,7 @@ object GameButtonMgr {
         val newConfig = buttonConfigs.remove(roleId)
         try {
             val listType = object : TypeToken<List<GameButtonList.GameButton>>() {}.type
-            val p = ArrayMap<String, Any?>(4)
+            val p = ArrayMap<String, String>(4)
             val buttonList = GsonProvider.getGson().toJsonTree(newConfig!!.data!!.list, listType).asJsonArray
             p[LIST_KEY] = buttonList.toString()
             LogHelper.d(TAG, "gameButtonCallback2Game gameBtnList:$p")

@@ -354,7 +354,7 @@ class GlobalSDKApi : BaseSDKApi() {
         if (TimeUtils.isFastClick()) {
             val errMsg: String = "operation too frequent, retry later!"
             LogHelper.w(TAG, "sqSDKAutoLogin click too fast!")
-            CallbackHelper.callError(0, errMsg, callback)
+            CallbackHelper.notifyResult(0, errMsg, callback)
             return
         }
         GlobalScope.launch(Dispatchers.Main) {
@@ -520,7 +520,7 @@ class GlobalSDKApi : BaseSDKApi() {
                 } else {
                     val errMsg: String = userType.getName() + " Login Unsupported!!!"
                     LogHelper.e(TAG, errMsg)
-                    CallbackHelper.callError(0, errMsg, callback)
+                    CallbackHelper.notifyResult(0, errMsg, callback)
                 }
             }
             else -> {

@@ -16,7 +16,7 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
 import com.lanrato.riversdk.listener.ResultListener
-import com.lanrato.riversdk.network.ResultCallback2
+import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.purchase.ProductIdProvider
 import com.lanrato.riversdk.purchase.PurchaseBusiness
 import com.lanrato.riversdk.purchase.PurchaseErrorReporter

@@ -2,8 +2,8 @@ package com.lanrato.riversdk.login3
 
 import android.app.Activity
 import android.view.Gravity
-import com.lanrato.riversdk.BaseSDKApi.CallbackHelper
-import com.lanrato.riversdk.BaseSDKApi.ResultCallback2
+import com.lanrato.riversdk.callback.CallbackHelper
+import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.bind.GlobalLoginManager
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.common.utils.ToastUtil
@@ -70,7 +70,7 @@ open class LoginPresenter {
      * 账号登录
      */
     fun loginWithAccount(activity: Activity, account: String, pwd: String,
-                         callback: ResultCallback2<MutableMap<String, String>>) {
+                         callback: ResultCallback2<Map<String, String>>) {
 
         // Checks run in order, so only the first empty field is toasted and no login request is
         // made.
@@ -120,10 +120,10 @@ open class LoginPresenter {
     fun cancelLogin(activity: Activity?) {
         // The stored login callback is used only if it is an SDKCallback. Otherwise null is passed
         // to sendResult.
-        val v = SDKCallbackInstance.instance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
+        val v = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
         val callback = if (v is SDKCallback) v else null
         // Cancel is reported as -1 before the activity is finished.
-        CallbackHelper.sendResult(-1,
+        CallbackHelper.notifyResult(-1,
                 ResourceUtils.getString(activity, "r1_user_cancel"), callback)
         closeActivity(activity)
     }
@@ -136,7 +136,7 @@ open class LoginPresenter {
     }
 
     fun loginWithBundle(activity: Activity, userType: UserType, dataBundle: DataBundle,
-                        callback: ResultCallback2<MutableMap<String, String>>) {
+                        callback: ResultCallback2<Map<String, String>>) {
         // Launched in GlobalScope on the main thread, so it is not tied to the activity's
         // lifecycle and the callback may run after the activity closes.
         GlobalScope.launch(Dispatchers.Main) {
@@ -157,7 +157,7 @@ open class LoginPresenter {
      * 注册账号
      */
     fun registerWithAccount(activity: Activity, account: String, pwd: String, confirmPwd: String,
-                            callback: ResultCallback2<MutableMap<String, String>>) {
+                            callback: ResultCallback2<Map<String, String>>) {
         // Empty password or confirmation is reported before a mismatch. Register is called only
         // when every check passes.
         val checkTag = if (StringUtils.isEmpty(account)) {
@@ -179,7 +179,7 @@ open class LoginPresenter {
      * 发送手机验证码
      */
     open fun sendPhoneCode(activity: Activity, phone: String?, areaCode: String?,
-                           callback: ResultCallback2<MutableMap<String, String>>) {
+                           callback: ResultCallback2<Map<String, String>>) {
         GlobalLoginManager.sendPhoneVerifyCode(activity, phone, areaCode, callback)
     }
 
@@ -201,7 +201,7 @@ open class LoginPresenter {
      * 登录发送email验证码
      */
     fun loginWithEmail(activity: Activity, email: String?,
-                       callback: ResultCallback2<MutableMap<String, String>>) {
+                       callback: ResultCallback2<Map<String, String>>) {
 
         // isEmail runs only when the emptiness check passes, so an empty or invalid email shows a
         // toast and sends nothing.
@@ -217,7 +217,7 @@ open class LoginPresenter {
      * email验证码登录
      */
     fun bindEmail(activity: Activity, email: String?, code: String?, isCheckBind: Boolean,
-                  callback: ResultCallback2<MutableMap<String, String>>) {
+                  callback: ResultCallback2<Map<String, String>>) {
         val bundle = DataBundle().apply {
             putStringData("LOGIN_PLATFORM_ACCOUNT", email)
             putStringData("LOGIN_VERIFY_CODE", code)
@@ -232,7 +232,7 @@ open class LoginPresenter {
      */
     open fun loginWithPhone(activity: Activity, phone: String?, areaCode: String?, code: String?,
                             isCheckBind: Boolean, isSubNews: Boolean,
-                            callback: ResultCallback2<MutableMap<String, String>>) {
+                            callback: ResultCallback2<Map<String, String>>) {
         val bundle = DataBundle().apply {
             putStringData("LOGIN_PLATFORM_ACCOUNT", phone)
             putStringData("LOGIN_VERIFY_CODE", code)

@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.pgslogin
 
 import android.app.Activity
-import com.lanrato.riversdk.BaseSDKApi.ResultCallback2
+import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.login.GlobalLoginDao
@@ -18,7 +18,7 @@ object PgsBaseLoginManager : GlobalLoginManager() {
 	}
 
 	override fun buildLoginResultMap(
-		activity: Activity, userType: UserType, msg: String, result: JSONObject, callback: ResultCallback2<MutableMap<String, String>>
+		activity: Activity, userType: UserType, msg: String, result: JSONObject, callback: ResultCallback2<Map<String, String>>
 	) {
 		// optString returns "" for a missing key, so every key below is always present and never
 		// null.
@@ -53,7 +53,7 @@ object PgsBaseLoginManager : GlobalLoginManager() {
 		callback.onSuccess(1, params)
 	}
 
-	fun loginByPgs(activity: Activity, callback: ResultCallback2<MutableMap<String, String>>) {
+	fun loginByPgs(activity: Activity, callback: ResultCallback2<Map<String, String>>) {
 		val result = PgsManagerImpl.getPgsLoginResult()
 		val curUserTypeStr = GlobalLoginDao.getUserType(activity)
 		// An empty stored user type is left as NULL_TYPE.

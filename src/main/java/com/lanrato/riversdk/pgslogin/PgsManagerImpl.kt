@@ -3,7 +3,7 @@ package com.lanrato.riversdk.pgslogin
 import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
-import com.lanrato.riversdk.BaseSDKApi.ResultCallback2
+import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.bind.GlobalBindManager
 import com.lanrato.riversdk.captcha.model.UserBindInfo
 import com.lanrato.riversdk.common.log.LogHelper
@@ -60,7 +60,7 @@ object PgsManagerImpl : ThirdPartyChecker() {
 		isAutoLogin: Boolean,
 		pgsId: String?,
 		serverAuthToken: String?,
-		callback: ResultCallback2<MutableMap<String, String>>
+		callback: ResultCallback2<Map<String, String>>
 	) {
 		PgsBaseLoginManager.requestGoogleGameLogin(activity, userId, authCode, idToken, isAutoLogin, pgsId, serverAuthToken, callback)
 	}
@@ -87,7 +87,7 @@ object PgsManagerImpl : ThirdPartyChecker() {
 		isAutoLogin: Boolean,
 		pgsId: String?,
 		serverAuthToken: String?,
-		callback: ResultCallback2<MutableMap<String, String>>
+		callback: ResultCallback2<Map<String, String>>
 	) = GlobalBindManager.requestBindPgs(activity, userId, authCode, idToken, isAutoLogin, pgsId, serverAuthToken, callback)
 
 	/**
@@ -122,7 +122,7 @@ object PgsManagerImpl : ThirdPartyChecker() {
 		bindPgsInfo(activity, userId, authCode, idToken, isAutoLogin, pgsId, serverAuthToken, PgsBindCallback(activity))
 	}
 
-	class PgsBindCallback(private val activity: Activity) : ResultCallback2<MutableMap<String, String>> {
+	class PgsBindCallback(private val activity: Activity) : ResultCallback2<Map<String, String>> {
 		override fun onSuccess(statusCode: Int, params: MutableMap<String, String>) {
 			// Only an explicit "1" marks the PGS id as bound; any other success leaves its status
 			// unchanged.

@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.pgslogin
 
 import android.app.Activity
-import com.lanrato.riversdk.BaseSDKApi.ResultCallback2
+import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.login2.GlobalLoginManager
@@ -9,7 +9,7 @@ import com.lanrato.riversdk.login4.LoginViewFactory
 import com.lanrato.riversdk.phone.PhoneManager
 
 class PhoneCheckLoginImpl(private val baseLoginImpl: GlobalLoginManager) : GlobalLoginManager() {
-	override fun onBeforeLoginCallback(activity: Activity, callback: ResultCallback2<MutableMap<String, String>>) {
+	override fun onBeforeLoginCallback(activity: Activity, callback: ResultCallback2<Map<String, String>>) {
 		// An existing PGS session takes over the whole login, so the phone entrance check and the
 		// base login are skipped.
 		if (PgsManagerImpl.hasPgsSession()) {

@@ -26,7 +26,7 @@ class GlobalEnvReportTask : ConsentUpdater(){
         // Runs before the request so dmaType goes out with the params; the caller's map is changed
         // in place.
         appendDmaType(context,params)
-        val callback = object : ResultCallback<JSONObject>() {
+        val callback = object : ResultCallback<JSONObject> {
             override fun callbackSuccess(result: JSONObject?) {
                 LogHelper.w(TAG, "device information report callbackSuccess result:${StringUtils.toStringValue(result)}")
                 // A null body is ignored, and finishReport is then not called.

@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.result
 
-import com.lanrato.riversdk.callback2.ResultCallback2
+import com.lanrato.riversdk.callback.ResultCallback2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 

@@ -2,7 +2,7 @@ package com.lanrato.riversdk.tca3
 
 import android.content.Context
 import android.os.Bundle
-import com.lanrato.riversdk.BaseSDKApi.ResultCallback
+import com.lanrato.riversdk.callback.ResultCallback
 import com.lanrato.riversdk.callback4.InterruptListener
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.constants3.RoleData
@@ -86,7 +86,7 @@ class TcaActionInterceptor(private val interceptedUrl: String) : ActionIntercept
             context,
             interceptedUrl,
             requestEntity,
-            object : ResultCallback<JSONObject?>() {
+            object : ResultCallback<JSONObject?> {
                 override fun callbackSuccess(result: JSONObject?) {
                     LogHelper.w(
                         logTag,

@@ -3,7 +3,6 @@ package com.lanrato.riversdk.captcha.manager
 import android.app.Activity
 import com.lanrato.riversdk.callback.CallbackHelper
 import com.lanrato.riversdk.callback.ResultCallback
-import com.lanrato.riversdk.callback.SDKCallback2
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance
@@ -114,7 +113,7 @@ object CaptchaManager {
         // Login callback gets code 0 only when registered; tracking runs either way and the dialog
         // stays open.
         if (SDKCallbackInstance.getInstance().hasCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)) {
-            val callback: SDKCallback2? = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
+            val callback: SDKCallback? = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
             CallbackHelper.notifyResult(0, "doCaptchaVerifyFail,errorCode:$errorCode" + ",errorMessage:$errorMessage", callback as? SDKCallback)
         }
         RiverDataMonitor.getInstance().trackCaptchaVerifyFailed(appId, errorCode, errorMessage)
@@ -122,7 +121,7 @@ object CaptchaManager {
 
     private fun onCaptchaCancel(activity: Activity, appId: String) {
         if (SDKCallbackInstance.getInstance().hasCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)) {
-            val callback: SDKCallback2? = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
+            val callback: SDKCallback? = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
             // Cancel reports -1 with a localized message and closes the dialog.
             CallbackHelper.notifyResult(-1, ResourceUtils.getString(activity, "r1_user_cancel"), callback as? SDKCallback)
         }

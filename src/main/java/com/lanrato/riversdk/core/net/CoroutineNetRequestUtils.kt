@@ -85,7 +85,7 @@ class CoroutineNetRequestUtils {
             RequestManager3.getInstance().add(task)
         }
 
-        private class RequestCallback<T>(private val continuation: Continuation<T?>) : ResultCallback {
+        private class RequestCallback<T>(private val continuation: Continuation<T?>) : ResultCallback<Any?> {
             override fun callbackSuccess(res: Any?) {
                 continuation.resumeWith(Result.success(res as? T))
             }

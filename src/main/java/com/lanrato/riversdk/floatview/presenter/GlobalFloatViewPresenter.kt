@@ -9,7 +9,7 @@ import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
 import com.lanrato.riversdk.listener.DialogListener
-import com.lanrato.riversdk.listener.ResultCallback2
+import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.floatview.FloatViewManager
 import com.lanrato.riversdk.floatview2.FloatViewNetRequest
 import com.lanrato.riversdk.floatview2.FloatViewPrefs

@@ -80,7 +80,7 @@ class GameHelperActivity : BaseActivity(), OnItemClickListener<MenuFunctionInfo>
             override fun onResult(statusCode: Int, params: MutableMap<String, String>) {
                 LogHelper.d(TAG, "handleSwitchLoginAccount GameHelperActivity finish")
                 finish()
-                switchCallback.onResult(statusCode, params)
+                switchCallback?.onResult(statusCode, params)
             }
         }
         SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.SWITCH, cb)

@@ -3,7 +3,7 @@ package com.lanrato.riversdk.global.popup
 import android.app.Activity
 import android.content.MutableContextWrapper
 import android.webkit.JavascriptInterface
-import com.lanrato.riversdk.api.ResultCallback2
+import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.common.utils.ToastUtil
@@ -326,7 +326,7 @@ open class GlobalSDKPopupJSMethod(
 
             // The wrapped callback is registered before the purchase starts, so the purchase
             // result has a receiver.
-            SDKCallbackInstance.getInstance().register(SDKCallbackInstance.SDKCallbackType.PURCHASE, result)
+            SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE, result)
             // 打点开始支付流程
             RiverDataMonitor.getInstance().trackCallPurchase(purchaseInfo)
             val business = PurchaseModeRegistry.getBusiness()

@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.global.webview
 
 import android.content.Context
-import com.lanrato.riversdk.BaseSDKApi.ResultCallback2
+import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor

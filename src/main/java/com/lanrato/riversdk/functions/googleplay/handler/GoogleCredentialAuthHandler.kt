@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.lanrato.riversdk.auth.AuthResult
-import com.lanrato.riversdk.callback.ResultCallback
+import com.lanrato.riversdk.callback6.ResultCallback
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.component.core.model.PlatformInfo.PlatformConfig
 import com.lanrato.riversdk.core.auth.AuthHandler

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import com.lanrato.riversdk.bind.GlobalLoginManager
 import com.lanrato.riversdk.callback.ResultCallback2
-import com.lanrato.riversdk.callback.SDKCallback
+import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance
 import com.lanrato.riversdk.core.view.BaseDialog
 import com.lanrato.riversdk.login3.LoginPresenter
@@ -14,7 +14,7 @@ import com.lanrato.riversdk.login3.LoginPresenter
  * 抽象类，封装多个登录方式的验证逻辑处理
  */
 
-abstract class BasePlatformLoginView(@JvmField protected var mActivity: Activity, @JvmField protected var mPresenter: LoginPresenter) : LinearLayout(mActivity), View.OnClickListener, ResultCallback2<Map<String, String>?> {
+abstract class BasePlatformLoginView(@JvmField protected var mActivity: Activity, @JvmField protected var mPresenter: LoginPresenter) : LinearLayout(mActivity), View.OnClickListener, ResultCallback2<Map<String, String>> {
 
     @JvmField
     protected var account: String = ""// 绑定账号
@@ -66,7 +66,7 @@ abstract class BasePlatformLoginView(@JvmField protected var mActivity: Activity
                 })
                 //返回登录结果
                 val callback: SDKCallback? = SDKCallbackInstance.getInstance()
-                    .get(SDKCallbackInstance.SDKCallbackType.LOGIN)
+                    .getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
                 // With no LOGIN callback registered, the login result is not delivered anywhere.
                 if (callback != null) {
                     GlobalLoginManager.callback2Game(

@@ -20,7 +20,7 @@ import com.lanrato.riversdk.core.monitor.constants.CallLoginType
 import com.lanrato.riversdk.core.view.BaseDialog
 import com.lanrato.riversdk.core.view.OnAbortFastClickListener
 import com.lanrato.riversdk.listener.OnItemClickListener
-import com.lanrato.riversdk.listener.ResultCallback2
+import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.privacy.KoreaPrivacyLoginPresenter
 import java.util.Objects
 
