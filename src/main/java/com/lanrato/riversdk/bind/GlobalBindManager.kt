@@ -163,11 +163,11 @@ object GlobalBindManager : BaseLoginManager() {
     }
 
     private fun buildWebBindParams(): Bundle {
-        val gameId = SDKInformation.getInstance().configBundle.getStringData("PRODUCTID")
-        val gameCode = SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         val timestamp = TimeUtils.currentTimestamp()
         val secret =
-            SDKInformation.getInstance().configBundle.getStringData("SECRETKEY")
+            SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
         val uid = UserInformation.getInstance().userId
         val token = UserInformation.getInstance().loginToken
         // The signature input is a plain concatenation in this order. For example, uid "u", token
@@ -188,7 +188,7 @@ object GlobalBindManager : BaseLoginManager() {
     private fun bindViaDeepLink(activity: Activity, callback: ResultCallback2<Map<String, String>>) {
         // The Twitter web bind returns through the deep link read from the "RiverSDK.DeepLink"
         // metadata entry.
-        val deepLink = SDKInformation.getInstance().metaDataBundle.getStringData("RiverSDK.DeepLink")
+        val deepLink = SDKInformation.getInstance().gameConfig.getStringData("RiverSDK.DeepLink")
         activityResultHandler.webBind(
             activity, deepLink, EndpointUrls.webTwitterBindUrl,
             buildWebBindParams()
@@ -251,14 +251,14 @@ object GlobalBindManager : BaseLoginManager() {
         // fails.
         UserInformation.getInstance().thirdPlatform = "fb"
 
-        val gameId = SDKInformation.getInstance().configBundle.getStringData("PRODUCTID")
-        val gameCode = SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         val serverId = UserInformation.getInstance().serverId
         val timestamp = TimeUtils.currentTimestamp()
         val secret =
-            SDKInformation.getInstance().configBundle.getStringData("SECRETKEY")
+            SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
         val appId =
-            SDKInformation.getInstance().configBundle.getStringData("FACEBOOK_APP_ID")
+            SDKInformation.getInstance().gameConfig.getStringData("FACEBOOK_APP_ID")
         val uid: String? = UserInformation.getInstance().userId
         val token: String? = UserInformation.getInstance().loginToken
         // The Facebook signature covers appId and both tokens but not fbUserId, which is only
@@ -299,12 +299,12 @@ object GlobalBindManager : BaseLoginManager() {
         UserInformation.getInstance().thirdPlatform = "tw"
 
 
-        val gameId = SDKInformation.getInstance().configBundle.getStringData("PRODUCTID")
-        val gameCode = SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         val serverId = UserInformation.getInstance().serverId
         val timestamp = TimeUtils.currentTimestamp()
         val secret =
-            SDKInformation.getInstance().configBundle.getStringData("SECRETKEY")
+            SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
         val uid = UserInformation.getInstance().userId
         val token = UserInformation.getInstance().loginToken
         // The Twitter signature leads with the auth token and secret, both non-null parameters,
@@ -339,12 +339,12 @@ object GlobalBindManager : BaseLoginManager() {
         )
         UserInformation.getInstance().thirdPlatform = "google"
 
-        val gameId = SDKInformation.getInstance().configBundle.getStringData("PRODUCTID")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
         val serverId = UserInformation.getInstance().serverId
         val timestamp = TimeUtils.currentTimestamp()
         val secret =
-            SDKInformation.getInstance().configBundle.getStringData("SECRETKEY")
-        val gameCode = SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
+            SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         val uid = UserInformation.getInstance().userId
         val token = UserInformation.getInstance().loginToken
         // authCode and idToken are nullable. A null one enters the signature as "null" but is
@@ -381,13 +381,13 @@ object GlobalBindManager : BaseLoginManager() {
         UserInformation.getInstance().thirdPlatform = "huawei"
 
         val timeStamp = TimeUtils.currentTimestamp()
-        val gameCode = SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
-        val gameId = SDKInformation.getInstance().configBundle.getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
         val uid = UserInformation.getInstance().userId
         val loginToken = UserInformation.getInstance().loginToken
-        val secretKey = SDKInformation.getInstance().configBundle.getStringData("SECRETKEY")
+        val secretKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
 
-        val appId = SDKInformation.getInstance().metaDataBundle.getStringData("com.huawei.hms.client.appid")
+        val appId = SDKInformation.getInstance().gameConfig.getStringData("com.huawei.hms.client.appid")
         // Huawei signs appId plus all four player fields. This request sends no type or
         // gameServerId, unlike the other bind requests.
         val sign = appId + ts + playerId + playerLevel + playerSign + uid + loginToken + gameCode + timeStamp + secretKey
@@ -416,12 +416,12 @@ object GlobalBindManager : BaseLoginManager() {
         LogHelper.i(TAG, "requestSesrverForNaver")
         UserInformation.getInstance().thirdPlatform = "naver"
 
-        val gameId = SDKInformation.getInstance().configBundle.getStringData("PRODUCTID")
-        val gameCode = SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         val serverId = UserInformation.getInstance().serverId
         val timestamp = TimeUtils.currentTimestamp()
         val secretKey =
-            SDKInformation.getInstance().configBundle.getStringData("SECRETKEY")
+            SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
         val uid = UserInformation.getInstance().userId
         val token = UserInformation.getInstance().loginToken
         // Naver signs the access token followed by the shared uid, token, gameCode, timestamp and
@@ -451,12 +451,12 @@ object GlobalBindManager : BaseLoginManager() {
         LogHelper.i(TAG, "requestServerForLine userId=$userId")
         UserInformation.getInstance().thirdPlatform = "line"
 
-        val gameId = SDKInformation.getInstance().configBundle.getStringData("PRODUCTID")
-        val gameCode = SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         val serverId = UserInformation.getInstance().serverId
         val timestamp = TimeUtils.currentTimestamp()
         val secretKey =
-            SDKInformation.getInstance().configBundle.getStringData("SECRETKEY")
+            SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
         val uid2 = UserInformation.getInstance().userId
         val token = UserInformation.getInstance().loginToken
         // Line uses the same signature layout as Naver: access token first, then the shared
@@ -487,11 +487,11 @@ object GlobalBindManager : BaseLoginManager() {
         LogHelper.i(TAG, "requestServerForVKBind vkUserId=$vkUserId")
         UserInformation.getInstance().thirdPlatform = "vk"
 
-        val gameId = SDKInformation.getInstance().configBundle.getStringData("PRODUCTID")
-        val gameCode = SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         val gameServerId = UserInformation.getInstance().serverId
         val ts = TimeUtils.currentTimestamp()
-        val gameKey = SDKInformation.getInstance().configBundle.getStringData("SECRETKEY")
+        val gameKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
         val uid = UserInformation.getInstance().userId
         val loginToken = UserInformation.getInstance().loginToken
         // VK signs vkUserId, not the access token, although both are sent.
@@ -528,12 +528,12 @@ object GlobalBindManager : BaseLoginManager() {
 
         UserInformation.getInstance().thirdPlatform = "google_game"
 
-        val gameId = SDKInformation.getInstance().configBundle.getStringData("PRODUCTID")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
         val serverId = UserInformation.getInstance().serverId
         val timestamp = TimeUtils.currentTimestamp()
         val secret =
-            SDKInformation.getInstance().configBundle.getStringData("SECRETKEY")
-        val gameCode = SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
+            SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         val uid = UserInformation.getInstance().userId
         val token = UserInformation.getInstance().loginToken
         // Play Games signs pgsId only. serverAuthToken is sent but not covered by the signature.
@@ -564,12 +564,12 @@ object GlobalBindManager : BaseLoginManager() {
     ) {
         LogHelper.i(TAG, "requestServerUnbind")
 
-        val gameId = SDKInformation.getInstance().configBundle.getStringData("PRODUCTID")
-        val gameCode = SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         val serverId = UserInformation.getInstance().serverId
         val nowTime = TimeUtils.currentTimestamp()
         val secret =
-            SDKInformation.getInstance().configBundle.getStringData("SECRETKEY")
+            SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
         val uid = UserInformation.getInstance().userId
         val token = UserInformation.getInstance().loginToken
         // Unbind uses the same signature fields as the web bind params and sends no type.
@@ -734,9 +734,9 @@ object GlobalBindManager : BaseLoginManager() {
         bindResults["userId"] = UserInformation.getInstance().userId
         bindResults["device"] = SDKInformation.getInstance().device
         bindResults["gameCode"] =
-            SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
+            SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         bindResults["channelId"] =
-            SDKInformation.getInstance().metaDataBundle.getStringData("RiverSDK.PublishPlatform")
+            SDKInformation.getInstance().gameConfig.getStringData("RiverSDK.PublishPlatform")
         bindResults["uniqueId"] = SDKInformation.getInstance().uniqueId
         bindResults["afid"] = AppInfoProvider.getInstance().getAfid()
         return bindResults

@@ -293,7 +293,7 @@ object GlobalLoginManager {
             return LoginResult(0, msg)
         }
         // An explicit user type wins; null falls back to the current user type.
-        val curUserType = userType ?: UserInformation.getInstance().getCurUserType()
+        val curUserType = userType ?: UserInformation.getInstance().curUserType
         val result = getLoginManager().logout(context, curUserType)
         // The lifecycle callback and the LOGOUT event fire only on success, and result.data must
         // be non-null in that case.
@@ -348,7 +348,7 @@ object GlobalLoginManager {
         // but null is still passed on to logout and login and is tracked as the text "null".
         val userType = UserType.toUserType(dataBundle?.getStringData("USERTYPE"))
         if (userType != null) {
-            UserInformation.getInstance().setCurUserType(userType)
+            UserInformation.getInstance().curUserType = userType
         }
         RiverDataMonitor.getInstance().trackLoginStatus("login_start", HashMap<String, Any>(4).apply {
             put("userType", userType.toString())
@@ -405,29 +405,29 @@ object GlobalLoginManager {
         map["sign"] = this["GAME_TOKEN"]
         map["timeStamp"] = this["TIMESTAMP"]
         map["device"] = SDKInformation.getInstance().device
-        map["gameCode"] = SDKInformation.getInstance().gameConfigBundle.getStringData("GAMECODE")
+        map["gameCode"] = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         map["SID"] = this["SID"] ?: ""
         var pid: String = this["PID"] ?: ""
         // 未下发pid时使用meta-data中配置的
         if (pid.isEmpty()) {
-            pid = SDKInformation.getInstance().metaDataBundle.getStringData("RiverSDK.Pid")
+            pid = SDKInformation.getInstance().gameConfig.getStringData("RiverSDK.Pid")
         }
         map["pid"] = pid
-        map["gid"] = SDKInformation.getInstance().gameConfigBundle.getStringData("PRODUCTID")
+        map["gid"] = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
         map["uniqueId"] = SDKInformation.getInstance().uniqueId
         map["afid"] = AppInfoProvider.getInstance().getAfid()
-        map["channelId"] = SDKInformation.getInstance().metaDataBundle.getStringData("RiverSDK.PublishPlatform")
-        map["is_gp_bind"] = UserBindInfo.isGpBind()
+        map["channelId"] = SDKInformation.getInstance().gameConfig.getStringData("RiverSDK.PublishPlatform")
+        map["is_gp_bind"] = UserBindInfo.getBindGooglePlay()
         map["gp_name"] = UserBindInfo.getGpName()
-        map["is_fb_bind"] = UserBindInfo.isFbBind()
+        map["is_fb_bind"] = UserBindInfo.getBindFacebook()
         map["fb_name"] = UserBindInfo.getFbName()
-        map["is_tw_bind"] = UserBindInfo.isTwBind()
+        map["is_tw_bind"] = UserBindInfo.getBindTwitter()
         map["tw_name"] = UserBindInfo.getTwName()
-        map["is_line_bind"] = UserBindInfo.isLineBind()
+        map["is_line_bind"] = UserBindInfo.getBindLine()
         map["line_name"] = UserBindInfo.getLineName()
-        map["is_naver_bind"] = UserBindInfo.isNaverBind()
+        map["is_naver_bind"] = UserBindInfo.getBindNaver()
         map["naver_name"] = UserBindInfo.getNaverName()
-        map["is_third_bind"] = UserBindInfo.isThirdBind()
+        map["is_third_bind"] = UserBindInfo.getBindStatus()
         map["is_upgrade"] = this["IS_UPGRADE"]
         map["upgrade_name"] = this["UPGRADE_NAME"]
         map["remark"] = this["REMARK"]
@@ -466,7 +466,7 @@ object GlobalLoginManager {
         val ret = UserBindInfo.loadSettings(RiverSDKApplicationProxy.getContext()).showPreLoginView
         // True only when showPreLoginView converts to true and the app locale equals 6; a null
         // setting counts as false.
-        return (ret?.toBool() ?: false) && UserInformation.getInstance().getAppLocale() == 6
+        return (ret?.toBool() ?: false) && UserInformation.getInstance().appLocale == 6
     }
 
     /**

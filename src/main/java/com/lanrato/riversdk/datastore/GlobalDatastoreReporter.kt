@@ -30,16 +30,16 @@ internal class GlobalDatastoreReporter : RequestUtils {
         LogHelper.w(TAG, "reportOfflineDatum encryptDatum:${encryptDatum.length}")
         val timeStamp = TimeUtils.getTimeStamp()
         //游戏代码
-        val gameCode = SDKInformation.getInstance().getConfig().getStringData("GAMECODE")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         //产品ID
-        val productId = SDKInformation.getInstance().getConfig().getStringData("PRODUCTID")
+        val productId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
         // The sign covers productId, androidId, timeStamp and the configured secret, joined in
         // that order. The first three are also sent so the server can recompute it, and reordering
         // them changes the sign.
         val androidId = SDKInformation.getInstance().getAndroidId()
 
         //生成sign
-        val sign = SignUtils.sign(productId + androidId + timeStamp + SDKInformation.getInstance().getConfig().getStringData(
+        val sign = SignUtils.sign(productId + androidId + timeStamp + SDKInformation.getInstance().gameConfig.getStringData(
                 "SECRETKEY"))
 
         val bundle = Bundle(6)

@@ -247,10 +247,10 @@ class NetEncryptV3Service : DefaultNetEncryptService() {
         val baseParams = HashMap<String, String>()
 
         val productId =
-            SDKInformation.getInstance().getSdkConfig().getStringData("PRODUCTID")
+            SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
         baseParams.put("gameId", productId)
 
-        val ptCode = SDKInformation.getInstance().getSdkConfig().getStringData("PTCODE")
+        val ptCode = SDKInformation.getInstance().gameConfig.getStringData("PTCODE")
         baseParams.put("ptCode", ptCode)
 
         val apps = AppInfoProvider.getInstance().getApps()

@@ -35,20 +35,20 @@ class EnterServerManager {
         fun reportCreateCharacter(roleData: RoleData) {
             LogHelper.i(TAG, "reportCreateCharacter roleData=${StringUtils.stringify(roleData)}")
             //请求参数值
-            val loginName = UserInformation.getInstance().getLoginAccount()
-            val uid: String = UserInformation.getInstance().getUserId()
+            val loginName = UserInformation.getInstance().loginAccount
+            val uid: String = UserInformation.getInstance().userId
             // The timestamp is read once, so the value that is signed and the "timeStamp" param
             // sent are the same string.
             val timeStamp: String = TimeUtils.getTimestamp()
-            val gameCode: String = SDKInformation.getInstance().getConfigData().getStringData("GAMECODE")
+            val gameCode: String = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
             // The sign covers loginName, uid, gameCode and timeStamp joined in that order, then
             // the SECRETKEY config value. Changing the order or any of these values changes the
             // sign, and the params below must carry the same values.
-            val sign: String = SignUtils.sign(loginName + uid + gameCode + timeStamp +SDKInformation.getInstance().getConfigData().getStringData("SECRETKEY"))
+            val sign: String = SignUtils.sign(loginName + uid + gameCode + timeStamp +SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY"))
 
             //请求参数
             val params = Bundle(16)
-            params.putString("gameId", SDKInformation.getInstance().getConfigData().getStringData("PRODUCTID"))
+            params.putString("gameId", SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID"))
             params.putString("gameCode", gameCode)
             params.putString("timeStamp", timeStamp)
             params.putString("sign", sign)
@@ -100,15 +100,15 @@ class EnterServerManager {
         fun reportServerCodeAndRoleInfo(context: Context, roleData: RoleData) {
             LogHelper.d("EnterServerManager\$Companion", "reportServerCodeAndRoleInfo context=$context roleData=$roleData")
             //请求参数值
-            val loginName = UserInformation.getInstance().getLoginAccount()
-            val uid: String = UserInformation.getInstance().getUserId()
+            val loginName = UserInformation.getInstance().loginAccount
+            val uid: String = UserInformation.getInstance().userId
             val timeStamp: String = TimeUtils.getTimestamp()
-            val gameCode: String = SDKInformation.getInstance().getConfigData().getStringData("GAMECODE")
-            val sign: String = SignUtils.sign(loginName + uid + gameCode + timeStamp +SDKInformation.getInstance().getConfigData().getStringData("SECRETKEY"))
+            val gameCode: String = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
+            val sign: String = SignUtils.sign(loginName + uid + gameCode + timeStamp +SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY"))
 
             //请求参数
             val params = Bundle(16)
-            params.putString("gameId", SDKInformation.getInstance().getConfigData().getStringData("PRODUCTID"))
+            params.putString("gameId", SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID"))
             params.putString("gameCode", gameCode)
             params.putString("timeStamp", timeStamp)
             params.putString("sign", sign)

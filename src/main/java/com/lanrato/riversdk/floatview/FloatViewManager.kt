@@ -77,7 +77,7 @@ object FloatViewManager : BaseFloatManager() {
         LogHelper.d("GlobalFloatViewManager", "init context=$context")
         mSdkWindowManager = SdkWindowManager(context.applicationContext)
         // The config key defaults to true, so the float view shows unless the config turns it off.
-        showFloatView = SDKInformation.getInstance().getConfigData().getBoolData("RiverSDK.ShowFloatView", true)
+        showFloatView = SDKInformation.getInstance().gameConfig.getBoolData("RiverSDK.ShowFloatView", true)
 
         functionInfo = floatViewProvider.getFunctionInfo(context)
         initialized = true

@@ -84,7 +84,7 @@ class FloatViewNetRequest {
                 var actionBundle = Bundle(4)
                 actionBundle.putString(
                         "game_id",
-                        SDKInformation.getInstance().getConfig().getStringData("PRODUCTID")
+                        SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
                 )
                 actionBundle.putString("params", params.toString())
                 actionBundle.putString("action", clearRedPointAction)

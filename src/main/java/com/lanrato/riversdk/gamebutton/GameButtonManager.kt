@@ -236,7 +236,7 @@ object GameButtonManager {
 
     private fun getCommonBundle(): Bundle {
         val params = Bundle(16)
-        params.putString("gameId", SDKInformation.getInstance().getConfigData().getStringData("PRODUCTID"))
+        params.putString("gameId", SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID"))
         params.putString("loginAccount", UserInformation.getInstance().loginAccount)
         params.putString("uid", UserInformation.getInstance().userId)
         params.putString("roleId", UserInformation.getInstance().roleId)

@@ -205,7 +205,7 @@ object GameButtonMgr {
     }
 
     private fun buildReportBundle(): Bundle {
-        val gameId = SDKInformation.getInstance().getConfigData().getStringData("PRODUCTID")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
         val loginAccount = UserInformation.getInstance().loginAccount
         val uid = UserInformation.getInstance().userId
         val roleId = UserInformation.getInstance().roleId

@@ -134,7 +134,7 @@ class GlobalSDKApi : BaseSDKApi() {
         // 持久化角色信息
         GlobalLoginDao.saveRoleInfo(
                 activity.applicationContext,
-                roleData.serverCode,
+                roleData.serverId,
                 roleData.roleId,
                 roleData.roleName,
                 roleData.roleLevel
@@ -165,9 +165,9 @@ class GlobalSDKApi : BaseSDKApi() {
         )
         // Tracking is initialised only when the collect-PP setting is exactly "1", and it uses the
         // current user ID.
-        val pp_action = UserBindInfo.loadSettings(activity).getCollectPPAction()
+        val pp_action = UserBindInfo.loadSettings(activity).collectPPAction
         if ("1" == pp_action) {
-            TrackingHelper.getInstance().init(activity, UserInformation.getInstance().getUserId())
+            TrackingHelper.getInstance().init(activity, UserInformation.getInstance().userId)
         }
 
         // The purchase info combines the reported role with the currently logged-in account and
@@ -178,8 +178,8 @@ class GlobalSDKApi : BaseSDKApi() {
                     setRoleName(roleName)
                     setRoleLevel(roleLevel)
                     setServerId(serverCode)
-                    setLoginAccount(UserInformation.getInstance().getLoginAccount())
-                    setUserId(UserInformation.getInstance().getUserId())
+                    setLoginAccount(UserInformation.getInstance().loginAccount)
+                    setUserId(UserInformation.getInstance().userId)
                 }
         ProductIdProvider.resolveProductId(activity, purchaseInfo, UserBindInfo.getArea())
     }
@@ -309,7 +309,7 @@ class GlobalSDKApi : BaseSDKApi() {
                         AppInfoProvider.getInstance().attach(applicationContext)
                         // 初始化SDKInformation
                         SDKInformation.getInstance()
-                                .initConfig(
+                                .loadConfig(
                                         applicationContext,
                                         "com.lanrato.riversdk.core.config.SDKConfig"
                                 )
@@ -319,7 +319,7 @@ class GlobalSDKApi : BaseSDKApi() {
                         UserBindInfo.initIfNeeded(applicationContext)
                         // 初始化系统语言到SDKInformation中
                         SDKInformation.getInstance()
-                                .setSystemLanguage(LanguageUtils.getSystemLanguageTag())
+                                .setLanguage(LanguageUtils.getSystemLanguageTag())
                     }
                 }).setTag("ADPluginInitTask").start()
         // This runs directly in onResume, outside the scheduled task, so it does not wait for the
@@ -518,7 +518,7 @@ class GlobalSDKApi : BaseSDKApi() {
                 if (LoginViewFactory.containSupportLoginType(activity, userType)) {
                     switchAccount(activity, userType, callback)
                 } else {
-                    val errMsg: String = userType.getName() + " Login Unsupported!!!"
+                    val errMsg: String = userType.name + " Login Unsupported!!!"
                     LogHelper.e(TAG, errMsg)
                     CallbackHelper.callError(0, errMsg, callback)
                 }
@@ -653,7 +653,7 @@ class GlobalSDKApi : BaseSDKApi() {
      */
     override fun sqSDKSetLocalLanguage(activity: Activity, iso: Int) {
         LogHelper.d("GlobalSDKApi", "sqSDKSetLocalLanguage activity=$activity iso=$iso")
-        UserInformation.getInstance().setAppLocale(iso)
+        UserInformation.getInstance().appLocale = iso
         // The numeric iso is stored first. It is then turned, through a Configuration, into the
         // language and country used for the app language.
         val configuration = LocaleUtils.createConfiguration(activity.applicationContext, iso)

@@ -33,14 +33,14 @@ class AptoidePurchaseRequestUtils : PurchaseRequestUtils {
      */
     override fun getSubmitParams(purchaseInfo: PurchaseInfo?, productDetails: PurchaseProductDetails, ext: Bundle?): Map<String, String>? {
         LogHelper.d("AptoideSyncPurchaseRequestUtils", "getSubmitParams purchaseInfo=$purchaseInfo productDetails=$productDetails ext=$ext")
-        val gameCode = SDKInformation.getInstance().config.getStringData("GAMECODE")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
 
         val localCurrency = productDetails.currencyCode
         val localMoney = productDetails.priceMicros
         val currentTimestamp = TimeUtils.getTimeStamp()
-        val secretKey = SDKInformation.getInstance().config.getStringData("SECRETKEY")
+        val secretKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
 
-        val gameId = SDKInformation.getInstance().config.getStringData("PRODUCTID")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
 
         //准备向服务器请求金额
         val requestParamBundle = Bundle()
@@ -82,7 +82,7 @@ class AptoidePurchaseRequestUtils : PurchaseRequestUtils {
     override fun getDeliverParams(purchaseInfo: PurchaseInfo?, purchaseData: StorePurchaseData, ext: Bundle?): Map<String, String>? {
         LogHelper.d("AptoideSyncPurchaseRequestUtils", "getDeliverParams purchaseInfo=$purchaseInfo purchaseData=$purchaseData ext=$ext")
         val currentTimestamp = TimeUtils.getTimeStamp()
-        val secretKey = SDKInformation.getInstance().config.getStringData("SECRETKEY")
+        val secretKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
 
         val requestParamBundle = Bundle()
         //请求参数

@@ -25,17 +25,17 @@ class DefaultPurchaseRequestUtils : PurchaseRequestUtils {
         ext: Bundle?
     ): Map<String, String> {
         val userId = purchaseInfo.userId
-        val gameCode = SDKInformation.getInstance().config.getStringData("GAMECODE")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
 
         // productDetails is declared nullable but must be set. A null value throws
         // NullPointerException here, before any parameter is built.
         val localCurrency = productDetails!!.currencyCode
         val localMoney = productDetails.priceMicros
         val currentTimestamp = TimeUtils.getTimeStamp()
-        val secretKey = SDKInformation.getInstance().config.getStringData("SECRETKEY")
+        val secretKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
         val loginAccount = purchaseInfo.loginAccount
 
-        val gameId = SDKInformation.getInstance().config.getStringData("PRODUCTID")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
 
         //准备向服务器请求金额
         val requestParamBundle = Bundle()
@@ -84,7 +84,7 @@ class DefaultPurchaseRequestUtils : PurchaseRequestUtils {
         ext: Bundle?
     ): Map<String, String> {
         val currentTimestamp = TimeUtils.getTimeStamp()
-        val secretKey = SDKInformation.getInstance().config.getStringData("SECRETKEY")
+        val secretKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
 
         val requestParamBundle = Bundle()
         //请求参数

@@ -33,15 +33,15 @@ class DmmPurchaseRequestUtils : PurchaseRequestUtils {
     ): Map<String, String> {
         LogHelper.d("DMMSyncPurchaseRequestUtils", "getSubmitParams purchaseInfo=$pendingPurchaseInfo productDetails=$skuDetails ext=$extend")
         val userId = pendingPurchaseInfo.userId
-        val gameCode = SDKInformation.getInstance().config.getStringData("GAMECODE")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
 
         val localCurrency = skuDetails.currencyCode
         val localMoney = skuDetails.priceMicros
         val currentTimestamp = TimeUtils.getTimeStamp()
-        val secretKey = SDKInformation.getInstance().config.getStringData("SECRETKEY")
+        val secretKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
         val loginAccount = pendingPurchaseInfo.loginAccount
 
-        val gameId = SDKInformation.getInstance().config.getStringData("PRODUCTID")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
 
         // Field order is part of the sign and nothing separates the fields. serverId "12" with
         // loginAccount "3" gives the same text as "1" with "23". The server must join the same
@@ -97,7 +97,7 @@ class DmmPurchaseRequestUtils : PurchaseRequestUtils {
     ): Map<String, String> {
         LogHelper.d("DMMSyncPurchaseRequestUtils", "getDeliverParams purchaseInfo=$pendingPurchaseInfo purchaseData=$storePurchaseData ext=$extend")
         val currentTimestamp = TimeUtils.getTimeStamp()
-        val secretKey = SDKInformation.getInstance().config.getStringData("SECRETKEY")
+        val secretKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
         val purchaseData = storePurchaseData.originPurchaseData
         val dataSignature = storePurchaseData.signature
         val orderId = storePurchaseData.developerPayload

@@ -110,11 +110,11 @@ open class GlobalPurchaseRequestUtils(purchaseDao: PurchaseDao) : BasePurchaseBu
         prepareUserInfo(purchaseInfo)
         val timeStamp = TimeUtils.getTimeStamp()
         val gameCode: String =
-            SDKInformation.getInstance().getConfigManager().getStringData("GAMECODE")
+            SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         val productId: String =
-            SDKInformation.getInstance().getConfigManager().getStringData("PRODUCTID")
+            SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
         val secretKey: String =
-            SDKInformation.getInstance().getConfigManager().getStringData("SECRETKEY")
+            SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
         val channelId: String = SDKInformation.getInstance().getChannelId()
         val sdkVersion: String = SDKInformation.getInstance().getSdkVersion()
         // The signed text is these values joined with no separator in this exact order, so

@@ -36,8 +36,8 @@ open class GooglePlayPurchaseRequestUtils : PurchaseRequestUtils {
         )
 
         val currentTimestamp = TimeUtils.getTimeStamp()
-        val secretKey = SDKInformation.getInstance().config.getStringData("SECRETKEY")
-        val gameId = SDKInformation.getInstance().config.getStringData("PRODUCTID")
+        val secretKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
 
         // The fields are joined with no separators, so this order must match the server's rebuild.
         // Moving one field changes every sign.
@@ -72,7 +72,7 @@ open class GooglePlayPurchaseRequestUtils : PurchaseRequestUtils {
         requestParamBundle.putString("gameId", gameId)
         requestParamBundle.putString(
             "gameCode",
-            SDKInformation.getInstance().config.getStringData("GAMECODE")
+            SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         )
         // ext is merged after the sign, so its entries are unsigned. A same-named key, "sign"
         // included, replaces the value above. A null ext is skipped.
@@ -99,7 +99,7 @@ open class GooglePlayPurchaseRequestUtils : PurchaseRequestUtils {
             "getDeliverParams purchaseInfo=$purchaseInfo purchaseData=$purchaseData ext=$ext"
         )
         val currentTimestamp = TimeUtils.getTimeStamp()
-        val secretKey = SDKInformation.getInstance().config.getStringData("SECRETKEY")
+        val secretKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
         val purchaseDataStr = purchaseData.originPurchaseData
         val dataSignature = purchaseData.signature
         // developerPayload may be null. The concatenation below then writes the text "null" into
@@ -122,11 +122,11 @@ open class GooglePlayPurchaseRequestUtils : PurchaseRequestUtils {
         // is in the signed string.
         requestParamBundle.putString(
             "gameId",
-            SDKInformation.getInstance().config.getStringData("PRODUCTID")
+            SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
         )
         requestParamBundle.putString(
             "gameCode",
-            SDKInformation.getInstance().config.getStringData("GAMECODE")
+            SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         )
 
         // purchaseInfo fields are sent unsigned. When purchaseInfo is null they are left out and

@@ -32,7 +32,7 @@ class HwSyncPurchaseRequestUtils : PurchaseRequestUtils {
                     "productDetails=$productDetails " +
                     "ext=$ext"
         )
-        val secretKey: String? = SDKInformation.getInstance().getConfig().getStringData("SECRETKEY")
+        val secretKey: String? = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
         // 24 is only an initial capacity; the bundle grows past it if needed.
         val params = Bundle(24)
         params.putString("productId", purchaseInfo.productId)
@@ -47,8 +47,8 @@ class HwSyncPurchaseRequestUtils : PurchaseRequestUtils {
         params.putString("userId", purchaseInfo.userId)
         params.putString("localMoney", productDetails.getPriceMicros())
         params.putString("localCurrency", productDetails.getCurrencyCode())
-        params.putString("gameId", SDKInformation.getInstance().getConfig().getStringData("PRODUCTID"))
-        params.putString("gameCode", SDKInformation.getInstance().getConfig().getStringData("GAMECODE"))
+        params.putString("gameId", SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID"))
+        params.putString("gameCode", SDKInformation.getInstance().gameConfig.getStringData("GAMECODE"))
         params.putString("timeStamp", TimeUtils.getTimeStamp())
         params.putString("cpProductId", purchaseInfo.cpProductId)
         // Merged last, so an ext key replaces the same-named fixed parameter above, and the ext
@@ -81,7 +81,7 @@ class HwSyncPurchaseRequestUtils : PurchaseRequestUtils {
                     "purchaseData=$purchaseData " +
                     "ext=$ext"
         )
-        val secretKey: String? = SDKInformation.getInstance().getConfig().getStringData("SECRETKEY")
+        val secretKey: String? = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
 
         val params = Bundle(24)
         params.putString("timeStamp", TimeUtils.getTimeStamp())

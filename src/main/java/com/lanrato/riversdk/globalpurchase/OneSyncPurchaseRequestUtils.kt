@@ -32,8 +32,8 @@ open class OneSyncPurchaseRequestUtils : PurchaseRequestUtils {
                 " ext=$ext")
         // Read once, so the timestamp in the digest input and the one sent are identical.
         val timeStamp = TimeUtils.getTimeStamp()
-        val secretKey = SDKInformation.getInstance().getConfig().getStringData("SECRETKEY")
-        val gameId = SDKInformation.getInstance().getConfig().getStringData("PRODUCTID")
+        val secretKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
 
         // Concatenation order is part of the signing rule, with no separators. Example: key "S",
         // game "G", server "1", account "a", product "p", order "o", micros "990000", currency
@@ -51,7 +51,7 @@ open class OneSyncPurchaseRequestUtils : PurchaseRequestUtils {
         val params = Bundle(24)
         params.putString("sign", SignUtils.digest(privateKey))
         params.putString("timeStamp", timeStamp)
-        params.putString("appId", SDKInformation.getInstance().getConfig().getStringData("ONESTORE_APPID"))
+        params.putString("appId", SDKInformation.getInstance().gameConfig.getStringData("ONESTORE_APPID"))
         params.putString("productId", purchaseInfo.productId)
         params.putString("serverId", purchaseInfo.serverId)
         params.putString("roleId", purchaseInfo.roleId)
@@ -65,7 +65,7 @@ open class OneSyncPurchaseRequestUtils : PurchaseRequestUtils {
         params.putString("localMoney", productDetails.priceMicros)
         params.putString("localCurrency", productDetails.currencyCode)
         params.putString("gameId", gameId)
-        params.putString("gameCode", SDKInformation.getInstance().getConfig().getStringData("GAMECODE"))
+        params.putString("gameCode", SDKInformation.getInstance().gameConfig.getStringData("GAMECODE"))
         // Merged after "sign" is set. An ext value replaces the same-named key, including sign and
         // timeStamp, and ext values never enter the digest input.
         if (ext != null) {
@@ -94,7 +94,7 @@ open class OneSyncPurchaseRequestUtils : PurchaseRequestUtils {
 
         // Delivery digest input, with no separators: secret key, original purchase data, store
         // signature, developer payload, then the timestamp.
-        val privateKey= (SDKInformation.getInstance().getConfig().getStringData("SECRETKEY")
+        val privateKey= (SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
             + purchaseData.originPurchaseData
             + purchaseData.signature
             + purchaseData.developerPayload
@@ -104,7 +104,7 @@ open class OneSyncPurchaseRequestUtils : PurchaseRequestUtils {
         val params = Bundle(16)
         params.putString("timeStamp", timeStamp)
         params.putString("sign", SignUtils.digest(privateKey))
-        params.putString("appId", SDKInformation.getInstance().getConfig().getStringData("ONESTORE_APPID"))
+        params.putString("appId", SDKInformation.getInstance().gameConfig.getStringData("ONESTORE_APPID"))
         // The original purchase data is sent as txid here, while the Huawei request names it
         // purchaseData.
         params.putString("txid", purchaseData.originPurchaseData)

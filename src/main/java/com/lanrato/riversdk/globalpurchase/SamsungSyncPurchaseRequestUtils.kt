@@ -31,14 +31,14 @@ class SamsungSyncPurchaseRequestUtils : PurchaseRequestUtils {
                 " productDetails=$productDetails" +
                 " ext=$ext")
         val userId = purchaseInfo?.userId
-        val gameCode = SDKInformation.getInstance().getConfig().getStringData("GAMECODE")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         val localCurrency = productDetails?.currencyCode
         val localMoney = productDetails?.priceMicros
         val timeStamp = TimeUtils.getTimeStamp()
-        val secretKey = SDKInformation.getInstance().getConfig().getStringData("SECRETKEY")
-        val gameId = SDKInformation.getInstance().getConfig().getStringData("PRODUCTID")
+        val secretKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
         // Reads the ONESTORE_APPID config key, the same key the OneStore requests use.
-        val appId = SDKInformation.getInstance().getConfig().getStringData("ONESTORE_APPID")
+        val appId = SDKInformation.getInstance().gameConfig.getStringData("ONESTORE_APPID")
         // Order: secret, game, server, account, product, order, micros, currency, timestamp, with
         // no separators. With a null purchaseInfo, the four purchase fields each contribute the
         // text "null".
@@ -102,7 +102,7 @@ class SamsungSyncPurchaseRequestUtils : PurchaseRequestUtils {
 
         // Here the timestamp comes before the purchase token, which does not match the bundle's
         // field order. Changing this order changes the sign.
-        val privateKey = (SDKInformation.getInstance().getConfig().getStringData("SECRETKEY")
+        val privateKey = (SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
                 + originalJson
                 + signature
                 + payload

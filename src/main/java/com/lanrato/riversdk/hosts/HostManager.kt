@@ -149,10 +149,10 @@ internal class HostManager : BaseHostManager {
         //android id
         val androidId = SDKInformation.getInstance().getDeviceId()
         //游戏ID
-        val gameId = SDKInformation.getInstance().getConfig().getStringData("PRODUCTID")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
 
         //参数拼接
-        val signStr = packageName + androidId + gameId + timeStamp + packageVersion + SDKInformation.getInstance().getConfig().getStringData(
+        val signStr = packageName + androidId + gameId + timeStamp + packageVersion + SDKInformation.getInstance().gameConfig.getStringData(
                 "SECRETKEY")
 
         // The sign covers packageName, device id, gameId, timeStamp, packageVersion and the

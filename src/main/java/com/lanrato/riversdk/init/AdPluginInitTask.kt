@@ -9,7 +9,7 @@ import com.lanrato.riversdk.Signal.utils.TimeUtils
 import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.conversion.ConversionReporter
-import com.lanrato.riversdk.core.model.DataMap
+import com.lanrato.riversdk.core.model.DataBundle
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.global.GlobalSDKApi
 import com.lanrato.riversdk.global.popup.deeplink_popup.GlobalDeeplinkPopupMgr
@@ -29,7 +29,7 @@ class AdPluginInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask(
     }
 
     override fun execute() {
-        val config = SDKInformation.getInstance().sdkConfigMap
+        val config = SDKInformation.getInstance().gameConfig
 
         initAdPlugin(context, config)
         // initAdPlugin has already handed the config to AppInfoProvider before attach is called.
@@ -58,7 +58,7 @@ class AdPluginInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask(
      * The signature input is gameId, gameCode, timestamp and secret joined with no separator, so
      * changing this order changes every sign.
      */
-    private fun initAdPlugin(context: Context, config: DataMap) {
+    private fun initAdPlugin(context: Context, config: DataBundle) {
         val timeStamp = TimeUtils.getTimeStamp()
         val secretId = config.getStringData("SECRETKEY")
         val gameId = config.getStringData("PRODUCTID")

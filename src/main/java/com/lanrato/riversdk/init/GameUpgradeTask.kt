@@ -23,7 +23,7 @@ class GameUpgradeTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask(
 
     override fun execute() {
         val openSDKUpdate =
-            SDKInformation.getInstance().getRiverSDKSettings(context).getOpenSDKUpdate()
+            SDKInformation.getInstance().getRiverSDKSettings(context).openSDKUpdate
         // Only the exact string "1" enables the dialog; null, "0" or "true" leave it off.
         val openUpdate = "1" == openSDKUpdate
         LogHelper.d(TASK_NAME, "openSDKUpdate:$openUpdate")

@@ -29,8 +29,8 @@ class HostInitTask(applicationContext: Context) : SdkTask(TASK_NAME,
         // next lines.
         SDKInformation.getInstance().loadSettings(context)
 
-        val brandTLD = SDKInformation.getInstance().getRiverSDKSettings(context).getBrandTLD()
-        val brandSLD = SDKInformation.getInstance().getRiverSDKSettings(context).getBrandSLD()
+        val brandTLD = SDKInformation.getInstance().getRiverSDKSettings(context).brandTLD
+        val brandSLD = SDKInformation.getInstance().getRiverSDKSettings(context).brandSLD
         // The manager is initialised before the listener is added, so the listener is attached to
         // a configured manager.
         HostDRManager.getInstance().init(HostManager(),

@@ -45,7 +45,7 @@ object MarketUtils {
                 (currentProcessor as GooglePlayRateHandler).rateApp(activity, packageName, rateProcessor)
             }
             publishStore === PlatformInfo.Platform.ONESTORE -> {
-                val appId: String = SDKInformation.getInstance().getSDKConfig().getStringData("ONESTORE_APPID")
+                val appId: String = SDKInformation.getInstance().gameConfig.getStringData("ONESTORE_APPID")
 
                 // OneStore 商品码转换为商店码：开头的 OA 替换为 00
                 val uriStr = appId.replace("OA", "00")

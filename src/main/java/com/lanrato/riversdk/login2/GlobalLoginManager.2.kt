@@ -247,7 +247,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
             "BaseLoginImpl",
             "requestServerForGoogle activity=$activity userId=$userId authCode=*** idToken=*** isAutoLogin=$isAutoLogin loginCallback=$loginCallback"
         )
-        UserInformation.getInstance().setThirdPlatform("google")
+        UserInformation.getInstance().thirdPlatform = "google"
 
         val timeStamp = TimeUtils.getTimeStamp()
         val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
@@ -289,7 +289,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
             "requestServerForNaver activity=$activity accessToken=*** isAutoLogin=$isAutoLogin loginCallback=$loginCallback"
         )
         val thirdPlatform = "naver"
-        UserInformation.getInstance().setThirdPlatform(thirdPlatform)
+        UserInformation.getInstance().thirdPlatform = thirdPlatform
 
         val timeStamp = TimeUtils.getTimeStamp()
         //渠道id(gamecode)
@@ -340,7 +340,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
             "BaseLoginImpl",
             "requestServerForVK activity=$activity accessToken=*** vkUserId=$vkUserId isAutoLogin=$isAutoLogin loginCallback=$loginCallback"
         )
-        UserInformation.getInstance().setThirdPlatform("vk")
+        UserInformation.getInstance().thirdPlatform = "vk"
 
         val timeStamp = TimeUtils.getTimeStamp()
 
@@ -379,7 +379,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
     @PublicApi
     protected fun doLoginDirectly(activity: Activity, loginCallback: ResultCallback2<Map<String, String>>) {
         LogHelper.d("BaseLoginImpl", "directLogin activity=$activity loginCallback=$loginCallback")
-        UserInformation.getInstance().setThirdPlatform("mac")
+        UserInformation.getInstance().thirdPlatform = "mac"
         val timeStamp = TimeUtils.getTimeStamp()
         val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         val gameID = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
@@ -414,7 +414,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
     @PublicApi
     protected fun serverCacheLogin(activity: Activity, type: UserType, loginCallback: ResultCallback2<Map<String, String>>) {
         LogHelper.d("BaseLoginImpl", "serverCacheLogin activity=$activity type=$type loginCallback=$loginCallback")
-        UserInformation.getInstance().setThirdPlatform("auto_login")
+        UserInformation.getInstance().thirdPlatform = "auto_login"
         val timeStamp = TimeUtils.getTimeStamp()
         val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         val gameID = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
@@ -458,7 +458,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
             "requestServerForFacebook activity=$activity userId=$userId accessToken=*** businessToken=*** isAutoLogin=$isAutoLogin loginCallback=$loginCallback"
         )
         val thirdPlatform = "fb"
-        UserInformation.getInstance().setThirdPlatform(thirdPlatform)
+        UserInformation.getInstance().thirdPlatform = thirdPlatform
         //当前时间戳
         val timeStamp = TimeUtils.getTimeStamp()
         //fb appid
@@ -542,7 +542,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         serverAuthToken: String?,
         callback: ResultCallback2<Map<String, String>>
     ) {
-        UserInformation.getInstance().setThirdPlatform("google_game")
+        UserInformation.getInstance().thirdPlatform = "google_game"
         val timeStamp = TimeUtils.getTimeStamp()
         val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         val gameID = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
@@ -590,7 +590,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
             "requestServerForTwitter activity=$activity userId=$userId userName=$userName token=*** secret=*** isAutoLogin=$isAutoLogin loginCallback=$loginCallback"
         )
         val thirdPlatform = "tw"
-        UserInformation.getInstance().setThirdPlatform(thirdPlatform)
+        UserInformation.getInstance().thirdPlatform = thirdPlatform
 
         val timeStamp = TimeUtils.getTimeStamp()
         //渠道id(gamecode)
@@ -639,7 +639,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
             "requestServerForLine activity=$activity userId=$userId accessToken=*** isAutoLogin=$isAutoLogin loginCallback=$loginCallback"
         )
         val thirdPlatform = "line"
-        UserInformation.getInstance().setThirdPlatform(thirdPlatform)
+        UserInformation.getInstance().thirdPlatform = thirdPlatform
 
         val timeStamp = TimeUtils.getTimeStamp()
         //渠道id(gamecode)
@@ -691,7 +691,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
             "requestServerForHuawei activity=$activity ts=$ts playerId=$playerId playerLevel=$playerLevel playerSign=$playerSign isAutoLogin=$isAutoLogin loginCallback=$loginCallback"
         )
         val thirdPlatform = "huawei"
-        UserInformation.getInstance().setThirdPlatform(thirdPlatform)
+        UserInformation.getInstance().thirdPlatform = thirdPlatform
 
         val timeStamp = TimeUtils.getTimeStamp()
         //渠道id(gamecode)
@@ -703,7 +703,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         val autoLoginId = buildLoginId(activity)
         // Read from the app's meta-data, not from the game config like the other ids.
         val hwappId =
-            SDKInformation.getInstance().metaData.getStringData("com.huawei.hms.client.appid")
+            SDKInformation.getInstance().gameConfig.getStringData("com.huawei.hms.client.appid")
         var sign = SignUtils.generateSign(
             (hwappId + ts + playerId + playerLevel + playerSign + gameCode + timeStamp + secretKey + autoLoginId)
         )
@@ -801,7 +801,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
 
             else -> {
                 // Types without a branch fail with code 0 and do not touch the network.
-                val errorMsg = "${loginType.getName()} Login Unsupported!!!"
+                val errorMsg = "${loginType.name} Login Unsupported!!!"
                 LogHelper.e(TAG, errorMsg)
                 callback.onFailure(0, errorMsg)
             }
@@ -849,7 +849,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         LogHelper.d("BaseLoginImpl", "migrateCodeLogin activity=$activity bundle=$bundle loginCallback=$loginCallback")
         val migrateCode = bundle.getStringData(KEY_MIGRATE_CODE)
         val migrateCodePwd = bundle.getStringData(KEY_MIGRATE_CODE_PWD)
-        UserInformation.getInstance().setThirdPlatform("migrate_code")
+        UserInformation.getInstance().thirdPlatform = "migrate_code"
         val timeStamp = TimeUtils.getTimeStamp()
         val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         val gameID = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
@@ -909,7 +909,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
      * @param extraCallBack
      */
     private fun loginWithTwitterProxy(activity: Activity, extraCallBack: ResultCallback2<Map<String, String>>) {
-        val deepLinkDomain = SDKInformation.getInstance().metaData.getStringData("RiverSDK.DeepLink")
+        val deepLinkDomain = SDKInformation.getInstance().gameConfig.getStringData("RiverSDK.DeepLink")
         deepLinkHelper.webLogin(activity, deepLinkDomain, ApiEndpoints.webTwitterLoginUrl, buildRequestEntity(activity)) { result ->
             handleCallbackSuccess(activity, UserType.TWITTER_TYPE, buildLoginId(activity), result, extraCallBack)
         }
@@ -972,7 +972,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
             return
         }
 
-        UserInformation.getInstance().setThirdPlatform("mac")
+        UserInformation.getInstance().thirdPlatform = "mac"
         val timeStamp = TimeUtils.getTimeStamp()
         val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         val gameID = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
@@ -1025,7 +1025,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
             LogHelper.i(TAG, "sendVerifyCode the phone is empty!")
             return
         }
-        UserInformation.getInstance().setThirdPlatform("mac")
+        UserInformation.getInstance().thirdPlatform = "mac"
         val timeStamp = TimeUtils.getTimeStamp()
         val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         val gameID = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
@@ -1080,7 +1080,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
             return
         }
 
-        UserInformation.getInstance().setThirdPlatform("mac")
+        UserInformation.getInstance().thirdPlatform = "mac"
         val timeStamp = TimeUtils.getTimeStamp()
         val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         val gameID = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
@@ -1124,7 +1124,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
             return
         }
 
-        UserInformation.getInstance().setThirdPlatform("mac")
+        UserInformation.getInstance().thirdPlatform = "mac"
         val timeStamp = TimeUtils.getTimeStamp()
         val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         val gameID = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
@@ -1188,7 +1188,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
                         .isNotEmpty()
                 ) UserBindInfo.getDisplayName() else null
                 if (userDisplayName == null) {
-                    userDisplayName = UserInformation.getInstance().getLoginAccount()
+                    userDisplayName = UserInformation.getInstance().loginAccount
                 }
                 welcomeDialog.show(userDisplayName)
             }
@@ -1326,7 +1326,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         context: Context?, userType: UserType,
         uniqueId: String?, loginResult: JSONObject
     ) {
-        val metaData = SDKInformation.getInstance().metaData
+        val metaData = SDKInformation.getInstance().gameConfig
         // The cache is on unless the meta-data sets RiverSDK.OpenLoginCache to false.
         val openLoginCache = metaData.getBoolData("RiverSDK.OpenLoginCache", true)
         if (!openLoginCache) {
@@ -1442,7 +1442,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
             "BaseLoginImpl",
             "handleCallbackNetError activity=$activity type=$type uniqueId=$uniqueId requestEntity=$requestEntity errorCode=$errorCode errorMsg=$errorMsg callback=$callback"
         )
-        val metaData = SDKInformation.getInstance().metaData
+        val metaData = SDKInformation.getInstance().gameConfig
         val openLoginCache = metaData.getBoolData("RiverSDK.OpenLoginCache", true)
         if (!openLoginCache) {
             LogHelper.d(TAG, "handleCallbackNetError use cache not open!!")
@@ -1517,7 +1517,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
 
         var errorCodeStr = data.optString("ERROR_CODE")
         var leisureType = type
-        val metaData = SDKInformation.getInstance().metaData
+        val metaData = SDKInformation.getInstance().gameConfig
         // In leisure mode, the stored leisure user type replaces the login type for the checks
         // below. The Google Game "300" check still uses the original type.
         val openLeisureMode = metaData.getBoolData("RiverSDK.OpenLeisureMode", false)

@@ -53,7 +53,7 @@ open class GlobalLoginManager2 : GlobalLoginManager() {
                 dataBundle.putStringData("LOGIN_PWD", GlobalLoginDao.getLoginPassword(activity))
             }
 
-            val isOpenServerCache = SDKInformation.getInstance().getSettingsBundle().getBoolData("RiverSDK.OpenServerCache", true)
+            val isOpenServerCache = SDKInformation.getInstance().gameConfig.getBoolData("RiverSDK.OpenServerCache", true)
             if (isOpenServerCache && GlobalLoginDao.hasLoginCache(activity)) {
                 serverCacheLogin(activity, userType, callback)
             } else {
@@ -88,9 +88,9 @@ open class GlobalLoginManager2 : GlobalLoginManager() {
         UserInformation.getInstance().thirdPlatform = thirdPlatform
         val timestamp = TimeUtils.currentTimeStamp()
 
-        val gameCode = SDKInformation.getInstance().getGameConfig().getStringData("GAMECODE")
-        val gameId = SDKInformation.getInstance().getGameConfig().getStringData("PRODUCTID")
-        val sign = SignUtils.sign(username + pwd + gameCode + timestamp + SDKInformation.getInstance().getGameConfig().getStringData("SECRETKEY"))
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
+        val sign = SignUtils.sign(username + pwd + gameCode + timestamp + SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY"))
         val param = Bundle(8)
         param.putString("loginName", username)
         param.putString("loginPwd", pwd)
@@ -170,9 +170,9 @@ open class GlobalLoginManager2 : GlobalLoginManager() {
         val thirdPlatform = "mac"
         UserInformation.getInstance().thirdPlatform = thirdPlatform
         val timestamp = TimeUtils.currentTimeStamp()
-        val gameCode = SDKInformation.getInstance().getGameConfig().getStringData("GAMECODE")
-        val gameId = SDKInformation.getInstance().getGameConfig().getStringData("PRODUCTID")
-        val sign = SignUtils.sign(username + pwd + gameCode + timestamp + SDKInformation.getInstance().getGameConfig().getStringData("SECRETKEY"))
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
+        val sign = SignUtils.sign(username + pwd + gameCode + timestamp + SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY"))
         val param = Bundle(8)
         param.putString("loginName", username)
         param.putString("loginPwd", pwd)

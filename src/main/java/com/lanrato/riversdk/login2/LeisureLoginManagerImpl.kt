@@ -93,7 +93,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
                 }
 
                 UserType.FACEBOOK_TYPE -> {
-                    val fbExtendPermissions = SDKInformation.getInstance().getSDKConfig().getBoolData(
+                    val fbExtendPermissions = SDKInformation.getInstance().gameConfig.getBoolData(
                         "RiverSDK.FB.ExtendPermissions", false
                     )
 
@@ -167,14 +167,14 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
         UserInformation.getInstance().thirdPlatform = "google"
 
         val timeStamp = TimeUtils.timeStamp()
-        val appId = SDKInformation.getInstance().getGameConfig().getStringData("FACEBOOK_APP_ID")
-        val gameCode = SDKInformation.getInstance().getGameConfig().getStringData("GAMECODE")
-        val gameId = SDKInformation.getInstance().getGameConfig().getStringData("PRODUCTID")
-        val secretKey = SDKInformation.getInstance().getGameConfig().getStringData("SECRETKEY")
+        val appId = SDKInformation.getInstance().gameConfig.getStringData("FACEBOOK_APP_ID")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
+        val secretKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
         // A login id is built for each request.
         val autoLoginId = buildLoginId(activity)
 
-        val localUid = UserInformation.getInstance().getUserId()
+        val localUid = UserInformation.getInstance().userId
 
         // The signed text joins the fields in this exact order, and the order differs from the
         // Facebook request. A null value enters the text as "null", because Kotlin string
@@ -214,7 +214,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
         val context = activity.applicationContext
         // The key defaults to true, so the cache is used unless the config turns it off.
         val isOpenLoginCache =
-            SDKInformation.getInstance().getSDKConfig().getBoolData("RiverSDK.OpenLoginCache", true)
+            SDKInformation.getInstance().gameConfig.getBoolData("RiverSDK.OpenLoginCache", true)
         if (!isOpenLoginCache) {
             // 没有登录缓存功能, 直接回调登录失败
             LogHelper.d(
@@ -310,14 +310,14 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
 
         val timeStamp = TimeUtils.timeStamp()
         // facebook的开发者后台提供的appId
-        val appId = SDKInformation.getInstance().getGameConfig().getStringData("FACEBOOK_APP_ID")
+        val appId = SDKInformation.getInstance().gameConfig.getStringData("FACEBOOK_APP_ID")
         // 自建Fb登录
-        val gameCode = SDKInformation.getInstance().getGameConfig().getStringData("GAMECODE")
-        val gameId = SDKInformation.getInstance().getGameConfig().getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
         val autoLoginId = buildLoginId(activity)
 
-        val secretKey = SDKInformation.getInstance().getGameConfig().getStringData("SECRETKEY")
-        val localUid = UserInformation.getInstance().getUserId()
+        val secretKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
+        val localUid = UserInformation.getInstance().userId
 
         // Here devToken comes before authToken, the reverse of the Google order of idToken then
         // code. Null fields enter the signed text as "null".
@@ -356,7 +356,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
         callback: ResultCallback2<MutableMap<String, String>>
     ) {
         LogHelper.i(LOG_TAG, "handleCallbackNetError")
-        val isOpenLoginCache = SDKInformation.getInstance().getSDKConfig()
+        val isOpenLoginCache = SDKInformation.getInstance().gameConfig
             .getBoolData("RiverSDK.OpenLoginCache", true)
         if (!isOpenLoginCache) {
             // 没有登录缓存功能
@@ -414,7 +414,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
     }
 
     override suspend fun logout(context: Context?, logoutUserType: UserType): LoginResult? {
-        LogHelper.i(LOG_TAG, "logout userType:${logoutUserType.getName()}")
+        LogHelper.i(LOG_TAG, "logout userType:${logoutUserType.name}")
         // A guest logout, or a type with no cache entry, returns -1 with the cancel text and
         // changes no cache or stored type.
         if (!LoginCacheManager.hasLoginCache(logoutUserType)
@@ -432,7 +432,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
             return platformLogoutResult
         }
         LoginCacheManager.removeLoginCache(context, logoutUserType)
-        val loginTypes = LoginCacheManager.getLoginTypes(UserInformation.getInstance().getUserId())
+        val loginTypes = LoginCacheManager.getLoginTypes(UserInformation.getInstance().userId)
         // The cached types are read after removal, for the current user id. Example: cache
         // [GOOGLE, ANYNOMOUS] and logout GOOGLE leaves [ANYNOMOUS], so isUidChanged is "0" and the
         // stored type becomes ANYNOMOUS. Cache [FACEBOOK] and logout FACEBOOK leaves [], so it is
@@ -444,7 +444,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
             if (cacheUserType == null) {
                 cacheUserType = UserType.ANYNOMOUS_TYPE
             }
-            LogHelper.i(LOG_TAG, "logout cacheUserType:${cacheUserType.getName()}")
+            LogHelper.i(LOG_TAG, "logout cacheUserType:${cacheUserType.name}")
             GlobalLoginDao.saveUserType(context, cacheUserType)
         } else {
             // 登录缓存为空，清空登录类型
@@ -453,7 +453,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
         // CACHE_LOGIN_TYPES lists the types left after this logout's removal.
         val result: Map<String, String> =
             mapOf(
-                "USERTYPE" to logoutUserType.getName(),
+                "USERTYPE" to logoutUserType.name,
                 "isUidChanged" to if (isUidChanged) "1" else "0",
                 GlobalLoginManager.LoginConstants.CACHE_LOGIN_TYPES to LoginCacheManager.toLoginTypeString(
                     loginTypes

@@ -34,9 +34,9 @@ class ServerNotificationPresenter {
         // 8 is only a starting capacity for the Bundle; it does not limit how many values it
         // holds.
         val requestParams = Bundle(8).also {
-            it.putString("gameId", SDKInformation.getInstance().getSdkConfig().getStringData("PRODUCTID"))
-            it.putString("loginAccount", UserInformation.getInstance().getLoginAccount())
-            it.putString("userId", UserInformation.getInstance().getUserId())
+            it.putString("gameId", SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID"))
+            it.putString("loginAccount", UserInformation.getInstance().loginAccount)
+            it.putString("userId", UserInformation.getInstance().userId)
             it.putString("firebaseToken", firebaseToken)
             it.putString("firebaseProjectId", projectId)
             it.putString(

@@ -40,21 +40,21 @@ object PhoneManager {
 
         LogHelper.d("PhoneEntranceManager", "getEntranceConfig context=$context url=$url callback=$callback")
         val timeStamp: String = TimeUtils.getTimestamp()
-        val gameCode = SDKInformation.getInstance().getConfigData().getStringData("GAMECODE")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
 
         // The signature covers secret key, sign part, game code and timestamp, concatenated in
         // that order. The same timestamp and game code are sent below, so they must stay the
         // values used here.
         val sign = SignUtils.sign(
 
-            SDKInformation.getInstance().getConfigData().getStringData("SECRETKEY") +
+            SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY") +
 
                     SDKInformation.getInstance().getSignPart() +
                     gameCode + timeStamp)
 
         // Four entries are put, so the capacity of 5 leaves room for one more.
         val bundle = Bundle(5)
-        bundle.putString("gameId", SDKInformation.getInstance().getConfigData().getStringData("PRODUCTID"))
+        bundle.putString("gameId", SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID"))
         bundle.putString("gameCode", gameCode)
         bundle.putString("timeStamp", timeStamp)
         bundle.putString("sign", sign)

@@ -103,7 +103,7 @@ class GameButtonAction2(actionName: String) : BaseAction(actionName) {
                     if (isValid) {
                         recordEvents.add(
                             RecordEvent(
-                                UserInformation.getInstance().getUserId(),
+                                UserInformation.getInstance().userId,
                                 roleInfo!!.getServerId(),
                                 roleInfo!!.getRoleId(),
                                 trigger.eventType,

@@ -74,7 +74,7 @@ abstract class PopupManager : TcaEventListener {
     }
 
     fun buildUserBundle(): Bundle {
-        val gameId = SDKInformation.getInstance().getConfigInfo().getStringData("PRODUCTID")
+        val gameId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
         val loginAccount = UserInformation.getInstance().loginAccount
         val uid = UserInformation.getInstance().userId
         val roleId = UserInformation.getInstance().roleId

@@ -492,7 +492,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
         params.put("msg", errorMsg);
 
         CallbackParams callbackParams = new CallbackParams();
-        callbackParams.setPlatform(SDKInformation.getInstance().getConfig().getStringData("RiverSDK.Store"));
+        callbackParams.setPlatform(SDKInformation.getInstance().getGameConfig().getStringData("RiverSDK.Store"));
         callbackParams.setPurchaseInfo(purchaseInfo);
         callbackParams.setStatusCode(errorCode);
         callbackParams.setParams(params);

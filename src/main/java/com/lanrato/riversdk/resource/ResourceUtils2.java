@@ -25,7 +25,7 @@ public class ResourceUtils2 {
      * reaches neither callback, so a caller waiting on it never gets an answer.
      */
     public static void fetchResourceList(final Context context, String url, final ResultCallback2<JSONObject> callback) {
-        String game_id = SDKInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
+        String game_id = SDKInformation.getInstance().getGameConfig().getStringData("PRODUCTID");
         Bundle body = new Bundle();
         body.putString("game_id", game_id);
         RequestEntity params = RequestEntity.obtain(body);

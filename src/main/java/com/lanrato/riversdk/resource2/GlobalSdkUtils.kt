@@ -43,10 +43,10 @@ object GlobalSdkUtils {
      */
     fun getFaqAssetPath(context: Context?): String {
         // A null game code or language becomes the text "null" inside the path.
-        val gameId: String? = SDKInformation.getInstance().getInitConfig().getStringData(
+        val gameId: String? = SDKInformation.getInstance().gameConfig.getStringData(
             "GAMECODE"
         )
-        val currentLanguage: String? = UserInformation.getInstance().getAppLanguage()
+        val currentLanguage: String? = UserInformation.getInstance().appLanguage
         var assetPath = "faq/$gameId/${currentLanguage}/index.html"
         // The default-language path is returned without an existence check, so it may still point
         // to a missing asset.

@@ -104,7 +104,7 @@ object OoapManager : ResupplyPlugin.OrderTaskFactory {
         if (roleData != null && !StringUtils.isEmpty(uid) && !StringUtils.isEmpty(loginAccount)
             && (StringUtils.isEmpty(orderInfo.roleId) || StringUtils.isEmpty(orderInfo.roleName))) {
             orderInfo.serverId = roleData.getServerId()
-            orderInfo.serverName = roleData.getServerName()
+            orderInfo.serverName = roleData.serverName
             orderInfo.roleName = roleData.getRoleName()
             orderInfo.roleId = roleData.getRoleId()
             orderInfo.userId = uid

@@ -71,7 +71,7 @@ object EncryptionManager : RequestFilter {
     }
 
     fun getRsaSecretKey(): String {
-        return SDKInformation.getInstance().config.getStringData("RSA_SECRETKEY")
+        return SDKInformation.getInstance().gameConfig.getStringData("RSA_SECRETKEY")
     }
 
     // Only POST requests to registered URLs that are not marked plain get encrypted

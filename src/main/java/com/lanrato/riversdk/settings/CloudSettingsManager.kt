@@ -68,8 +68,8 @@ object CloudSettingsManager {
 
         // Read once so the signature and the timeStamp parameter carry the same value.
         val timeStamp = TimeUtils.getTimeStamp()
-        val gameCode = SDKInformation.getInstance().getConfig().getStringData("GAMECODE")
-        val secretKey = SDKInformation.getInstance().getConfig().getStringData("SECRETKEY")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
+        val secretKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
         val presetId = SDKInformation.getInstance().getPresetId()
         // The signed text is the four values joined with no separators, in this order. For
         // example, key "k", preset "p", code "g" and time "100" give "kpg100". The receiver must
@@ -78,7 +78,7 @@ object CloudSettingsManager {
         val sign = SignUtils.sign("$secretKey$presetId$gameCode$timeStamp")
 
         val paramBundle = Bundle(5)
-        paramBundle.putString("gameId", SDKInformation.getInstance().getConfig().getStringData("PRODUCTID"))
+        paramBundle.putString("gameId", SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID"))
         paramBundle.putString("gameCode", gameCode)
         paramBundle.putString("timeStamp", timeStamp)
         paramBundle.putString("sign", sign)

@@ -52,9 +52,9 @@ class TcaActionInterceptor(private val interceptedUrl: String) : ActionIntercept
         val loginAccount = UserInformation.getInstance().loginAccount
         val uid = UserInformation.getInstance().userId
         val timeStamp = TimeUtils.currentTimeStamp()
-        val gamecode = SDKInformation.getInstance().gameConfig().getStringData("GAMECODE")
-        val productId = SDKInformation.getInstance().gameConfig().getStringData("PRODUCTID")
-        val secretKey = SDKInformation.getInstance().gameConfig().getStringData("SECRETKEY")
+        val gamecode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
+        val productId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
+        val secretKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
         val params = Bundle()
         params.putString("gameId", productId)
         params.putString("gameCode", gamecode)

@@ -39,11 +39,11 @@ class UrlParams {
         fun getWriterUserInfoMap(context: Context?): Map<String, String> {
             val bundle = getPublicParams()
             val timeStamp = TimeUtils.getTimeStamp()
-            val loginName: String? = UserInformation.getInstance().getLoginAccount()
+            val loginName: String? = UserInformation.getInstance().loginAccount
             // The sign source is loginName, then timeStamp, then the passport key, in that order.
             // A null loginName is concatenated as the text "null" by Kotlin's nullable string
             // plus.
-            val source = loginName + timeStamp + SDKInformation.getInstance().getGameConfig()
+            val source = loginName + timeStamp + SDKInformation.getInstance().gameConfig
                 .getStringData("PASSPORTKEY")
             val sign = SignUtils.sign(source)
             bundle.putString("loginName", loginName)
@@ -88,13 +88,13 @@ class UrlParams {
             params.putString("origin", "sdk")
             params.putString(
                 "sdkToken",
-                SDKInformation.getInstance().getDeepLinkConfig().getStringData("RiverSDK.DeepLink")
+                SDKInformation.getInstance().gameConfig.getStringData("RiverSDK.DeepLink")
             )
-            val gameCode = SDKInformation.getInstance().getGameConfig().getStringData("GAMECODE")
+            val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
             params.putString("gameCode", gameCode)
             params.putString("plat", SDKInformation.getInstance().getPlatform())
-            params.putString("language", UserInformation.getInstance().getAppLanguage())
-            params.putString("appLanguage", UserInformation.getInstance().getAppLanguage())
+            params.putString("language", UserInformation.getInstance().appLanguage)
+            params.putString("appLanguage", UserInformation.getInstance().appLanguage)
             params.putString("cid", "sdk")
             params.putString("scid", "sdk")
             // A null bundle, or one without "url", puts a null url here.
@@ -110,13 +110,13 @@ class UrlParams {
             params.putString("origin", "sdk")
             params.putString(
                 "sdkToken",
-                SDKInformation.getInstance().getDeepLinkConfig().getStringData("RiverSDK.DeepLink")
+                SDKInformation.getInstance().gameConfig.getStringData("RiverSDK.DeepLink")
             )
-            val gameCode = SDKInformation.getInstance().getGameConfig().getStringData("GAMECODE")
+            val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
             params.putString("gameCode", gameCode)
             params.putString("plat", SDKInformation.getInstance().getPlatform())
-            params.putString("language", UserInformation.getInstance().getAppLanguage())
-            params.putString("appLanguage", UserInformation.getInstance().getAppLanguage())
+            params.putString("language", UserInformation.getInstance().appLanguage)
+            params.putString("appLanguage", UserInformation.getInstance().appLanguage)
             params.putString("cid", "sdk")
             params.putString("scid", "sdk")
             params.putString("url", bundle?.getString("url"))
@@ -129,33 +129,33 @@ class UrlParams {
             // it as needed.
             val bundle = Bundle(24)
             bundle.putString("devicePlate", SDKInformation.getInstance().getPlatform())
-            bundle.putString("gameId", SDKInformation.getInstance().getGameConfig().getStringData("PRODUCTID"))
-            bundle.putString("serverId", UserInformation.getInstance().getServerId())
-            bundle.putString("roleId", UserInformation.getInstance().getRoleId())
-            bundle.putString("roleName", UserInformation.getInstance().getRoleName())
-            bundle.putString("roleLevel", UserInformation.getInstance().getRoleLevel())
-            bundle.putString("zone", UserInformation.getInstance().getAppLanguage())
+            bundle.putString("gameId", SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID"))
+            bundle.putString("serverId", UserInformation.getInstance().serverId)
+            bundle.putString("roleId", UserInformation.getInstance().roleId)
+            bundle.putString("roleName", UserInformation.getInstance().roleName)
+            bundle.putString("roleLevel", UserInformation.getInstance().roleLevel)
+            bundle.putString("zone", UserInformation.getInstance().appLanguage)
             bundle.putString("country", SDKInformation.getInstance().getCountry())
-            val loginName = UserInformation.getInstance().getLoginAccount()
+            val loginName = UserInformation.getInstance().loginAccount
             // userName has every "MVFN:" occurrence removed, while loginAccount keeps the raw
             // login name.
             bundle.putString("userName", loginName.replace("MVFN:", ""))
             bundle.putString("apps", AppInfoProvider.getInstance().getApps())
             bundle.putString("gpid", SDKInformation.getInstance().getGpid())
-            bundle.putString("loginUID", UserInformation.getInstance().getUserId())
-            bundle.putString("loginSign", UserInformation.getInstance().getLoginToken())
-            bundle.putString("loginTimestamp", UserInformation.getInstance().getLoginTimeStamp())
+            bundle.putString("loginUID", UserInformation.getInstance().userId)
+            bundle.putString("loginSign", UserInformation.getInstance().loginToken)
+            bundle.putString("loginTimestamp", UserInformation.getInstance().loginTimeStamp)
             bundle.putString("loginAccount", loginName)
-            bundle.putString("userId", UserInformation.getInstance().getUserId())
+            bundle.putString("userId", UserInformation.getInstance().userId)
             bundle.putString(
                 "sdkToken", SDKInformation
                     .getInstance()
-                    .getDeepLinkConfig()
+                    .gameConfig
                     .getStringData("RiverSDK.DeepLink")
             )
             // Each call takes a fresh timestamp, so two maps built apart differ here.
             bundle.putString("timeStamp", TimeUtils.getTimeStamp())
-            bundle.putString("skinBrand", UserBindInfo.getChannelId())
+            bundle.putString("skinBrand", UserBindInfo.channelId)
             bundle.putString("isSupportVideoCompress", "1")
             bundle.putString("isSupportSdkDiagnosis", "1")
             bundle.putString("isSupportSdkShare", "1")
@@ -177,19 +177,19 @@ class UrlParams {
                 forwardUrl = HostDRManager.getInstance().replaceWithBrandHost(forwardUrl)
             }
             val productId =
-                SDKInformation.getInstance().getGameConfig().getStringData("PRODUCTID")
+                SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
             val gameCode =
-                SDKInformation.getInstance().getGameConfig().getStringData("GAMECODE")
+                SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
             val secretKey =
-                SDKInformation.getInstance().getGameConfig().getStringData("SECRETKEY")
-            val specifiedLanguage = UserInformation.getInstance().getAppLanguage()
-            val serverId: String? = UserInformation.getInstance().getServerId()
+                SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
+            val specifiedLanguage = UserInformation.getInstance().appLanguage
+            val serverId: String? = UserInformation.getInstance().serverId
             val timeStamp = TimeUtils.getTimeStamp()
 
-            val loginName = UserInformation.getInstance().getLoginAccount()
-            val uid = UserInformation.getInstance().getUserId()
-            val token = UserInformation.getInstance().getLoginToken()
-            SDKInformation.getInstance().getGameConfig().getStringData("PASSPORTKEY")
+            val loginName = UserInformation.getInstance().loginAccount
+            val uid = UserInformation.getInstance().userId
+            val token = UserInformation.getInstance().loginToken
+            SDKInformation.getInstance().gameConfig.getStringData("PASSPORTKEY")
 
             val bundle = Bundle(16)
             // signature over user, token, game and time, keyed with the game's secret
@@ -281,7 +281,7 @@ class UrlParams {
         }
 
         private fun getUserTypeIndex(): Int {
-            val type = UserInformation.getInstance().getCurUserType()
+            val type = UserInformation.getInstance().curUserType
             return type.index
         }
     }

@@ -185,14 +185,14 @@ object UserBindInfo {
         UserBindInfo.context = context?.applicationContext
         loadSettings(context)
         // Set only after loadSettings returns. If loading throws, initialized stays false and
-        // checkInit will call setup again.
+        // initIfNeeded will call setup again.
         initialized = true
     }
 
     /**
      * 检查当前类是否初始化
      */
-    fun checkInit(context: Context?) {
+    fun initIfNeeded(context: Context?) {
         // The stored context is replaced on every call, even when already initialized.
         UserBindInfo.context = context?.applicationContext
         if (!initialized) {
@@ -582,7 +582,7 @@ object UserBindInfo {
         // The split literal is the key "RiverSDK.ShowPreLoginView"; a missing key gives "0".
         if (StringUtils.isEmpty(initResultVO.getShowPreLoginView())) {
             initResultVO.setShowPreLoginView(
-                SDKInformation.getInstance().getKvStore().getStringData(
+                SDKInformation.getInstance().gameConfig.getStringData(
                     "River" +
                             "SDK.ShowPreLoginView", "0"
                 )
@@ -593,7 +593,7 @@ object UserBindInfo {
         // missing key gives "1".
         if (StringUtils.isEmpty(initResultVO.getShowWelcomeDialog())) {
             initResultVO.setShowWelcomeDialog(
-                SDKInformation.getInstance().getKvStore().getStringData(
+                SDKInformation.getInstance().gameConfig.getStringData(
                     "River" +
                             "SDK.WelcomeDialogAlpha", "1"
                 )
@@ -611,7 +611,7 @@ object UserBindInfo {
         // load.
         if (StringUtils.isEmpty(initResultVO.getUserCenterTag())) {
             initResultVO.setUserCenterTag(
-                SDKInformation.getInstance().getKvStore().getStringData(
+                SDKInformation.getInstance().gameConfig.getStringData(
                     "River" +
                             "SDK.CustomTag", ""
                 )
@@ -619,7 +619,7 @@ object UserBindInfo {
         }
         if (StringUtils.isEmpty(initResultVO.getCollectPPAction())) {
             initResultVO.setCollectPPAction(
-                SDKInformation.getInstance().getKvStore()
+                SDKInformation.getInstance().gameConfig
                     .getStringData("RiverSDK.CollectPPAction", "0")
             )
         }
@@ -627,7 +627,7 @@ object UserBindInfo {
         // A missing key gives "1", which setGoogleLoginLib maps to GOOGLEPLAY.
         if (StringUtils.isEmpty(initResultVO.getGoogleLoginLib())) {
             initResultVO.setGoogleLoginLib(
-                SDKInformation.getInstance().getKvStore()
+                SDKInformation.getInstance().gameConfig
                     .getStringData("RiverSDK.GoogleLoginLib", "1")
             )
         }
@@ -646,7 +646,7 @@ object UserBindInfo {
     }
 
     /**
-     * Falls back to the Application from RiverSDKApplicationProxy when setup or checkInit has not
+     * Falls back to the Application from RiverSDKApplicationProxy when setup or initIfNeeded has not
      * stored a context. The result stays nullable and goes straight to GlobalLoginDao.
      */
     private fun getContext2(): Context? {

@@ -130,7 +130,7 @@ abstract class UIAdapter : ResourceStrategy() {
             return
         }
         // A null or empty role id blocks opening, even after login.
-        if (TextUtils.isEmpty(UserInformation.getInstance().getRoleId())) {
+        if (TextUtils.isEmpty(UserInformation.getInstance().roleId)) {
             ToastUtil.toastByResName(activity, "g1_toast_choose_role_info")
             return
         }

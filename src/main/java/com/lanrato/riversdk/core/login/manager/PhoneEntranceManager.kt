@@ -41,13 +41,13 @@ object PhoneEntranceManager {
     fun getEntranceConfig(context :Context ,url: String,callback: EntranceListener? ){
         LogHelper.d("PhoneEntranceManager", "getEntranceConfig context=$context url=$url callback=$callback")
         val timeStamp = TimeUtils.timestamp()
-        val gameCode = SDKInformation.getInstance().config().getStringData("GAMECODE") // 获取 GAMECODE
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE") // 获取 GAMECODE
         val sign = SignUtils.sign(
-            SDKInformation.getInstance().config()
+            SDKInformation.getInstance().gameConfig
                 .getStringData("SECRETKEY") + SDKInformation.getInstance().gameCode + gameCode + timeStamp
         ) //获取 sign 值
         val params = Bundle(5) //初始化请求参数容器
-        params.putString("gameId", SDKInformation.getInstance().config().getStringData(
+        params.putString("gameId", SDKInformation.getInstance().gameConfig.getStringData(
             "PRODUCTID"))
         params.putString("gameCode", gameCode)
         params.putString("timeStamp", timeStamp)

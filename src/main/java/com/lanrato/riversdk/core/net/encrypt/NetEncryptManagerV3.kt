@@ -53,7 +53,7 @@ object NetEncryptManagerV3 : EncryptorRegistry.Encryptor {
     }
 
     fun getRSASecret(): String {
-        return SDKInformation.getInstance().config().getStringData("RSA_SECRETKEY")
+        return SDKInformation.getInstance().gameConfig.getStringData("RSA_SECRETKEY")
     }
 
     fun keyInBlackList(key: String): Boolean {

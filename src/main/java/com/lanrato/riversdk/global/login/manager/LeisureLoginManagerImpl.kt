@@ -83,7 +83,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
     ) {
         LogHelper.i(TAG, "doLoginAction")
         val isFBExtendPermissions =
-            SDKInformation.getInstance().configData.getBoolData("RiverSDK.FB.ExtendPermissions", false)
+            SDKInformation.getInstance().gameConfig.getBoolData("RiverSDK.FB.ExtendPermissions", false)
         val bundle = dataBundle ?: DataBundle()
         // The flag is put on the bundle before branching, so the offline and online paths both see
         // it. A null DataBundle is replaced here, so later steps from this entry point always get
@@ -126,7 +126,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
         LogHelper.i(TAG, "handleNetworkInvalidedLogin")
         val context = activity?.applicationContext
         val isOpenCache =
-            SDKInformation.getInstance().configData.getBoolData("RiverSDK.OpenLoginCache", true)
+            SDKInformation.getInstance().gameConfig.getBoolData("RiverSDK.OpenLoginCache", true)
         // With the cache switched off, the offline error code and message go straight to onError.
         // Nothing is looked up.
         if (!isOpenCache) {
@@ -336,7 +336,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
     ) {
         LogHelper.i(TAG, "handleCallbackNetError")
         val isOpenCache =
-            SDKInformation.getInstance().configData.getBoolData("RiverSDK.OpenLoginCache", true)
+            SDKInformation.getInstance().gameConfig.getBoolData("RiverSDK.OpenLoginCache", true)
         if (!isOpenCache) {
             LogHelper.d(
                 TAG, "handleCallbackNetError use cache not open!!"
@@ -460,9 +460,9 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
         UserInformation.getInstance().thirdPlatform = "fb"
         val timeStamp = TimeUtils.timeStamp()
         val appId =
-            SDKInformation.getInstance().gameParams.getStringData("FACEBOOK_APP_ID")
-        val gameCode = SDKInformation.getInstance().gameParams.getStringData("GAMECODE")
-        val productId = SDKInformation.getInstance().gameParams.getStringData("PRODUCTID")
+            SDKInformation.getInstance().gameConfig.getStringData("FACEBOOK_APP_ID")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
+        val productId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
         val currentUserId = UserInformation.getInstance().userId
         val oldUserId = getCompatibleLoginId(activity)
         val originSign = StringBuilder()
@@ -471,7 +471,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
         // value as the text "null".
         originSign.append(appId).append(businessToken).append(accessToken).append(currentUserId)
             .append(gameCode).append(timeStamp)
-            .append(SDKInformation.getInstance().gameParams.getStringData("SECRETKEY"))
+            .append(SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY"))
         val sign: String = SignUtils.sign(originSign.toString())
         val bundle = Bundle()
         bundle.putString("autoLoginId", oldUserId)
@@ -534,9 +534,9 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
     ) {
         UserInformation.getInstance().thirdPlatform = "google"
         val timeStamp = TimeUtils.timeStamp()
-        val gameCode = SDKInformation.getInstance().gameParams.getStringData("GAMECODE")
-        val productId = SDKInformation.getInstance().gameParams.getStringData("PRODUCTID")
-        val secertKey = SDKInformation.getInstance().gameParams.getStringData("SECRETKEY")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
+        val productId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
+        val secertKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
         val oldUserId = getCompatibleLoginId(activity)
         val currentUserId = UserInformation.getInstance().userId
         val originSign = StringBuilder()
@@ -585,7 +585,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
      * @param userType 第三平台登录类型
      */
     override fun logout(context: Context, userType: UserType, callback: LoginCallback<Map<String, String>>?) {
-        LogHelper.i(TAG, "logout userType:${userType.getName()}")
+        LogHelper.i(TAG, "logout userType:${userType.name}")
         val loginCacheManager = LoginCacheManager
 
         // 校验该登录类型是否有登录记录
@@ -617,14 +617,14 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
             val lastType = userTypeList.find {
                 it != UserType.ANYNOMOUS_TYPE
             } ?: UserType.ANYNOMOUS_TYPE
-            LogHelper.i(TAG, "logout cacheUserType:${lastType.getName()}")
+            LogHelper.i(TAG, "logout cacheUserType:${lastType.name}")
             // 切换正常账号类型
             LoginTypeStore.getInstance().saveUserType(context, lastType)
         }
         // The result map carries the logged-out type, whether the uid changed ("1" or "0"), and
         // the remaining third-party login types built from userTypeList.
         val bundle = mutableMapOf(
-            "USERTYPE" to userType.getName(),
+            "USERTYPE" to userType.name,
             "isUidChanged" to if (isUidChanged) "1" else "0",
             LoginConstants.CACHE_LOGIN_TYPES to loginCacheManager.toThirdPlatformLoginTypeString(userTypeList)
         )
@@ -644,8 +644,8 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
         val timeStamp = TimeUtils.timeStamp()
         val appKey = SDKInformation.getInstance().appKey
         val channelKey = SDKInformation.getInstance().channelKey
-        val productId = SDKInformation.getInstance().gameParams.getStringData("PRODUCTID")
-        val gameCode = SDKInformation.getInstance().gameParams.getStringData("GAMECODE")
+        val productId = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
+        val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         val userId = UserInformation.getInstance().userId
         val oldUserId = getCompatibleLoginId(activity)
         val originSign = StringBuilder()
@@ -653,7 +653,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
         // appKey and channelKey are in the sign but are not sent as fields.
         originSign.append(userId).append(oldUserId).append(appKey).append(channelKey)
             .append(gameCode).append(timeStamp)
-            .append(SDKInformation.getInstance().gameParams.getStringData("SECRETKEY"))
+            .append(SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY"))
         val sign: String = SignUtils.sign(originSign.toString())
         val bundle = Bundle()
         bundle.putString("uid", userId)

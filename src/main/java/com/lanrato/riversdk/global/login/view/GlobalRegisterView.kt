@@ -145,7 +145,7 @@ class GlobalRegisterView(activity: Activity?, bundle: Bundle?, private val prese
         val privacyEnd = str.length
 
         // 韩国和土耳其隐私政策文案另加了一条内容
-        val appLanguage = UserInformation.getInstance().getAppLanguage()
+        val appLanguage = UserInformation.getInstance().appLanguage
         val supportLanguage = arrayOf("ko-KR", "tr-TR")
         // The extra line for ko-KR and tr-TR is appended after privacyEnd, so it stays outside
         // both clickable spans.

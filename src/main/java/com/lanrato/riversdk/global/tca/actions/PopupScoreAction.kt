@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 
-import com.lanrato.riversdk.a.RoleData
+import com.lanrato.riversdk.constants3.RoleData
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.review.GameReviewManager
 import com.lanrato.riversdk.core.score.PopupScoreManager

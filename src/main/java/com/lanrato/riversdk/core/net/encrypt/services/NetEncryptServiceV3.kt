@@ -245,7 +245,7 @@ open class NetEncryptServiceV3() : BaseEncryptService() {
 
     override fun needEncrypt(url: String, httpMethod: String): Boolean {
         val securityLevel: String =
-            SDKInformation.getInstance().getRiverSDKSettings(RiverSDKApplicationProxy.getContext()).getSecurityLevel()
+            SDKInformation.getInstance().getRiverSDKSettings(RiverSDKApplicationProxy.getContext()).securityLevel
         return NetEncryptManagerV3.needEncrypt(url, httpMethod) && "1" == securityLevel
     }
 }

@@ -1,0 +1,6 @@
+package com.lanrato.riversdk.core.base
+
+/**
+ * Marker for plain data models.
+ */
+interface BaseEntityInterface

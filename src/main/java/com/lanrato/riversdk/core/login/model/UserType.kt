@@ -1,0 +1,33 @@
+package com.lanrato.riversdk.core.login.model
+
+/**
+ * Login account types. The enum name is the text form stored and passed around.
+ */
+enum class UserType {
+    NULL_TYPE,
+    NORMAL_TYPE,
+    ANYNOMOUS_TYPE,
+    EMAIL_TYPE,
+    PHONE_TYPE,
+    MIGRATE_CODE,
+    GOOGLE_TYPE,
+    GOOGLE_CREDENTIAL,
+    GOOGLE_GAME_TYPE,
+    FACEBOOK_TYPE,
+    TWITTER_TYPE,
+    LINE_TYPE,
+    NAVER_TYPE,
+    HUAWEI_TYPE,
+    VK_TYPE,
+    DMM_TYPE;
+
+    companion object {
+        /**
+         * Maps a stored name back to its type; null or an unknown name gives NULL_TYPE.
+         */
+        @JvmStatic
+        fun toUserType(name: String?): UserType {
+            return values().firstOrNull { it.name == name } ?: NULL_TYPE
+        }
+    }
+}
