@@ -21,8 +21,8 @@ import com.lanrato.riversdk.login.GlobalLoginDao
 import com.lanrato.riversdk.phone.BaseLoginManager
 import com.lanrato.riversdk.twitter.TwitterWebLoginImpl
 import com.lanrato.riversdk.utils.device.AppInfoProvider
-import com.lanrato.riversdk.utils.sign.SignUtils
-import com.lanrato.riversdk.utils.time.TimeUtils
+import com.lanrato.riversdk.sign.SignUtils
+import com.lanrato.riversdk.utils.TimeUtils
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -165,7 +165,7 @@ object GlobalBindManager : BaseLoginManager() {
     private fun buildWebBindParams(): Bundle {
         val gameId = SDKInformation.getInstance().configBundle.getStringData("PRODUCTID")
         val gameCode = SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
-        val timestamp = TimeUtils.currentTimestamp()
+        val timestamp = TimeUtils.getTimeStamp()
         val secret =
             SDKInformation.getInstance().configBundle.getStringData("SECRETKEY")
         val uid = UserInformation.getInstance().userId
@@ -254,7 +254,7 @@ object GlobalBindManager : BaseLoginManager() {
         val gameId = SDKInformation.getInstance().configBundle.getStringData("PRODUCTID")
         val gameCode = SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
         val serverId = UserInformation.getInstance().serverId
-        val timestamp = TimeUtils.currentTimestamp()
+        val timestamp = TimeUtils.getTimeStamp()
         val secret =
             SDKInformation.getInstance().configBundle.getStringData("SECRETKEY")
         val appId =
@@ -302,7 +302,7 @@ object GlobalBindManager : BaseLoginManager() {
         val gameId = SDKInformation.getInstance().configBundle.getStringData("PRODUCTID")
         val gameCode = SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
         val serverId = UserInformation.getInstance().serverId
-        val timestamp = TimeUtils.currentTimestamp()
+        val timestamp = TimeUtils.getTimeStamp()
         val secret =
             SDKInformation.getInstance().configBundle.getStringData("SECRETKEY")
         val uid = UserInformation.getInstance().userId
@@ -341,7 +341,7 @@ object GlobalBindManager : BaseLoginManager() {
 
         val gameId = SDKInformation.getInstance().configBundle.getStringData("PRODUCTID")
         val serverId = UserInformation.getInstance().serverId
-        val timestamp = TimeUtils.currentTimestamp()
+        val timestamp = TimeUtils.getTimeStamp()
         val secret =
             SDKInformation.getInstance().configBundle.getStringData("SECRETKEY")
         val gameCode = SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
@@ -380,7 +380,7 @@ object GlobalBindManager : BaseLoginManager() {
         )
         UserInformation.getInstance().thirdPlatform = "huawei"
 
-        val timeStamp = TimeUtils.currentTimestamp()
+        val timeStamp = TimeUtils.getTimeStamp()
         val gameCode = SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
         val gameId = SDKInformation.getInstance().configBundle.getStringData("PRODUCTID")
         val uid = UserInformation.getInstance().userId
@@ -419,7 +419,7 @@ object GlobalBindManager : BaseLoginManager() {
         val gameId = SDKInformation.getInstance().configBundle.getStringData("PRODUCTID")
         val gameCode = SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
         val serverId = UserInformation.getInstance().serverId
-        val timestamp = TimeUtils.currentTimestamp()
+        val timestamp = TimeUtils.getTimeStamp()
         val secretKey =
             SDKInformation.getInstance().configBundle.getStringData("SECRETKEY")
         val uid = UserInformation.getInstance().userId
@@ -454,7 +454,7 @@ object GlobalBindManager : BaseLoginManager() {
         val gameId = SDKInformation.getInstance().configBundle.getStringData("PRODUCTID")
         val gameCode = SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
         val serverId = UserInformation.getInstance().serverId
-        val timestamp = TimeUtils.currentTimestamp()
+        val timestamp = TimeUtils.getTimeStamp()
         val secretKey =
             SDKInformation.getInstance().configBundle.getStringData("SECRETKEY")
         val uid2 = UserInformation.getInstance().userId
@@ -490,7 +490,7 @@ object GlobalBindManager : BaseLoginManager() {
         val gameId = SDKInformation.getInstance().configBundle.getStringData("PRODUCTID")
         val gameCode = SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
         val gameServerId = UserInformation.getInstance().serverId
-        val ts = TimeUtils.currentTimestamp()
+        val ts = TimeUtils.getTimeStamp()
         val gameKey = SDKInformation.getInstance().configBundle.getStringData("SECRETKEY")
         val uid = UserInformation.getInstance().userId
         val loginToken = UserInformation.getInstance().loginToken
@@ -530,7 +530,7 @@ object GlobalBindManager : BaseLoginManager() {
 
         val gameId = SDKInformation.getInstance().configBundle.getStringData("PRODUCTID")
         val serverId = UserInformation.getInstance().serverId
-        val timestamp = TimeUtils.currentTimestamp()
+        val timestamp = TimeUtils.getTimeStamp()
         val secret =
             SDKInformation.getInstance().configBundle.getStringData("SECRETKEY")
         val gameCode = SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
@@ -567,7 +567,7 @@ object GlobalBindManager : BaseLoginManager() {
         val gameId = SDKInformation.getInstance().configBundle.getStringData("PRODUCTID")
         val gameCode = SDKInformation.getInstance().configBundle.getStringData("GAMECODE")
         val serverId = UserInformation.getInstance().serverId
-        val nowTime = TimeUtils.currentTimestamp()
+        val nowTime = TimeUtils.getTimeStamp()
         val secret =
             SDKInformation.getInstance().configBundle.getStringData("SECRETKEY")
         val uid = UserInformation.getInstance().userId

@@ -51,7 +51,7 @@ import com.lanrato.riversdk.result.LoginResult
 import com.lanrato.riversdk.urlparams.UrlParams
 import com.lanrato.riversdk.urlparams.WebViewLauncher
 import com.lanrato.riversdk.util.GsonProvider
-import com.lanrato.riversdk.util.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.util.TaskExecutor
 import com.lanrato.riversdk.util.isActivityValid
 import kotlin.coroutines.Continuation

@@ -12,8 +12,8 @@ import com.lanrato.riversdk.datastore2.RequestUtils
 import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.request.RequestManager
 import com.lanrato.riversdk.request.RequestTask
-import com.lanrato.riversdk.util.time.TimeUtils
-import com.lanrato.riversdk.util.sign.SignUtils
+import com.lanrato.riversdk.utils.TimeUtils
+import com.lanrato.riversdk.sign.SignUtils
 
 import org.json.JSONObject
 

@@ -5,7 +5,7 @@ import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.constants3.RoleData
 import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.popup.DeeplinkPopupAction
-import com.lanrato.riversdk.util.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.util.TaskExecutor
 import com.lanrato.riversdk.tca2.TcaCoreManager
 import com.lanrato.riversdk.tca3.ActionInterceptor
@@ -71,7 +71,7 @@ object DeeplinkPopupMgr: TcaCoreManager() {
     }
 
     private fun <T: Any?> handleServerResult(response: JSONObject?, stage: Int, data: T, context: Context?) {
-        LogHelper.i(getLogTag(), "handleServerReturnSucc success, result:${StringUtils.stringify(response)}")
+        LogHelper.i(getLogTag(), "handleServerReturnSucc success, result:${StringUtils.toLogString(response)}")
         val result = response?.optInt("result")
         val resultData = response?.optJSONObject("data")
         // A null response gives a null result, so it fails here too. Only result 1 together with a

@@ -8,7 +8,7 @@ import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.net.encrypt.utils.NetEncryptUtils
-import com.lanrato.riversdk.crypto.SignUtils
+import com.lanrato.riversdk.sign.SignUtils
 import com.lanrato.riversdk.security.EncryptedResult
 import com.lanrato.riversdk.security.EncryptionManager
 import com.lanrato.riversdk.utils.StringUtils
@@ -129,7 +129,7 @@ class NetEncryptV3Service : DefaultNetEncryptService() {
     override fun getSignKey(url: String, httpMethod: String, encryptKey: String): String? {
         // 生成签名密钥，并缓存其对应的加密密钥
         val result = if (!needsEncrypt(url, httpMethod)) "" else {
-            SignUtils.sign(url + TimeUtils.getCurrentTime() + encryptKey).also {
+            SignUtils.sign(url + TimeUtils.getSystemTimeMillis() + encryptKey).also {
                 EncryptionManager.putCache(it, encryptKey)
             }
         }
@@ -239,7 +239,7 @@ class NetEncryptV3Service : DefaultNetEncryptService() {
     }
 
     override fun getEncryptKey(url: String, httpMethod: String): String? {
-        val result = if (!needsEncrypt(url, httpMethod)) "" else NetEncryptUtils.generateAesKey(TimeUtils.getCurrentTime())
+        val result = if (!needsEncrypt(url, httpMethod)) "" else NetEncryptUtils.generateAesKey(TimeUtils.getSystemTimeMillis())
         return result
     }
 

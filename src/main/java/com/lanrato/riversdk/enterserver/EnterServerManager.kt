@@ -14,7 +14,7 @@ import com.lanrato.riversdk.network.RequestCallback
 import com.lanrato.riversdk.request.RequestManager
 import com.lanrato.riversdk.request.RequestTask
 import com.lanrato.riversdk.constants3.RoleData
-import com.lanrato.riversdk.security.SignUtils
+import com.lanrato.riversdk.sign.SignUtils
 import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.utils.TimeUtils
 import org.json.JSONObject
@@ -33,13 +33,13 @@ class EnterServerManager {
          * returned to the caller.
          */
         fun reportCreateCharacter(roleData: RoleData) {
-            LogHelper.i(TAG, "reportCreateCharacter roleData=${StringUtils.stringify(roleData)}")
+            LogHelper.i(TAG, "reportCreateCharacter roleData=${StringUtils.toLogString(roleData)}")
             //请求参数值
             val loginName = UserInformation.getInstance().getLoginAccount()
             val uid: String = UserInformation.getInstance().getUserId()
             // The timestamp is read once, so the value that is signed and the "timeStamp" param
             // sent are the same string.
-            val timeStamp: String = TimeUtils.getTimestamp()
+            val timeStamp: String = TimeUtils.getTimeStamp()
             val gameCode: String = SDKInformation.getInstance().getConfigData().getStringData("GAMECODE")
             // The sign covers loginName, uid, gameCode and timeStamp joined in that order, then
             // the SECRETKEY config value. Changing the order or any of these values changes the
@@ -102,7 +102,7 @@ class EnterServerManager {
             //请求参数值
             val loginName = UserInformation.getInstance().getLoginAccount()
             val uid: String = UserInformation.getInstance().getUserId()
-            val timeStamp: String = TimeUtils.getTimestamp()
+            val timeStamp: String = TimeUtils.getTimeStamp()
             val gameCode: String = SDKInformation.getInstance().getConfigData().getStringData("GAMECODE")
             val sign: String = SignUtils.sign(loginName + uid + gameCode + timeStamp +SDKInformation.getInstance().getConfigData().getStringData("SECRETKEY"))
 

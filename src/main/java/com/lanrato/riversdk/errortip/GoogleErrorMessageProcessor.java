@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.purchase.view.PurchaseErrorTipDialog;
 import com.lanrato.riversdk.locale.ErrorMessageParser;
-import com.lanrato.riversdk.util.StringUtils;
+import com.lanrato.riversdk.utils.StringUtils;
 
 import java.util.List;
 import java.util.Map;

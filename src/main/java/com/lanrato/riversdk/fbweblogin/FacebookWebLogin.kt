@@ -13,7 +13,7 @@ import com.lanrato.riversdk.deeplink2.AbstractDeepLinkHandler
 import com.lanrato.riversdk.event.Event
 import com.lanrato.riversdk.eventbus.DefaultEventBus
 import com.lanrato.riversdk.eventbus.EventSubscriber
-import com.lanrato.riversdk.util.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import org.json.JSONException
 import org.json.JSONObject
 

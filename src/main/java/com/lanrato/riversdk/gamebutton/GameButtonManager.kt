@@ -319,7 +319,7 @@ object GameButtonManager {
                 )
                 LogHelper.w(
                     TAG,
-                    "reportGameButtonClick callbackSuccess result:" + StringUtils.valueOf(result)
+                    "reportGameButtonClick callbackSuccess result:" + StringUtils.toLogString(result)
                 )
                 result?.let {
                     val resultCode = it.optInt("result")

@@ -20,7 +20,7 @@ import com.lanrato.riversdk.global.gamebtn.model.GameButtonList
 import com.lanrato.riversdk.request.RequestManager2
 import com.lanrato.riversdk.util.GsonProvider
 import com.lanrato.riversdk.util.MapUtils
-import com.lanrato.riversdk.util.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.util.TaskExecutor
 import com.lanrato.riversdk.v4.BaseEventRecordService
 import com.lanrato.riversdk.v4.EventRecordService
@@ -377,7 +377,7 @@ object GameButtonMgr {
     private class RefreshButtonCallback(private val from: Int) : ResultCallback<JSONObject> {
 
         override fun callbackSuccess(result: JSONObject?) {
-            LogHelper.w(TAG, "refreshGameButtonList callbackSuccess result:${StringUtils.safeToString(result)}")
+            LogHelper.w(TAG, "refreshGameButtonList callbackSuccess result:${StringUtils.toLogString(result)}")
             result?.let { setGameBtnConfig(from, it) }
         }
 
@@ -389,7 +389,7 @@ object GameButtonMgr {
     private class ButtonClickReportCallback : ResultCallback<JSONObject> {
 
         override fun callbackSuccess(result: JSONObject?) {
-            LogHelper.d(TAG, "reportGameButtonClick callbackSuccess result:${StringUtils.safeToString(result)}")
+            LogHelper.d(TAG, "reportGameButtonClick callbackSuccess result:${StringUtils.toLogString(result)}")
         }
 
         override fun callbackError(error: String) {

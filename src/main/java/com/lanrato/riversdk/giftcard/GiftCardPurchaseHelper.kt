@@ -6,7 +6,7 @@ import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
 import com.lanrato.riversdk.purchasedeliver.BaseDeliverHelper
 import com.lanrato.riversdk.sign.SignUtils
-import com.lanrato.riversdk.text.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 
 /**
  * 礼品卡购买交易助手
@@ -63,7 +63,7 @@ class GiftCardPurchaseHelper : BaseDeliverHelper() {
                 // unlike the payload prefix.
                 val newOrderId = promoPrefixPlain + SignUtils.sign(purchaseData.originPurchaseData)
                 purchaseData.orderId = newOrderId
-                LogHelper.i(tag, "handleMissPlatformOrderId purchaseData:" + StringUtils.purchaseToString(purchaseData))
+                LogHelper.i(tag, "handleMissPlatformOrderId purchaseData:" + StringUtils.toLogString(purchaseData))
             }
         }
     }

@@ -240,7 +240,7 @@ class GlobalSDKApi : BaseSDKApi() {
                         // AppInfoProvider anyway.
                         var count = 3
                         // 最多重试3次，每次间隔500ms重新获取当前Activity
-                        while (!TimeUtils.isActivityReady(currentActivity) && count > 0) {
+                        while (!TimeUtils.isActivityValid(currentActivity) && count > 0) {
                             try {
                                 // An interrupt is only printed. The loop still decrements count,
                                 // so an interrupted wait uses up one of the three attempts without

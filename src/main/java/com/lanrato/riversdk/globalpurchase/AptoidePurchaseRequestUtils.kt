@@ -13,7 +13,7 @@ import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
 import com.lanrato.riversdk.purchase.PurchaseRequestUtils
 import com.lanrato.riversdk.sign.SignBuilder
 import com.lanrato.riversdk.sign.SignUtils
-import com.lanrato.riversdk.time.TimeUtils
+import com.lanrato.riversdk.utils.TimeUtils
 
 @PublicApi
 class AptoidePurchaseRequestUtils : PurchaseRequestUtils {

@@ -19,7 +19,7 @@ import com.lanrato.riversdk.purchase.BasePurchaseBusiness
 import com.lanrato.riversdk.purchase.PurchaseRequestUtils
 import com.lanrato.riversdk.purchase.PurchaseResultUtils
 import com.lanrato.riversdk.sign.SignUtils
-import com.lanrato.riversdk.time.TimeUtils
+import com.lanrato.riversdk.utils.TimeUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

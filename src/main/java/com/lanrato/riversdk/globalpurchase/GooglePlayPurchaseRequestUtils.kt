@@ -12,7 +12,7 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
 import com.lanrato.riversdk.purchase.PurchaseRequestUtils
 import com.lanrato.riversdk.sign.SignUtils
-import com.lanrato.riversdk.time.TimeUtils
+import com.lanrato.riversdk.utils.TimeUtils
 
 /**
  * 同步型 交互逻辑 Purchase Request Utils

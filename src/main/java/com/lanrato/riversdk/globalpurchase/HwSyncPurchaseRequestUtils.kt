@@ -10,10 +10,10 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
 import com.lanrato.riversdk.crypto.SignBuilder
-import com.lanrato.riversdk.crypto.SignUtils
+import com.lanrato.riversdk.sign.SignUtils
 import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.purchase.PurchaseRequestUtils
-import com.lanrato.riversdk.util.TimeUtils
+import com.lanrato.riversdk.utils.TimeUtils
 
 /**
  * Huawei store requests. Both requests are signed by SignBuilder over the final parameter set,
@@ -61,7 +61,7 @@ class HwSyncPurchaseRequestUtils : PurchaseRequestUtils {
         // The signature covers every entry present at this point. "sign" is added afterwards, so
         // it is never part of its own input. Any entry added after this line is not covered.
         val signStr: String = SignBuilder.build(requestEntity, secretKey)
-        requestEntity.put("sign", SignUtils.digest(signStr))
+        requestEntity.put("sign", SignUtils.sign(signStr))
 
         return requestEntity
     }
@@ -111,7 +111,7 @@ class HwSyncPurchaseRequestUtils : PurchaseRequestUtils {
 
         val requestEntity: RequestEntity = RequestEntity.obtain(params)
         val signStr: String = SignBuilder.build(requestEntity, secretKey)
-        requestEntity.put("sign", SignUtils.digest(signStr))
+        requestEntity.put("sign", SignUtils.sign(signStr))
 
         return requestEntity
     }

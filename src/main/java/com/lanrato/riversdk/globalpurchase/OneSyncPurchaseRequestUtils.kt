@@ -9,10 +9,10 @@ import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
-import com.lanrato.riversdk.crypto.SignUtils
+import com.lanrato.riversdk.sign.SignUtils
 import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.purchase.PurchaseRequestUtils
-import com.lanrato.riversdk.util.TimeUtils
+import com.lanrato.riversdk.utils.TimeUtils
 
 /**
  * OneStore requests. Unlike the Huawei variant, the sign is a digest of a fixed concatenation of
@@ -49,7 +49,7 @@ open class OneSyncPurchaseRequestUtils : PurchaseRequestUtils {
             + timeStamp)
 
         val params = Bundle(24)
-        params.putString("sign", SignUtils.digest(privateKey))
+        params.putString("sign", SignUtils.sign(privateKey))
         params.putString("timeStamp", timeStamp)
         params.putString("appId", SDKInformation.getInstance().getConfig().getStringData("ONESTORE_APPID"))
         params.putString("productId", purchaseInfo.productId)
@@ -103,7 +103,7 @@ open class OneSyncPurchaseRequestUtils : PurchaseRequestUtils {
         // Initial capacity only.
         val params = Bundle(16)
         params.putString("timeStamp", timeStamp)
-        params.putString("sign", SignUtils.digest(privateKey))
+        params.putString("sign", SignUtils.sign(privateKey))
         params.putString("appId", SDKInformation.getInstance().getConfig().getStringData("ONESTORE_APPID"))
         // The original purchase data is sent as txid here, while the Huawei request names it
         // purchaseData.

@@ -9,10 +9,10 @@ import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
-import com.lanrato.riversdk.crypto.SignUtils
+import com.lanrato.riversdk.sign.SignUtils
 import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.purchase.PurchaseRequestUtils
-import com.lanrato.riversdk.util.TimeUtils
+import com.lanrato.riversdk.utils.TimeUtils
 
 /**
  * Samsung store requests. Every argument may be null. A missing value reaches the digest input as
@@ -51,7 +51,7 @@ class SamsungSyncPurchaseRequestUtils : PurchaseRequestUtils {
                 + localMoney
                 + localCurrency
                 + timeStamp)
-        val sign = SignUtils.digest(privateKey)
+        val sign = SignUtils.sign(privateKey)
 
         val params = Bundle()
         params.putString("sign", sign)
@@ -108,7 +108,7 @@ class SamsungSyncPurchaseRequestUtils : PurchaseRequestUtils {
                 + payload
                 + timeStamp
                 + purchaseId)
-        val sign = SignUtils.digest(privateKey)
+        val sign = SignUtils.sign(privateKey)
 
         val params = Bundle()
         params.putString("timeStamp", timeStamp)

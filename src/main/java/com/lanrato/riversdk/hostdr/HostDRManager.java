@@ -20,7 +20,7 @@ import com.lanrato.riversdk.upgrade.HostUpgrader;
 import com.lanrato.riversdk.hostsupport.DomainUtils;
 import com.lanrato.riversdk.hostsupport.HostReporter;
 import com.lanrato.riversdk.hostsupport.HostStorage;
-import com.lanrato.riversdk.util.StringUtils;
+import com.lanrato.riversdk.utils.StringUtils;
 import com.lanrato.riversdk.util.TaskExecutor;
 
 import java.util.AbstractMap;

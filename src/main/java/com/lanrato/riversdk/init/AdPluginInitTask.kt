@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.Bundle
 import com.lanrato.riversdk.Signal.plugin.AppInfoProvider
 import com.lanrato.riversdk.Signal.plugin.CallbackRegistry
-import com.lanrato.riversdk.Signal.sign.SignUtils
-import com.lanrato.riversdk.Signal.utils.TimeUtils
+import com.lanrato.riversdk.sign.SignUtils
+import com.lanrato.riversdk.utils.TimeUtils
 import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.conversion.ConversionReporter

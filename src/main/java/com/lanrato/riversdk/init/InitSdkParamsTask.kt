@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.init
 
 import android.content.Context
-import com.lanrato.riversdk.Signal.utils.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.captcha.model.UserBindInfo
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.model.SDKInformation

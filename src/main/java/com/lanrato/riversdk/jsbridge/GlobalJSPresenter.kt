@@ -49,7 +49,7 @@ import com.lanrato.riversdk.resource2.ResourceRegistry
 import com.lanrato.riversdk.urlparams.WebViewLauncher
 import com.lanrato.riversdk.util.ClipboardUtils
 import com.lanrato.riversdk.util.GsonProvider
-import com.lanrato.riversdk.util.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.video.CompressVideoConfig
 import com.lanrato.riversdk.videocompress.VideoCompressManager
 import kotlinx.coroutines.Dispatchers

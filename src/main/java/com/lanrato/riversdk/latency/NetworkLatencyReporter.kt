@@ -10,7 +10,7 @@ import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.net.model.NetConfig
 import com.lanrato.riversdk.request.MainlandNetLayerClient
 import com.lanrato.riversdk.request.RequestTask
-import com.lanrato.riversdk.util.TimeUtils
+import com.lanrato.riversdk.utils.TimeUtils
 import com.google.gson.Gson
 import org.json.JSONObject
 import java.util.concurrent.CopyOnWriteArrayList

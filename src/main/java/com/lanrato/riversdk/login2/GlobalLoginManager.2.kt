@@ -256,7 +256,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         val autoLoginId = buildLoginId(activity)
         // Kotlin string concatenation turns a null authCode or idToken into the text "null" inside
         // the signed string. The bundle holds the null itself.
-        val sign = SignUtils.generateSign(authCode + idToken + gameCode + timeStamp + secretKey + autoLoginId)
+        val sign = SignUtils.sign(authCode + idToken + gameCode + timeStamp + secretKey + autoLoginId)
 
         val requestEntity = Bundle(8)
             .apply {
@@ -301,7 +301,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         val autoLoginId = buildLoginId(activity)
         // A null accessToken becomes "null" through toString() in the sign, but the bundle holds
         // null.
-        var sign = SignUtils.generateSign(
+        var sign = SignUtils.sign(
             accessToken.toString() + gameCode + timeStamp + secretKey + autoLoginId
         )
 
@@ -353,7 +353,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         val autoLoginId = buildLoginId(activity)
         // This sign covers vkUserId, gameCode, timeStamp and secretKey. accessToken and
         // autoLoginId are sent but not included in it.
-        var sign = SignUtils.generateSign(
+        var sign = SignUtils.sign(
             vkUserId + gameCode + timeStamp + secretKey
         )
 
@@ -391,7 +391,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
             loginId = DeviceIdGenerator(activity).getDeviceUuid().toString()
             SDKInformation.getInstance().saveGpid(activity, loginId)
         }
-        val sign = SignUtils.generateSign(loginId + gameCode + timeStamp + secretKey)
+        val sign = SignUtils.sign(loginId + gameCode + timeStamp + secretKey)
 
         val requestEntity = Bundle(8)
         requestEntity.putString("loginId", loginId)
@@ -422,7 +422,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         val gpid = SDKInformation.getInstance().gpid
         val autoLoginId = buildLoginId(activity)
         // Without a platform token, this sign uses gameID in its place.
-        val sign = SignUtils.generateSign(gameID + gameCode + timeStamp + secretKey + autoLoginId)
+        val sign = SignUtils.sign(gameID + gameCode + timeStamp + secretKey + autoLoginId)
 
         val requestEntity = Bundle(8)
         requestEntity.putString("autoLoginId", autoLoginId)
@@ -469,7 +469,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         val gameID = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
         val autoLoginId = buildLoginId(activity)
         //签名
-        var sign = SignUtils.generateSign(
+        var sign = SignUtils.sign(
             (fbAppId + businessToken + accessToken + gameCode + timeStamp
                     + SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY") + autoLoginId)
         )
@@ -549,7 +549,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         val autoLoginId = buildLoginId(activity)
         // Only pgsId, gameCode, timeStamp and secretKey are signed. serverAuthToken and
         // autoLoginId are sent unsigned.
-        val sign = SignUtils.generateSign(
+        val sign = SignUtils.sign(
             pgsId + gameCode + timeStamp + SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
         )
 
@@ -600,7 +600,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         val secretKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
 
         val autoLoginId = buildLoginId(activity)
-        var sign = SignUtils.generateSign(
+        var sign = SignUtils.sign(
             token.toString() + secret + gameCode + timeStamp + secretKey + autoLoginId
         )
 
@@ -649,7 +649,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         val secretKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
 
         val autoLoginId = buildLoginId(activity)
-        var sign = SignUtils.generateSign(
+        var sign = SignUtils.sign(
             (accessToken.toString() + gameCode + timeStamp + secretKey + autoLoginId)
         )
 
@@ -704,7 +704,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         // Read from the app's meta-data, not from the game config like the other ids.
         val hwappId =
             SDKInformation.getInstance().metaData.getStringData("com.huawei.hms.client.appid")
-        var sign = SignUtils.generateSign(
+        var sign = SignUtils.sign(
             (hwappId + ts + playerId + playerLevel + playerSign + gameCode + timeStamp + secretKey + autoLoginId)
         )
 
@@ -833,7 +833,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         loginIdStr.append(if (StringUtils.isEmpty(packageName)) activity.packageName else packageName).append("_")
         val deviceId = SDKInformation.getInstance().customDeviceId
         // The device id is passed through generateSign. A custom device id is used as is.
-        loginIdStr.append(if (StringUtils.isEmpty(deviceId)) SignUtils.generateSign(DeviceInfoUtils.getDeviceId(activity)) else deviceId)
+        loginIdStr.append(if (StringUtils.isEmpty(deviceId)) SignUtils.sign(DeviceInfoUtils.getDeviceId(activity)) else deviceId)
         return loginIdStr.toString()
     }
 
@@ -859,7 +859,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         if (StringUtils.isEmpty(loginId)) {
             loginId = GlobalLoginDao.getLoginId(activity)
         }
-        val sign = SignUtils.generateSign(migrateCode + loginId + gameCode + timeStamp + secretKey)
+        val sign = SignUtils.sign(migrateCode + loginId + gameCode + timeStamp + secretKey)
 
         val requestEntity = Bundle(8)
         requestEntity.putString("timeStamp", timeStamp)
@@ -878,7 +878,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
     }
 
     private fun handleMgCodeLoginCallbackSucc(activity: Activity, result: JSONObject, callback: ResultCallback2<Map<String, String>>) {
-        LogHelper.i(TAG, " handleMgCodeLoginCallbackSucc result = ${StringUtils.jsonToString(result)}")
+        LogHelper.i(TAG, " handleMgCodeLoginCallbackSucc result = ${StringUtils.toLogString(result)}")
         // Marks the migrate code login and clears the cache flag only when result == 1.
         // handleCallbackSuccess then runs in both cases.
         if (result.optInt("result") == 1) {
@@ -926,7 +926,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         val autoLoginId = buildLoginId(activity)
         // Proxy logins carry no platform token, so the sign covers only gameCode, timeStamp,
         // secretKey and autoLoginId.
-        val sign = SignUtils.generateSign(gameCode + timeStamp + secretKey + autoLoginId)
+        val sign = SignUtils.sign(gameCode + timeStamp + secretKey + autoLoginId)
 
         val requestEntity = Bundle(8)
         requestEntity.putString("autoLoginId", autoLoginId)
@@ -981,7 +981,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         val autoLoginId = buildLoginId(activity)
         // Only phone, gameCode, timeStamp and secretKey are signed. The code, area code and
         // autoLoginId are sent unsigned.
-        val sign = SignUtils.generateSign(
+        val sign = SignUtils.sign(
             (phoneNum + gameCode + timeStamp + secretKey)
         )
 
@@ -1087,7 +1087,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         val secretKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
         val autoLoginId = buildLoginId(activity)
         // Only email, gameCode, timeStamp and secretKey are signed.
-        val sign = SignUtils.generateSign(
+        val sign = SignUtils.sign(
             (email + gameCode + timeStamp + secretKey)
         )
 
@@ -1179,7 +1179,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         // Zero or negative disables the dialog, and onFinished is called at once. When the dialog
         // is enabled, onFinished is not called from this method.
         if (showWelcomeDialog > 0.0f) {
-            if (TimeUtils.isWelcomeNeeded(activity)) {
+            if (TimeUtils.isActivityValid(activity)) {
                 // activity must be non-null when the dialog is needed.
                 var welcomeDialog = WelcomeDialog(activity!!, showWelcomeDialog, callback)
 
@@ -1262,7 +1262,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         isReuse: Boolean = false,
         callbackToGame: Boolean = true
     ) {
-        LogHelper.i(TAG, " handleCallbackSuccess userType=$type result= ${StringUtils.jsonToString(result)}")
+        LogHelper.i(TAG, " handleCallbackSuccess userType=$type result= ${StringUtils.toLogString(result)}")
         val context = activity.applicationContext
         val resultCode = result.optInt("result")
         val resultMessage = result.optString("msg")
@@ -1461,7 +1461,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         // the replay.
         val loginCache = LoginCacheManager.getLoginCache(type, uniqueId)
         if (loginCache != null) {
-            val logStr = StringUtils.jsonToString(loginCache)
+            val logStr = StringUtils.toLogString(loginCache)
             LogHelper.d(TAG, "use cache:$logStr")
             val userType = loginCache.loginType
             val loginResult = loginCache.loginResult

@@ -15,7 +15,7 @@ import com.lanrato.riversdk.core.model.DataBundle
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
-import com.lanrato.riversdk.crypto.SignUtils
+import com.lanrato.riversdk.sign.SignUtils
 import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.login.GlobalLoginDao
 import com.lanrato.riversdk.phone.AccountErrorChecker
@@ -86,7 +86,7 @@ open class GlobalLoginManager2 : GlobalLoginManager() {
 
         val thirdPlatform = "mac"
         UserInformation.getInstance().thirdPlatform = thirdPlatform
-        val timestamp = TimeUtils.currentTimeStamp()
+        val timestamp = TimeUtils.getTimeStamp()
 
         val gameCode = SDKInformation.getInstance().getGameConfig().getStringData("GAMECODE")
         val gameId = SDKInformation.getInstance().getGameConfig().getStringData("PRODUCTID")
@@ -169,7 +169,7 @@ open class GlobalLoginManager2 : GlobalLoginManager() {
 
         val thirdPlatform = "mac"
         UserInformation.getInstance().thirdPlatform = thirdPlatform
-        val timestamp = TimeUtils.currentTimeStamp()
+        val timestamp = TimeUtils.getTimeStamp()
         val gameCode = SDKInformation.getInstance().getGameConfig().getStringData("GAMECODE")
         val gameId = SDKInformation.getInstance().getGameConfig().getStringData("PRODUCTID")
         val sign = SignUtils.sign(username + pwd + gameCode + timestamp + SDKInformation.getInstance().getGameConfig().getStringData("SECRETKEY"))

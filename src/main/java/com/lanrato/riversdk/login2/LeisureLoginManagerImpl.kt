@@ -14,7 +14,7 @@ import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
-import com.lanrato.riversdk.crypto.SignUtils
+import com.lanrato.riversdk.sign.SignUtils
 import com.lanrato.riversdk.datastore2.BizDataReporter
 import com.lanrato.riversdk.global.login.view.dialog.WelcomeDialog
 import com.lanrato.riversdk.global2.EndpointUrls
@@ -25,8 +25,8 @@ import com.lanrato.riversdk.normal.NormalLoginHelper
 import com.lanrato.riversdk.phone.AccountErrorChecker
 import com.lanrato.riversdk.result.LoginResult
 import com.lanrato.riversdk.util.NetworkUtils
-import com.lanrato.riversdk.util.StringUtils
-import com.lanrato.riversdk.util.TimeUtils
+import com.lanrato.riversdk.utils.StringUtils
+import com.lanrato.riversdk.utils.TimeUtils
 import org.json.JSONObject
 
 class LeisureLoginManagerImpl : DefaultLoginManager() {
@@ -166,7 +166,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
         // 添加第三方类型
         UserInformation.getInstance().thirdPlatform = "google"
 
-        val timeStamp = TimeUtils.timeStamp()
+        val timeStamp = TimeUtils.getTimeStamp()
         val appId = SDKInformation.getInstance().getGameConfig().getStringData("FACEBOOK_APP_ID")
         val gameCode = SDKInformation.getInstance().getGameConfig().getStringData("GAMECODE")
         val gameId = SDKInformation.getInstance().getGameConfig().getStringData("PRODUCTID")
@@ -308,7 +308,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
     ) {
         UserInformation.getInstance().thirdPlatform = "fb"
 
-        val timeStamp = TimeUtils.timeStamp()
+        val timeStamp = TimeUtils.getTimeStamp()
         // facebook的开发者后台提供的appId
         val appId = SDKInformation.getInstance().getGameConfig().getStringData("FACEBOOK_APP_ID")
         // 自建Fb登录

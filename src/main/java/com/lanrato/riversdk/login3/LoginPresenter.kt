@@ -13,7 +13,7 @@ import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.model.DataBundle
 import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.login5.LoginView
-import com.lanrato.riversdk.text.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.urlparams.WebViewLauncher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.callback.TokenCallback
 import com.lanrato.riversdk.push.NotificationBase
 import com.lanrato.riversdk.annotation.PublicApi
-import com.lanrato.riversdk.util.text.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.util.codec.Base64Codec
 
 object NotificationManager : NotificationBase() {
@@ -71,7 +71,7 @@ object NotificationManager : NotificationBase() {
         // Branch order matters. A valid FUNCTION_TYPE with a valid JUMP_URL wins. FUNCTION_OPEN is
         // only checked when FUNCTION_TYPE matches none of the earlier cases. If nothing matches,
         // the intent is ignored.
-        val isValid = StringUtils.isValidType(functionType) && StringUtils.isValidUrl(jumpUrl)
+        val isValid = StringUtils.isNotEmpty(functionType) && StringUtils.isValidUrl(jumpUrl)
         if (isValid) {
             urlMap.putString("url", jumpUrl)
             presenter.openNotificationWebView(activity, urlMap)

@@ -9,7 +9,7 @@ import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.request.RequestManager3
 import com.lanrato.riversdk.request.RequestTask
-import com.lanrato.riversdk.security.SignUtils
+import com.lanrato.riversdk.sign.SignUtils
 import com.lanrato.riversdk.utils.TimeUtils
 import org.json.JSONObject
 
@@ -39,7 +39,7 @@ object PhoneManager {
     fun requestEntranceConfig(context: Context, url: String, callback:EntranceResultCallback?) {
 
         LogHelper.d("PhoneEntranceManager", "getEntranceConfig context=$context url=$url callback=$callback")
-        val timeStamp: String = TimeUtils.getTimestamp()
+        val timeStamp: String = TimeUtils.getTimeStamp()
         val gameCode = SDKInformation.getInstance().getConfigData().getStringData("GAMECODE")
 
         // The signature covers secret key, sign part, game code and timestamp, concatenated in

@@ -6,7 +6,7 @@ import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
 import com.lanrato.riversdk.purchasedeliver.BaseDeliverHelper
-import com.lanrato.riversdk.strings.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.sign.SignUtils
 
 class PlayPointsPurchaseHelper : BaseDeliverHelper() {
@@ -64,7 +64,7 @@ class PlayPointsPurchaseHelper : BaseDeliverHelper() {
             if (it.isNotEmpty()) {
                 it.forEach { purchaseData ->
                     purchaseData.orderId = testOrderIdPrefix + SignUtils.sign(purchaseData.originPurchaseData)
-                    LogHelper.i(logTag, "handlePointsPurchasesInTestStage purchaseData:${StringUtils.toJson(purchaseData)}")
+                    LogHelper.i(logTag, "handlePointsPurchasesInTestStage purchaseData:${StringUtils.toLogString(purchaseData)}")
                 }
             }
         }

@@ -14,7 +14,7 @@ import com.lanrato.riversdk.event.SDKEvent
 import com.lanrato.riversdk.eventbus.DefaultEventBus
 import com.lanrato.riversdk.eventbus.EventSubscriber
 import com.lanrato.riversdk.global.popup.deeplink_popup.GlobalDeeplinkPopupMgr
-import com.lanrato.riversdk.util.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

@@ -7,7 +7,7 @@ import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.constants3.RoleData
 import com.lanrato.riversdk.core.tca.model.Trigger
 import com.lanrato.riversdk.gamebutton.GameButtonManager
-import com.lanrato.riversdk.util.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import org.json.JSONObject
 
 class GameButtonAction(
@@ -48,7 +48,7 @@ class GameButtonAction(
         }
         LogHelper.i(
             typeName,
-            "mode=$triggerMode gameBtnInfo:${StringUtils.toJsonString(gameButtonInfo)}"
+            "mode=$triggerMode gameBtnInfo:${StringUtils.toLogString(gameButtonInfo)}"
         )
     }
 

@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.review.GameReviewManager
 import com.lanrato.riversdk.core.tca.model.Trigger
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
 import com.lanrato.riversdk.urlparams.WebViewLauncher
-import com.lanrato.riversdk.util.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import org.json.JSONObject
 
 /**
@@ -57,7 +57,7 @@ class GlobalAppScoreAction(
         }
         LogHelper.i(
             typeName,
-            "mode=$triggerMode scoreInfo:${StringUtils.toJsonString(appScoreInfo)}"
+            "mode=$triggerMode scoreInfo:${StringUtils.toLogString(appScoreInfo)}"
         )
     }
 

@@ -11,8 +11,8 @@ import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.tca.model.Trigger
 import com.lanrato.riversdk.floatview.FloatViewManager
 import com.lanrato.riversdk.floatview2.FloatViewNetRequest
-import com.lanrato.riversdk.util.StringUtils
-import com.lanrato.riversdk.util.TimeUtils
+import com.lanrato.riversdk.utils.StringUtils
+import com.lanrato.riversdk.utils.TimeUtils
 import org.json.JSONObject
 
 /**
@@ -45,7 +45,7 @@ class GlobalFloatViewAction(
         functionInfo = optObject("riverSdk", data)
         LogHelper.i(
             typeName,
-            "mode=$triggerMode functionInfo:${StringUtils.toJsonString(functionInfo)}"
+            "mode=$triggerMode functionInfo:${StringUtils.toLogString(functionInfo)}"
         )
     }
 
@@ -74,7 +74,7 @@ class GlobalFloatViewAction(
         functionInfo?.let {
             // Falls back to the foreground activity when the context is not an Activity.
             val validContext = context as? Activity ?: RiverSDKApplicationProxy.getCurrentActivity()
-            val isOverAge = TimeUtils.isOverAge(validContext)
+            val isOverAge = TimeUtils.isActivityValid(validContext)
             // The float view is set up only when isOverAge is true. Otherwise the config is kept
             // but nothing is initialized.
             if (isOverAge) {

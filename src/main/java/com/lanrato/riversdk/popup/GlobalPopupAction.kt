@@ -76,7 +76,7 @@ class GlobalPopupAction(actionName: String) : BaseAction(actionName) {
                 }
             }
         }
-        LogHelper.i(name, "mode=$triggerMode popInfo:${StringUtils.toJsonString(popupInfo)}")
+        LogHelper.i(name, "mode=$triggerMode popInfo:${StringUtils.toLogString(popupInfo)}")
     }
 
     /**

@@ -87,7 +87,7 @@ open class PopupAction(actionName: String) : BaseAction(actionName),
         } catch (e: JSONException) {
             LogHelper.w(name, "parseJSON error:${e.localizedMessage}")
         }
-        LogHelper.i(name, "mode = $triggerMode popInfo :${StringUtils.toJsonString(popupInfo)}")
+        LogHelper.i(name, "mode = $triggerMode popInfo :${StringUtils.toLogString(popupInfo)}")
     }
 
 

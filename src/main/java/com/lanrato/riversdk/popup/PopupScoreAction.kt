@@ -10,7 +10,7 @@ import com.lanrato.riversdk.core.review.GameReviewManager
 import com.lanrato.riversdk.core.tca.model.Trigger
 import com.lanrato.riversdk.popupscore.PopupScoreManager
 import com.lanrato.riversdk.constants3.RoleData
-import com.lanrato.riversdk.util.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -95,7 +95,7 @@ class PopupScoreAction(actionName: String) : BaseAction(actionName) {
         } catch (e: JSONException) {
             LogHelper.w(getName(), "parseJSON error:${e.localizedMessage}")
         }
-        LogHelper.i(getName(), "mode = $type scoreInfo:${StringUtils.valueOf(scoreArray)}")
+        LogHelper.i(getName(), "mode = $type scoreInfo:${StringUtils.toLogString(scoreArray)}")
     }
 
     companion object {

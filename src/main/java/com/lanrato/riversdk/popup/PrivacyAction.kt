@@ -13,7 +13,7 @@ import com.lanrato.riversdk.login.GlobalLoginDao
 import com.lanrato.riversdk.privacy.BrowserListener
 import com.lanrato.riversdk.privacy.PrivacyDialogManager
 import com.lanrato.riversdk.urlparams.WebViewLauncher
-import com.lanrato.riversdk.util.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import org.json.JSONObject
 
 class PrivacyAction(actionName: String) : BaseAction(actionName) {
@@ -47,7 +47,7 @@ class PrivacyAction(actionName: String) : BaseAction(actionName) {
     override fun parseConfig(type: Int, jsonObject: JSONObject?, params: Any?) {
         jsonObject ?: return
         serverInfo = extractConfig("", jsonObject)
-        LogHelper.i(getName(), "serverInfo:${StringUtils.valueOf(serverInfo)}")
+        LogHelper.i(getName(), "serverInfo:${StringUtils.toLogString(serverInfo)}")
     }
 
     @PublicApi

@@ -27,7 +27,7 @@ import com.lanrato.riversdk.popup3.PopupPrefs
 import com.lanrato.riversdk.popup3.PopupTracker
 import com.lanrato.riversdk.util.ActivityUtils
 import com.lanrato.riversdk.util.GsonProvider
-import com.lanrato.riversdk.util.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.util.ValueUtils
 import com.google.gson.JsonSyntaxException
 import java.lang.ref.SoftReference

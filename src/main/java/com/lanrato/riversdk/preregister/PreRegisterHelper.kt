@@ -7,8 +7,8 @@ import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
 import com.lanrato.riversdk.productid.ProductIdProvider
 import com.lanrato.riversdk.purchasedeliver.BaseDeliverHelper
-import com.lanrato.riversdk.signutil.SignUtils
-import com.lanrato.riversdk.stringutil.StringUtils
+import com.lanrato.riversdk.sign.SignUtils
+import com.lanrato.riversdk.utils.StringUtils
 
 class PreRegisterHelper : BaseDeliverHelper() {
     private val tag = "PreRegisterHelper"
@@ -82,7 +82,7 @@ class PreRegisterHelper : BaseDeliverHelper() {
         for (i in preRegisterDatas.indices) {
             purchaseData = preRegisterDatas[i]
             purchaseData.orderId = platformPreRegPrefix + SignUtils.sign(purchaseData.originPurchaseData)
-            LogHelper.i(tag, "handleMissPlatformOrderId purchaseData:" + StringUtils.stringify(purchaseData))
+            LogHelper.i(tag, "handleMissPlatformOrderId purchaseData:" + StringUtils.toLogString(purchaseData))
         }
     }
 }

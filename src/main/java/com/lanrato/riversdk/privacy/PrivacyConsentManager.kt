@@ -42,7 +42,7 @@ object PrivacyConsentManager {
                     val currentActivity = RiverSDKApplicationProxy.getCurrentActivity()
                     // An event skipped here is not retried, and a later event for the same user is
                     // still filtered out above.
-                    if (currentActivity != null && TimeUtils.b(currentActivity)) {
+                    if (currentActivity != null && TimeUtils.isActivityValid(currentActivity)) {
                         showConsentDialog(currentActivity, event)
                     }
                 }
@@ -68,7 +68,7 @@ object PrivacyConsentManager {
                 object : PrivacyAcceptListener {
                     override fun onRefused() {
                         //用户拒绝隐私协议
-                        TimeUtils.a()
+                        TimeUtils.exitApplication()
                     }
 
                     override fun onAccepted() {}

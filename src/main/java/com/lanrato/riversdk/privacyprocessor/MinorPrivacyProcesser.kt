@@ -15,7 +15,7 @@ import com.lanrato.riversdk.login.GlobalLoginDao
 import com.lanrato.riversdk.privacychain.PrivacyDialogRequest
 import com.lanrato.riversdk.privacychain.PrivacyProcesser
 import com.lanrato.riversdk.report.GlobalEnvReportTask
-import com.lanrato.riversdk.textutil.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 
 /**
  * Runs one protocol rule as a link in the privacy chain; dialog results come back later through

@@ -65,7 +65,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     @Override
     public void initStart(PurchaseInfo purchaseInfo) {
         LogHelper.d("CustomPurchaseActionListener", "initStart purchaseInfo=" + purchaseInfo);
-        LogHelper.d(tag, "initStart timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "initStart timestamp:" + TimeUtils.getSystemTimeMillis());
         
         this.purchaseInfo = purchaseInfo;
         
@@ -80,7 +80,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     @Override
     public void initEnd(int statusCode, String msg, PurchaseInfo purchaseInfo) {
         LogHelper.d("CustomPurchaseActionListener", "initEnd code=" + statusCode + " msg=" + msg + " purchaseInfo=" + purchaseInfo);
-        LogHelper.d(tag, "initEnd timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "initEnd timestamp:" + TimeUtils.getSystemTimeMillis());
         
         this.purchaseInfo = purchaseInfo;
         // Only a successful init is tracked. The purchase info is replaced either way.
@@ -94,7 +94,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     public void getOrderIdStart(PurchaseInfo purchaseInfo, PurchaseProductDetails productDetails) {
         LogHelper.d("CustomPurchaseActionListener", "getOrderIdStart purchaseInfo=" + purchaseInfo + " productDetails=" +
                 productDetails);
-        LogHelper.d(tag, "getOrderIdStart timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "getOrderIdStart timestamp:" + TimeUtils.getSystemTimeMillis());
         
         trackStage("get_orderid_start");
     }
@@ -103,7 +103,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     @Override
     public void getOrderIdEnd(int code, String msg, OrderInfo orderInfo) {
         LogHelper.d("CustomPurchaseActionListener", "getOrderIdEnd code=" + code + " msg=" + msg + " orderInfo=" + orderInfo);
-        LogHelper.d(tag, "getOrderIdEnd timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "getOrderIdEnd timestamp:" + TimeUtils.getSystemTimeMillis());
         
         // Overwritten even on failure, and may become null. Only a successful, non-null order is
         // saved for resupply.
@@ -121,7 +121,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     @Override
     public void queryProductStart(String productId) {
         LogHelper.d("CustomPurchaseActionListener", "queryProductStart productId=" + productId);
-        LogHelper.d(tag, "queryProductStart timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "queryProductStart timestamp:" + TimeUtils.getSystemTimeMillis());
         
         trackStage("query_product_start");
     }
@@ -130,7 +130,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     @Override
     public void queryProductEnd(int code, String msg, PurchaseProductDetails productDetails) {
         LogHelper.d("CustomPurchaseActionListener", "queryProductEnd code=" + code + " msg=" + msg + " productDetails=" + productDetails);
-        LogHelper.d(tag, "queryProductEnd timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "queryProductEnd timestamp:" + TimeUtils.getSystemTimeMillis());
         
         if (code == 1)
         {
@@ -146,7 +146,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     @Override
     public void inAppPurchaseStart(OrderInfo orderInfo) {
         LogHelper.d("CustomPurchaseActionListener", "inAppPurchaseStart orderInfo=" + orderInfo);
-        LogHelper.d(tag, "inAppPurchaseStart timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "inAppPurchaseStart timestamp:" + TimeUtils.getSystemTimeMillis());
         
         trackStage("inapp_purchase_start");
     }
@@ -155,7 +155,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     @Override
     public void inAppPurchaseEnd(int code, String msg, StorePurchaseData storePurchaseData) {
         LogHelper.d("CustomPurchaseActionListener", "inAppPurchaseEnd code=" + code + " msg=" + msg + " storePurchaseData=" + storePurchaseData);
-        LogHelper.d(tag, "inAppPurchaseEnd timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "inAppPurchaseEnd timestamp:" + TimeUtils.getSystemTimeMillis());
 
         // Stored even on failure or null, so later tracking reports this purchase's order id, or
         // an empty one.
@@ -185,7 +185,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     @Override
     public void deliverStart(StorePurchaseData originalPurchase) {
         LogHelper.d("CustomPurchaseActionListener", "deliverStart originalPurchase=" + originalPurchase);
-        LogHelper.d(tag, "deliverStart timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "deliverStart timestamp:" + TimeUtils.getSystemTimeMillis());
         
         trackStage("deliver_start");
         // Fill in a missing developer payload from the order info, or let the resupply plugin fix it
@@ -204,7 +204,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     @Override
     public void deliverEnd(int code, String msg, StorePurchaseData purchaseData) {
         LogHelper.d("CustomPurchaseActionListener", "deliverEnd code=" + code + " msg=" + msg + " purchaseData=" + purchaseData);
-        LogHelper.d(tag, "deliverEnd timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "deliverEnd timestamp:" + TimeUtils.getSystemTimeMillis());
         
         // Code 20050 counts as a finished delivery stage, but it is also reported as a store error
         // below.
@@ -224,7 +224,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     @Override
     public void consumeStart(StorePurchaseData storePurchaseData) {
         LogHelper.d("CustomPurchaseActionListener", "consumeStart storePurchaseData=" + storePurchaseData);
-        LogHelper.d(tag, "consumeStart timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "consumeStart timestamp:" + TimeUtils.getSystemTimeMillis());
         
         trackStage("consume_start");
     }
@@ -233,7 +233,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     @Override
     public void consumeEnd(int code, String msg, StorePurchaseData purchaseData) {
         LogHelper.d("CustomPurchaseActionListener", "consumeEnd code=" + code + " msg=" + msg + " purchaseData=" + purchaseData);
-        LogHelper.d(tag, "consumeEnd timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "consumeEnd timestamp:" + TimeUtils.getSystemTimeMillis());
         
         trackStage("consume_end");
         
@@ -252,7 +252,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     @Override
     public void queryPurchaseStart(PurchaseInfo purchaseInfo) {
         LogHelper.d("CustomPurchaseActionListener", "queryPurchaseStart purchaseInfo=" + purchaseInfo);
-        LogHelper.d(tag, "queryPurchaseStart timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "queryPurchaseStart timestamp:" + TimeUtils.getSystemTimeMillis());
         
         this.purchaseInfo = purchaseInfo;
         trackStage("query_purchase_start");
@@ -263,7 +263,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     public void queryPurchaseEnd(int code, String msg, List<StorePurchaseData> storePurchaseDatas) {
         LogHelper.d("CustomPurchaseActionListener", "queryPurchaseEnd code=" + code + " msg=" + msg + " storePurchaseDatas=" +
                 storePurchaseDatas);
-        LogHelper.d(tag, "queryPurchaseEnd timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "queryPurchaseEnd timestamp:" + TimeUtils.getSystemTimeMillis());
         
         trackStage("query_purchase_end");
         
@@ -275,7 +275,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
         else if (storePurchaseDatas != null && !storePurchaseDatas.isEmpty()) {
             List<StorePurchaseData> ooapList =
                     OoapManager.instance.getFilterRegistry().filter(storePurchaseDatas);
-            LogHelper.d(tag, "queryPurchaseEnd ooapList:" + StringUtils.objectToString((Object) ooapList));
+            LogHelper.d(tag, "queryPurchaseEnd ooapList:" + StringUtils.toLogString((Object) ooapList));
             LogHelper.d(tag, "queryPurchaseEnd before storePurchaseDatas size:" +
                     storePurchaseDatas.size());
             // This removes entries from the caller's own list, so the caller also sees the
@@ -291,7 +291,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     @Override
     public void resupplyStart(StorePurchaseData originalPurchases) {
         LogHelper.d("CustomPurchaseActionListener", "resupplyStart originalPurchases=" + originalPurchases);
-        LogHelper.d(tag, "resupplyStart timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "resupplyStart timestamp:" + TimeUtils.getSystemTimeMillis());
         
         trackStage("resupply_start");
     }
@@ -300,7 +300,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     @Override
     public void resupplyEnd(int code, String msg, StorePurchaseData storePurchases) {
         LogHelper.d("CustomPurchaseActionListener", "resupplyEnd code=" + code + " msg=" + msg + " storePurchases=" + storePurchases);
-        LogHelper.d(tag, "resupplyEnd timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "resupplyEnd timestamp:" + TimeUtils.getSystemTimeMillis());
         // A failed resupply is neither tracked nor reported.
         if (code == 1) {
             trackStage("resupply_end");
@@ -311,7 +311,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     @Override
     public void acknowledgeStart(StorePurchaseData storePurchaseData) {
         LogHelper.d("CustomPurchaseActionListener", "acknowledgeStart storePurchaseData=" + storePurchaseData);
-        LogHelper.d(tag, "acknowledgeStart timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "acknowledgeStart timestamp:" + TimeUtils.getSystemTimeMillis());
         
         trackStage("acknowledge_start");
     }
@@ -320,7 +320,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     @Override
     public void acknowledgeEnd(int code, String msg, StorePurchaseData purchaseData) {
         LogHelper.d("CustomPurchaseActionListener", "acknowledgeEnd code=" + code + " msg=" + msg + " purchaseData=" + purchaseData);
-        LogHelper.d(tag, "acknowledgeEnd timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "acknowledgeEnd timestamp:" + TimeUtils.getSystemTimeMillis());
         
         trackStage("acknowledge_end");
         
@@ -338,14 +338,14 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     
     @Override
     public void acknowledgeStart(List<StorePurchaseData> storePurchaseDatas) {
-        LogHelper.d(tag, "acknowledgeListStart timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "acknowledgeListStart timestamp:" + TimeUtils.getSystemTimeMillis());
         trackStage("acknowledge_start");
     }
     
     @Override
     public void acknowledgeEnd(int code, String msg, List<StorePurchaseData> succList,
                                Map<StorePurchaseData, PurchaseError> unAckMap) {
-        LogHelper.d(tag, "acknowledgeListEnd timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "acknowledgeListEnd timestamp:" + TimeUtils.getSystemTimeMillis());
         
         trackStage("acknowledge_end");
         if (code != 1) {
@@ -361,7 +361,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     @Override
     public void consumeStart(List<StorePurchaseData> storePurchaseDatas) {
         LogHelper.d("CustomPurchaseActionListener", "consumeStart storePurchaseDatas=" + storePurchaseDatas);
-        LogHelper.d(tag, "consumeListStart timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "consumeListStart timestamp:" + TimeUtils.getSystemTimeMillis());
         trackStage("consume_start");
     }
     
@@ -371,7 +371,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
                            Map<StorePurchaseData, PurchaseError> unConsumeMap) {
         LogHelper.d("CustomPurchaseActionListener", "consumeEnd code=" + code + " msg=" + msg + " succList=" + succList + " " +
                 "unConsumeMap=" + unConsumeMap);
-        LogHelper.d(tag, "consumeListEnd timestamp:" + TimeUtils.getTimestamp());
+        LogHelper.d(tag, "consumeListEnd timestamp:" + TimeUtils.getSystemTimeMillis());
         
         trackStage("consume_end");
         if (code != 1) {

@@ -10,8 +10,8 @@ import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
 import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.globalpurchase.GooglePlayPurchaseRequestUtils
 import com.lanrato.riversdk.annotation.PublicApi
-import com.lanrato.riversdk.tools.TimeUtils
-import com.lanrato.riversdk.crypto.SignUtils
+import com.lanrato.riversdk.utils.TimeUtils
+import com.lanrato.riversdk.sign.SignUtils
 
 /**
  * Google支付提单和发货接口
@@ -43,7 +43,7 @@ internal class GPAsyncPurchaseRequestUtils : GooglePlayPurchaseRequestUtils() {
         LogHelper.d(TAG, "getDeliverParams purchaseInfo=$purchaseInfo purchaseData=$purchaseData ext=$ext")
         return super.getDeliverParams(purchaseInfo, purchaseData, ext).apply {
             val secretKey = SDKInformation.getInstance().D().getStringData("SECRETKEY")
-            val timeStamp = TimeUtils.timestamp()
+            val timeStamp = TimeUtils.getTimeStamp()
             val localCurrency = ext?.getString("localCurrency") ?: ""
             val localMoney = ext?.getString("localMoney") ?: ""
             // Sign input order is secret key, original purchase data, store signature, developer

@@ -10,7 +10,7 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
 import com.lanrato.riversdk.globalpurchase.GlobalPurchaseBusinessImpl
 import com.lanrato.riversdk.manager.ProductIdProvider
-import com.lanrato.riversdk.tools.TimeUtils
+import com.lanrato.riversdk.utils.TimeUtils
 
 /**
  * Used to override [GlobalPurchaseBusinessImpl.purchase] method
@@ -54,7 +54,7 @@ class GPPurchaseManager : GlobalPurchaseBusinessImpl() {
                 val packageName =
                     SDKInformation.getInstance().D().getStringData("PRODUCTID")
                 // The timestamp is read once, when the transId is generated.
-                val timestamp = TimeUtils.timestamp()
+                val timestamp = TimeUtils.getTimeStamp()
                 purchaseInfo.transId =
                     ProductIdProvider.buildTransId(
                         packageName, purchaseInfo.userId, purchaseInfo.roleId,

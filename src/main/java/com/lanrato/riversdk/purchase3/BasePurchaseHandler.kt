@@ -58,7 +58,7 @@ abstract class BasePurchaseHandler(val helper: BaseDeliverHelper) : PurchaseFilt
         var ret = filterPurchases(purchaseList)
         LogHelper.i(
             "onFoundPurchases",
-            this::class.java.simpleName + " filterPurchases:${StringUtils.toDisplayString(ret)}"
+            this::class.java.simpleName + " filterPurchases:${StringUtils.toLogString(ret)}"
         )
         if (ret.isNullOrEmpty()) {
             onNoPurchases()

@@ -2,8 +2,8 @@ package com.lanrato.riversdk.purchasedeliver
 
 import android.content.Context
 import com.lanrato.riversdk.annotation.PublicApi
-import com.lanrato.riversdk.base.security.SignUtils
-import com.lanrato.riversdk.base.util.StringUtils
+import com.lanrato.riversdk.sign.SignUtils
+import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
 
@@ -76,7 +76,7 @@ class DefaultDeliverHelper : BaseDeliverHelper() {
                 // Logged under its own tag rather than TAG.
                 LogHelper.i(
                     "DefsPurBusiDeliverHelper",
-                    "handleMissPlatformOrderId purchaseData:" + StringUtils.objectToString(purchaseData)
+                    "handleMissPlatformOrderId purchaseData:" + StringUtils.toLogString(purchaseData)
                 )
             }
 

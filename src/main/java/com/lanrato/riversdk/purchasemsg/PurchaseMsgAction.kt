@@ -10,7 +10,7 @@ import com.lanrato.riversdk.component.core.model.PlatformInfo
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.tca.model.Trigger
 import com.lanrato.riversdk.purchase.PurchaseModeRegistry
-import com.lanrato.riversdk.util.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.json.JSONObject
 

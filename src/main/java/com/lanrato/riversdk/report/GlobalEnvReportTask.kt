@@ -9,7 +9,7 @@ import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.login.GlobalLoginDao
 import com.lanrato.riversdk.net.RequestManager2
 import com.lanrato.riversdk.task.ConsentUpdater
-import com.lanrato.riversdk.util.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import org.json.JSONObject
 
 class GlobalEnvReportTask : ConsentUpdater(){
@@ -28,7 +28,7 @@ class GlobalEnvReportTask : ConsentUpdater(){
         appendDmaType(context,params)
         val callback = object : ResultCallback<JSONObject>() {
             override fun callbackSuccess(result: JSONObject?) {
-                LogHelper.w(TAG, "device information report callbackSuccess result:${StringUtils.toStringValue(result)}")
+                LogHelper.w(TAG, "device information report callbackSuccess result:${StringUtils.toLogString(result)}")
                 // A null body is ignored, and finishReport is then not called.
                 if(result != null){
                     val returnResult = result.optInt("result")

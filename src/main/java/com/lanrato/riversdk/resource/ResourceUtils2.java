@@ -10,7 +10,7 @@ import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.webveiew.model.CacheEntry;
 import com.lanrato.riversdk.request.RequestManager2;
-import com.lanrato.riversdk.util.StringUtils;
+import com.lanrato.riversdk.utils.StringUtils;
 
 import java.io.File;
 
@@ -40,7 +40,7 @@ public class ResourceUtils2 {
 
             @Override
             public void callbackSuccess(JSONObject paramObject) {
-                LogHelper.i(TAG, "getStaticResourceList callbackSuccess result:" + StringUtils.toJsonString(paramObject));
+                LogHelper.i(TAG, "getStaticResourceList callbackSuccess result:" + StringUtils.toLogString(paramObject));
                 if (null != paramObject) {
                     // response code
                     int result = paramObject.optInt("result");

@@ -15,7 +15,7 @@ import com.lanrato.riversdk.resupply3.ResupplyPlugin
 import com.lanrato.riversdk.resupplycallback.ResupplyCallback
 import com.lanrato.riversdk.resupplyinfo.ResupplyInfo
 import com.lanrato.riversdk.resupplytask.BaseResupplyTask
-import com.lanrato.riversdk.util.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONObject
 

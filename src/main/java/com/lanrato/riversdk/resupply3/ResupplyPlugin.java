@@ -401,7 +401,7 @@ public class ResupplyPlugin {
             return;
         }
 
-        LogHelper.i(TAG,"DeliverTask:" + StringUtils.toJson(task));
+        LogHelper.i(TAG,"DeliverTask:" + StringUtils.toLogString(task));
         taskQueue.offer(task);
     }
 
@@ -595,7 +595,7 @@ public class ResupplyPlugin {
         // dispatching the rest of the queue.
         if (runningTasks.contains(task)) {
             LogHelper.e(TAG,"DeliverTask is running!!!");
-            LogHelper.e(TAG,"deliverTask:" + StringUtils.toJson(task));
+            LogHelper.e(TAG,"deliverTask:" + StringUtils.toLogString(task));
             return;
         }
         reDeliverTask(task);
@@ -889,7 +889,7 @@ public class ResupplyPlugin {
         // A status of 1 or more yields no task. Cached data is dropped only when the purchase is
         // consumed and the deliver type is "0"; otherwise it is kept.
         if (orderInfo != null && orderInfo.getStatus() >= 1) {
-            LogHelper.w(TAG,"order already deliver!!!orderInfo:" + StringUtils.toJson(orderInfo));
+            LogHelper.w(TAG,"order already deliver!!!orderInfo:" + StringUtils.toLogString(orderInfo));
             // 大于等于1就是补单以及成功，不执行后续操作
             if (data.isConsumed() && "0".equals(orderInfo.getDeliverType())) {
                 LogHelper.d(TAG,"clear invalid info!!!");

@@ -15,7 +15,7 @@ import com.lanrato.riversdk.utils.MapUtils
 import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.utils.TimeUtils
 import com.lanrato.riversdk.encrypt.SignBuilder
-import com.lanrato.riversdk.encrypt.SignUtils
+import com.lanrato.riversdk.sign.SignUtils
 import org.json.JSONObject
 import java.util.HashMap
 

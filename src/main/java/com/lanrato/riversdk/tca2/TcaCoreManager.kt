@@ -676,7 +676,7 @@ abstract class TcaCoreManager : TaskListener {
         }
 
         // 防止该 Activity 已不存活
-        if (!TimeUtils.isAlive(currentActivity)) return
+        if (!TimeUtils.isActivityValid(currentActivity)) return
 
         TaskExecutor.getInstance().runOnMain {
             // The null check runs on the main thread, so only one dialog exists at a time.

@@ -11,9 +11,9 @@ import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.tca.model.Trigger
 import com.lanrato.riversdk.net.RequestManager
-import com.lanrato.riversdk.util.StringUtils
-import com.lanrato.riversdk.util.TimeUtils
-import com.lanrato.riversdk.codec.SignUtils
+import com.lanrato.riversdk.utils.StringUtils
+import com.lanrato.riversdk.utils.TimeUtils
+import com.lanrato.riversdk.sign.SignUtils
 import org.json.JSONObject
 
 /**
@@ -51,7 +51,7 @@ class TcaActionInterceptor(private val interceptedUrl: String) : ActionIntercept
     ) {
         val loginAccount = UserInformation.getInstance().loginAccount
         val uid = UserInformation.getInstance().userId
-        val timeStamp = TimeUtils.currentTimeStamp()
+        val timeStamp = TimeUtils.getTimeStamp()
         val gamecode = SDKInformation.getInstance().gameConfig().getStringData("GAMECODE")
         val productId = SDKInformation.getInstance().gameConfig().getStringData("PRODUCTID")
         val secretKey = SDKInformation.getInstance().gameConfig().getStringData("SECRETKEY")
@@ -90,7 +90,7 @@ class TcaActionInterceptor(private val interceptedUrl: String) : ActionIntercept
                 override fun callbackSuccess(result: JSONObject?) {
                     LogHelper.w(
                         logTag,
-                        "requestServerCheckTcaV2 callbackSuccess result:" + StringUtils.stringify(
+                        "requestServerCheckTcaV2 callbackSuccess result:" + StringUtils.toLogString(
                             result
                         )
                     )

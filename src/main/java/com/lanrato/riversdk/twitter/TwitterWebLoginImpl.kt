@@ -11,7 +11,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.webveiew.WebViewActivity
 import com.lanrato.riversdk.deeplink2.AbstractDeepLinkHandler
 import com.lanrato.riversdk.global.login.thirdplat.twitter.weblogin.TWWebContentView
-import com.lanrato.riversdk.strings.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.urlparams.WebViewLauncher
 
 import org.json.JSONException

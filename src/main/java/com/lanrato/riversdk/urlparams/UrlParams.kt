@@ -4,9 +4,9 @@ import android.content.Context
 import android.os.Bundle
 import com.lanrato.riversdk.captcha.model.UserBindInfo
 import com.lanrato.riversdk.common.apps.AppInfoProvider
-import com.lanrato.riversdk.common.sign.SignUtils
-import com.lanrato.riversdk.common.utils.StringUtils
-import com.lanrato.riversdk.common.utils.TimeUtils
+import com.lanrato.riversdk.sign.SignUtils
+import com.lanrato.riversdk.utils.StringUtils
+import com.lanrato.riversdk.utils.TimeUtils
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.core.model.SDKInformation

@@ -135,7 +135,7 @@ class GameHelperActivity : BaseActivity(), OnItemClickListener<MenuFunctionInfo>
     }
 
     override fun onItemClick(view: View, menuFunctionInfo: MenuFunctionInfo, position: Int) {
-        LogHelper.i(TAG, "onClick MenuFunctionInfo = ${StringUtils.toJson(menuFunctionInfo)}")
+        LogHelper.i(TAG, "onClick MenuFunctionInfo = ${StringUtils.toLogString(menuFunctionInfo)}")
         // This is non-null here, because mList only gets items when getFunctionInfo returned a
         // value.
         mPresenter.onMenuItemClick(this, mFunctionInfo!!, menuFunctionInfo)

@@ -21,8 +21,8 @@ import com.lanrato.riversdk.purchase.PurchaseModeRegistry
 import com.lanrato.riversdk.popup2.PopupJsCallback
 import com.lanrato.riversdk.popup2.PopupManager
 import com.lanrato.riversdk.util.GsonProvider
-import com.lanrato.riversdk.util.StringUtils
-import com.lanrato.riversdk.util.TimeUtils
+import com.lanrato.riversdk.utils.StringUtils
+import com.lanrato.riversdk.utils.TimeUtils
 import org.json.JSONObject
 
 /**
@@ -47,7 +47,7 @@ open class GlobalSDKPopupJSMethod(
         // The work is posted to the UI thread. The ActivityAlive check runs there, so an activity
         // that died meanwhile is left alone.
         activity?.runOnUiThread {
-            if (TimeUtils.isActivityAlive(activity)) {
+            if (TimeUtils.isActivityValid(activity)) {
                 activity!!.finish()
                 // This comes right after finish() so the popup's own enter and exit animations
                 // replace the default transition.
@@ -360,13 +360,13 @@ open class GlobalSDKPopupJSMethod(
      * All seven fields must pass. roleName is not checked.
      */
     open fun isPurchaseInfoValid(purchaseInfo: PurchaseInfo): Boolean {
-        val valid = StringUtils.isValid(purchaseInfo.roleId)
-                && StringUtils.isValid(purchaseInfo.roleLevel)
-                && StringUtils.isValid(purchaseInfo.serverId)
-                && StringUtils.isValid(purchaseInfo.productId)
-                && StringUtils.isValid(purchaseInfo.cpProductId)
-                && StringUtils.isValid(purchaseInfo.activityId)
-                && StringUtils.isValid(purchaseInfo.tcaActionId)
+        val valid = StringUtils.isNotEmpty(purchaseInfo.roleId)
+                && StringUtils.isNotEmpty(purchaseInfo.roleLevel)
+                && StringUtils.isNotEmpty(purchaseInfo.serverId)
+                && StringUtils.isNotEmpty(purchaseInfo.productId)
+                && StringUtils.isNotEmpty(purchaseInfo.cpProductId)
+                && StringUtils.isNotEmpty(purchaseInfo.activityId)
+                && StringUtils.isNotEmpty(purchaseInfo.tcaActionId)
         return valid
     }
 

@@ -5,16 +5,16 @@ import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.dialog.DialogFacade
 import com.lanrato.riversdk.agecheck.AgeClassificationCallback
-import com.lanrato.riversdk.util.TimeUtils
+import com.lanrato.riversdk.utils.TimeUtils
 import java.util.HashMap
 
 /**
  * Asks for the player's age bracket and reports the result through the callback. Nothing is shown
- * or tracked when TimeUtils.canShow returns false.
+ * or tracked when TimeUtils.isActivityValid returns false.
  */
 class AgeClassificationDialog(private val activity: Activity, private val callback: AgeClassificationCallback) {
     fun show() {
-        if (TimeUtils.canShow(activity)) {
+        if (TimeUtils.isActivityValid(activity)) {
             RiverDataMonitor.getInstance().trackUIShow(this)
             showAgeSelector(activity)
         }

@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.webveiew.model.CacheEntryData
 import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.util.GsonProvider
-import com.lanrato.riversdk.util.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.resource.ResourceUtils2
 import com.lanrato.riversdk.stats.WebCacheManager
 import org.json.JSONObject
@@ -52,7 +52,7 @@ class GlobalWebViewInterceptor(config: WebViewCacheInterceptor.Config) : WebView
         }
         if (null == cacheEntryData) {
             LogHelper.e(TAG, "cacheEntryData is null!! 'gson.fromJson(data.toString(), CacheEntryData.class)' invoke failed!!!!")
-            LogHelper.e(TAG, "cacheEntryData is null!! 'data = " + StringUtils.toText(data))
+            LogHelper.e(TAG, "cacheEntryData is null!! 'data = " + StringUtils.toLogString(data))
             callback.onError(0, "unknown error!!")
             return
         }

@@ -3,7 +3,7 @@ package com.lanrato.riversdk.core.score.rate
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import com.lanrato.riversdk.basic.utils.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.common.log.LogHelper
 
 /**

@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.webveiew.SDKWebView
 import com.lanrato.riversdk.core.webveiew.WebViewPool
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod
-import com.lanrato.riversdk.crypto.SignUtils
+import com.lanrato.riversdk.sign.SignUtils
 import com.lanrato.riversdk.deeplink.DeeplinkParamsCollector
 import com.lanrato.riversdk.global.popup.GlobalSDKPopupJSMethod
 import com.lanrato.riversdk.popup.BasePopupMgr
@@ -136,7 +136,7 @@ object GlobalDeeplinkPopupMgr : BasePopupMgr(), ResultCallback2<MutableMap<Strin
 
             // The key is the md5 of data plus sign, with null read as "". Data "a" with sign null
             // hashes the same as data "a" with sign "".
-            val md5Key = SignUtils.md5(
+            val md5Key = SignUtils.sign(
                 (if (deeplinkDataValue == null) "" else deeplinkDataValue) + (if (deeplinkSignValue == null) "" else deeplinkSignValue)
             )
             // Ad channel params are reported only once

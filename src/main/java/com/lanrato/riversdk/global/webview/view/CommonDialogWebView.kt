@@ -18,7 +18,7 @@ import com.lanrato.riversdk.core.webveiew.SDKWebView
 import com.lanrato.riversdk.core.webveiew.WebViewPool
 import com.lanrato.riversdk.dialog2.DialogWebViewParams
 import com.lanrato.riversdk.global.webview.model.GlobalJSMethod
-import com.lanrato.riversdk.text.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 
 /**
  * Dialog that hosts a pooled SDKWebView. The web view is taken from WebViewPool on construction

@@ -22,7 +22,7 @@ import com.lanrato.riversdk.core.webveiew.view.IContentView
 import com.lanrato.riversdk.global.webview.GlobalWebViewClient
 import com.lanrato.riversdk.locale.StatusBarHelper
 import com.lanrato.riversdk.salvage.ChunkDownloader
-import com.lanrato.riversdk.util.TimeUtils
+import com.lanrato.riversdk.utils.TimeUtils
 
 /**
  * Full-screen host for the SDK web view, with a toolbar holding back, close and logo buttons over
@@ -202,7 +202,7 @@ open class GlobalWebContentView(activity: Activity, dataBundle: DataBundle) :
             if (sdkWebView != null && sdkWebView!!.canGoBack()) {
                 sdkWebView?.goBack()
             } else {
-                if (TimeUtils.isActivityAlive(activity)) {
+                if (TimeUtils.isActivityValid(activity)) {
                     // With no web history left, the activity closes only when isBackToFinish is
                     // set. Otherwise back does nothing.
                     if (options.isBackToFinish) {

@@ -23,7 +23,7 @@ import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.listener.DialogListener
 import com.lanrato.riversdk.privacy.KoreaPrivacyLoginPresenter
 import com.lanrato.riversdk.urlparams.UrlParams
-import com.lanrato.riversdk.util.TimeUtils
+import com.lanrato.riversdk.utils.TimeUtils
 import org.json.JSONObject
 
 internal class KoreaWebPrivacyDialog(

@@ -12,7 +12,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.view.BaseDialog
 import com.lanrato.riversdk.core.view.OnAbortFastClickListener
-import com.lanrato.riversdk.util.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 
 /**
  * 不同意隐私政策,确认弹框

@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.lanrato.riversdk.common.utils.DisPlayUtil
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.view.BaseDialog
-import com.lanrato.riversdk.util.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.util.TaskExecutor
 import com.lanrato.riversdk.util.UiUtils
 
