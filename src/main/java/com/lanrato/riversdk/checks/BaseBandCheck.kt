@@ -2,9 +2,9 @@ package com.lanrato.riversdk.checks
 
 import com.lanrato.peninksdk.Fingerprinter
 import com.lanrato.peninksdk.envrisk.SignalPriority
-import com.lanrato.riversdk.signals.CheckResult
-import com.lanrato.riversdk.signals.SignalCheck
-import com.lanrato.riversdk.signals.SignalCheck.CheckKey
+import com.lanrato.riversdk.signal.CheckResult
+import com.lanrato.riversdk.signal.SignalCheck
+import com.lanrato.riversdk.signal.SignalCheck.CheckKey
 
 /**
  * Device baseband metadata signal.
@@ -14,7 +14,7 @@ class BaseBandCheck(private val value: CheckResult) : SignalCheck<CheckResult>()
     /**
      * Name string reported for this signal. Each check class returns its own distinct name.
      */
-    override fun checkName(): String = "checkBaseBand"
+    override fun name(): String = "checkBaseBand"
 
     override fun priority(): SignalPriority = SignalPriority.MAXIMUM
 

@@ -2,9 +2,9 @@ package com.lanrato.riversdk.checks
 
 import com.lanrato.peninksdk.Fingerprinter
 import com.lanrato.peninksdk.envrisk.SignalPriority
-import com.lanrato.riversdk.signals.CheckResult
-import com.lanrato.riversdk.signals.SignalCheck
-import com.lanrato.riversdk.signals.SignalCheck.CheckKey
+import com.lanrato.riversdk.signal.CheckResult
+import com.lanrato.riversdk.signal.SignalCheck
+import com.lanrato.riversdk.signal.SignalCheck.CheckKey
 
 /**
  * Package activity intent-filter signal.
@@ -15,7 +15,7 @@ class PackageIntentFilterCheck(private val value: CheckResult) : SignalCheck<Che
      * Name string reported for this signal. It differs from checkName in every other check, so
      * keep it unique.
      */
-    override fun checkName(): String = "checkPkgActivityIntentFilter"
+    override fun name(): String = "checkPkgActivityIntentFilter"
 
     override fun priority(): SignalPriority = SignalPriority.MAXIMUM
 

@@ -4,7 +4,7 @@ import com.lanrato.riversdk.component.Component
 import com.lanrato.riversdk.envcheck.ConfigInfo
 import com.lanrato.riversdk.envcheck.DeviceInfo
 import com.lanrato.riversdk.envcheck.EnvModule
-import com.lanrato.riversdk.result.CheckResult
+import com.lanrato.riversdk.signal.CheckResult
 
 /**
  * Fallback values shared by all callers; each getter always returns the same single instance, not

@@ -32,10 +32,10 @@ class DeviceSignalCollector(
     ): List<Signal<*>> {
         // Key of each signal paired with a function that builds the signal
         val signalFactories = listOf(
-            InstallSourceSignal.key() to { installSourceSignal() },
-            TimeZoneSignal.key() to { timeZoneSignal() },
-            ProcessSignal.key() to { processSignal() },
-            SystemSignal.key() to { systemSignal() },
+            InstallSourceSignal.METADATA to { installSourceSignal() },
+            TimeZoneSignal.METADATA to { timeZoneSignal() },
+            ProcessSignal.METADATA to { processSignal() },
+            SystemSignal.METADATA to { systemSignal() },
         )
         return when (version) {
             Fingerprinter.Version.V_101 -> {

@@ -4,7 +4,7 @@ import android.content.Context
 import com.lanrato.riversdk.defaults.CheckResults
 import com.lanrato.riversdk.environment.DeviceProbe
 import com.lanrato.riversdk.paths.PathRules
-import com.lanrato.riversdk.signals.CheckResult
+import com.lanrato.riversdk.signal.CheckResult
 import com.lanrato.riversdk.timeout.SafeRunner
 
 internal class ContextMagiskDetector(private val context: Context) : MagiskDetector {

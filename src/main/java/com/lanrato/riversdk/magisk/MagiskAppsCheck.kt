@@ -2,9 +2,9 @@ package com.lanrato.riversdk.magisk
 
 import com.lanrato.peninksdk.Fingerprinter
 import com.lanrato.peninksdk.envrisk.SignalPriority
-import com.lanrato.riversdk.signals.CheckResult
-import com.lanrato.riversdk.signals.SignalCheck
-import com.lanrato.riversdk.signals.SignalCheck.CheckKey
+import com.lanrato.riversdk.signal.CheckResult
+import com.lanrato.riversdk.signal.SignalCheck
+import com.lanrato.riversdk.signal.SignalCheck.CheckKey
 
 /**
  * Magisk app package presence check.
@@ -15,7 +15,7 @@ class MagiskAppsCheck(private val value: CheckResult) : SignalCheck<CheckResult>
      * Name string reported for this signal. Each check class returns a different name, so keep it
      * unique.
      */
-    override fun checkName(): String = "checkMagiskApps"
+    override fun name(): String = "checkMagiskApps"
 
     override fun priority(): SignalPriority = SignalPriority.MAXIMUM
 

@@ -2,9 +2,9 @@ package com.lanrato.riversdk.magisk
 
 import com.lanrato.peninksdk.Fingerprinter
 import com.lanrato.peninksdk.envrisk.SignalPriority
-import com.lanrato.riversdk.signals.CheckResult
-import com.lanrato.riversdk.signals.SignalCheck
-import com.lanrato.riversdk.signals.SignalCheck.CheckKey
+import com.lanrato.riversdk.signal.CheckResult
+import com.lanrato.riversdk.signal.SignalCheck
+import com.lanrato.riversdk.signal.SignalCheck.CheckKey
 
 /**
  * Magisk binary presence check.
@@ -15,7 +15,7 @@ class MagiskBinaryCheck(private val value: CheckResult) : SignalCheck<CheckResul
      * Name string reported for this signal. It must stay distinct from checkMagiskApps and the
      * other check names.
      */
-    override fun checkName(): String = "checkMagiskBinary"
+    override fun name(): String = "checkMagiskBinary"
 
     override fun priority(): SignalPriority = SignalPriority.MAXIMUM
 

@@ -3,9 +3,9 @@ package com.lanrato.riversdk.magisk
 import androidx.annotation.WorkerThread
 import com.lanrato.peninksdk.Fingerprinter
 import com.lanrato.riversdk.defaults.CheckFactory
-import com.lanrato.riversdk.signals.CheckResult
-import com.lanrato.riversdk.signals.SignalCheck
-import com.lanrato.riversdk.signals.SignalCheck.CheckKey
+import com.lanrato.riversdk.signal.CheckResult
+import com.lanrato.riversdk.signal.SignalCheck
+import com.lanrato.riversdk.signal.SignalCheck.CheckKey
 
 internal class MagiskCheckSet(private val magiskDetector: MagiskDetector) {
     /**
@@ -42,7 +42,7 @@ internal class MagiskCheckSet(private val magiskDetector: MagiskDetector) {
         // detection.
         return when (version) {
             Fingerprinter.Version.V_101 -> {
-                specs.mapNotNull { (key, supplier) -> CheckFactory.toCheckOrNull(version, key, supplier) }
+                specs.mapNotNull { (key, supplier) -> CheckFactory.create(version, key, supplier) }
             }
             else -> emptyList()
         }

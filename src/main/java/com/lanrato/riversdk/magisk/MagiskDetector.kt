@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.magisk
 
-import com.lanrato.riversdk.signals.CheckResult
+import com.lanrato.riversdk.signal.CheckResult
 
 /**
  * Gives one CheckResult per Magisk check, so MagiskCheckSet works over any detector.

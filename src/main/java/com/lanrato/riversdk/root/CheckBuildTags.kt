@@ -14,7 +14,7 @@ class CheckBuildTags(private val value: CheckResult) : SignalCheck<CheckResult>(
     /**
      * Shared by every signal; this check's own key lives in the companion object.
      */
-    override fun signalKey(): CheckKey = KEY
+    override fun key(): CheckKey = KEY
 
     /**
      * Ranked MEDIAN, between the MINIMUM BusyBox, props and apps signals and the MAXIMUM system
@@ -22,9 +22,9 @@ class CheckBuildTags(private val value: CheckResult) : SignalCheck<CheckResult>(
      */
     override fun priority(): SignalPriority = SignalPriority.MEDIAN
 
-    override fun checkResult(): CheckResult = value
+    override fun result(): CheckResult = value
 
-    override val name: String = "checkBuildTags"
+    override fun name(): String = "checkBuildTags"
 
     companion object {
         private val KEY: CheckKey = CheckKey(Fingerprinter.Version.V_101)

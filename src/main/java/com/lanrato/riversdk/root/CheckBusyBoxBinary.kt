@@ -11,7 +11,7 @@ import com.lanrato.riversdk.signal.SignalCheck.CheckKey
  */
 class CheckBusyBoxBinary(private val value: CheckResult) : SignalCheck<CheckResult>() {
 
-    override fun signalKey(): CheckKey = KEY
+    override fun key(): CheckKey = KEY
 
     /**
      * MINIMUM priority, shared with the dangerous props and potentially dangerous apps signals.
@@ -21,9 +21,9 @@ class CheckBusyBoxBinary(private val value: CheckResult) : SignalCheck<CheckResu
     /**
      * Returns the result passed at construction; no check runs here.
      */
-    override fun checkResult(): CheckResult = value
+    override fun result(): CheckResult = value
 
-    override val name: String = "checkBusyBoxBinary"
+    override fun name(): String = "checkBusyBoxBinary"
 
     companion object {
         private val KEY: CheckKey = CheckKey(Fingerprinter.Version.V_101)

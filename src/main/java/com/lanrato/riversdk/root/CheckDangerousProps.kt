@@ -11,16 +11,16 @@ import com.lanrato.riversdk.signal.SignalCheck.CheckKey
  */
 class CheckDangerousProps(private val value: CheckResult) : SignalCheck<CheckResult>() {
 
-    override fun signalKey(): CheckKey = KEY
+    override fun key(): CheckKey = KEY
 
     /**
      * Ranked MINIMUM, below the build tags and system path signals.
      */
     override fun priority(): SignalPriority = SignalPriority.MINIMUM
 
-    override fun checkResult(): CheckResult = value
+    override fun result(): CheckResult = value
 
-    override val name: String = "checkDangerousProps"
+    override fun name(): String = "checkDangerousProps"
 
     companion object {
         /**

@@ -11,16 +11,16 @@ import com.lanrato.riversdk.signal.SignalCheck.CheckKey
  */
 class CheckPotDangerousApps(private val value: CheckResult) : SignalCheck<CheckResult>() {
 
-    override fun signalKey(): CheckKey = KEY
+    override fun key(): CheckKey = KEY
 
     /**
      * Lowest of the three priority levels these root signals use.
      */
     override fun priority(): SignalPriority = SignalPriority.MINIMUM
 
-    override fun checkResult(): CheckResult = value
+    override fun result(): CheckResult = value
 
-    override val name: String = "checkPotDangerousApps"
+    override fun name(): String = "checkPotDangerousApps"
 
     companion object {
         /**

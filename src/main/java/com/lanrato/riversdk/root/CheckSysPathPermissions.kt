@@ -11,7 +11,7 @@ import com.lanrato.riversdk.signal.SignalCheck.CheckKey
  */
 class CheckSysPathPermissions(private val value: CheckResult) : SignalCheck<CheckResult>() {
 
-    override fun signalKey(): CheckKey = KEY
+    override fun key(): CheckKey = KEY
 
     /**
      * Ranked MAXIMUM, above the MEDIAN build tags and the MINIMUM BusyBox, props and apps signals.
@@ -21,9 +21,9 @@ class CheckSysPathPermissions(private val value: CheckResult) : SignalCheck<Chec
     /**
      * Returns the constructor result unchanged; RootCheckSource supplies it.
      */
-    override fun checkResult(): CheckResult = value
+    override fun result(): CheckResult = value
 
-    override val name: String = "checkSysPathPermissions"
+    override fun name(): String = "checkSysPathPermissions"
 
     companion object {
         private val KEY: CheckKey = CheckKey(Fingerprinter.Version.V_101)

@@ -18,7 +18,7 @@ class RootMgmAppsCheck(private val value: CheckResult) : SignalCheck<CheckResult
     fun key(): CheckKey = KEY
   }
 
-  override fun checkKey(): CheckKey = KEY
+  override fun key(): CheckKey = KEY
 
   /**
    * This signal has the lowest priority of the root signals here.
@@ -27,6 +27,6 @@ class RootMgmAppsCheck(private val value: CheckResult) : SignalCheck<CheckResult
 
   override fun result(): CheckResult = value
 
-  override fun signalName(): String = "checkRootMgmApps"
+  override fun name(): String = "checkRootMgmApps"
 
 }

@@ -17,7 +17,7 @@ class SuBinaryCheck(private val value: CheckResult) : SignalCheck<CheckResult>()
     fun key(): CheckKey = KEY
   }
 
-  override fun checkKey(): CheckKey = KEY
+  override fun key(): CheckKey = KEY
 
   /**
    * Median priority ranks this signal between the management-apps and su-exists signals.
@@ -26,6 +26,6 @@ class SuBinaryCheck(private val value: CheckResult) : SignalCheck<CheckResult>()
 
   override fun result(): CheckResult = value
 
-  override fun signalName(): String = "checkSuBinary"
+  override fun name(): String = "checkSuBinary"
 
 }

@@ -17,7 +17,7 @@ class SuExistsCheck(private val value: CheckResult) : SignalCheck<CheckResult>()
     fun key(): CheckKey = KEY
   }
 
-  override fun checkKey(): CheckKey = KEY
+  override fun key(): CheckKey = KEY
 
   /**
    * Maximum priority, the highest of the root signals in this package.
@@ -26,6 +26,6 @@ class SuExistsCheck(private val value: CheckResult) : SignalCheck<CheckResult>()
 
   override fun result(): CheckResult = value
 
-  override fun signalName(): String = "checkSuExists"
+  override fun name(): String = "checkSuExists"
 
 }

@@ -10,8 +10,7 @@ internal class BoardPlatformSignal(override val value: String) : Signal<String>(
 
     override val key: String = SignalKeys.deviceBoardPlatform
 
-    override val stringValue: String
-        get() = value
+    override fun stringValue(): String = value
 
     override val metadata: SignalMetadata
         get() = Companion.metadata

@@ -10,8 +10,7 @@ internal class CpuCoreCountSignal(override val value: Int) : Signal<Int>() {
 
     override val key: String = SignalKeys.cpuCoreCnt
 
-    override val stringValue: String
-        get() = value.toString()
+    override fun stringValue(): String = value.toString()
 
     override val isPersistent: Boolean = true
 

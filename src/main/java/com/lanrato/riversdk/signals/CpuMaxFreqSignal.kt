@@ -5,17 +5,17 @@ import com.lanrato.peninksdk.signal_providers.StabilityLevel
 
 class CpuMaxFreqSignal(private val rawValue: Long) : Signal<Long>() {
 
-    override fun value(): Long = rawValue
+    override val value: Long get() = rawValue
 
     /**
      * The Long is written in decimal, so 2400000 becomes "2400000", while value() keeps the number
      * itself.
      */
-    override fun stringValue(): String = value().toString()
+    override fun stringValue(): String = value.toString()
 
-    override fun metadata(): Signal.SignalMetadata = METADATA
+    override val metadata: Signal.SignalMetadata = METADATA
 
-    override fun signalName(): String = "cpuMaxFreq"
+    override val key: String = "cpuMaxFreq"
 
     override fun isEnabled(): Boolean = true
 

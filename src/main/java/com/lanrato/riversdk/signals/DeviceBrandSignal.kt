@@ -10,8 +10,7 @@ internal class DeviceBrandSignal(override val value: String) : Signal<String>() 
 
     override val key: String = SignalKeys.deviceBrand
 
-    override val stringValue: String
-        get() = value
+    override fun stringValue(): String = value
 
     override val isPersistent: Boolean = true
 

@@ -9,13 +9,13 @@ class GlesVersionSignal(private val rawValue: String) : Signal<String>() {
     /**
      * Returns the constructor string unchanged, and stringValue passes it through as is.
      */
-    override fun value(): String = rawValue
+    override val value: String get() = rawValue
 
-    override fun stringValue(): String = value()
+    override fun stringValue(): String = value
 
-    override fun metadata(): Signal.SignalMetadata = METADATA
+    override val metadata: Signal.SignalMetadata = METADATA
 
-    override fun signalName(): String = "glesVersion"
+    override val key: String = "glesVersion"
 
     override fun isEnabled(): Boolean = true
 
@@ -25,9 +25,9 @@ class GlesVersionSignal(private val rawValue: String) : Signal<String>() {
          * STABLE level.
          */
         private val METADATA = Signal.SignalMetadata(
-            socVersion = Fingerprinter.Version.V_101,
-            description = null,
-            stabilityLevel = StabilityLevel.STABLE
+            since = Fingerprinter.Version.V_101,
+            until = null,
+            stability = StabilityLevel.STABLE
         )
 
         fun metadata(): Signal.SignalMetadata = METADATA

@@ -11,8 +11,7 @@ internal class GpServiceVersionSignal(override val value: String) : Signal<Strin
 
     override val key: String = SignalKeys.gpServiceVersion
 
-    override val stringValue: String
-        get() = value.replace(" ", "_")
+    override fun stringValue(): String = value.replace(" ", "_")
 
     override val metadata: SignalMetadata
         get() = Companion.metadata

@@ -11,8 +11,7 @@ internal class GpStoreVersionSignal(override val value: String) : Signal<String>
 
     override val key: String = SignalKeys.gpStoreVersion
 
-    override val stringValue: String
-        get() = value.replace(" ", "_")
+    override fun stringValue(): String = value.replace(" ", "_")
 
     override val metadata: SignalMetadata
         get() = Companion.metadata

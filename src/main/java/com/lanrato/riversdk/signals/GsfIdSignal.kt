@@ -8,16 +8,16 @@ import com.lanrato.peninksdk.signal_providers.StabilityLevel
  */
 class GsfIdSignal(private val rawValue: String) : Signal<String>() {
 
-    override fun value(): String = rawValue
+    override val value: String get() = rawValue
 
-    override fun stringValue(): String = value()
+    override fun stringValue(): String = value
 
-    override fun metadata(): Signal.SignalMetadata = METADATA
+    override val metadata: Signal.SignalMetadata = METADATA
 
     /**
      * Consumers keyed on this name must match the "gsfID" casing exactly.
      */
-    override fun signalName(): String = "gsfID"
+    override val key: String = "gsfID"
 
     companion object {
         private val METADATA = Signal.SignalMetadata(

@@ -10,8 +10,7 @@ internal class ScreenBrightnessSignal(override val value: String) : Signal<Strin
 
     override val key: String = SignalKeys.screenBrightness
 
-    override val stringValue: String
-        get() = value
+    override fun stringValue(): String = value
 
     override val metadata: SignalMetadata
         get() = Companion.metadata

@@ -9,22 +9,22 @@ import com.lanrato.peninksdk.signal_providers.StabilityLevel
  */
 class ScreenOffTimeoutSignal(private val rawValue: String) : Signal<String>() {
 
-    override fun value(): String = rawValue
+    override val value: String get() = rawValue
 
-    override fun stringValue(): String = value()
+    override fun stringValue(): String = value
 
-    override fun metadata(): Signal.SignalMetadata = METADATA
+    override val metadata: Signal.SignalMetadata = METADATA
 
-    override fun signalName(): String = "screenOffTimeout"
+    override val key: String = "screenOffTimeout"
 
     companion object {
         /**
          * Marked UNIQUE, unlike the STABLE and OPTIMAL levels of the other signals.
          */
         private val METADATA = Signal.SignalMetadata(
-            socVersion = Fingerprinter.Version.V_101,
-            description = null,
-            stabilityLevel = StabilityLevel.UNIQUE
+            since = Fingerprinter.Version.V_101,
+            until = null,
+            stability = StabilityLevel.UNIQUE
         )
 
         fun metadata(): Signal.SignalMetadata = METADATA
