@@ -18,7 +18,7 @@ class GiftCardResupplyHandler(resupplyHelper: BaseDeliverHelper)
             val msg = it.optString("msg")
             if (resultCode != 1) {
                 helper.trackPurchaseFailed("gift_card_purchase" , resultCode,
-                        20051, msg, resupplyInfo?.productId, resupplyInfo?.orderId)
+                        20051, msg, resupplyInfo?.purchaseData, resupplyInfo?.orderInfo)
             }
         }
     }
@@ -35,6 +35,6 @@ class GiftCardResupplyHandler(resupplyHelper: BaseDeliverHelper)
         // A failed resupply is tracked with result 0 and code 20050, and the message is prefixed
         // with "[10001]".
         helper.trackPurchaseFailed("gift_card_purchase", 0,  20050,
-                "[10001]$error", resupplyInfo?.productId, resupplyInfo?.orderId)
+                "[10001]$error", resupplyInfo?.purchaseData, resupplyInfo?.orderInfo)
     }
 }

@@ -174,12 +174,12 @@ class GlobalSDKApi : BaseSDKApi() {
         // user ID. The product ID is then resolved for the area held by UserBindInfo.
         val purchaseInfo =
                 PurchaseInfo().apply {
-                    setRoleId(roleId)
-                    setRoleName(roleName)
-                    setRoleLevel(roleLevel)
-                    setServerId(serverCode)
-                    setLoginAccount(UserInformation.getInstance().loginAccount)
-                    setUserId(UserInformation.getInstance().userId)
+                    this.roleId = roleId
+                    this.roleName = roleName
+                    this.roleLevel = roleLevel
+                    this.serverId = serverCode
+                    this.loginAccount = UserInformation.getInstance().loginAccount
+                    this.userId = UserInformation.getInstance().userId
                 }
         ProductIdProvider.resolveProductId(activity, purchaseInfo, UserBindInfo.getArea())
     }

@@ -74,7 +74,7 @@ class AptoidePurchaseRequestUtils : PurchaseRequestUtils {
         return requestParamsEntity
     }
 
-    override fun getSubmitUrl(platform: Platform?): String {
+    override fun getSubmitURL(platform: Platform?): String {
         LogHelper.d("AptoideSyncPurchaseRequestUtils", "getSubmitURL platform=$platform")
         return EndpointUrls.ApiEndpoints.aptoideSubmitUrl
     }
@@ -129,7 +129,7 @@ class AptoidePurchaseRequestUtils : PurchaseRequestUtils {
         return RequestEntity.obtain(requestParamBundle)
     }
 
-    override fun getDeliverUrl(platform: Platform?): String {
+    override fun getDeliverURL(platform: Platform?): String {
         LogHelper.d("AptoideSyncPurchaseRequestUtils", "getDeliverURL platform=$platform")
         return EndpointUrls.ApiEndpoints.aptoideDeliverUrl
     }

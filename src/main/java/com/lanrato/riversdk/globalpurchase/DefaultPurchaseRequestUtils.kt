@@ -74,7 +74,7 @@ class DefaultPurchaseRequestUtils : PurchaseRequestUtils {
     /**
      * Returns the same URL for any platform, including null; platform is not read.
      */
-    override fun getSubmitUrl(platform: Platform?): String {
+    override fun getSubmitURL(platform: Platform?): String {
         return EndpointUrls.ApiEndpoints.amazonSubmitUrl
     }
 
@@ -123,7 +123,7 @@ class DefaultPurchaseRequestUtils : PurchaseRequestUtils {
         return requestParams
     }
 
-    override fun getDeliverUrl(platform: Platform?): String {
+    override fun getDeliverURL(platform: Platform?): String {
         return EndpointUrls.ApiEndpoints.amazonDeliverUrl
     }
 }

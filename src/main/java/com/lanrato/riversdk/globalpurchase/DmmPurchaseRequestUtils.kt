@@ -85,7 +85,7 @@ class DmmPurchaseRequestUtils : PurchaseRequestUtils {
         return RequestEntity.obtain(requestParamBundle)
     }
 
-    override fun getSubmitUrl(platform: Platform?): String {
+    override fun getSubmitURL(platform: Platform?): String {
         LogHelper.d("DMMSyncPurchaseRequestUtils", "getSubmitURL platform=$platform")
         return EndpointUrls.ApiEndpoints.dmmSubmitUrl
     }
@@ -140,7 +140,7 @@ class DmmPurchaseRequestUtils : PurchaseRequestUtils {
         return RequestEntity.obtain(requestParamBundle)
     }
 
-    override fun getDeliverUrl(platform: Platform?): String {
+    override fun getDeliverURL(platform: Platform?): String {
         LogHelper.d("DMMSyncPurchaseRequestUtils", "getDeliverURL platform=$platform")
         return EndpointUrls.ApiEndpoints.dmmDeliverUrl
     }

@@ -83,7 +83,7 @@ open class GooglePlayPurchaseRequestUtils : PurchaseRequestUtils {
         return RequestEntity.obtain(requestParamBundle)
     }
 
-    override fun getSubmitUrl(platform: Platform?): String {
+    override fun getSubmitURL(platform: Platform?): String {
         LogHelper.d("GPSyncPurchaseRequestUtils", "getSubmitURL platform=$platform")
 
         return EndpointUrls.ApiEndpoints.googlePlaySubmitUrl
@@ -154,7 +154,7 @@ open class GooglePlayPurchaseRequestUtils : PurchaseRequestUtils {
         return RequestEntity.obtain(requestParamBundle)
     }
 
-    override fun getDeliverUrl(platform: Platform?): String {
+    override fun getDeliverURL(platform: Platform?): String {
         LogHelper.d("GPSyncPurchaseRequestUtils", "getDeliverURL platform=$platform")
 
         return EndpointUrls.ApiEndpoints.googlePlayDeliverUrl

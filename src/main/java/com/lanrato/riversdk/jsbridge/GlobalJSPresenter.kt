@@ -691,7 +691,7 @@ class GlobalJSPresenter : JsBridgeBase() {
         RiverDataMonitor.getInstance().trackConcretePurchase(purchaseInfo, "google")
         // The channel source is set before startPurchase so the purchase carries it; with a null
         // purchaseInfo this step is skipped and the null is still handed to startPurchase.
-        purchaseInfo?.setChannelSource("thirdPage")
+        purchaseInfo?.channelSource = "thirdPage"
         purchaseBusiness?.startPurchase(activity, purchaseInfo)
         // The WEBVIEW callback is dropped before the hosting activity finishes, so closing this
         // page does not also report through that callback once the store purchase has taken over.

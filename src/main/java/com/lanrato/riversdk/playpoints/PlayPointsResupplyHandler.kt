@@ -18,13 +18,13 @@ class PlayPointsResupplyHandler(helper: BaseDeliverHelper) : BasePurchaseHandler
             // optInt gives 0 when "result" is missing, so a missing result is also tracked as
             // failure 20051. Null data is never tracked.
             if (result != 1) {
-                helper.trackPurchaseFailed("play_points_purchase", result, 20051, msg, resupplyInfo?.orderId, resupplyInfo?.productId)
+                helper.trackPurchaseFailed("play_points_purchase", result, 20051, msg, resupplyInfo?.purchaseData, resupplyInfo?.orderInfo)
             }
         }
     }
 
     override fun onResupplyFailure(error: String, resupplyInfo: ResupplyInfo?) {
-        helper.trackPurchaseFailed("play_points_purchase", 0, 20050, "[10001]$error", resupplyInfo?.orderId, resupplyInfo?.productId)
+        helper.trackPurchaseFailed("play_points_purchase", 0, 20050, "[10001]$error", resupplyInfo?.purchaseData, resupplyInfo?.orderInfo)
     }
 
     override fun deliverPurchases(purchaseList: List<StorePurchaseData>) {

@@ -37,8 +37,8 @@ class PreRegPurchaseFilter(helper: BaseDeliverHelper) :
             0,
             20050,
             "[10001]${error}",
-            resupplyInfo?.getOrderId(),
-            resupplyInfo?.getProductId()
+            resupplyInfo?.purchaseData,
+            resupplyInfo?.orderInfo
         )
     }
 
@@ -57,8 +57,8 @@ class PreRegPurchaseFilter(helper: BaseDeliverHelper) :
                     result,
                     20051,
                     msg,
-                    resupplyInfo?.getOrderId(),
-                    resupplyInfo?.getProductId()
+                    resupplyInfo?.purchaseData,
+                    resupplyInfo?.orderInfo
                 )
             }
         }

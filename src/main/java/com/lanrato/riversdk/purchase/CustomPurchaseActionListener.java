@@ -6,7 +6,7 @@ import com.lanrato.riversdk.action.BasePurchaseActionListener;
 import com.lanrato.riversdk.annotation.PublicApi;
 import com.lanrato.riversdk.billing.PurchaseError;
 import com.lanrato.riversdk.business.PurchaseBusiness;
-import com.lanrato.riversdk.callback.CallbackHolder.CallbackParams;
+import com.lanrato.riversdk.sdkcallback.CallbackHolder.CallbackParams;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.model.SDKInformation;
@@ -172,8 +172,8 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
                 // The store's payload wins. The order's payload is used only when the store
                 // returned none.
                 if (StringUtils.isEmpty(storePurchaseData.getDeveloperPayload()) &&
-                        orderInfo != null && orderInfo.hasDeveloperPayload()) {
-                    storePurchaseData.setDeveloperPayload(orderInfo.getDeveloperPayload());
+                        orderInfo != null && StringUtils.isNotEmpty(orderInfo.getTransId())) {
+                    storePurchaseData.setDeveloperPayload(orderInfo.getTransId());
                 }
                 
                 ResupplyPlugin.getInstance().saveStorePurchaseData(storePurchaseData);
@@ -191,8 +191,8 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
         // Fill in a missing developer payload from the order info, or let the resupply plugin fix it
         if (purchaseData != null && purchaseData.equals(originalPurchase)
                 && StringUtils.isEmpty(purchaseData.getDeveloperPayload())) {
-            if (orderInfo != null && StringUtils.isNotEmpty(orderInfo.getDeveloperPayload())) {
-                purchaseData.setDeveloperPayload(orderInfo.getDeveloperPayload());
+            if (orderInfo != null && StringUtils.isNotEmpty(orderInfo.getTransId())) {
+                purchaseData.setDeveloperPayload(orderInfo.getTransId());
             }
             else {
                 ResupplyPlugin.getInstance().canFixDeveloperPayload(purchaseData);
@@ -388,16 +388,16 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
         if (orderInfo != null) {
             switch (purchaseAckStatus) {
                 case 1:
-                    orderInfo.setOrderStatus(1);
+                    orderInfo.setStatus(1);
                     break;
                 case 20050:
-                    orderInfo.setOrderStatus(0);
+                    orderInfo.setStatus(0);
                     break;
                 case 20051:
-                    orderInfo.setOrderStatus(2);
+                    orderInfo.setStatus(2);
                     break;
                 default:
-                    orderInfo.setOrderStatus(-1);
+                    orderInfo.setStatus(-1);
                     break;
             }
         }
@@ -422,7 +422,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
         params.put("stage", stage);
         // Empty string instead of null while no order or store purchase has arrived yet.
         params.put("sdkOrderId", orderInfo == null ? "" :
-                orderInfo.getSdkOrderId());
+                orderInfo.getTransId());
         params.put("coOrderId", purchaseData == null ? "" :
                 purchaseData.getOrderId());
         RiverDataMonitor.getInstance().trackPurchaseStatus(stage, params);
@@ -439,7 +439,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
         params.put("stage", stage);
         
         params.put("sdkOrderId", orderInfo == null ? "" :
-                orderInfo.getSdkOrderId());
+                orderInfo.getTransId());
         params.put("coOrderId", purchaseData == null ? "" : purchaseData
                 .getOrderId());
         // This value is an empty string when no purchase is held, and otherwise an Integer.
@@ -462,7 +462,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
         }
 
         setOrderStatus(code);
-        int purchaseOrderStatus = orderInfo == null ? -100 : orderInfo.getOrderStatus();
+        int purchaseOrderStatus = orderInfo == null ? -100 : orderInfo.getStatus();
         // Consumed and completed: drop the stored order, otherwise keep it with the new status
         if (purchaseData.isConsumed() && purchaseOrderStatus >= 1) {
             ResupplyPlugin.getInstance().removeOrderAndPurchaseData(purchaseData);
@@ -476,8 +476,8 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
     protected void recordOrderId() {
         // Stored order info is keyed by developer payload, so nothing is removed when the payload
         // is empty.
-        if (orderInfo != null && StringUtils.isNotEmpty(orderInfo.getDeveloperPayload())) {
-            ResupplyPlugin.getInstance().removeOrderInfo(orderInfo.getDeveloperPayload());
+        if (orderInfo != null && StringUtils.isNotEmpty(orderInfo.getTransId())) {
+            ResupplyPlugin.getInstance().removeOrderInfo(orderInfo.getTransId());
         }
     }
 

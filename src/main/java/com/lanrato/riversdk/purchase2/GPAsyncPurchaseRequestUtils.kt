@@ -33,7 +33,7 @@ internal class GPAsyncPurchaseRequestUtils : GooglePlayPurchaseRequestUtils() {
         }
     }
 
-    override fun getSubmitUrl(platform: PlatformInfo.Platform?): String {
+    override fun getSubmitURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(TAG, "getSubmitURL platform=$platform")
         // Always the async submit endpoint, whatever the platform.
         return EndpointUrls.getGooglePlaySubmitAsyncUrl()
@@ -66,7 +66,7 @@ internal class GPAsyncPurchaseRequestUtils : GooglePlayPurchaseRequestUtils() {
         }
     }
 
-    override fun getDeliverUrl(platform: PlatformInfo.Platform?): String {
+    override fun getDeliverURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(TAG, "getDeliverURL platform=$platform")
         // Always the async deliver endpoint, whatever the platform.
         return EndpointUrls.getGooglePlayDeliverAsyncUrl()

@@ -6,7 +6,7 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails
 import com.lanrato.riversdk.globalpurchase.GlobalPurchaseRequestUtils
 import com.lanrato.riversdk.dao.PurchaseDao
-import com.lanrato.riversdk.manager.PurchaseRequestUtils
+import com.lanrato.riversdk.purchase.PurchaseRequestUtils
 
 /**
  * Used to override the [GlobalPurchaseRequestUtils.createOrderInfo] and

@@ -73,13 +73,13 @@ abstract class BasePurchaseHandler(val helper: BaseDeliverHelper) : PurchaseFilt
                     var orderInfo = helper.buildOrderInfo2(PurchaseInfo(), item)
                     // The result list holds the caller's objects, so this write is visible to
                     // later handlers given the same list.
-                    item.developerPayload = orderInfo.developerPayload
+                    item.developerPayload = orderInfo.transId
                     ResupplyPlugin.getInstance().saveOrderInfoIfNeed(orderInfo)
                 }
             } else {
                 for (item in ret) {
                     var orderInfo = helper.buildOrderInfo2(purchaseInfo, item)
-                    item.developerPayload = orderInfo.developerPayload
+                    item.developerPayload = orderInfo.transId
                     ResupplyPlugin.getInstance().saveOrderInfoIfNeed(orderInfo)
                 }
             }

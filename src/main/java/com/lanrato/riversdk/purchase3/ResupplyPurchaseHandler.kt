@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.purchase3
 
-import com.lanrato.riversdk.resupplymodel.ResupplyInfo
+import com.lanrato.riversdk.resupply.ResupplyInfo
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
 import com.lanrato.riversdk.purchasedeliver.BaseDeliverHelper
 import com.lanrato.riversdk.purchasedeliver.DefaultDeliverHelper

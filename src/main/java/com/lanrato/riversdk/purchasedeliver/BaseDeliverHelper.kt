@@ -32,7 +32,7 @@ abstract class BaseDeliverHelper : PurchaseDeliver {
     override fun buildOrderInfo2(purchaseInfo: PurchaseInfo,
                                 purchaseData: StorePurchaseData): OrderInfo {
         // reward
-        purchaseInfo.reward = getReward()
+        purchaseInfo.isReward = getReward()
         // platform
         purchaseInfo.platform = purchaseData.platform
         // productId
@@ -83,7 +83,7 @@ abstract class BaseDeliverHelper : PurchaseDeliver {
         // Missing order or purchase data becomes "" instead of dropping the key, so every success
         // event carries all three keys.
         val params = hashMapOf<String, Any>()
-        params["sdkOrderId"] = orderInfo?.sdkOrderId ?: ""
+        params["sdkOrderId"] = orderInfo?.transId ?: ""
         params["coOrderId"] = purchaseData?.orderId ?: ""
         params["coPurchaseToken"] = purchaseData?.purchaseToken ?: ""
 
@@ -122,7 +122,7 @@ abstract class BaseDeliverHelper : PurchaseDeliver {
         params["statusCode"] = statusCode.toString()
         params["errorCode"] = errorCode.toString()
         params["msg"] = errorMsg
-        params["sdkOrderId"] = orderInfo?.sdkOrderId ?: ""
+        params["sdkOrderId"] = orderInfo?.transId ?: ""
         params["coOrderId"] = purchaseData?.orderId ?: ""
         params["coPurchaseToken"] = purchaseData?.purchaseToken ?: ""
 

@@ -13,7 +13,7 @@ import com.lanrato.riversdk.purchase3.PurchaseHandlerGroup
 import com.lanrato.riversdk.resupply2.ResupplyHandler
 import com.lanrato.riversdk.resupply3.ResupplyPlugin
 import com.lanrato.riversdk.resupplycallback.ResupplyCallback
-import com.lanrato.riversdk.resupplyinfo.ResupplyInfo
+import com.lanrato.riversdk.resupply.ResupplyInfo
 import com.lanrato.riversdk.resupplytask.BaseResupplyTask
 import com.lanrato.riversdk.utils.StringUtils
 import java.util.concurrent.CopyOnWriteArrayList

@@ -6,8 +6,8 @@ import com.lanrato.riversdk.listener.DialogListener
 import com.lanrato.riversdk.listener.ResupplyCallback
 import com.lanrato.riversdk.purchase.PurchaseHandler
 import com.lanrato.riversdk.resupply3.DialogUtils
-import com.lanrato.riversdk.resupplymodel.ResupplyInfo
-import com.lanrato.riversdk.resupplymodel.ResupplyResult
+import com.lanrato.riversdk.resupply.ResupplyInfo
+import com.lanrato.riversdk.resupply.ResupplyResult
 import com.lanrato.riversdk.resupplytask.BaseResupplyTask
 import org.json.JSONObject
 

@@ -270,8 +270,8 @@ object GlobalDeeplinkPopupMgr : BasePopupMgr(), ResultCallback2<MutableMap<Strin
         override fun buildPurchaseInfo(params: JSONObject): PurchaseInfo {
             val purchaseInfo = super.buildPurchaseInfo(params)
             // Tags purchases from this popup. optString gives "" when deepLinkId is absent.
-            purchaseInfo.setChannelSource("deepLinkPopup"); // 设置渠道来源为深度链接
-            purchaseInfo.setDeepLinkId(params.optString("deepLinkId"));
+            purchaseInfo.channelSource = "deepLinkPopup"; // 设置渠道来源为深度链接
+            purchaseInfo.deepLinkId = params.optString("deepLinkId");
             return purchaseInfo
         }
 

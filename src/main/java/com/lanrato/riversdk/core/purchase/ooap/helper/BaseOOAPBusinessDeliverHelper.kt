@@ -34,7 +34,7 @@ abstract class BaseOOAPBusinessDeliverHelper : OOAPBusinessDeliverHelper {
      * the caller sees these changes.
      */
     override fun mockOrder(purchaseInfo: PurchaseInfo, purchaseData: StorePurchaseData): OrderInfo {
-        purchaseInfo.reward = rewardType()
+        purchaseInfo.isReward = rewardType()
         purchaseInfo.platform = purchaseData.platform
         purchaseInfo.productId = purchaseData.productId
         val purchaseProductDetails = PurchaseProductDetails(purchaseData.platform)
@@ -47,7 +47,7 @@ abstract class BaseOOAPBusinessDeliverHelper : OOAPBusinessDeliverHelper {
         LogHelper.d("BaseOOAPBusinessDeliverHelper", "trackPurchaseSuccess eventName=$eventName purchaseData=$purchaseData orderInfo=$orderInfo")
         val optionAttr: MutableMap<String, Any> = HashMap()
         // Absent values become empty strings, because the map does not accept null values.
-        optionAttr["sdkOrderId"] = orderInfo?.sdkOrderId ?: ""
+        optionAttr["sdkOrderId"] = orderInfo?.transId ?: ""
         optionAttr["coOrderId"] = purchaseData?.orderId ?: ""
         optionAttr["coPurchaseToken"] = purchaseData?.purchaseToken ?: ""
         RiverDataMonitor.getInstance().trackPurchaseEvent(
@@ -66,7 +66,7 @@ abstract class BaseOOAPBusinessDeliverHelper : OOAPBusinessDeliverHelper {
         optionAttr["statusCode"] = statusCode.toString()
         optionAttr["errorCode"] = errorCode.toString()
         optionAttr["msg"] = errorMsg
-        optionAttr["sdkOrderId"] = orderInfo?.sdkOrderId ?: ""
+        optionAttr["sdkOrderId"] = orderInfo?.transId ?: ""
         optionAttr["coOrderId"] = purchaseData?.orderId ?: ""
         optionAttr["coPurchaseToken"] = purchaseData?.purchaseToken ?: ""
         RiverDataMonitor.getInstance().trackPurchaseFailed(
