@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.callback4
 
 import com.lanrato.riversdk.core.tca.model.Trigger
-import com.lanrato.riversdk.actions.Action
+import com.lanrato.riversdk.action.Action
 
 /**
  * Reports one Action finishing, together with the Trigger it ran for.

@@ -74,7 +74,7 @@ import com.lanrato.riversdk.constants3.RoleData
 import com.lanrato.riversdk.scheduler.TaskManager
 import com.lanrato.riversdk.sdkapi.BaseSDKApi
 import com.lanrato.riversdk.share.ShareManager
-import com.lanrato.riversdk.sharepanel.DialogParams2
+import com.lanrato.riversdk.shareparams.DialogParams2
 import com.lanrato.riversdk.share3.ShareResultCallback
 import com.lanrato.riversdk.share3.SocialShareConfig
 import com.lanrato.riversdk.task.SdkTask

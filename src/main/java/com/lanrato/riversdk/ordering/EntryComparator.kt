@@ -20,10 +20,10 @@ internal class EntryComparator : Comparator<ExecuteTask?> {
         }
 
         //        1、比较优先级
-        return if (o1.action.priority != o2.action.priority) {
+        return if (o1.action.getPriority() != o2.action.getPriority()) {
             // A smaller priority value sorts first, and for equal priority a smaller weight sorts
             // first.
-            o1.action.priority - o2.action.priority
+            o1.action.getPriority() - o2.action.getPriority()
         } else {
             //       2、比较权重  优先级相同时比较权重
             if (o1.trigger.weight != o2.trigger.weight) {

@@ -112,8 +112,8 @@ class TaskQueue {
                         currentExecuteTask.trigger.eventValue
                     )
                     &&
-                    (if (it.action.priority() != currentExecuteTask.action.priority())
-                        it.action.priority() < currentExecuteTask.action.priority()
+                    (if (it.action.getPriority() != currentExecuteTask.action.getPriority())
+                        it.action.getPriority() < currentExecuteTask.action.getPriority()
                     else
                         (it.trigger.weight != currentExecuteTask.trigger.weight
                                 && it.trigger.weight < currentExecuteTask.trigger.weight))

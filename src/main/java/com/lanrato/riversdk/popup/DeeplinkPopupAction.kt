@@ -94,10 +94,9 @@ class DeeplinkPopupAction(
         pseudoActionId = "0"
     }
 
-    override val isQueued: Boolean
+    override val isDeferred: Boolean
         get() = true
-    override val isActivated: Boolean
-        get() = false
+    override fun isActivated(): Boolean = false
 
     /**
      * 判断是否需要执行 Deeplink 相关的全套流程
@@ -125,8 +124,7 @@ class DeeplinkPopupAction(
         return TAG6
     }
 
-    override val priority: Int
-        get() = 2
+    override fun getPriority(): Int = 2
 
     /**
      * 构建请求参数
@@ -183,13 +181,10 @@ class DeeplinkPopupAction(
         LogHelper.i(getName(), "deeplinkPopupInfo:$deeplinkPopupInfo")
     }
 
-    override fun showPopup(context: Context?, trigger: Trigger, listener: FinishListener?) {
-    }
-
     override fun onTrigger(trigger: Trigger) {
     }
 
-    override fun onTriggerError(trigger: Trigger, e: Exception) {
+    override fun fail(trigger: Trigger, e: Exception) {
     }
 
     override fun execute(context: Context?, trigger: Trigger, callback: FinishListener?) {
@@ -201,7 +196,7 @@ class DeeplinkPopupAction(
     override fun onTriggerPopup(popupInfo: TriggerPopupInfo) {
         LogHelper.i(
             TAG6,
-            "onPopupPrepareFinish called. Current Action: '" + getActionName() + "', Received ActionId: " +
+            "onPopupPrepareFinish called. Current Action: '" + tag + "', Received ActionId: " +
                     popupInfo.tcaActionId + ", EventName: " +
                     popupInfo.eventName
         )
@@ -249,7 +244,7 @@ class DeeplinkPopupAction(
         context: Context?,
         callback: FinishCallback
     ) {
-        LogHelper.i(TAG6, "parseAndActivateAndExecuteForDeeplink called for action: " + getActionName())
+        LogHelper.i(TAG6, "parseAndActivateAndExecuteForDeeplink called for action: " + tag)
         // This is stored before preparation starts, so a completion through onTriggerPopup or the
         // setup failure callback finds it.
         this.popupCallback = callback // 存储实例 Action 的全局 callback
@@ -262,7 +257,7 @@ class DeeplinkPopupAction(
         LogHelper.i(
             TAG6,
             "Initiating deeplink popup preparation for action '" +
-                    getActionName() + "'. PseudoActionId: " + pseudoActionId +
+                    tag + "'. PseudoActionId: " + pseudoActionId +
                     ", PseudoEventName: " + pseudoEventName
         )
 

@@ -18,24 +18,24 @@ class GameButtonAction(
     private var roleInfo: RoleData? = null
     private var gameButtonInfo: JSONObject? = null
 
-    override fun getTypeName(): String = typeName
+    override fun getName(): String = typeName
 
-    override fun isPersistent(): Boolean = true
+    override fun isRepeatable(): Boolean = true
 
     override fun getPriority(): Int = 2
 
-    override fun hasConfig(): Boolean {
+    override fun isActivated(): Boolean {
         return gameButtonInfo != null
     }
 
     /**
      * 从服务器数据获取配置信息
      */
-    override fun setParams(triggerMode: Int, data: JSONObject?, extra: Any?) {
+    override fun parseParams(triggerMode: Int, data: JSONObject?, extra: Any?) {
         roleInfo = extra as? RoleData
         // When data is null, gameButtonInfo keeps its earlier value.
         data?.let {
-            var gameBtnJson = optObject("gameButton", it)
+            var gameBtnJson = getJsonObject("gameButton", it)
             // An empty "gameButton" object counts as absent, so hasConfig() stays false and init()
             // does nothing.
             gameBtnJson = if (gameBtnJson != null && gameBtnJson.length() > 0) gameBtnJson else null
@@ -62,7 +62,7 @@ class GameButtonAction(
         }
     }
 
-    override fun execute(context: Context, trigger: Trigger, callback: FinishListener?) {
+    override fun execute(context: Context?, trigger: Trigger, callback: FinishListener?) {
         if (!isValidActivity(context)) {
             callback?.onFinished(
                 0,

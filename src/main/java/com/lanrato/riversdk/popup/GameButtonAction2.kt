@@ -29,12 +29,12 @@ class GameButtonAction2(actionName: String) : BaseAction(actionName) {
         return !gameButtonTriggers.isNullOrEmpty()
     }
 
-    override fun process(context: Context?, trigger: Trigger, callback: FinishListener?) {
+    override fun execute(context: Context?, trigger: Trigger, callback: FinishListener?) {
         LogHelper.i(
-            name,
-            "process isActivated: $isActivated trigger: $trigger gameBtnTriggers: $gameButtonTriggers"
+            getName(),
+            "process isActivated: ${isActivated()} trigger: $trigger gameBtnTriggers: $gameButtonTriggers"
         )
-        if (isActivated) {
+        if (isActivated()) {
             // A finish_add_server event is answered with code 0 "cancel" and no button request.
             // Any other event requests the list and reports 1 "success".
             if ("finish_add_server" == trigger.eventName) {
@@ -56,14 +56,14 @@ class GameButtonAction2(actionName: String) : BaseAction(actionName) {
     }
 
     override fun init(context: Context?) {
-        LogHelper.i(TAG, "process isActivated: $isActivated gameBtnTriggers: $gameButtonTriggers")
+        LogHelper.i(TAG, "process isActivated: ${isActivated()} gameBtnTriggers: $gameButtonTriggers")
         // The record service must be set before the first request, so the manager has it when the
         // mode-1 request runs.
         GameButtonMgr.setEventRecordService(context, eventRecordService)
         GameButtonMgr.requestButtonList(context, 1)
     }
 
-    override fun parseParams(mode: Int, allTrigger: List<Any?>?, data: JSONObject?, t: Any?) {
+    override fun process(mode: Int, allTrigger: List<Trigger?>?, data: JSONObject?, t: Any?) {
         LogHelper.d(TAG, "parseParams mode:$mode, allTrigger:$allTrigger, t:$t")
         // Null data returns at once, so the triggers and role from the previous call stay in
         // place.
@@ -146,5 +146,5 @@ class GameButtonAction2(actionName: String) : BaseAction(actionName) {
 
     override fun getName(): String = TAG
 
-    override fun isPersistent(): Boolean = true
+    override fun isRepeatable(): Boolean = true
 }

@@ -25,26 +25,26 @@ class GlobalAppScoreAction(
     private var roleInfo: RoleData? = null
     private var appScoreInfo: JSONObject? = null
 
-    override fun getTypeName(): String = typeName
+    override fun getName(): String = typeName
 
-    override fun isSingleUse(): Boolean = false
+    override fun isRepeatable(): Boolean = true
 
     override fun getPriority(): Int = 2
 
-    override fun getDisplayOrder(): Int = 5
+    override fun getOrder(): Int = 5
 
-    override fun hasConfig(): Boolean {
+    override fun isActivated(): Boolean {
         return appScoreInfo != null
     }
 
     /**
      * 从服务器数据获取配置信息
      */
-    override fun setParams(triggerMode: Int, data: JSONObject?, extra: Any?) {
+    override fun parseParams(triggerMode: Int, data: JSONObject?, extra: Any?) {
         roleInfo = extra as? RoleData
         // When data is null, appScoreInfo keeps its earlier value rather than being cleared.
         data?.let {
-            var scoreInfo = optObject("appScore", it)
+            var scoreInfo = getJsonObject("appScore", it)
             // An empty "appScore" object counts as absent, so hasConfig() stays false and init()
             // skips the review setup.
             scoreInfo = if (scoreInfo != null && scoreInfo.length() > 0) scoreInfo else null
@@ -64,7 +64,7 @@ class GlobalAppScoreAction(
     /**
      * 构建网络请求参数
      */
-    override fun getRequestParams(data: Any?): Bundle {
+    override fun buildParams(data: Any?): Bundle {
         // This replaces the role from setParams. A non-RoleData argument clears it, and the role
         // fields are then left out of the request.
         roleInfo = data as? RoleData
@@ -96,7 +96,7 @@ class GlobalAppScoreAction(
         }
     }
 
-    override fun execute(context: Context, trigger: Trigger, callback: FinishListener?) {
+    override fun execute(context: Context?, trigger: Trigger, callback: FinishListener?) {
         if (!isValidActivity(context)) {
             callback?.onFinished(
                 0,
@@ -122,7 +122,7 @@ class GlobalAppScoreAction(
         )
     }
 
-    protected override fun optObject(key: String, data: JSONObject?): JSONObject? {
+    protected override fun getJsonObject(key: String?, data: JSONObject?): JSONObject? {
         return data?.optJSONObject(key)
     }
 

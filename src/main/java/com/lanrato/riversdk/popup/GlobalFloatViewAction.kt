@@ -26,23 +26,23 @@ class GlobalFloatViewAction(
     private var roleInfo: RoleData? = null
     private var functionInfo: JSONObject? = null
 
-    override fun getTypeName(): String = typeName
+    override fun getName(): String = typeName
 
     override fun getPriority(): Int = 2
 
-    override fun hasConfig(): Boolean {
+    override fun isActivated(): Boolean {
         return functionInfo != null
     }
 
     /**
      * 从服务器数据获取配置信息
      */
-    override fun setParams(triggerMode: Int, data: JSONObject?, extra: Any?) {
+    override fun parseParams(triggerMode: Int, data: JSONObject?, extra: Any?) {
         // The role is replaced on every call, and a non-RoleData extra clears it.
         roleInfo = extra as? RoleData
         // There is no empty check here: an empty "riverSdk" object still counts as config, and
         // null data clears it.
-        functionInfo = optObject("riverSdk", data)
+        functionInfo = getJsonObject("riverSdk", data)
         LogHelper.i(
             typeName,
             "mode=$triggerMode functionInfo:${StringUtils.toLogString(functionInfo)}"
@@ -52,7 +52,7 @@ class GlobalFloatViewAction(
     /**
      * 构建网络请求参数
      */
-    override fun getRequestParams(data: Any?): Bundle {
+    override fun buildParams(data: Any?): Bundle {
         roleInfo = data as? RoleData
         val params = FloatViewNetRequest.getFunctionListParams(roleInfo)
         roleInfo?.run {
@@ -84,7 +84,7 @@ class GlobalFloatViewAction(
         }
     }
 
-    override fun execute(context: Context, trigger: Trigger, callback: FinishListener?) {
+    override fun execute(context: Context?, trigger: Trigger, callback: FinishListener?) {
         // Always reports success, because the float view is set up in init, not here.
         callback?.onFinished(
             1,

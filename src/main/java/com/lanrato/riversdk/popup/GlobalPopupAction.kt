@@ -19,7 +19,7 @@ import org.json.JSONObject
 @Deprecated("已废弃，转移至PopupActionV2")
 class GlobalPopupAction(actionName: String) : BaseAction(actionName) {
 
-    private val tag = "GlobalPopupAction"
+    private val logTag = "GlobalPopupAction"
     private var popupInfo: JSONObject? = null
     private var roleInfo: RoleData? = null
 
@@ -31,7 +31,7 @@ class GlobalPopupAction(actionName: String) : BaseAction(actionName) {
      */
     override fun isActivated(): Boolean = popupInfo != null
 
-    override fun process(context: Context, trigger: Trigger, callback: FinishListener?) {
+    override fun execute(context: Context?, trigger: Trigger, callback: FinishListener?) {
         // The Activity cast below depends on isValidActivity having accepted the context.
         // Otherwise code 0 is returned.
         if (!isValidActivity(context)) {
@@ -45,7 +45,7 @@ class GlobalPopupAction(actionName: String) : BaseAction(actionName) {
         callback?.onFinished(1, "success", this, trigger)
     }
 
-    override fun getName(): String = tag
+    override fun getName(): String = logTag
 
     override fun getOrder(): Int = 9
 
@@ -76,7 +76,7 @@ class GlobalPopupAction(actionName: String) : BaseAction(actionName) {
                 }
             }
         }
-        LogHelper.i(name, "mode=$triggerMode popInfo:${StringUtils.toLogString(popupInfo)}")
+        LogHelper.i(getName(), "mode=$triggerMode popInfo:${StringUtils.toLogString(popupInfo)}")
     }
 
     /**
@@ -103,7 +103,7 @@ class GlobalPopupAction(actionName: String) : BaseAction(actionName) {
         }
     }
 
-    override fun getJsonObject(targetNodeName: String, jsonObject: JSONObject?): JSONObject? {
+    override fun getJsonObject(targetNodeName: String?, jsonObject: JSONObject?): JSONObject? {
         // Returns null when the input is null or when the node is missing or not an object.
         return jsonObject?.optJSONObject(targetNodeName)
     }

@@ -34,11 +34,11 @@ open class PopupAction(actionName: String) : BaseAction(actionName),
     /**
      * Queued action: the callback result is passed on from the popup service.
      */
-    override fun isQueued(): Boolean = true
+    override val isDeferred: Boolean = true
 
     override fun isActivated(): Boolean = popupInfo != null
 
-    override fun process(context: Context?, trigger: Trigger, callback: FinishListener?) {
+    override fun executeReady(context: Context?, trigger: Trigger, callback: FinishListener?) {
         // Reports 1 "success" when the popup finishes. On failure the popup's own code and message
         // are passed through.
         PopupService.showPopupNow(
@@ -85,9 +85,9 @@ open class PopupAction(actionName: String) : BaseAction(actionName),
                 popupInfo = jsonObject
             }
         } catch (e: JSONException) {
-            LogHelper.w(name, "parseJSON error:${e.localizedMessage}")
+            LogHelper.w(getName(), "parseJSON error:${e.localizedMessage}")
         }
-        LogHelper.i(name, "mode = $triggerMode popInfo :${StringUtils.toLogString(popupInfo)}")
+        LogHelper.i(getName(), "mode = $triggerMode popInfo :${StringUtils.toLogString(popupInfo)}")
     }
 
 
@@ -115,12 +115,12 @@ open class PopupAction(actionName: String) : BaseAction(actionName),
         return try {
             jsonObject.optJSONObject(targetNodeName)
         } catch (e: Exception) {
-            LogHelper.e(name, "parseJSON e:${e.message}")
+            LogHelper.e(getName(), "parseJSON e:${e.message}")
             null
         }
     }
 
-    override fun showPopup(context: Context?, trigger: Trigger, callback: FinishListener?) {
+    override fun execute(context: Context?, trigger: Trigger, callback: FinishListener?) {
         PopupService.showPopupByActionId(
             context,
             trigger.tcaActionId.toString(),
@@ -138,8 +138,8 @@ open class PopupAction(actionName: String) : BaseAction(actionName),
             })
     }
 
-    override fun onRejected(trigger: Trigger, e: Exception) {
-        LogHelper.e(name, "processRejected e:${e.message}")
+    override fun fail(trigger: Trigger, e: Exception) {
+        LogHelper.e(getName(), "processRejected e:${e.message}")
         // 存在互斥的任务，那么也应该要把弹窗停止掉
         if (e is TaskConflictException) {
             PopupService.reportShowFailed(
@@ -152,7 +152,7 @@ open class PopupAction(actionName: String) : BaseAction(actionName),
         }
     }
 
-    override fun cancelPopup(trigger: Trigger) {
+    fun cancelPopup(trigger: Trigger) {
         PopupService.onPopupCancel(
             trigger.eventName,
             trigger.eventValue,

@@ -25,11 +25,11 @@ class PopupScoreAction(actionName: String) : BaseAction(actionName) {
 
     override fun getPriority(): Int = 2
 
-    override fun getCategory(): Int = 5
+    override fun getOrder(): Int = 5
 
-    override fun isBlocking(): Boolean = false
+    override val isDeferred: Boolean = false
 
-    override fun hasConfig(): Boolean {
+    override fun isActivated(): Boolean {
         return scoreArray?.length() ?: 0 > 0
     }
 
@@ -42,7 +42,7 @@ class PopupScoreAction(actionName: String) : BaseAction(actionName) {
     override fun execute(context: Context?, trigger: Trigger, finishListener: FinishListener?) {
         // The cast to Activity on the show call depends on this check passing. An invalid context
         // reports code 0 and shows nothing.
-        if (!isActivityValid(context)) {
+        if (!isValidActivity(context)) {
             finishListener?.onFinished(0, "invalid activity", this, trigger)
             return
         }
@@ -82,7 +82,7 @@ class PopupScoreAction(actionName: String) : BaseAction(actionName) {
         return bundle
     }
 
-    override fun parseConfig(type: Int, jsonObject: JSONObject?, params: Any?) {
+    override fun parseParams(type: Int, jsonObject: JSONObject?, params: Any?) {
         jsonObject ?: return
         if (params is RoleData) {
             roleInfo = params

@@ -30,7 +30,7 @@ class PrivacyAction(actionName: String) : BaseAction(actionName) {
      * True only after parseConfig has stored a non-null result. The result is not checked for
      * content.
      */
-    override fun hasConfig(): Boolean = serverInfo != null
+    override fun isActivated(): Boolean = serverInfo != null
 
     override fun init(context: Context?) {
         serverInfo?.let {
@@ -38,15 +38,15 @@ class PrivacyAction(actionName: String) : BaseAction(actionName) {
         }
     }
 
-    override fun execute(context: Context, trigger: Trigger, finishListener: FinishListener?) {
+    override fun execute(context: Context?, trigger: Trigger, finishListener: FinishListener?) {
         // The work of this action happens in init through applySdkInit, so execute only reports
         // success.
         finishListener?.onFinished(1, "success", this, trigger)
     }
 
-    override fun parseConfig(type: Int, jsonObject: JSONObject?, params: Any?) {
+    override fun parseParams(type: Int, jsonObject: JSONObject?, params: Any?) {
         jsonObject ?: return
-        serverInfo = extractConfig("", jsonObject)
+        serverInfo = getJsonObject("", jsonObject)
         LogHelper.i(getName(), "serverInfo:${StringUtils.toLogString(serverInfo)}")
     }
 

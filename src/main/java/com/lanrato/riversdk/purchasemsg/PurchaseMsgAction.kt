@@ -38,7 +38,7 @@ object PurchaseMsgAction: BaseAction("showPurchaseMsg") {
      */
     private val supportedEvents = mutableListOf<String>()
 
-    override fun isAvailable(): Boolean {
+    override fun isActivated(): Boolean {
         val platform = SDKInformation.getInstance().getPlatform()
         if (PlatformInfo.Platform.GOOGLEPLAY == platform) {
             if (purchaseMsgMode == 1) {
@@ -49,7 +49,7 @@ object PurchaseMsgAction: BaseAction("showPurchaseMsg") {
         return false
     }
 
-    override fun perform(activity: Context?, trigger: Trigger, callback: FinishListener?) {
+    override fun execute(activity: Context?, trigger: Trigger, callback: FinishListener?) {
         if (!isValidActivity(activity) || supportedEvents.isEmpty()) {
             callback?.onFinished(0, "invalid activity", this, trigger)
             return
@@ -71,7 +71,7 @@ object PurchaseMsgAction: BaseAction("showPurchaseMsg") {
         return 2
     }
 
-    override fun onResult(resultCode: Int, resultData: JSONObject?, `object`: Any?) {}
+    override fun parseParams(resultCode: Int, resultData: JSONObject?, `object`: Any?) {}
 
 
     override fun init(context: Context?) {
@@ -130,7 +130,7 @@ object PurchaseMsgAction: BaseAction("showPurchaseMsg") {
             return
         }
 
-        if (!isAvailable()) {
+        if (!isActivated()) {
             return
         }
 

@@ -58,7 +58,7 @@ object ResourceRegistry {
     /**
      * 获取UI
      */
-    fun getUiAdapter(): UIAdapter {
+    fun getUIAdapter(): UIAdapter {
         // A result of the wrong type, or null, yields a new default adapter on every call.
         // Defaults therefore keep no state between calls. The other getters work the same way.
         val raw = ServiceManager.instance.lookup(uiPath).get()

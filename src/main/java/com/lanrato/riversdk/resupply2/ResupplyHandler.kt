@@ -76,7 +76,7 @@ class ResupplyHandler(
         return sendWithRetry(serverAction)
     }
 
-    class ResupplyDialogListener : DialogListener() {
+    class ResupplyDialogListener : DialogListener {
 
         override fun onConfirm() {
             // Every dialog outcome clears the flag so the next failure can show the dialog again.

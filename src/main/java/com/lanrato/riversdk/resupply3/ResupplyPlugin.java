@@ -18,7 +18,7 @@ import com.lanrato.riversdk.purchasemode.PurchaseModeRegistry;
 import com.lanrato.riversdk.utils.StringUtils;
 import com.lanrato.riversdk.executor.TaskExecutor;
 import com.lanrato.riversdk.callback.ContactServiceAction;
-import com.lanrato.riversdk.callback.DialogListener;
+import com.lanrato.riversdk.listener.DialogListener;
 import com.lanrato.riversdk.callback.ResupplyCallback;
 import com.lanrato.riversdk.store.OrderStore;
 import com.lanrato.riversdk.handler.PurchaseHandler;

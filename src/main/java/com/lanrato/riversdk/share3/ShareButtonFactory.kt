@@ -12,7 +12,7 @@ import com.lanrato.riversdk.global.share.btn.NaverShareButton
 import com.lanrato.riversdk.global.share.btn.SystemShareButton
 import com.lanrato.riversdk.global.share.btn.TwitterShareButton
 import com.lanrato.riversdk.global.share.btn.VKShareButton
-import com.lanrato.riversdk.sharedialog.DialogParams2
+import com.lanrato.riversdk.shareparams.DialogParams2
 
 /**
  * Global 分享面板按钮工厂。

@@ -41,7 +41,7 @@ object GlobalTcaCoreMgrV2 : TcaCoreManager() {
     /**
      * Created once on first call and reused afterwards.
      */
-    override fun getInterceptor(): ActionInterceptor? {
+    override val interceptor: ActionInterceptor? get() {
         if (coreInstance == null) {
             coreInstance = TcaActionInterceptor(EndpointUrls.getCheckTcaV2Url())
         }
@@ -101,13 +101,13 @@ object GlobalTcaCoreMgrV2 : TcaCoreManager() {
         if (stage != 2) {
             // Clears exclusions left by an earlier prioritized run so they do not carry over to
             // this stage.
-            setExcludedActions(null)
+            excludedActions = null
             return false
         }
 
         val deeplinkAction = sharedActions["deeplinkPopup"] as? DeeplinkPopupAction
         if (deeplinkAction == null || !deeplinkAction.shouldExecuteDeeplinkFlow()) {
-            setExcludedActions(null)
+            excludedActions = null
             return false
         }
 
@@ -133,7 +133,7 @@ object GlobalTcaCoreMgrV2 : TcaCoreManager() {
         }
 
         // An empty set is stored as null, the same as the non-prioritized paths.
-        setExcludedActions(if (skippedActionNames.isEmpty()) null else skippedActionNames)
+        excludedActions = if (skippedActionNames.isEmpty()) null else skippedActionNames
 
         // Posted after the init tasks, so the higher-priority inits are queued to the main thread
         // before the popup is shown.
@@ -144,17 +144,16 @@ object GlobalTcaCoreMgrV2 : TcaCoreManager() {
         return true
     }
 
-    override fun getLogTag(): String {
-        return TAG
-    }
+    override val logTag: String
+        get() = TAG
 
-    private fun runHigherPriorityInit(action: Action, context: Context?) {
+    private fun runHigherPriorityInit(action: Action<*>, context: Context?) {
         LogHelper.i(TAG, "Executing initialization for higher priority action ${action.tag} on main thread.")
         action.init(context)
     }
 
     private fun runDeeplinkFlow(deeplinkAction: DeeplinkPopupAction, context: Context?, continuation: Runnable) {
-        deeplinkAction.showPopup(context, PrioritizedFinishCallback(continuation))
+        deeplinkAction.parseAndExecuteDeeplink(context, PrioritizedFinishCallback(continuation))
     }
 
     private class PrioritizedFinishCallback(

@@ -3,8 +3,8 @@ package com.lanrato.riversdk.tca2
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import com.lanrato.riversdk.actions.Action
-import com.lanrato.riversdk.actions.BaseAction
+import com.lanrato.riversdk.action.Action
+import com.lanrato.riversdk.action.BaseAction
 import com.lanrato.riversdk.annotation.PublicApi
 import com.lanrato.riversdk.callback.ResultCallback
 import com.lanrato.riversdk.callback4.EventTracker
@@ -93,8 +93,8 @@ abstract class TcaCoreManager : TaskListener {
     protected fun <T> handleData(stage: Int, data: JSONObject, t: T) {
         LogHelper.i(logTag, "handleData curr stage:$stage")
         for (action in actions.values) {
-            if (action.stage == stage) {
-                LogHelper.i(logTag, "handleData action tag:" + action.tag + " stage:" + action.stage)
+            if (action.getPriority() == stage) {
+                LogHelper.i(logTag, "handleData action tag:" + action.tag + " stage:" + action.getPriority())
                 // Code 0 means plain data, with no trigger list.
                 action.process(0, null, data, t)
             }
@@ -114,8 +114,8 @@ abstract class TcaCoreManager : TaskListener {
         // 缓存事件
         this.cacheTriggers(tcaList, stage)
         for (action in actions.values) {
-            if (action.stage == stage) {
-                LogHelper.i(logTag, "handleTcaData action tag:" + action.tag + " stage:" + action.stage)
+            if (action.getPriority() == stage) {
+                LogHelper.i(logTag, "handleTcaData action tag:" + action.tag + " stage:" + action.getPriority())
                 // Code 1 passes the parsed trigger list, which may be null.
                 action.process(1, tcaList, tcaData, t)
             }
@@ -147,13 +147,13 @@ abstract class TcaCoreManager : TaskListener {
             )
 
             for (action in actions.values) {
-                if (action.stage == stage && !finalExcludedActions.contains(action.tag)) {
-                    LogHelper.i(logTag, "initActionInMainThread action tag:" + action.tag + " stage:" + action.stage)
+                if (action.getPriority() == stage && !finalExcludedActions.contains(action.tag)) {
+                    LogHelper.i(logTag, "initActionInMainThread action tag:" + action.tag + " stage:" + action.getPriority())
                     action.init(context)
-                } else if (action.stage == stage && finalExcludedActions.contains(action.tag)) {
+                } else if (action.getPriority() == stage && finalExcludedActions.contains(action.tag)) {
                     LogHelper.i(
                         logTag,
-                        "initActionInMainThread skipping already initialized action tag:" + action.tag + " stage:" + action.stage
+                        "initActionInMainThread skipping already initialized action tag:" + action.tag + " stage:" + action.getPriority()
                     )
                 }
             }
@@ -538,18 +538,18 @@ abstract class TcaCoreManager : TaskListener {
         callback: EventTracker?,
     ): List<ExecuteTask> {
         // Assumes every matched action is a BaseAction, because the cast throws otherwise.
-        val hasSdkPopupAction = allExecutedTaskList.any { (it.action as BaseAction).type == "sdkPopup" }
+        val hasSdkPopupAction = allExecutedTaskList.any { (it.action as BaseAction).tag == "sdkPopup" }
         val hasCsPopupAction = allExecutedTaskList.any {
-            (it.action as BaseAction).type == "appScore" || (it.action as BaseAction).type == "popupScore"
+            (it.action as BaseAction).tag == "appScore" || (it.action as BaseAction).tag == "popupScore"
         }
 
         // 进行过滤，sdkPopup 不给执行
         if (hasCsPopupAction && hasSdkPopupAction) {
             val remainingTasks: List<ExecuteTask> =
-                allExecutedTaskList.filter { (it.action as BaseAction).type != "sdkPopup" }
+                allExecutedTaskList.filter { (it.action as BaseAction).tag != "sdkPopup" }
 
             val expungeTasks: List<ExecuteTask> =
-                allExecutedTaskList.filter { (it.action as BaseAction).type == "sdkPopup" }
+                allExecutedTaskList.filter { (it.action as BaseAction).tag == "sdkPopup" }
 
             if (!expungeTasks.isEmpty()) {
                 for (task in expungeTasks) {
@@ -576,8 +576,8 @@ abstract class TcaCoreManager : TaskListener {
         // 获取Action对应的请求参数
         if (!actions.isEmpty()) {
             for (action in actions.values) {
-                if (action.stage == stage) {
-                    LogHelper.i(logTag, "getRequestParams action tag:" + action.tag + " stage:" + action.stage)
+                if (action.getPriority() == stage) {
+                    LogHelper.i(logTag, "getRequestParams action tag:" + action.tag + " stage:" + action.getPriority())
                     val actionParams = action.buildParams(extraData)
                     if (actionParams != null && !actionParams.isEmpty) {
                         // When two actions return the same key, whichever the map visits later

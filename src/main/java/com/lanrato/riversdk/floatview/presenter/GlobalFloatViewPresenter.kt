@@ -200,7 +200,7 @@ internal class GlobalFloatViewPresenter : FloatViewContract {
         // exactly one callback. A second resume on the same continuation throws
         // IllegalStateException, and no callback leaves the caller suspended.
         return suspendCoroutine { continuation ->
-            GlobalApplyPermissionDialog(activity, object : DialogListener() {
+            GlobalApplyPermissionDialog(activity, object : DialogListener {
                 override fun onCancel() {
                     continuation.resume(-1)
                 }

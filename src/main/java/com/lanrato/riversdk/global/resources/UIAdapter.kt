@@ -72,7 +72,7 @@ abstract class UIAdapter : ResourceStrategy() {
     /**
      * 创建游戏刷新任务
      */
-    open fun createRefreshTask(): BaseAction {
+    open fun getRefreshAction(): BaseAction {
         // Builds a new action on every call.
         return GlobalFloatViewAction(
             "refreshRiverSdk"

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.lanrato.riversdk.BaseSDKApi.DialogListener
+import com.lanrato.riversdk.listener.DialogListener
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
-import com.lanrato.riversdk.BaseSDKApi.DialogListener
+import com.lanrato.riversdk.listener.DialogListener
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
@@ -72,7 +72,7 @@ class GlobalWebPrivacyDialog(private val activity: Activity, private val clickLi
         // The page's viewProtocolFinish lands in onConfirm(params), which forwards here; the
         // accept flag lets only the first call dismiss and notify.
         val sdkjsMethod: SDKJSMethod = PrivacyJSMethod(object : DialogListener {
-            override fun onConfirm(params: String?) {
+            override fun onConfirm(params: String) {
                 onConfirm()
             }
 

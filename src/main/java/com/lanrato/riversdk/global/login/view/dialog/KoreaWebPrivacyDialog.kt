@@ -99,7 +99,7 @@ internal class KoreaWebPrivacyDialog(
                 listener?.onCancel()
             }
 
-            override fun onConfirm(params: String?) {
+            override fun onConfirm(params: String) {
                 onConfirm()
             }
 
