@@ -39,7 +39,7 @@ class NetRequestApi {
                     setMaxRetryTimes(maxRetryTimes)
                     setUrl(url)
                     setRequestMethod(requestMethod)
-                    setParams(params)
+                    setRequestEntity(params)
                     // Inside apply, this is the task itself, so the wrapper can hand it on for
                     // session error handling.
                     callback = NetCallbackWrapper(context, this, ContinuationCallback(cont))
@@ -64,7 +64,7 @@ class NetRequestApi {
 
     class NetCallbackWrapper(
         private val context: Context?,
-        private val netRequestMessage: RequestTask<*>,
+        private val netRequestMessage: RequestTask,
         private val realCallback: ResultCallback<Any>
     ) : ResultCallback<JSONObject> {
         override fun callbackError(error: String?) {

@@ -59,7 +59,7 @@ internal class GlobalDatastoreReporter : RequestUtils {
         requestTask.setUrl(requestUrl)
         //请求实体类
         requestTask.setRequestEntity(entity)
-        requestTask.setMethod(4)
+        requestTask.setRequestMethod(4)
         requestTask.setDomainFunction(3)
         //回调
         requestTask.callback = ReportCallback(callback)

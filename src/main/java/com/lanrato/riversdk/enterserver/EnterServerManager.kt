@@ -10,7 +10,7 @@ import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.datastore2.BizDataReporter
 import com.lanrato.riversdk.global2.EndpointUrls
-import com.lanrato.riversdk.network.RequestCallback
+import com.lanrato.riversdk.callback.ResultCallback as RequestCallback
 import com.lanrato.riversdk.request.RequestManager
 import com.lanrato.riversdk.request.RequestTask
 import com.lanrato.riversdk.constants3.RoleData
@@ -58,10 +58,10 @@ class EnterServerManager {
             params.putString("roleId", roleData.roleId)
             params.putString("roleName", roleData.roleName)
             val requestManager = RequestManager.getInstance()
-            val requestTask: RequestTask = RequestTask.create().apply {
-                setRequestTag(3)
+            val requestTask: RequestTask = RequestTask.obtain().apply {
+                setDomainFunction(3)
                 setUrl(EndpointUrls.createCharacterUrl)
-                setRequestMode(4)
+                setRequestMethod(4)
                 setRequestEntity(RequestEntity.obtain(params))
                 callback = object : RequestCallback<JSONObject> {
                     override fun callbackError(error: String) {
@@ -122,10 +122,10 @@ class EnterServerManager {
             params.putString("diamonds", roleData.diamonds)
             params.putString("castleLevel", roleData.castleLevel)
             val requestManager = RequestManager.getInstance()
-            val requestTask: RequestTask = RequestTask.create().apply {
+            val requestTask: RequestTask = RequestTask.obtain().apply {
                 setContext(context)
-                setRequestTag(3)
-                setRequestMode(4)
+                setDomainFunction(3)
+                setRequestMethod(4)
                 setUrl(EndpointUrls.addServerUrl)
                 setRequestEntity(RequestEntity.obtain(params))
                 callback = object : RequestCallback<JSONObject> {

@@ -362,7 +362,7 @@ object GameButtonMgr {
         // The request body carries the same role and event data as the click report.
         val requestEntity = RequestEntity.obtain(buildReportBundle())
         val resultCallback = RefreshButtonCallback(from)
-        RequestManager2.getInstance().sendRequest(context, urlWithoutParam, requestEntity, resultCallback)
+        RequestManager2.getInstance().request(context, urlWithoutParam, requestEntity, resultCallback)
     }
 
     @PublicApi
@@ -371,7 +371,7 @@ object GameButtonMgr {
         val urlWithoutParam = EndpointUrls.getGameButtonClickUrl()
         val requestEntity = RequestEntity.obtain(clickBundle)
         val resultCallback = ButtonClickReportCallback()
-        RequestManager2.getInstance().sendRequest(context, urlWithoutParam, requestEntity, resultCallback)
+        RequestManager2.getInstance().request(context, urlWithoutParam, requestEntity, resultCallback)
     }
 
     private class RefreshButtonCallback(private val from: Int) : ResultCallback<JSONObject> {

@@ -9,7 +9,7 @@ import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
-import com.lanrato.riversdk.crypto.SignBuilder
+import com.lanrato.riversdk.sign.SignBuilder
 import com.lanrato.riversdk.sign.SignUtils
 import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.purchase.PurchaseRequestUtils

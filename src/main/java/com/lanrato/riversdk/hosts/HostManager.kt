@@ -175,7 +175,7 @@ internal class HostManager : BaseHostManager {
         requestTask.setUrl(EndpointUrls.getHostUpgradeUrl())
         //请求实体类
         requestTask.setRequestEntity(entity)
-        requestTask.setMethod(4)
+        requestTask.setRequestMethod(4)
         //回调
         requestTask.callback = object : ResultCallback<JSONObject> {
             override fun callbackSuccess(result: JSONObject?) {

@@ -8,7 +8,7 @@ import com.lanrato.riversdk.core.diagnosis.net.ping.PingResult
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.net.model.NetConfig
-import com.lanrato.riversdk.request.MainlandNetLayerClient
+import com.lanrato.riversdk.request.RequestManager
 import com.lanrato.riversdk.request.RequestTask
 import com.lanrato.riversdk.utils.TimeUtils
 import com.google.gson.Gson
@@ -227,13 +227,13 @@ internal class NetworkLatencyReporter private constructor() {
         val params = mutableMapOf<String, Any>(
             "data" to Gson().toJson(results)
         )
-        MainlandNetLayerClient.getInstance().execute(
-            RequestTask.create().apply {
-                setMethod(1)
+        RequestManager.getInstance().execute(
+            RequestTask.obtain().apply {
+                setDomainFunction(1)
                 setUrl(uploadUrl)
-                setRequestType(4)
-                setParams(params)
-                resultCallback = UploadResponseHandler(callback, this@NetworkLatencyReporter)
+                setRequestMethod(4)
+                setRequestEntity(params)
+                setCallback(UploadResponseHandler(callback, this@NetworkLatencyReporter))
             }
         )
     }

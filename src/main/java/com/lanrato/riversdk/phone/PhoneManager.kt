@@ -63,8 +63,8 @@ object PhoneManager {
 
         val requestTask: RequestTask = RequestTask.obtain()
         requestTask.setContext(context)
-        requestTask.setRequestMethod(1)
-        requestTask.setRequestMode(4)
+        requestTask.setDomainFunction(1)
+        requestTask.setRequestMethod(4)
         requestTask.setUrl(url)
         requestTask.setRequestEntity(RequestEntity.obtain(bundle))
         requestTask.callback = EntranceCallback(callback)

@@ -7,7 +7,7 @@ import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.login.GlobalLoginDao
-import com.lanrato.riversdk.net.RequestManager2
+import com.lanrato.riversdk.request.RequestManager2
 import com.lanrato.riversdk.task.ConsentUpdater
 import com.lanrato.riversdk.utils.StringUtils
 import org.json.JSONObject

@@ -14,7 +14,7 @@ import com.lanrato.riversdk.request.RequestTask
 import com.lanrato.riversdk.utils.MapUtils
 import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.utils.TimeUtils
-import com.lanrato.riversdk.encrypt.SignBuilder
+import com.lanrato.riversdk.sign.SignBuilder
 import com.lanrato.riversdk.sign.SignUtils
 import org.json.JSONObject
 import java.util.HashMap
@@ -86,11 +86,11 @@ object CloudSettingsManager {
         val requestManager = RequestManager3.getInstance()
         val requestTask = RequestTask.obtain()
         requestTask.setContext(context)
-        requestTask.setMethod(3)
+        requestTask.setDomainFunction(3)
         requestTask.setUrl(cloudSettingsUrl)
-        requestTask.setDataType(4)
+        requestTask.setRequestMethod(4)
         requestTask.setRequestEntity(RequestEntity.obtain(paramBundle))
-        requestTask.setDataType(4)
+        requestTask.setRequestMethod(4)
         // The response is verified with the same secretKey read above.
         requestTask.callback = CloudSettingsCallback(context, secretKey)
 

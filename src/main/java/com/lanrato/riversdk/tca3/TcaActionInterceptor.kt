@@ -10,7 +10,7 @@ import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.tca.model.Trigger
-import com.lanrato.riversdk.net.RequestManager
+import com.lanrato.riversdk.request.RequestManager2
 import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.utils.TimeUtils
 import com.lanrato.riversdk.sign.SignUtils
@@ -82,7 +82,7 @@ class TcaActionInterceptor(private val interceptedUrl: String) : ActionIntercept
         // signature.
         params.putString("sign", SignUtils.sign(eventName + eventValue + triggerList + timeStamp + secretKey))
         val requestEntity = RequestEntity.obtain(params)
-        RequestManager.instance().sendRequest(
+        RequestManager2.getInstance().request(
             context,
             interceptedUrl,
             requestEntity,

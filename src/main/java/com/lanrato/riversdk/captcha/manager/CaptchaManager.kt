@@ -26,13 +26,13 @@ object CaptchaManager {
     private var captchaDialogRef: WeakReference<GlobalWebCaptchaDialog>? = null
 
     // Shows the captcha dialog and keeps the request so it can be resent after verification
-    fun showCaptcha(activity: Activity?, netRequestMessage: RequestTask<*>, realCallback: ResultCallback<*>) {
+    fun showCaptcha(activity: Activity?, netRequestMessage: RequestTask, realCallback: ResultCallback<*>) {
         // The dialog appears later via TaskExecutor, but the request is stored right away, even
         // for a null activity.
         showDialog(activity)
         // Copy, so later changes to the task's params don't alter the resent request.
         val params: MutableMap<String, String> = HashMap()
-        params.putAll(netRequestMessage.params)
+        params.putAll(netRequestMessage.requestEntity)
         val url = netRequestMessage.url
         val requestMethod = netRequestMessage.requestMethod
         val isShowProgress = netRequestMessage.isShowProgress
@@ -93,12 +93,12 @@ object CaptchaManager {
     private fun onCaptchaSuccess(context: Activity, captchaTicket: String, captchaRandstr: String) {
         // With nothing pending no request is sent, yet the dialog is still dismissed.
         pendingCall?.let {
-            val requestTask = RequestTask.newInstance()
+            val requestTask = RequestTask.obtain()
             requestTask.setContext(context)
             requestTask.setUrl(it.urlValue)
             requestTask.setRequestMethod(it.requestMethodValue)
             // Ticket fields go on a copy, so the stored params stay unchanged.
-            requestTask.setParams(it.paramsValue.toMutableMap().apply {
+            requestTask.setRequestEntity(it.paramsValue.toMutableMap().apply {
                 put("tcCaptchaTicket", captchaTicket)
                 put("tcCaptchaRandstr", captchaRandstr)
             })

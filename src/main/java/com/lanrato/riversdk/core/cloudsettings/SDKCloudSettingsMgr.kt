@@ -17,7 +17,7 @@ import com.lanrato.riversdk.r1.a.CommonUtil
 import com.lanrato.riversdk.r1.a.CheckUtil
 import com.lanrato.riversdk.r1.f.ResultCallback
 import com.lanrato.riversdk.b.RequestBuilder
-import com.lanrato.riversdk.b.RequestManager
+import com.lanrato.riversdk.request.RequestManager
 
 import java.util.HashMap
 

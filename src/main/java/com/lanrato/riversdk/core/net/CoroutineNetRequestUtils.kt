@@ -71,18 +71,18 @@ class CoroutineNetRequestUtils {
 
         private fun <T> executeRequest(activity: Context?, url: String, method: Int,
                                        params: Map<String, String>, isShowProgress: Boolean, maxRetryTimes: Int, continuation: Continuation<T?>) {
-            val task = RequestTask.create()
+            val task = RequestTask.obtain()
             task.setContext(activity)
             task.setShowProgress(isShowProgress)
             task.setMaxRetryTimes(maxRetryTimes)
             task.url = url
             task.setRequestMethod(method)
-            task.setParams(params)
+            task.setRequestEntity(params)
             // The continuation may be resumed only once; a second success or error callback makes
             // resumeWith throw IllegalStateException.
             val requestCallback = RequestCallback(continuation)
             task.callback = requestCallback
-            RequestManager3.getInstance().add(task)
+            RequestManager3.getInstance().execute(task)
         }
 
         private class RequestCallback<T>(private val continuation: Continuation<T?>) : ResultCallback<Any?> {

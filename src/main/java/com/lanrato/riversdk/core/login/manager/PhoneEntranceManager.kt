@@ -3,7 +3,7 @@ package com.lanrato.riversdk.core.login.manager
 import android.content.Context
 import android.os.Bundle
 import com.lanrato.riversdk.b.RequestBuilder
-import com.lanrato.riversdk.b.RequestManager
+import com.lanrato.riversdk.request.RequestManager
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.core.model.SDKInformation
