@@ -125,7 +125,7 @@ object GlobalLoginManager {
         LogHelper.d(TAG, "openWriteUserInfoPage activity=$activity")
         // The result returns to the activity under request code 14137, and onActivityResult below
         // forwards it to the login manager.
-        WebViewLauncher.instance.openWebViewForResult(activity, WebViewUtil.WebType.WRITE_USER_INFO, null, 14137)
+        WebViewLauncher.openWebViewForResult(activity, WebViewUtil.WebType.WRITE_USER_INFO, null, 14137)
     }
 
     /**
@@ -153,7 +153,7 @@ object GlobalLoginManager {
         if (loginFailCount >= MAX_LOGIN_FAIL_COUNT) {
             val msg = ResourceUtils.getString(activity, "g1_login_fail_too_many_tip")
             val btnText = ResourceUtils.getString(activity, "g1_reset_password")
-            val url = WebViewLauncher.instance.findPwdUrl
+            val url = WebViewLauncher.findPwdUrl
             ResourceRegistry.getUIAdapter().showPrivacyNotice(activity, msg, btnText, url)
             loginFailCount = 0
             needShow = true
@@ -227,7 +227,7 @@ object GlobalLoginManager {
                 GsonProvider.getGson().fromJson(it, Array<String>::class.java)
             }
             array?.map {
-                ProtocolRuleConfig(0, 0, WebViewLauncher.instance.buildLoginUrl(it))
+                ProtocolRuleConfig(0, 0, WebViewLauncher.buildLoginUrl(it))
             } ?: emptyList()
         } catch (e: Exception) {
             emptyList()

@@ -21,7 +21,7 @@ abstract class AbstractDeepLinkHandler : DeepLinkHandler {
             "schemeURL",
             buildSchemeUrl(deepLink)
         )
-        return WebViewLauncher.instance.putParamsIntoUrl(webUrl, params)
+        return WebViewLauncher.addParams(webUrl, params)
     }
 
     /**

@@ -80,7 +80,7 @@ import com.lanrato.riversdk.share3.SocialShareConfig
 import com.lanrato.riversdk.task.SdkTask
 import com.lanrato.riversdk.tca.GlobalTcaCoreMgrV2
 import com.lanrato.riversdk.tracking.TrackingHelper
-import com.lanrato.riversdk.urlparams.PublicParamsHelper
+import com.lanrato.riversdk.urlparams.UrlParams
 import com.lanrato.riversdk.urlparams.WebViewLauncher
 import com.lanrato.riversdk.captcha.model.UserBindInfo
 import com.lanrato.riversdk.utils.AppContextWrapper
@@ -534,7 +534,7 @@ class GlobalSDKApi : BaseSDKApi() {
         val url: String
         // Logged-out users get the FAQ URL built without login parameters.
         url = if (!UserInformation.getInstance().getLoginStatus()) {
-            WebViewLauncher.getFaqUrlWithoutLogin(activity, WebViewUtil.WebType.FAQ, null)
+            WebViewLauncher.getWebViewUrlWithoutLogin(activity, WebViewUtil.WebType.FAQ, null)
         } else {
             WebViewLauncher.getWebViewUrl(activity, WebViewUtil.WebType.FAQ, null)
         }
@@ -808,7 +808,7 @@ class GlobalSDKApi : BaseSDKApi() {
             // Public params are appended first, and buildLoginUrl then works on the URL that
             // already contains them.
             newUrl =
-                    WebViewLauncher.buildLoginUrl(PublicParamsHelper.putPublicParams2URL(newUrl))
+                    WebViewLauncher.buildLoginUrl(UrlParams.putPublicParams2URL(newUrl))
         }
         if (isOpenExternal) {
             WebViewUtil.openBrowser(activity, newUrl)

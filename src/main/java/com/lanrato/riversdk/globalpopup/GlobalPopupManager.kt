@@ -45,7 +45,7 @@ object GlobalPopupManager: PopupManagerBase(){
         val finalUrl = WebViewLauncher.buildLoginUrl(popupConfig.popupLink)
         val ctx = context ?: RiverSDKApplicationProxy.getCurrentActivity()
         // 从WebViewPool获取WebView
-        val webView = WebViewPool.instance.acquireWebView(
+        val webView = WebViewPool.getInstance().acquireWebView(
             context = ctx,
             tag = "TAG_POPUP_WBVIEW",
             keepAlive = true

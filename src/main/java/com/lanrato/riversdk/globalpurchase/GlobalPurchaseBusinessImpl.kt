@@ -74,7 +74,7 @@ open class GlobalPurchaseBusinessImpl : PurchaseBusiness() {
 
     override fun contactCS(activity: Activity?) {
         LogHelper.d("GlobalPurchaseBusinessImpl", "contactCS activity=$activity")
-        WebViewUtil.openWebView(activity, WebViewLauncher.buildWebUrl(activity, WebViewUtil.WebType.FAQ, null))
+        WebViewUtil.openWebView(activity, WebViewLauncher.getWebViewUrl(activity, WebViewUtil.WebType.FAQ, null))
     }
 
     override fun queryThirdPaymentStatus(activity: Activity?, purchaseInfo: PurchaseInfo?) {

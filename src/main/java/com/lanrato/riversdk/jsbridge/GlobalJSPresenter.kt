@@ -578,7 +578,7 @@ class GlobalJSPresenter : JsBridgeBase() {
             url = WebViewLauncher.buildLoginUrl(url)
         }
         if (useBrowser) { //外部浏览器
-            WebViewUtil.afterPopupWindow(activity, url)
+            WebViewUtil.openBrowser(activity, url)
         } else { //webview 打开
             openWebView(activity, jsonObject, url)
         }

@@ -52,9 +52,9 @@ open class LoginPresenter {
     fun openDefaultLogin(activity: Activity) {
         // The page opened depends on the platform check, and no other state is involved.
         val defaultLoginUrl = if (EndpointUrls.isVgmPlatform()) {
-            WebViewLauncher.getPrivacyUrl()
+            WebViewLauncher.privacyUrl
         } else {
-            WebViewLauncher.getSkinUrl()
+            WebViewLauncher.skinUrl
         }
         WebViewLauncher.openUrlWithExtras(activity, defaultLoginUrl, null)
     }
@@ -102,7 +102,7 @@ open class LoginPresenter {
     }
 
     fun openPlatformLogin(activity: Activity) {
-        WebViewLauncher.openUrlWithExtras(activity, WebViewLauncher.getFindPwdUrl(), null)
+        WebViewLauncher.openUrlWithExtras(activity, WebViewLauncher.findPwdUrl, null)
     }
 
     /**
@@ -110,9 +110,9 @@ open class LoginPresenter {
      */
     fun openPhoneRegister(activity: Activity) {
         val phoneRegisterUrl = if (EndpointUrls.isVgmPlatform()) {
-            WebViewLauncher.getAgreementUrl()
+            WebViewLauncher.agreementUrl
         } else {
-            WebViewLauncher.getBrandUrl()
+            WebViewLauncher.brandUrl
         }
         WebViewLauncher.openUrlWithExtras(activity, phoneRegisterUrl, null)
     }

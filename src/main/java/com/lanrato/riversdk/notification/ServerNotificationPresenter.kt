@@ -103,9 +103,9 @@ class ServerNotificationPresenter {
     }
 
     fun openNotificationBrowser(activity: Activity, extra: Bundle?) {
-        // Same web type as openNotificationWebView, but this goes through showWebView instead of
+        // Same web type as openNotificationWebView, but this goes through launchWebView instead of
         // openWebPage.
-        WebViewLauncher.showWebView(
+        WebViewLauncher.launchWebView(
             activity, WebViewUtil.WebType.NOTIFICATION_FUNCTION, extra
         )
     }

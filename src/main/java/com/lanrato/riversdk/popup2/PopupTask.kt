@@ -33,7 +33,7 @@ class PopupTask(var state: Int, val triggerPopupInfo: TriggerPopupInfo) {
     fun destroy() {
         state = PopupStatus.STATE_INVALID
         sdkWebView?.let {
-            WebViewPool.instance.destroyWebView(it)
+            WebViewPool.getInstance().destroyWebView(it)
         }
         this.sdkWebView = null
     }
@@ -45,7 +45,7 @@ class PopupTask(var state: Int, val triggerPopupInfo: TriggerPopupInfo) {
     fun recycle() {
         state = PopupStatus.STATE_INVALID
         sdkWebView?.let {
-            WebViewPool.instance.release(it)
+            WebViewPool.getInstance().release(it)
         }
         this.sdkWebView = null
     }

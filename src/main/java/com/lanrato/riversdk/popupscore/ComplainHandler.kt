@@ -30,7 +30,7 @@ class ComplainHandler(private val scoreStar: String) : ScoreHandler {
             PopupScoreManager.trackScoreLog(eventHolder, "complain")
         } else if (appScoreBean.badType == "2") {
             // A null badUrl is passed as an empty string.
-            WebViewUtil.openUrl(activity, appScoreBean.badUrl ?: "")
+            WebViewUtil.openBrowser(activity, appScoreBean.badUrl ?: "")
         }
         // Always ends the chain, so no later handler runs, whatever badType was.
         chain.finish()

@@ -63,7 +63,7 @@ class StoreRateHandler : ScoreHandler {
                     }
                     "2" -> {
                         //点击跳转
-                        WebViewUtil.openUrl(activity, appScoreBean.goodUrl)
+                        WebViewUtil.openBrowser(activity, appScoreBean.goodUrl)
                     }
                 }
             }

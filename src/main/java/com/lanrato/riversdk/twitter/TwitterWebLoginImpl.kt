@@ -75,7 +75,7 @@ class TwitterWebLoginImpl : AbstractDeepLinkHandler() {
     }
 
     private fun launchWebView(activity: Activity, url: String, urlParams: Bundle, deepLink: String, requestCode: Int) {
-        WebViewLauncher.instance.startWebViewForResult(activity, buildWebUrl(url, deepLink, urlParams),TWWebContentView::class.java.name,
+        WebViewLauncher.startWebViewForResult(activity, buildWebUrl(url, deepLink, urlParams),TWWebContentView::class.java.name,
                 bundleOf(gameDeepLinkKey to buildSchemeUrl(deepLink)), requestCode)
     }
 

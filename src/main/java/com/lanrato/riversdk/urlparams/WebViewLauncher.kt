@@ -124,6 +124,13 @@ object WebViewLauncher : WebViewUtil() {
     }
 
     /**
+     * Wraps the URL as the forward target of a dir-login request; public params are not added.
+     */
+    fun buildLoginUrl(originalUrl: String): String {
+        return parseMap2URLString(UrlParams.getDirLoginParamsMap(originalUrl))
+    }
+
+    /**
      * Passes an empty forward URL, so the result comes only from the parameter maps.
      */
     val defaultDirLoginUrl: String
@@ -236,9 +243,9 @@ object WebViewLauncher : WebViewUtil() {
     }
 
     fun launchWebView(activity: Activity?, webType: WebType, bundle: Bundle?) {
-        // Unlike the other entry points, this calls the inherited launchUrl and accepts a null
+        // Unlike the other entry points, this opens the system browser and accepts a null
         // activity.
-        launchUrl(activity, getWebViewUrl(activity, webType, bundle))
+        openBrowser(activity, getWebViewUrl(activity, webType, bundle))
     }
 
     /**

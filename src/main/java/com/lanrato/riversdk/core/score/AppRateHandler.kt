@@ -57,7 +57,7 @@ internal class AppRateHandler : IScoreHandlerInterface{
                     ), "store"
                 )
             } else if ("2" == appScoreBean.goodType) {
-                WebViewUtil.b(activity, appScoreBean.goodUrl)
+                WebViewUtil.openBrowser(activity, appScoreBean.goodUrl)
             }
         }
         else if ("2" == appScoreBean.popupType) {

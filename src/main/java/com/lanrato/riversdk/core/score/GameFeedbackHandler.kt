@@ -30,7 +30,7 @@ internal class GameFeedbackHandler(private val scoreStar: String) : IScoreHandle
 
             PopupScoreManager.trackEvent(dialogParams,"complain")
         } else if ("2" == appScoreBean.badType) {
-            WebViewUtil.b(activity, appScoreBean.badUrl ?: "")
+            WebViewUtil.openBrowser(activity, appScoreBean.badUrl ?: "")
         }
         // Finishes instead of proceeding: this node ends the chain, fires the status callback and
         // clears the shared handler list.

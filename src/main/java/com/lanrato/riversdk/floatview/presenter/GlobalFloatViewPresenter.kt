@@ -84,7 +84,7 @@ internal class GlobalFloatViewPresenter : FloatViewContract {
         // 打开网页
         if (GlobalFloatViewPresenter.ACTION_BROWSER == functionOpen) {
             WebViewLauncher
-                .showWebView(activity, WebViewUtil.WebType.FLOATVIEW_MENU, dataBundle)
+                .launchWebView(activity, WebViewUtil.WebType.FLOATVIEW_MENU, dataBundle)
         } else if (GlobalFloatViewPresenter.ACTION_WEB_VIEW == functionOpen) {
             WebViewLauncher
                 .openWebPage(activity, WebViewUtil.WebType.FLOATVIEW_MENU, dataBundle)

@@ -176,7 +176,7 @@ class FBWebLoginImpl : BaseWebLogin() {
   private class FBActivityPresenter(private val bundle: Bundle) : ProxyActivity.ProxyPresenter(bundle) {
 
     override fun onCreate(activity: Activity) {
-      WebViewUtil.a(activity, bundle.getString(KEY_WEB_LOGIN_URL))
+      WebViewUtil.loadUrl(activity, bundle.getString(KEY_WEB_LOGIN_URL))
     }
 
     override fun onNewIntent(activity: Activity, intent: Intent?) {

@@ -167,7 +167,7 @@ class TwitterWebLoginImpl : BaseWebLogin() {
             KEY_GAME_DEEP_LINK to getSchemeUrl(deepLink)
         )
 
-        WebViewLauncher.launch(
+        WebViewLauncher.startWebViewForResult(
             activity,
             getForwardUrl(url, deepLink, urlParams),
             TWWebContentView::class.java.name,
