@@ -32,7 +32,7 @@ import com.lanrato.riversdk.global.login.view.dialog.WelcomeDialog
 import com.lanrato.riversdk.global.privacy.model.ProtocolRuleConfig
 import com.lanrato.riversdk.global.view.TransFullScreenDialog
 import com.lanrato.riversdk.login.GlobalLoginDao
-import com.lanrato.riversdk.login2.BaseLoginImpl
+import com.lanrato.riversdk.login2.GlobalLoginManager as BaseLoginImpl
 import com.lanrato.riversdk.login2.DefaultLoginManager
 import com.lanrato.riversdk.login2.GlobalLoginManager2
 import com.lanrato.riversdk.login2.GoogleLoginManager
@@ -46,7 +46,7 @@ import com.lanrato.riversdk.privacyprocessor.PrivacyChain
 import com.lanrato.riversdk.privacyprocessor.PrivacyDialogController
 import com.lanrato.riversdk.privacyprocessor.PrivacyDialogPresenter
 import com.lanrato.riversdk.resource2.ResourceRegistry
-import com.lanrato.riversdk.result.AutoLoginCallback
+import com.lanrato.riversdk.result.ContinuationCallback
 import com.lanrato.riversdk.result.LoginResult
 import com.lanrato.riversdk.urlparams.UrlParams
 import com.lanrato.riversdk.urlparams.WebViewLauncher
@@ -263,8 +263,8 @@ object GlobalLoginManager {
     suspend fun autoLogin(activity: Activity): LoginResult = suspendCoroutine {
         LogHelper.d(TAG, "autoLogin activity=$activity \$completion=$it")
         RiverDataMonitor.getInstance().trackLoginStatus("login_start", HashMap())
-        // Suspends until AutoLoginCallback resumes the continuation with the result.
-        PhoneCheckLoginImpl(getLoginManager()).startLogin(activity, AutoLoginCallback(it))
+        // Suspends until ContinuationCallback resumes the continuation with the result.
+        PhoneCheckLoginImpl(getLoginManager()).onBeforeLoginCallback(activity, ContinuationCallback(it))
     }
 
     /**
@@ -278,7 +278,7 @@ object GlobalLoginManager {
         RiverDataMonitor.getInstance().trackLoginStatus("login_start", HashMap<String, Any>(4).apply {
             put("userType", userType.toString())
         })
-        return getLoginManager().loginAwait(activity, userType, bundle)
+        return getLoginManager().doLoginAction(activity, userType, bundle)
     }
 
     /**
@@ -294,7 +294,7 @@ object GlobalLoginManager {
         }
         // An explicit user type wins; null falls back to the current user type.
         val curUserType = userType ?: UserInformation.getInstance().curUserType
-        val result = getLoginManager().logout(context, curUserType)
+        val result = getLoginManager().logoutWithPlatform(context, curUserType)
         // The lifecycle callback and the LOGOUT event fire only on success, and result.data must
         // be non-null in that case.
         if (result.isSuccess()) {
@@ -361,7 +361,7 @@ object GlobalLoginManager {
             return result
         }
         // 切换到目标平台.
-        val loginResult = getLoginManager().loginAwait(activity, userType, dataBundle)
+        val loginResult = getLoginManager().doLoginAction(activity, userType, dataBundle)
         if (loginResult.isSuccess()) {
             @Suppress("UNCHECKED_CAST")
             DefaultEventBus.instance.post(Event("SWITCH_ACCOUNT", SDKEvent(result.code, "success", result.data!! as Map<String, String>)))

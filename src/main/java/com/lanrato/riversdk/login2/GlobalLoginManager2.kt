@@ -142,7 +142,7 @@ open class GlobalLoginManager2 : GlobalLoginManager() {
                 GlobalLoginDao.setLoginStateFlag(activity, true)
             }
 
-            buildLoginResultMap(activity, userType, resultMsg, dataObject, loginCallback)
+            dispatchJsonResult(activity, userType, resultMsg, dataObject, loginCallback)
         } else {
             if (!isRegister) {
                 clearLoginCacheForType(activity, userType)
@@ -201,7 +201,7 @@ open class GlobalLoginManager2 : GlobalLoginManager() {
         }
     }
 
-    override fun handleLoginErrorCode(activity: Activity, userType: UserType, callback: ResultCallback2<Map<String, String>>) {
+    override fun handleLoginErrorCode1(activity: Activity, userType: UserType, callback: ResultCallback2<Map<String, String>>) {
         onBeforeLogin(activity)
         logoutWithCallback(activity, userType, EmptyLoginCallback())
     }

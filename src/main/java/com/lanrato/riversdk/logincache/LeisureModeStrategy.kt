@@ -108,7 +108,7 @@ class LeisureModeStrategy(context: Context) : LoginCacheStrategy {
 
     override fun removeLoginCache(context: Context, loginType: UserType) {
         cacheMap.remove(loginType)
-        LoginCacheStorage.removeCache(context.applicationContext, loginType)
+        LoginCacheStorage.clearCache(context.applicationContext, loginType)
     }
 
     override fun findLoginTypes(context: Context, userId: String): List<UserType> {

@@ -90,15 +90,15 @@ object LoginCacheManager {
 
     // 是否开启 休闲模式
     fun isLeisureModeEnabled(): Boolean {
-        return SDKInformation.getInstance().s().getBoolData(
+        return SDKInformation.getInstance().gameConfig.getBoolData(
             "RiverSDK.OpenLeisureMode", false
         )
     }
 
-    fun List<UserType>.toThirdPlatformLoginTypeString(): String {
+    fun toLoginTypeString(types: List<UserType>): String {
         // Drops ANYNOMOUS_TYPE and joins the enum names with commas. For example, [ANYNOMOUS_TYPE,
         // A, B] gives "A,B".
-        return filterNot { it == UserType.ANYNOMOUS_TYPE }.joinToString(",") { it.name }
+        return types.filterNot { it == UserType.ANYNOMOUS_TYPE }.joinToString(",") { it.name }
     }
 
 }

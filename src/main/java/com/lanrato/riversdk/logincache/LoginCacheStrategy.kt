@@ -22,7 +22,7 @@ interface LoginCacheStrategy {
         fun isValidUid(strategy: LoginCacheStrategy, loginCache: LoginCache, uid: String): Boolean {
             // With no "data" object the chain yields null, which never equals uid. A missing "UID"
             // key reads as "", so it matches only an empty uid.
-            return (loginCache.json.optJSONObject("data")?.optString("UID") == uid)
+            return (loginCache.loginResult.optJSONObject("data")?.optString("UID") == uid)
         }
     }
 }

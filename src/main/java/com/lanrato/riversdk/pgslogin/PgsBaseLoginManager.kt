@@ -17,7 +17,7 @@ object PgsBaseLoginManager : GlobalLoginManager() {
 		PgsManagerImpl.handlePgsLoginStatus(activity, statusCode)
 	}
 
-	override fun buildLoginResultMap(
+	override fun dispatchJsonResult(
 		activity: Activity, userType: UserType, msg: String, result: JSONObject, callback: ResultCallback2<Map<String, String>>
 	) {
 		// optString returns "" for a missing key, so every key below is always present and never

@@ -123,7 +123,7 @@ object PgsManagerImpl : ThirdPartyChecker() {
 	}
 
 	class PgsBindCallback(private val activity: Activity) : ResultCallback2<Map<String, String>> {
-		override fun onSuccess(statusCode: Int, params: MutableMap<String, String>) {
+		override fun onSuccess(statusCode: Int, params: Map<String, String>) {
 			// Only an explicit "1" marks the PGS id as bound; any other success leaves its status
 			// unchanged.
 			if ("1" == params["IS_BIND_PGS"]) {

@@ -2,7 +2,7 @@ package com.lanrato.riversdk.core.login.cache
 
 import android.content.Context
 import com.lanrato.riversdk.core.login.model.UserType
-import com.lanrato.riversdk.r1x.LoginCache
+import com.lanrato.riversdk.logincache.LoginCache
 
 /**
  * 用户登录缓存策略

@@ -5,7 +5,7 @@ import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.r1a.StringUtils
 import com.lanrato.riversdk.r1a.TaskExecutor
-import com.lanrato.riversdk.r1x.LoginCache
+import com.lanrato.riversdk.logincache.LoginCache
 import com.lanrato.riversdk.r1x.LoginCacheHelper
 import java.util.concurrent.Callable
 import java.util.concurrent.CancellationException
