@@ -20,7 +20,7 @@ import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.login.GlobalLoginDao
 import com.lanrato.riversdk.phone.BaseLoginManager
 import com.lanrato.riversdk.twitter.TwitterWebLoginImpl
-import com.lanrato.riversdk.utils.device.AppInfoProvider
+import com.lanrato.riversdk.appdata.AppInfoProvider
 import com.lanrato.riversdk.sign.SignUtils
 import com.lanrato.riversdk.utils.TimeUtils
 import kotlin.coroutines.suspendCoroutine

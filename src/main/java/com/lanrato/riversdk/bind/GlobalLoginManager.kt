@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import com.lanrato.riversdk.annotation.PublicApi
-import com.lanrato.riversdk.appinfo.AppInfoProvider
+import com.lanrato.riversdk.appdata.AppInfoProvider
 import com.lanrato.riversdk.captcha.model.UserBindInfo
 import com.lanrato.riversdk.bindinfo.toBool
 import com.lanrato.riversdk.callback.ResultCallback2

@@ -6,7 +6,7 @@ import androidx.annotation.WorkerThread;
 
 import com.lanrato.riversdk.annotation.PublicApi;
 import com.lanrato.riversdk.callback.ResultCallback2;
-import com.lanrato.riversdk.cleanup.DataCleaner;
+import com.lanrato.riversdk.data.DataCleaner;
 import com.lanrato.riversdk.codec.Base64Codec;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;

@@ -2,7 +2,7 @@ package com.lanrato.riversdk.encrypt2
 
 import android.text.TextUtils
 import com.lanrato.riversdk.annotation.PublicApi
-import com.lanrato.riversdk.app.AppInfoProvider
+import com.lanrato.riversdk.appdata.AppInfoProvider
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.model.SDKInformation

@@ -629,7 +629,7 @@ class GlobalSDKApi : BaseSDKApi() {
 
     override fun sqSDKSetAdChannelDataCallback(activity: Activity, callback: SDKCallback) {
         LogHelper.d("GlobalSDKApi", "sqSDKSetAdChannelDataCallback activity=$activity callback=$callback")
-        CallbackRegistry.getInstance().register(object : ResultCallback2<Map<String, String>> {
+        CallbackRegistry.getInstance().addCallback(object : ResultCallback2<Map<String, String>> {
             override fun onSuccess(statusCode: Int, map: Map<String, String>) {
                 callback.onResult(statusCode, map)
             }

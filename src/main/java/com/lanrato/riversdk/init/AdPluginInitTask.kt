@@ -2,8 +2,8 @@ package com.lanrato.riversdk.init
 
 import android.content.Context
 import android.os.Bundle
-import com.lanrato.riversdk.Signal.plugin.AppInfoProvider
-import com.lanrato.riversdk.Signal.plugin.CallbackRegistry
+import com.lanrato.riversdk.appdata.AppInfoProvider
+import com.lanrato.riversdk.appdata.CallbackRegistry
 import com.lanrato.riversdk.sign.SignUtils
 import com.lanrato.riversdk.utils.TimeUtils
 import com.lanrato.riversdk.callback.ResultCallback2

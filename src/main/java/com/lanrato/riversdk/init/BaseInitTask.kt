@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.init
 
 import android.content.Context
-import com.lanrato.riversdk.global.GlobalSDKApi
+import com.lanrato.riversdk.sdkapi.BaseSDKApi
 import com.lanrato.riversdk.task.SdkTask
 
 /**
@@ -10,7 +10,7 @@ import com.lanrato.riversdk.task.SdkTask
 abstract class BaseInitTask(
     taskName: String,
     var context: Context,
-    var sdkApi: GlobalSDKApi,
+    var sdkApi: BaseSDKApi,
     taskPriority: Int = 2,
     runOnUiThread: Boolean = false
 ) : SdkTask(taskName, taskPriority, runOnUiThread)

@@ -3,7 +3,7 @@ package com.lanrato.riversdk.urlparams
 import android.content.Context
 import android.os.Bundle
 import com.lanrato.riversdk.captcha.model.UserBindInfo
-import com.lanrato.riversdk.common.apps.AppInfoProvider
+import com.lanrato.riversdk.appdata.AppInfoProvider
 import com.lanrato.riversdk.sign.SignUtils
 import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.utils.TimeUtils

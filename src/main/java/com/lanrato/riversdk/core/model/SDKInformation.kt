@@ -67,6 +67,13 @@ class SDKInformation private constructor() {
 
     fun getLanguage(): String = language
 
+    /** What the game's INIT callback receives: the game's ids and the language in use. */
+    fun getInitParams(): Map<String, String> = mapOf(
+        "gameId" to gameConfig.getStringData("PRODUCTID"),
+        "gameCode" to gameConfig.getStringData("GAMECODE"),
+        "language" to language
+    )
+
     fun getCountry(): String = Locale.getDefault().country
 
     private fun readSettings(context: Context?): RiverSDKSettings {
