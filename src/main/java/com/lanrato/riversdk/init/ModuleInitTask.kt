@@ -1,0 +1,24 @@
+package com.lanrato.riversdk.init
+
+import android.content.Context
+import com.lanrato.riversdk.resupply3.ResupplyPlugin
+import com.lanrato.riversdk.sdkapi.BaseSDKApi
+import com.lanrato.riversdk.tca.GlobalTcaCoreMgrV2
+
+/**
+ * Starts the SDK modules: TCA with its actions, and the resupply of undelivered orders.
+ */
+class ModuleInitTask(context: Context, sdkApi: BaseSDKApi) : BaseInitTask(
+    TASK_NAME,
+    context,
+    sdkApi
+) {
+    companion object {
+        const val TASK_NAME = "ModuleInitTask"
+    }
+
+    override fun execute() {
+        GlobalTcaCoreMgrV2.init(context)
+        ResupplyPlugin.getInstance().init(context)
+    }
+}
