@@ -61,7 +61,7 @@ object DeeplinkPopupMgr: TcaCoreManager() {
 
     private fun requestPopup(context: Context?, data: RoleData, other: Map<String, String>?) {
         requestServer(context, 2, data,
-            EndpointUrls.getEnterServerV2Url(),
+            EndpointUrls.enterServerV2Url,
             getRequestParams(2, data, other))
     }
 

@@ -85,7 +85,7 @@ object GameButtonManager {
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 val result = CoroutineNetRequestUtils.postRequestServer(
-                    EndpointUrls.getGameButtonListUrl(),
+                    EndpointUrls.gameButtonListUrl,
                     RequestEntity.obtain(getCommonBundle())
                 )
                 if (result != null) {
@@ -314,7 +314,7 @@ object GameButtonManager {
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 val result = CoroutineNetRequestUtils.postRequestServer(
-                    EndpointUrls.getGameButtonClickUrl(),
+                    EndpointUrls.gameButtonClickUrl,
                     RequestEntity.obtain(clickBundle)
                 )
                 LogHelper.w(

@@ -358,7 +358,7 @@ object GameButtonMgr {
      * 获取按钮列表，并分发给游戏
      */
     fun requestButtonList(context: Context?, from: Int = FROM_DEFAULT) {
-        val urlWithoutParam = EndpointUrls.getGameButtonListUrl()
+        val urlWithoutParam = EndpointUrls.gameButtonListUrl
         // The request body carries the same role and event data as the click report.
         val requestEntity = RequestEntity.obtain(buildReportBundle())
         val resultCallback = RefreshButtonCallback(from)
@@ -368,7 +368,7 @@ object GameButtonMgr {
     @PublicApi
     private fun reportButtonClick(context: Context?, clickBundle: Bundle) {
         LogHelper.d(TAG, "reportGameButtonClick context=$context clickBundle=$clickBundle")
-        val urlWithoutParam = EndpointUrls.getGameButtonClickUrl()
+        val urlWithoutParam = EndpointUrls.gameButtonClickUrl
         val requestEntity = RequestEntity.obtain(clickBundle)
         val resultCallback = ButtonClickReportCallback()
         RequestManager2.getInstance().request(context, urlWithoutParam, requestEntity, resultCallback)

@@ -76,7 +76,7 @@ class AptoidePurchaseRequestUtils : PurchaseRequestUtils {
 
     override fun getSubmitURL(platform: Platform?): String {
         LogHelper.d("AptoideSyncPurchaseRequestUtils", "getSubmitURL platform=$platform")
-        return EndpointUrls.ApiEndpoints.aptoideSubmitUrl
+        return EndpointUrls.aptoideSubmitUrl
     }
 
     override fun getDeliverParams(purchaseInfo: PurchaseInfo?, purchaseData: StorePurchaseData, ext: Bundle?): Map<String, String>? {
@@ -131,6 +131,6 @@ class AptoidePurchaseRequestUtils : PurchaseRequestUtils {
 
     override fun getDeliverURL(platform: Platform?): String {
         LogHelper.d("AptoideSyncPurchaseRequestUtils", "getDeliverURL platform=$platform")
-        return EndpointUrls.ApiEndpoints.aptoideDeliverUrl
+        return EndpointUrls.aptoideDeliverUrl
     }
 }

@@ -75,7 +75,7 @@ class DefaultPurchaseRequestUtils : PurchaseRequestUtils {
      * Returns the same URL for any platform, including null; platform is not read.
      */
     override fun getSubmitURL(platform: Platform?): String {
-        return EndpointUrls.ApiEndpoints.amazonSubmitUrl
+        return EndpointUrls.amazonSubmitUrl
     }
 
     override fun getDeliverParams(
@@ -124,6 +124,6 @@ class DefaultPurchaseRequestUtils : PurchaseRequestUtils {
     }
 
     override fun getDeliverURL(platform: Platform?): String {
-        return EndpointUrls.ApiEndpoints.amazonDeliverUrl
+        return EndpointUrls.amazonDeliverUrl
     }
 }

@@ -87,7 +87,7 @@ class DmmPurchaseRequestUtils : PurchaseRequestUtils {
 
     override fun getSubmitURL(platform: Platform?): String {
         LogHelper.d("DMMSyncPurchaseRequestUtils", "getSubmitURL platform=$platform")
-        return EndpointUrls.ApiEndpoints.dmmSubmitUrl
+        return EndpointUrls.dmmSubmitUrl
     }
 
     override fun getDeliverParams(
@@ -142,6 +142,6 @@ class DmmPurchaseRequestUtils : PurchaseRequestUtils {
 
     override fun getDeliverURL(platform: Platform?): String {
         LogHelper.d("DMMSyncPurchaseRequestUtils", "getDeliverURL platform=$platform")
-        return EndpointUrls.ApiEndpoints.dmmDeliverUrl
+        return EndpointUrls.dmmDeliverUrl
     }
 }

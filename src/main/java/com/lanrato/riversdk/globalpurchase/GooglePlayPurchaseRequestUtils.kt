@@ -86,7 +86,7 @@ open class GooglePlayPurchaseRequestUtils : PurchaseRequestUtils {
     override fun getSubmitURL(platform: Platform?): String {
         LogHelper.d("GPSyncPurchaseRequestUtils", "getSubmitURL platform=$platform")
 
-        return EndpointUrls.ApiEndpoints.googlePlaySubmitUrl
+        return EndpointUrls.googlePlaySubmitUrl
     }
 
     override fun getDeliverParams(
@@ -157,6 +157,6 @@ open class GooglePlayPurchaseRequestUtils : PurchaseRequestUtils {
     override fun getDeliverURL(platform: Platform?): String {
         LogHelper.d("GPSyncPurchaseRequestUtils", "getDeliverURL platform=$platform")
 
-        return EndpointUrls.ApiEndpoints.googlePlayDeliverUrl
+        return EndpointUrls.googlePlayDeliverUrl
     }
 }

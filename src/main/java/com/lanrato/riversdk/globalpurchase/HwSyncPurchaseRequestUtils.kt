@@ -68,7 +68,7 @@ class HwSyncPurchaseRequestUtils : PurchaseRequestUtils {
 
     override fun getSubmitURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(TAG, "getSubmitURL platform=$platform")
-        return EndpointUrls.getHuaweiSubmitUrl()
+        return EndpointUrls.huaweiSubmitUrl
     }
 
     override fun getDeliverParams(
@@ -118,7 +118,7 @@ class HwSyncPurchaseRequestUtils : PurchaseRequestUtils {
 
     override fun getDeliverURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(TAG, "getDeliverURL platform=$platform")
-        return EndpointUrls.getHuaweiDeliverUrl()
+        return EndpointUrls.huaweiDeliverUrl
     }
 
     companion object {

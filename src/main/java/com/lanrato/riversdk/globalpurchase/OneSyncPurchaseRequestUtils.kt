@@ -78,7 +78,7 @@ open class OneSyncPurchaseRequestUtils : PurchaseRequestUtils {
 
     override fun getSubmitURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(TAG, "getSubmitURL platform=$platform")
-        return EndpointUrls.getOneStoreSubmitUrl()
+        return EndpointUrls.oneStoreSubmitUrl
     }
 
     override fun getDeliverParams(
@@ -136,7 +136,7 @@ open class OneSyncPurchaseRequestUtils : PurchaseRequestUtils {
 
     override fun getDeliverURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(TAG, "getDeliverURL platform=$platform")
-        return EndpointUrls.getOneStoreDeliverUrl()
+        return EndpointUrls.oneStoreDeliverUrl
     }
 
     companion object {

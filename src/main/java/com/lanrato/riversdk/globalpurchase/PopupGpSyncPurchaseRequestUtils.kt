@@ -41,7 +41,7 @@ open class PopupGpSyncPurchaseRequestUtils : GooglePlayPurchaseRequestUtils() {
 
     override fun getSubmitURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(TAG, "getSubmitURL platform=$platform")
-        return EndpointUrls.getGooglePlaySubmitPopupUrl()
+        return EndpointUrls.googlePlaySubmitPopupUrl
     }
 
     override fun getDeliverParams(

@@ -82,7 +82,7 @@ class SamsungSyncPurchaseRequestUtils : PurchaseRequestUtils {
 
     override fun getSubmitURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(TAG, "getSubmitURL platform=$platform")
-        return EndpointUrls.getSamsungSubmitUrl()
+        return EndpointUrls.samsungSubmitUrl
     }
 
     override fun getDeliverParams(
@@ -144,7 +144,7 @@ class SamsungSyncPurchaseRequestUtils : PurchaseRequestUtils {
 
     override fun getDeliverURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(TAG, "getDeliverURL platform=$platform")
-        return EndpointUrls.getSamsungDeliverUrl()
+        return EndpointUrls.samsungDeliverUrl
     }
 
     companion object {

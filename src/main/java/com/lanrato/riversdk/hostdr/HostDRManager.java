@@ -48,7 +48,7 @@ public final class HostDRManager implements HostDRService, HostDRListenerSource 
     private static volatile HostDRManager instance = null;
     private volatile String availableHost;
     private volatile boolean initialized;
-    private HostManager hostManager;
+    private BaseHostManager hostManager;
     private volatile String brandHost;
     /**
      * Static, so the host state is shared by every caller of the singleton and outlives re-init.
@@ -201,11 +201,11 @@ public final class HostDRManager implements HostDRService, HostDRListenerSource 
         return executor;
     }
 
-    public void init(HostManager hostManager, String brandSLD, String brandTLD) {
+    public void init(BaseHostManager hostManager, String brandSLD, String brandTLD) {
         initialized = true;
         this.hostManager = hostManager;
         // 使用默认host初始化
-        hostManager.loadDefaultHosts(hostInfos, staticHosts);
+        hostManager.registerHosts(hostInfos, staticHosts);
 
         //加载本地存储的HOST数据
         Map<String, HostInfo> hosts = hostStorage.loadApiHosts();
@@ -227,7 +227,7 @@ public final class HostDRManager implements HostDRService, HostDRListenerSource 
      * @param host Host Key
      */
     private void requestServerUpgrade(final String host) {
-        hostManager.requestHostUpgrade(host, new ResultCallback<JSONObject>() {
+        hostManager.upgradeHost(host, new ResultCallback<JSONObject>() {
 
             @Override
             public void callbackError(String error) {
@@ -320,7 +320,7 @@ public final class HostDRManager implements HostDRService, HostDRListenerSource 
             return apis;
         }
         String host = getAvailableHost();
-        for (String hs : hostManager.getApiDomains()) {
+        for (String hs : hostManager.getDomains()) {
             if (StringUtils.isNotEmpty(hs)) {
                 // Each non-empty prefix is joined to the current host. For example, "api" with
                 // "a.b" gives "api.a.b".
@@ -344,7 +344,7 @@ public final class HostDRManager implements HostDRService, HostDRListenerSource 
         // and SLD "a.b" the result is "api".
         String topDomain = uri.getHost().replace("." + availableSld, "");
         String path = uri.getPath();
-        if (hostManager.isBrandDomain(hostManager.getDomainFunction(topDomain), path)) {
+        if (hostManager.isExemptPath(hostManager.getDomainFunction(topDomain), path)) {
             //replace with origin brand sld
             if (!availableSld.equals(uri.getHost()) && !availableSld.equals(brandHost)) {
                 LogHelper.i(TAG, "replaceWebLink2BrandHost sld:" + availableSld + " brandSld:" + brandHost);
@@ -408,11 +408,11 @@ public final class HostDRManager implements HostDRService, HostDRListenerSource 
             } else {
 
                 if (StringUtils.isEmpty(brandTLD)) {
-                    brandTLD = hostManager.getDefaultBrandTLD();
+                    brandTLD = hostManager.getTopLevelDomain();
                 }
 
                 if (StringUtils.isEmpty(brandSLD)) {
-                    brandSLD = hostManager.getDefaultBrandSLD();
+                    brandSLD = hostManager.getGameTag();
                 }
                 brandHost = brandSLD + "." + brandTLD;
                 LogHelper.i(TAG, "initBrandHost, use memory brandHost, host:" + brandHost);
@@ -440,7 +440,7 @@ public final class HostDRManager implements HostDRService, HostDRListenerSource 
         }
 
         String ssl = getAvailableHost();
-        for (String hs : hostManager.getWebDomains()) {
+        for (String hs : hostManager.getFallbackDomains()) {
             if (StringUtils.isNotEmpty(hs)) {
                 webApis.add(hs + "." + ssl);
             }
@@ -578,12 +578,12 @@ public final class HostDRManager implements HostDRService, HostDRListenerSource 
 
         String sld;
         // The brand check uses an empty path here, so it depends on the function alone.
-        if (hostManager.isBrandDomain(function, "")) {
+        if (hostManager.isExemptPath(function, "")) {
             sld = getBrandHost();
         } else {
             sld = getAvailableHost();
         }
-        String domain = hostManager.getDomainPrefix(function);
+        String domain = hostManager.getFunctionName(function);
         return "https://" + domain + "." + sld + "/";
     }
 
@@ -607,7 +607,7 @@ public final class HostDRManager implements HostDRService, HostDRListenerSource 
     public String getUrlWithPath(int function, String path) {
 
         String sld;
-        if (hostManager.isBrandDomain(function, path)) {
+        if (hostManager.isExemptPath(function, path)) {
             sld = getBrandHost();
             LogHelper.i(TAG, "getURL, domainFunction:" + function + " path:" + path + " return brand host, sld:" + sld);
         } else {
@@ -615,7 +615,7 @@ public final class HostDRManager implements HostDRService, HostDRListenerSource 
             LogHelper.i(TAG, "getURL, domainFunction:" + function + " path:" + path + " return api host, sld:" + sld);
         }
 
-        String domain = hostManager.getDomainPrefix(function);
+        String domain = hostManager.getFunctionName(function);
         String tld = "https://" + domain + "." + sld + "/";
 
         // The path is appended after the trailing slash, so a path that starts with "/" produces
@@ -628,7 +628,7 @@ public final class HostDRManager implements HostDRService, HostDRListenerSource 
      * @return 返回指定SLD和Function的URL
      */
     public String buildUrl(String sld, int domainFunction, String path) {
-        String domain = hostManager.getDomainPrefix(domainFunction);
+        String domain = hostManager.getFunctionName(domainFunction);
         String tld = "https://" + domain + "." + sld + "/";
 
         return tld + path;
@@ -656,7 +656,7 @@ public final class HostDRManager implements HostDRService, HostDRListenerSource 
             public void run() {
 
                 LogHelper.i(TAG, "hostUpgrade.");
-                List<HostInfo> newHosts = hostUpgrader.parseHosts(source, hostManager.getUpgradeConfig());
+                List<HostInfo> newHosts = hostUpgrader.parseHosts(source, hostManager.getSignKey());
 
                 if (newHosts != null && newHosts.size() > 0) {
                     LogHelper.i(TAG, "hostUpgrade success.");

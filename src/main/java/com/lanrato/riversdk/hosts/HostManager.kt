@@ -172,7 +172,7 @@ internal class HostManager : BaseHostManager {
         val requestTask = RequestTask.obtain()
         // Function 1 routes this request through the gpassport domain.
         requestTask.setDomainFunction(1)
-        requestTask.setUrl(EndpointUrls.getHostUpgradeUrl())
+        requestTask.setUrl(EndpointUrls.hostUpgradeUrl)
         //请求实体类
         requestTask.setRequestEntity(entity)
         requestTask.setRequestMethod(4)

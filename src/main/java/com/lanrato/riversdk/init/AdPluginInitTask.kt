@@ -73,7 +73,7 @@ class AdPluginInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask(
         levelPlayMap.putString("timeStamp", timeStamp)
         levelPlayMap.putString("gameCode", game)
         levelPlayMap.putString("sign", sign)
-        levelPlayMap.putString("url", EndpointUrls.getInstallInfoUrl())
+        levelPlayMap.putString("url", EndpointUrls.installInfoUrl)
         AppInfoProvider.getInstance().init(context, config, levelPlayMap)
     }
 }

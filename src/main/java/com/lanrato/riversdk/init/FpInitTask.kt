@@ -40,8 +40,8 @@ class FpInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask(
         if (sdkFpConfig > 0) {
             FingerprintSdk.init(
                 context.applicationContext,
-                EndpointUrls.getDmFpUrl(),
-                EndpointUrls.getDmRsUrl(),
+                EndpointUrls.dmFpUrl,
+                EndpointUrls.dmRsUrl,
                 sdkFpConfig,
                 FingerprintInitCallback
             )

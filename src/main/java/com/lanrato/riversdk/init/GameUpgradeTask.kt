@@ -32,7 +32,7 @@ class GameUpgradeTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask(
             // shipped locale.
             UpdateDialog.show(
                 context,
-                EndpointUrls.getCheckVersionUrl(),
+                EndpointUrls.checkVersionUrl,
                 ResourceUtils.getString(context, "g1_sdk_update_message"),
                 ResourceUtils.getString(context, "g1_sdk_update_dialog_text"),
                 ResourceUtils.getString(context, "g1_sdk_update_btn_text")

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.lanrato.riversdk.annotation.PublicApi
-import com.lanrato.riversdk.global2.ApiEndpoints
+import com.lanrato.riversdk.global2.EndpointUrls as ApiEndpoints
 import com.lanrato.riversdk.captcha.model.UserBindInfo
 import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.common.log.LogHelper

@@ -181,7 +181,7 @@ open class GlobalLoginManager2 : GlobalLoginManager() {
         param.putString("gameId", gameId)
         param.putString("sign", sign)
 
-        requestServerByCoroutine(activity, EndpointUrls.sdkLoginUrl, param, UserType.NORMAL_TYPE, username,
+        requestServerByCoroutine(activity, EndpointUrls.loginUrl, param, UserType.NORMAL_TYPE, username,
                 loginCallback, { result: JSONObject ->
                     handleLoginResult(activity, UserType.NORMAL_TYPE, false, username, pwd, result, loginCallback)
                 }

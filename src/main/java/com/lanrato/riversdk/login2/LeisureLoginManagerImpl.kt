@@ -341,7 +341,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
         // 请求自建登录
         requestServerByCoroutine(
             activity,
-            EndpointUrls.googleLoginCasualUrl,
+            EndpointUrls.facebookLoginCasualUrl,
             builder,
             UserType.FACEBOOK_TYPE,
             userId,

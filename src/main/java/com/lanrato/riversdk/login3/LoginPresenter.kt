@@ -51,7 +51,7 @@ open class LoginPresenter {
 
     fun openDefaultLogin(activity: Activity) {
         // The page opened depends on the platform check, and no other state is involved.
-        val defaultLoginUrl = if (EndpointUrls.isVgmPlatform()) {
+        val defaultLoginUrl = if (EndpointUrls.isVgmPlatform) {
             WebViewLauncher.privacyUrl
         } else {
             WebViewLauncher.skinUrl
@@ -109,7 +109,7 @@ open class LoginPresenter {
      * 手机注册
      */
     fun openPhoneRegister(activity: Activity) {
-        val phoneRegisterUrl = if (EndpointUrls.isVgmPlatform()) {
+        val phoneRegisterUrl = if (EndpointUrls.isVgmPlatform) {
             WebViewLauncher.agreementUrl
         } else {
             WebViewLauncher.brandUrl

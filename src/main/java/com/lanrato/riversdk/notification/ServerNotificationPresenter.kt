@@ -54,7 +54,7 @@ class ServerNotificationPresenter {
         GlobalScope.launch {
             try {
                 val result = CoroutineNetRequestUtils.postRequestServer(
-                    EndpointUrls.getCollectTokenUrl(),
+                    EndpointUrls.collectTokenUrl,
                     RequestEntity.obtain(requestParams)
                 )
                 // Success means "result" == 1. A null response or any other value is logged as a
@@ -85,7 +85,7 @@ class ServerNotificationPresenter {
         GlobalScope.launch {
             try {
                 val result = CoroutineNetRequestUtils.postRequestServer(
-                    EndpointUrls.getOpenTimesUrl(),
+                    EndpointUrls.openTimesUrl,
                     RequestEntity.obtain(mutableMapOf("SEND_ID" to sendId))
                 )
                 if (result?.optInt("result") == 1) {

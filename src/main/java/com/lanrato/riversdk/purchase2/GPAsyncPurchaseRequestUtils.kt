@@ -36,7 +36,7 @@ internal class GPAsyncPurchaseRequestUtils : GooglePlayPurchaseRequestUtils() {
     override fun getSubmitURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(TAG, "getSubmitURL platform=$platform")
         // Always the async submit endpoint, whatever the platform.
-        return EndpointUrls.getGooglePlaySubmitAsyncUrl()
+        return EndpointUrls.googlePlaySubmitAsyncUrl
     }
 
     override fun getDeliverParams(purchaseInfo: PurchaseInfo?, purchaseData: StorePurchaseData, ext: Bundle?): MutableMap<String, String> {
@@ -69,7 +69,7 @@ internal class GPAsyncPurchaseRequestUtils : GooglePlayPurchaseRequestUtils() {
     override fun getDeliverURL(platform: PlatformInfo.Platform?): String {
         LogHelper.d(TAG, "getDeliverURL platform=$platform")
         // Always the async deliver endpoint, whatever the platform.
-        return EndpointUrls.getGooglePlayDeliverAsyncUrl()
+        return EndpointUrls.googlePlayDeliverAsyncUrl
     }
 
 }

@@ -22,7 +22,7 @@ class GlobalEnvReportTask : ConsentUpdater(){
     @PublicApi
     override fun reportEnvToServer(context: Context, params: MutableMap<String, Any>) {
         LogHelper.d(TAG, "reportEnvToServer context=$context params=$params")
-        val serverDomain = EndpointUrls.getHardwareReportUrl()
+        val serverDomain = EndpointUrls.hardwareReportUrl
         // Runs before the request so dmaType goes out with the params; the caller's map is changed
         // in place.
         appendDmaType(context,params)

@@ -59,7 +59,7 @@ object GlobalTcaCoreManager : BaseTcaCoreManager() {
             context,
             1,
             null,
-            EndpointUrls.getSdkInitUrl(),
+            EndpointUrls.sdkInitUrl,
             getRequestParams(1, null, ext)
         )
     }
@@ -72,7 +72,7 @@ object GlobalTcaCoreManager : BaseTcaCoreManager() {
             context,
             2,
             roleData,
-            EndpointUrls.getEnterServerUrl(),
+            EndpointUrls.enterServerUrl,
             getRequestParams(2, roleData, ext)
         )
     }
@@ -81,7 +81,7 @@ object GlobalTcaCoreManager : BaseTcaCoreManager() {
         // Created once and reused for every trigger. The trigger argument is not read, so all
         // triggers share one core bound to the check-TCA URL.
         if (coreInstance == null) {
-            coreInstance = TcaCore(EndpointUrls.getCheckTcaUrl())
+            coreInstance = TcaCore(EndpointUrls.checkTcaUrl)
         }
         return coreInstance
     }

@@ -43,7 +43,7 @@ object GlobalTcaCoreMgrV2 : TcaCoreManager() {
      */
     override val interceptor: ActionInterceptor? get() {
         if (coreInstance == null) {
-            coreInstance = TcaActionInterceptor(EndpointUrls.getCheckTcaV2Url())
+            coreInstance = TcaActionInterceptor(EndpointUrls.checkTcaV2Url)
         }
         return coreInstance
     }
@@ -69,7 +69,7 @@ object GlobalTcaCoreMgrV2 : TcaCoreManager() {
             context,
             1,
             null,
-            EndpointUrls.getSdkInitUrl(),
+            EndpointUrls.sdkInitUrl,
             getRequestParams(1, null, ext)
         )
     }
@@ -82,7 +82,7 @@ object GlobalTcaCoreMgrV2 : TcaCoreManager() {
             context,
             2,
             roleData,
-            EndpointUrls.getEnterServerV2Url(),
+            EndpointUrls.enterServerV2Url,
             getRequestParams(2, roleData, ext)
         )
     }

@@ -60,7 +60,7 @@ object WebViewLauncher : WebViewUtil() {
      */
     val findPwdUrl: String
         get() {
-            return parseMap2URLString(UrlParams.getUserCenterMap(EndpointUrls.getFindPasswordUrl()))
+            return parseMap2URLString(UrlParams.getUserCenterMap(EndpointUrls.findPasswordUrl))
         }
     val webPageUrl: String
         get() {
@@ -75,7 +75,7 @@ object WebViewLauncher : WebViewUtil() {
             val params = UrlParams.getPublicParams()
             params.putString(
                 "url",
-                EndpointUrls.getServicePrivacyPrivacyUrl()
+                EndpointUrls.privacyPolicyUrl
             )
             // skinBrand carries UserBindInfo.channelId, read at the time of the call.
             params.putString("skinBrand", UserBindInfo.channelId)
@@ -84,18 +84,18 @@ object WebViewLauncher : WebViewUtil() {
     val brandUrl: String
         get() {
             val params = UrlParams.getPublicParams()
-            params.putString("url", EndpointUrls.getServicePrivacyServiceUrl())
+            params.putString("url", EndpointUrls.serviceTermsUrl)
             params.putString("skinBrand", UserBindInfo.channelId)
             return parseMap2URLString(RequestEntity.obtain(params))
         }
     val privacyUrl: String
         get() {
             // Privacy and agreement addresses are returned as-is, without public parameters.
-            return EndpointUrls.getVgmPrivacyUrl()
+            return EndpointUrls.vgmPrivacyUrl
         }
     val agreementUrl: String
         get() {
-            return EndpointUrls.getVgmServiceUrl()
+            return EndpointUrls.vgmServiceUrl
         }
     val commonPageUrl: String
         get() {

@@ -2,6 +2,8 @@ package com.lanrato.riversdk.core.model
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.provider.Settings
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.cloudsettings.RiverSDKSettings
 import java.util.Locale
@@ -68,6 +70,24 @@ class SDKInformation private constructor() {
     fun getLanguage(): String = language
 
     fun getCountry(): String = Locale.getDefault().country
+
+    fun getPackageName(): String = RiverSDKApplicationProxy.getContext()?.packageName ?: ""
+
+    /** The app's versionName, empty when unknown. */
+    fun getPackageVersion(): String {
+        val context = RiverSDKApplicationProxy.getContext() ?: return ""
+        return try {
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+        } catch (e: PackageManager.NameNotFoundException) {
+            ""
+        }
+    }
+
+    /** The device's ANDROID_ID, empty when unknown. */
+    fun getDeviceId(): String {
+        val context = RiverSDKApplicationProxy.getContext() ?: return ""
+        return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+    }
 
     private fun readSettings(context: Context?): RiverSDKSettings {
         val prefs = context?.getSharedPreferences(CLOUD_SETTINGS_FILE, Context.MODE_PRIVATE)

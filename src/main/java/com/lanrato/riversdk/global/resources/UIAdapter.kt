@@ -60,7 +60,7 @@ abstract class UIAdapter : ResourceStrategy() {
      * 用户中心网址
      */
     open val userCenterUrl: String
-        get() = EndpointUrls.passportHomeUrl
+        get() = EndpointUrls.getPassportHomeUrl()
 
     /**
      * Creates the register view

@@ -22,7 +22,7 @@ class GlobalWebViewInterceptor(config: WebViewCacheInterceptor.Config) : WebView
      * below.
      */
     override fun getStaticResourceList(callback: ResultCallback2<CacheEntryData>) {
-        ResourceUtils2.fetchResourceList(mContext, EndpointUrls.webviewPullUrl(), object : ResultCallback2<JSONObject> {
+        ResourceUtils2.fetchResourceList(mContext, EndpointUrls.webviewPullUrl, object : ResultCallback2<JSONObject> {
             override fun onError(statusCode: Int, errorMsg: String) {
                 callback.onError(statusCode, errorMsg)
             }

@@ -122,7 +122,7 @@ class GlobalRegisterView(activity: Activity?, bundle: Bundle?, private val prese
     private fun initAgreementTextView() {
         val agree_text1 = ResourceUtils.getString(context, "g1_sdk_register_agree_text1", "")
         val registerAgreeText1 =
-            if (EndpointUrls.isVgmPlatform()) ResourceUtils.getString(
+            if (EndpointUrls.isVgmPlatform) ResourceUtils.getString(
                 context,
                 "g1_sdk_register_agree_text1"
             ) else agree_text1
