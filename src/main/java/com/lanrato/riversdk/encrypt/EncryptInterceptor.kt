@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.lanrato.riversdk.encrypt2.DefaultNetEncryptService
 import com.lanrato.riversdk.encryptresult.DefaultEncryptResult
 import okhttp3.Interceptor
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
@@ -18,13 +18,13 @@ class EncryptInterceptor(private val encryptService: DefaultNetEncryptService) :
     private val tag = "EncryptInterceptorV3"
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
-        val httpUrl = request.url()
-        val method = request.method()
+        val httpUrl = request.url
+        val method = request.method
         val urlHost = httpUrl.toString()
-        val host: String = httpUrl.host()
-        val path: String = httpUrl.encodedPath()
+        val host: String = httpUrl.host
+        val path: String = httpUrl.encodedPath
 
-        val params: MutableMap<String, String> = getBodyParams(request.body())
+        val params: MutableMap<String, String> = getBodyParams(request.body)
         if (params.isEmpty()) {
             return chain.proceed(request)
         }
@@ -61,7 +61,7 @@ class EncryptInterceptor(private val encryptService: DefaultNetEncryptService) :
         request = requestBuilder.post(buildBody(encryptResult.paramsMap)).build()
         val response = chain.proceed(request)
 
-        val body: ResponseBody? = response.body()
+        val body: ResponseBody? = response.body
         // string() reads the whole body. An empty or missing body is returned without decrypting.
         val encryptedResponse: String = body?.string() ?: ""
 
@@ -72,7 +72,7 @@ class EncryptInterceptor(private val encryptService: DefaultNetEncryptService) :
             encryptService.decrypt(urlHost, host, path, method, key, encryptedResponse)!!
         // The decrypted text replaces the body and is always typed text/plain.
         val newBody: ResponseBody =
-            ResponseBody.create(MediaType.get("text/plain"), decrypt)
+            ResponseBody.create("text/plain".toMediaType(), decrypt)
         return response.newBuilder().body(newBody).build()
     }
 }

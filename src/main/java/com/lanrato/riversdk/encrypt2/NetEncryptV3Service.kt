@@ -17,7 +17,7 @@ import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.nio.charset.Charset
 
-class NetEncryptV3Service : DefaultNetEncryptService() {
+open class NetEncryptV3Service : DefaultNetEncryptService() {
 
     @PublicApi
     override fun encrypt(
@@ -44,7 +44,7 @@ class NetEncryptV3Service : DefaultNetEncryptService() {
 
         // 先AES加密业务请求参数
         val paramsEncode = joinParams(paramsCopy)
-        val encData = encryptAes(url, paramsEncode, encryptKey)
+        val encData = encryptParams(url, paramsEncode, encryptKey)
 
         if (TextUtils.isEmpty(encData)) {
             // 如果 encData 为空则返回 EncryptedResult ，表示加密失败，不能继续[RSA加密]流程
@@ -153,7 +153,7 @@ class NetEncryptV3Service : DefaultNetEncryptService() {
         val baseParams = buildBaseParams()
         // 先AES加密业务请求参数
         val paramsEncode = joinParams(paramsCopy)
-        val encData = encryptAes(url, paramsEncode, encryptKey)
+        val encData = encryptParams(url, paramsEncode, encryptKey)
         if (TextUtils.isEmpty(encData)) {
             // 如果 encData 为空则返回原参数，表示加密失败，不能继续[RSA加密]流程
             result["key_params"] = params
@@ -194,7 +194,7 @@ class NetEncryptV3Service : DefaultNetEncryptService() {
         return sb.toString()
     }
 
-    fun encryptAes(
+    open fun encryptParams(
         url: String,
         paramsEncode: String,
         encryptKey: String
@@ -219,7 +219,7 @@ class NetEncryptV3Service : DefaultNetEncryptService() {
         }
     }
 
-    fun encryptRsa(url: String, encryptContent: String): String {
+    open fun encryptRsa(url: String, encryptContent: String): String {
         try {
             if (encryptContent.isEmpty()) {
                 return ""
@@ -279,7 +279,7 @@ class NetEncryptV3Service : DefaultNetEncryptService() {
         return baseParams
     }
 
-    override fun getHeaders(url: String, httpMethod: String, encryptAesKey: String): Map<String, String>? {
+    override fun getHeaders(url: String, httpMethod: String, encryptAesKey: String): MutableMap<String, String>? {
         val headers = HashMap<String, String>(4)
         headers[VERSION_HEADER] = "3.0"
         headers[KEY_HEADER] = encryptAesKey

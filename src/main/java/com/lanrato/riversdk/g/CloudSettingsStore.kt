@@ -14,7 +14,7 @@ class CloudSettingsStore : KeyValueStore, ConfigKeys {
      */
     private var fileName = "RIVERSDK_CLOUD_SETTINGS_SP_FILE"
 
-    override fun getString(context: Context?, key: String, defaultValue: String): String? {
+    override fun getString(context: Context?, key: String, defaultValue: String?): String? {
         return PrefsUtils.getString(context, fileName, key, defaultValue)
     }
 

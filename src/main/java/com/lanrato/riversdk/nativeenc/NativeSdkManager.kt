@@ -19,7 +19,7 @@ object NativeSdkManager {
         try {
             System.loadLibrary("RiverSDKNative")
             LogHelper.d(TAG, "RiverSDKNative load success!")
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             LogHelper.e(TAG, "RiverSDKNative load error: $e")
         }
     }

@@ -331,14 +331,14 @@ object CloudSettingsManager {
         val sdkNetworkLatencyReport = getString(context, "RIVERSDK_SDK_NETWORK_LATENCY_REPORT", "")
         val sdkNetworkLatencyStatistic = getString(context, "RIVERSDK_SDK_NETWORK_LATENCY_STATISTIC", "")
         val googleLoginLib = getString(context, "RIVERSDK_GOOGLE_LOGIN_LIB", "")
-        return RiverSDKSettings(allowClosedLoginView = allowCloseLoginView, showSDKLoginCloseBtn = showSDKLoginCloseBtn,
-                showLogo = showLogo, showBillingErrorDialog = showBillingErrorDialog, openSDKUpdate = openSDKUpdate, showWelcomeDialog = showWelcomeDialog, openWebPreload = openWebPreload,
+        return RiverSDKSettings(allowCloseLoginView = allowCloseLoginView, showSDKLoginCloseBtn = showSDKLoginCloseBtn,
+                showSDKLogo = showLogo, showBillingErrorDialog = showBillingErrorDialog, openSDKUpdate = openSDKUpdate, showWelcomeDialog = showWelcomeDialog, openWebPreload = openWebPreload,
                 userMode = userMode, appLanguage = appLanguage, thirdLoginList = thirdLoginListParse, thirdShareList = thirdShareListParse, phoneAreaCodeList = phoneAreaCodeListParse, showPreLoginView = showPreLoginView,
                 showNotificationDialog = showNotificationDialog,
-                playPointsProductIds = playPointsProductIds, giftCardProductIds = giftCardProductIds, preRegisterProductId = preRegisterProductId, koreanAgeLevel = koreanAgeLevel, brandTLD = brandTLD, brandSLD = brandSLD, userCenterTag = userCenterTag,
-                blockNetReportUrlPathList = blockNetReportUrlPathList, allowNetReportUrlPathList = allowNetReportUrlPathList,
+                playPointsProductIds = playPointsProductIds, giftCardProductIds = giftCardProductIds, preRegisterProductId = preRegisterProductId, koreaAgeLevel = koreanAgeLevel, brandTLD = brandTLD, brandSLD = brandSLD, userCenterTag = userCenterTag,
+                reportEventBlockUrlPaths = blockNetReportUrlPathList, reportEventAllowUrlPaths = allowNetReportUrlPathList,
                 collectPPAction = collectPPAction, securityLevel = securityLevel, purchaseMode = purchaseMode,
-                openProductCache = openProductCache, productMemoCacheExpiredTime = productMemoCacheExpiredTime, productFileCacheExpiredTime = productFileCacheExpiredTime, sdkUseParamsEncrypt = sdkUseParamsEncrypt, iaaConfig = iaaConfig,
+                openProductCache = openProductCache, productMemoCacheExpiredTime = productMemoCacheExpiredTime, productFileCacheExpiredTime = productFileCacheExpiredTime, sdkUseParamsEncrypt = sdkUseParamsEncrypt, sdkIAAConfig = iaaConfig,
                 sdkFpConfig = sdkFpConfig,
                 sdkNetworkLatencyReport = sdkNetworkLatencyReport, sdkNetworkLatencyStatistic = sdkNetworkLatencyStatistic, googleLoginLib = googleLoginLib)
     }

@@ -61,6 +61,9 @@ class SDKInformation private constructor() {
         return riverSDKSettings ?: readSettings(context).also { riverSDKSettings = it }
     }
 
+    /** The game's preset (publisher) id, RiverSDK.Pid in the game configuration. */
+    fun getPresetId(): String = gameConfig.getStringData("RiverSDK.Pid")
+
     fun setLanguage(language: String) {
         this.language = language
     }
