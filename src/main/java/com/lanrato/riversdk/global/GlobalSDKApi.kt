@@ -231,7 +231,7 @@ class GlobalSDKApi : BaseSDKApi() {
                 .add(object : SdkTask("GlobalSDKOnCreate", 4, false) {
                     override fun execute() {
                         LogHelper.i(TAG, "the app keyhash: " + AppContextWrapper.getKeyHash(applicationContext))
-                        NotificationManager.handleIntent(applicationContext, intent)
+                        intent?.extras?.let { NotificationManager.handleNotificationIntent(activity, it) }
                         DeepLinkHandler.handle(applicationContext, intent)
                         var currentActivity = RiverSDKApplicationProxy.getCurrentActivity()
                         // Polls for a ready Activity at most 3 times with 500 ms sleeps, so this
@@ -294,7 +294,7 @@ class GlobalSDKApi : BaseSDKApi() {
     override fun onNewIntent(activity: Activity?, intent: Intent?) {
         LogHelper.d("GlobalSDKApi", "onNewIntent activity=$activity intent=$intent")
         super.onNewIntent(activity, intent)
-        NotificationManager.handleIntent(activity, intent)
+        if (activity != null) intent?.extras?.let { NotificationManager.handleNotificationIntent(activity, it) }
         GlobalDeeplinkPopupMgr.reportDeeplinkToGameServer(activity)
     }
 
