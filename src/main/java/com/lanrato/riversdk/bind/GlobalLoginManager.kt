@@ -41,7 +41,7 @@ import com.lanrato.riversdk.login2.ThirdPartyLoginManager
 import com.lanrato.riversdk.logincache.LoginCacheManager
 import com.lanrato.riversdk.pgslogin.PhoneCheckLoginImpl
 import com.lanrato.riversdk.privacy.PrivacyConsentManager
-import com.lanrato.riversdk.privacydialog.PrivacyDialogManager
+import com.lanrato.riversdk.privacy.PrivacyDialogManager
 import com.lanrato.riversdk.privacyprocessor.PrivacyChain
 import com.lanrato.riversdk.privacyprocessor.PrivacyDialogController
 import com.lanrato.riversdk.privacyprocessor.PrivacyDialogPresenter
@@ -74,7 +74,7 @@ object GlobalLoginManager {
         // Runs on the main thread with a 100 ms delay, and only events with code 1 are handled.
         // The activity carried by the event is preferred over the current activity whenever it is
         // still valid.
-        DefaultEventBus.instance.register(object : EventSubscriber<SDKEvent>(ThreadMode.MAIN, "LOGIN", delay = 100) {
+        DefaultEventBus.register(object : EventSubscriber<SDKEvent>(ThreadMode.MAIN, "LOGIN", delay = 100) {
             override fun onReceive(event: SDKEvent) {
                 event.takeIf { it.code == 1 }?.run {
                     val gameActivity: Activity? = RiverSDKApplicationProxy.getCurrentActivity()
@@ -300,7 +300,7 @@ object GlobalLoginManager {
         if (result.isSuccess()) {
             RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(3)
             @Suppress("UNCHECKED_CAST")
-            DefaultEventBus.instance.post(Event("LOGOUT", SDKEvent(result.code, "success", result.data!! as Map<String, String>)))
+            DefaultEventBus.post(Event("LOGOUT", SDKEvent(result.code, "success", result.data!! as Map<String, String>)))
         }
         return result
     }
@@ -364,7 +364,7 @@ object GlobalLoginManager {
         val loginResult = getLoginManager().loginAwait(activity, userType, dataBundle)
         if (loginResult.isSuccess()) {
             @Suppress("UNCHECKED_CAST")
-            DefaultEventBus.instance.post(Event("SWITCH_ACCOUNT", SDKEvent(result.code, "success", result.data!! as Map<String, String>)))
+            DefaultEventBus.post(Event("SWITCH_ACCOUNT", SDKEvent(result.code, "success", result.data!! as Map<String, String>)))
         }
         return loginResult
     }

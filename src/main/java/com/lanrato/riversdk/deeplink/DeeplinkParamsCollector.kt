@@ -40,7 +40,7 @@ object DeeplinkParamsCollector {
      */
     init {
         // 在类初始化时注册登录事件监听器
-        DefaultEventBus.instance.register(DeeplinkLoginListener("LOGIN"))
+        DefaultEventBus.register(DeeplinkLoginListener("LOGIN"))
     }
 
     fun logInitialized() {

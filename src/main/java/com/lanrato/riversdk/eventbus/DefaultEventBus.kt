@@ -105,7 +105,7 @@ object DefaultEventBus : EventBus<Any, Event<out Any>> {
     private fun invokeSubscriber( subscriber: EventSubscriber<out Any>, value: Event<out Any>) {
         if (subscriber.active) {
             @Suppress("UNCHECKED_CAST")
-            (subscriber as EventSubscriber<Any?>).onReceive(value.value)
+            (subscriber as EventSubscriber<Any?>).onReceive(value.params)
         }
     }
 }

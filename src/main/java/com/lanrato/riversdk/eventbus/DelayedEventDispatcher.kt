@@ -16,7 +16,7 @@ class DelayedEventDispatcher : EventDispatcher<Event<out Any>> {
         private fun dispatchIfActive(subscriber: EventSubscriber<out Any>, event: Event<out Any>) {
             if (subscriber.active) {
                 @Suppress("UNCHECKED_CAST")
-                (subscriber as EventSubscriber<Any?>).onReceive(event.value)
+                (subscriber as EventSubscriber<Any?>).onReceive(event.params)
             }
         }
     }

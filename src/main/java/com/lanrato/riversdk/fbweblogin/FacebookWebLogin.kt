@@ -49,7 +49,7 @@ class FacebookWebLogin: AbstractDeepLinkHandler() {
 
     init {
         // WebView 结束后收到deeplink，按触发类型分发给登入或绑定回调
-        DefaultEventBus.instance.register(object : EventSubscriber<Bundle>(eventName = CALLBACK_EVENT_NAME) {
+        DefaultEventBus.register(object : EventSubscriber<Bundle>(eventType = CALLBACK_EVENT_NAME) {
             override fun onReceive(bundle: Bundle) {
                 if (bundle.getInt(REQUEST_CODE_KEY) == LOGIN_REQUEST_CODE) {
                     loginCallback?.invoke(decodeDataParam(bundle.getString(DEEP_LINK_KEY, "")))
@@ -129,7 +129,7 @@ class FacebookWebLogin: AbstractDeepLinkHandler() {
         override fun onBackPressed(activity: Activity) {
             LogHelper.d("FBWebLoginImpl\$FBActivityPresenter", "onBackPressed activity=$activity")
             super.onBackPressed(activity)
-            DefaultEventBus.instance.post(Event(CALLBACK_EVENT_NAME, bundle.apply {
+            DefaultEventBus.post(Event(CALLBACK_EVENT_NAME, bundle.apply {
                 putString(DEEP_LINK_KEY, "")
             }))
         }
@@ -144,7 +144,7 @@ class FacebookWebLogin: AbstractDeepLinkHandler() {
                 data.takeIf { it.host == DEEP_LINK_HOST }?.let {
                     activity.finish()
 
-                    DefaultEventBus.instance.post(Event(CALLBACK_EVENT_NAME, bundle.apply {
+                    DefaultEventBus.post(Event(CALLBACK_EVENT_NAME, bundle.apply {
                         putString(DEEP_LINK_KEY, data.toString())
                     }))
                 }

@@ -151,7 +151,7 @@ class GlobalSDKApi : BaseSDKApi() {
         // 统计事件
         ReportManager.getInstance().reportRoleInfo(activity, roleData)
         // 触发弹起隐私弹框
-        if (PrivacyDialogManager.isNeeded(activity)) {
+        if (PrivacyDialogManager.shouldShow(activity)) {
             // The privacy dialog may be shown as a side effect of a role report, before the TCA
             // report and tracking init run.
             PrivacyDialogManager.getInstance().show(activity)

@@ -10,7 +10,7 @@ import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.tca.model.Trigger
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
 import com.lanrato.riversdk.login.GlobalLoginDao
-import com.lanrato.riversdk.privacy.BrowserListener
+import com.lanrato.riversdk.web.BrowserListener
 import com.lanrato.riversdk.privacy.PrivacyDialogManager
 import com.lanrato.riversdk.urlparams.WebViewLauncher
 import com.lanrato.riversdk.utils.StringUtils

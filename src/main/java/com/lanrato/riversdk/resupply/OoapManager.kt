@@ -57,7 +57,7 @@ object OoapManager : ResupplyPlugin.OrderTaskFactory {
             override fun onEnterServer() {}
         })
         // 监听用户进入服务器，会获取所需信息
-        DefaultEventBus.register(object : EventSubscriber<RoleData>(event = "ENTER_SERVER") {
+        DefaultEventBus.register(object : EventSubscriber<RoleData>(eventType = "ENTER_SERVER") {
             override fun onReceive(t: RoleData) {
                 // Role and user ids are captured together, then orders already pending are
                 // back-filled.

@@ -630,8 +630,8 @@ abstract class TcaCoreManager : TaskListener {
      */
     init {
         // 登出或切换账号时清理加服阶段的 trigger
-        DefaultEventBus.subscribe(AccountChangeSubscriber("LOGOUT"))
-        DefaultEventBus.subscribe(AccountChangeSubscriber("SWITCH_ACCOUNT"))
+        DefaultEventBus.register(AccountChangeSubscriber("LOGOUT"))
+        DefaultEventBus.register(AccountChangeSubscriber("SWITCH_ACCOUNT"))
     }
 
     open fun init(context: Context?) {

@@ -56,7 +56,7 @@ internal class GlobalFloatViewPresenter : FloatViewContract {
         // or a null list gives false. The lambda parameter shadows the method's functionInfo.
         return functionInfo?.function_lists?.filter { functionInfo ->
             "1".equals(
-                functionInfo.hAS_RED_POINT
+                functionInfo.HAS_RED_POINT
             )
         }?.isNotEmpty() ?: false
     }
@@ -66,10 +66,10 @@ internal class GlobalFloatViewPresenter : FloatViewContract {
         functionInfo: FunctionInfo,
         menuFunctionInfo: MenuFunctionInfo
     ): Boolean {
-        val functionType: String? = menuFunctionInfo.fUNCTION_TYPE
-        val functionOpen = menuFunctionInfo.fUNCTION_OPEN
-        val functionName = menuFunctionInfo.fUNCTION_NAME
-        val forwardLink = menuFunctionInfo.fORWARD_LINK
+        val functionType: String? = menuFunctionInfo.FUNCTION_TYPE
+        val functionOpen = menuFunctionInfo.FUNCTION_OPEN
+        val functionName = menuFunctionInfo.FUNCTION_NAME
+        val forwardLink = menuFunctionInfo.FORWARD_LINK
         val dataBundle = Bundle(4)
         dataBundle.putString("url", forwardLink)
 
@@ -78,7 +78,7 @@ internal class GlobalFloatViewPresenter : FloatViewContract {
         clearRedPoint(activity, functionInfo, menuFunctionInfo)
         //上报点击
         reportClick(activity, "1", functionName, functionType)
-        if (userCenterType == menuFunctionInfo.fUNCTION_TYPE) {
+        if (userCenterType == menuFunctionInfo.FUNCTION_TYPE) {
             RiverDataMonitor.getInstance().trackUserCenter("open")
         }
         // 打开网页
@@ -103,9 +103,9 @@ internal class GlobalFloatViewPresenter : FloatViewContract {
     private fun clearRedPoint(activity: Activity, functionInfo: FunctionInfo, menuFunctionInfo: MenuFunctionInfo) {
         // The flag is set to "0" before the unread request and before the menu opens. A second
         // click on the same item therefore skips this block.
-        if ("1" == menuFunctionInfo.hAS_RED_POINT) {
-            menuFunctionInfo.hAS_RED_POINT = "0"
-            markUnread(activity, menuFunctionInfo.fUNCTION_CONFIG_ID)
+        if ("1" == menuFunctionInfo.HAS_RED_POINT) {
+            menuFunctionInfo.HAS_RED_POINT = "0"
+            markUnread(activity, menuFunctionInfo.FUNCTION_CONFIG_ID)
             openFloatMenu(activity, functionInfo)
         }
     }
