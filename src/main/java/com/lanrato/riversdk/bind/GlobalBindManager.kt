@@ -116,12 +116,12 @@ object GlobalBindManager : BaseLoginManager() {
         when (userType) {
             // fbLoginMode 2 binds through the proxy page with scheme "riversdkproxy"; every other
             // mode uses the base login.
-            UserType.FACEBOOK_TYPE -> if (SDKInformation.getInstance().getFacebookConfig(activity).fbLoginMode == 2) {
+            UserType.FACEBOOK_TYPE -> if (SDKInformation.getInstance().getFacebookConfig(activity).fbLoginType == 2) {
                 bindViaProxy(activity, callback)
             } else {
                 super.login(activity, userType, isAutoLogin, extras, callback)
             }
-            UserType.TWITTER_TYPE -> if (SDKInformation.getInstance().getTwitterConfig(activity).twLoginMode == 2) {
+            UserType.TWITTER_TYPE -> if (SDKInformation.getInstance().getTwitterConfig(activity).twLoginType == 2) {
                 bindViaDeepLink(activity, callback)
             } else {
                 super.login(activity, userType, isAutoLogin, extras, callback)
@@ -203,7 +203,7 @@ object GlobalBindManager : BaseLoginManager() {
     ) {
         when (userType) {
             UserType.FACEBOOK_TYPE ->
-                if (SDKInformation.getInstance().getFacebookConfig(activity).fbLoginMode == 2)
+                if (SDKInformation.getInstance().getFacebookConfig(activity).fbLoginType == 2)
                     // In web mode the base sign-out is skipped. The callback gets success code 1
                     // and an empty map, and nothing happens when the callback is null.
                     callback?.onSuccess(1, LinkedHashMap()) else super.signOut(
@@ -213,7 +213,7 @@ object GlobalBindManager : BaseLoginManager() {
                     callback
                 )
             UserType.TWITTER_TYPE ->
-                if (SDKInformation.getInstance().getTwitterConfig(activity).twLoginMode == 2)
+                if (SDKInformation.getInstance().getTwitterConfig(activity).twLoginType == 2)
                     callback?.onSuccess(1, LinkedHashMap()) else super.signOut(
                     activity,
                     userType,
@@ -737,7 +737,7 @@ object GlobalBindManager : BaseLoginManager() {
             SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
         bindResults["channelId"] =
             SDKInformation.getInstance().gameConfig.getStringData("RiverSDK.PublishPlatform")
-        bindResults["uniqueId"] = SDKInformation.getInstance().uniqueId
+        bindResults["uniqueId"] = SDKInformation.getInstance().gpid
         bindResults["afid"] = AppInfoProvider.getInstance().getAfid()
         return bindResults
     }

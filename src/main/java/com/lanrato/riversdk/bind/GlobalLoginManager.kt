@@ -414,7 +414,7 @@ object GlobalLoginManager {
         }
         map["pid"] = pid
         map["gid"] = SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
-        map["uniqueId"] = SDKInformation.getInstance().uniqueId
+        map["uniqueId"] = SDKInformation.getInstance().gpid
         map["afid"] = AppInfoProvider.getInstance().getAfid()
         map["channelId"] = SDKInformation.getInstance().gameConfig.getStringData("RiverSDK.PublishPlatform")
         map["is_gp_bind"] = UserBindInfo.getBindGooglePlay()

@@ -157,7 +157,7 @@ object DiagnosisHelperManager {
             "${ResourceUtils.getString(
                 context,
                 "r1_sdk_diagnosis_app_version"
-            )}\t${SDKInformation.getInstance().appVersion}"
+            )}\t${SDKInformation.getInstance().getPackageVersion()}"
         )
         appendLog(
             "${ResourceUtils.getString(
@@ -190,7 +190,7 @@ object DiagnosisHelperManager {
             "${ResourceUtils.getString(
                 context,
                 "r1_sdk_diagnosis_current_net"
-            )}\t${SDKInformation.getInstance().currentNetwork}\n"
+            )}\t${SDKInformation.getInstance().netType}\n"
         )
     }
 

@@ -258,7 +258,7 @@ open class NetEncryptV3Service : DefaultNetEncryptService() {
 
         baseParams.put("devicePlate", "android")
 
-        val packageName = SDKInformation.getInstance().packageName
+        val packageName = SDKInformation.getInstance().getPackageName()
         baseParams.put("packageName", packageName)
 
         val sdkVersion = SDKInformation.getInstance().sdkVersionCode
@@ -267,13 +267,13 @@ open class NetEncryptV3Service : DefaultNetEncryptService() {
         val sdkVersionName = SDKInformation.getInstance().sdkVersionName
         baseParams.put("sdkVersionName", sdkVersionName)
 
-        val gpid = SDKInformation.getInstance().getGpid()
+        val gpid = SDKInformation.getInstance().gpid
         baseParams.put("gpid", gpid)
 
-        val androidId = SDKInformation.getInstance().deviceID
+        val androidId = SDKInformation.getInstance().getDeviceId()
         baseParams.put("androidid", androidId)
 
-        val ueAndroidId = SDKInformation.getInstance().ueDeviceID
+        val ueAndroidId = SDKInformation.getInstance().getDeviceId()
         baseParams.put("ueAndroidId", ueAndroidId)
 
         return baseParams

@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.environment
 
-import com.lanrato.riversdk.app.AppContextWrapper
+import com.lanrato.riversdk.utils.AppContextWrapper
 import com.lanrato.riversdk.logging.ErrorLogger
 import java.io.BufferedReader
 import java.io.File

@@ -51,7 +51,7 @@ class FloatViewNetRequest {
         fun getFunctionListParams(roleData: RoleData?): Bundle {
             val params = JSONObject()
             try {
-                params.put("device", SDKInformation.getInstance().getDeviceInfo())
+                params.put("device", SDKInformation.getInstance().device)
                 params.put("user", UserInformation.getInstance().loginAccount)
                 params.put("role_id", roleData?.roleId ?: "")
             } catch (e: Exception) {
@@ -73,7 +73,7 @@ class FloatViewNetRequest {
             GlobalScope.launch {
                 val params = JSONObject()
                 try {
-                    params.put("device", SDKInformation.getInstance().getDeviceInfo())
+                    params.put("device", SDKInformation.getInstance().device)
                     params.put("user", UserInformation.getInstance().loginAccount)
                     // With org.json, putting a null value removes the key, so a null configId
                     // sends no "config_id" field.

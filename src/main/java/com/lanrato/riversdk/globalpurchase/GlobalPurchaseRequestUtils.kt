@@ -116,7 +116,7 @@ open class GlobalPurchaseRequestUtils(purchaseDao: PurchaseDao) : BasePurchaseBu
         val secretKey: String =
             SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
         val channelId: String = SDKInformation.getInstance().getChannelId()
-        val sdkVersion: String = SDKInformation.getInstance().getSdkVersion()
+        val sdkVersion: String = SDKInformation.getInstance().sdkVersionCode
         // The signed text is these values joined with no separator in this exact order, so
         // reordering or adding a field changes the signature. The secret key is only part of the
         // signed text and is never sent as a parameter.

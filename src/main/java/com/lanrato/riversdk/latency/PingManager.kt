@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.latency
 
 import android.content.Context
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.diagnosis.net.ping.PingResult
@@ -328,7 +329,7 @@ object PingManager : PingSession.PingFinishListener, PingTaskProvider {
             val targetIp = resolveIp(targetHost)
 
             // Check network connectivity right before ping operation
-            val context = SDKInformation.getInstance().context
+            val context = RiverSDKApplicationProxy.getContext()
             // When offline, this returns without calling either callback method. A null context
             // skips the check and the ping goes ahead.
             if (context != null && !NetworkUtils.isNetworkAvailable(context)) {

@@ -770,7 +770,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
                 // The Google login library from the settings is stored in UserBindInfo so
                 // logoutPlatform can read the same value back at logout. It is also added to the
                 // login extras.
-                val bundle = if (dataBundle == null) Bundle() else dataBundle.data
+                val bundle = if (dataBundle == null) Bundle() else dataBundle.getData()
                 val googlePlayService = UserBindInfo.loadSettings(activity).googleLoginLib
                 UserBindInfo.setGoogleLoginLib(googlePlayService)
                 bundle.putString("GOOGLE_LOGIN_LIB", googlePlayService)
@@ -782,7 +782,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
 
             UserType.FACEBOOK_TYPE, UserType.TWITTER_TYPE -> {
                 onStartPlatformLogin(loginType)
-                loginWithExtraBundle(activity, loginType, dataBundle?.data, callback)
+                loginWithExtraBundle(activity, loginType, dataBundle?.getData(), callback)
             }
 
             UserType.LINE_TYPE,
@@ -1223,14 +1223,14 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
     ) {
         if (userType == UserType.FACEBOOK_TYPE) {
             // proxy login mode
-            if (SDKInformation.getInstance().getFacebookConfig(activity).loginMode == 2) {
+            if (SDKInformation.getInstance().getFacebookConfig(activity).fbLoginType == 2) {
                 callback?.onSuccess(1, LinkedHashMap())
             } else {
                 super.logoutPlatform(activity, userType, extra, callback)
             }
         } else if (userType == UserType.TWITTER_TYPE) {
             // proxy login mode
-            if (SDKInformation.getInstance().getTwitterConfig(activity).loginMode == 2) {
+            if (SDKInformation.getInstance().getTwitterConfig(activity).twLoginType == 2) {
                 callback?.onSuccess(1, LinkedHashMap())
             } else {
                 super.logoutPlatform(activity, userType, extra, callback)
@@ -1769,7 +1769,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         when (userType) {
             UserType.FACEBOOK_TYPE -> {
                 // proxy login mode
-                if (SDKInformation.getInstance().getFacebookConfig(activity).loginMode == 2) {
+                if (SDKInformation.getInstance().getFacebookConfig(activity).fbLoginType == 2) {
                     loginWithFacebookProxy(activity, callback)
                 } else {
                     super.platformLogin(activity, userType, isAutoLogin, extra, callback)
@@ -1778,7 +1778,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
 
             UserType.TWITTER_TYPE -> {
                 // proxy login mode
-                if (SDKInformation.getInstance().getTwitterConfig(activity).loginMode == 2) {
+                if (SDKInformation.getInstance().getTwitterConfig(activity).twLoginType == 2) {
                     loginWithTwitterProxy(activity, callback)
                 } else {
                     super.platformLogin(activity, userType, isAutoLogin, extra, callback)

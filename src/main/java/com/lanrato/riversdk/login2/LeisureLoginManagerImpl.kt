@@ -230,7 +230,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
                 handleLoginCache(
                     activity,
                     loginType,
-                    SDKInformation.getInstance().getUniqueId(),
+                    SDKInformation.getInstance().gpid,
                     dataBundle,
                     errorCode,
                     msg,

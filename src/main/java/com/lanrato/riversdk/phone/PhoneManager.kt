@@ -49,7 +49,7 @@ object PhoneManager {
 
             SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY") +
 
-                    SDKInformation.getInstance().getSignPart() +
+                    SDKInformation.getInstance().getPresetId() +
                     gameCode + timeStamp)
 
         // Four entries are put, so the capacity of 5 leaves room for one more.

@@ -25,8 +25,8 @@ class StoreRateHandler : ScoreHandler {
                         if (appScoreBean.goodInApp == "1") {
                             //应用内评价，如果失败会走应用商店评价
                             MarketUtils.openStoreRating(activity,
-                                    platform = SDKInformation.getInstance().getPublishStore(),
-                                    rateProcess = RateProcessor.RateProcess.APP_RATE_WITH_STORE_RATE,
+                                    publishStore = SDKInformation.getInstance().getPlatform(),
+                                    rateProcessor = RateProcessor.RateProcess.APP_RATE_WITH_STORE_RATE,
                                     packageName = activity.packageName, eventData = EventData(
                                         eventName = appScoreBean.eventName,
                                         eventValue = appScoreBean.eventValue,
@@ -37,8 +37,8 @@ class StoreRateHandler : ScoreHandler {
                         } else if (appScoreBean.goodInApp == "2") {
                             //应用商店评价
                             MarketUtils.openStoreRating(activity,
-                                    platform = SDKInformation.getInstance().getPublishStore(),
-                                    rateProcess = RateProcessor.RateProcess.IN_STORE_RATE_ONLY,
+                                    publishStore = SDKInformation.getInstance().getPlatform(),
+                                    rateProcessor = RateProcessor.RateProcess.IN_STORE_RATE_ONLY,
                                     packageName = activity.packageName, eventData = EventData(
                                         eventName = appScoreBean.eventName,
                                         eventValue = appScoreBean.eventValue,
@@ -71,8 +71,8 @@ class StoreRateHandler : ScoreHandler {
                 // popupType "2" requests the in-app rating only, with no store fallback and no
                 // score log. Any other popupType opens nothing.
                 MarketUtils.openStoreRating(activity,
-                        platform = SDKInformation.getInstance().getPublishStore(),
-                        rateProcess = RateProcessor.RateProcess.IN_APP_RATE_ONLY,
+                        publishStore = SDKInformation.getInstance().getPlatform(),
+                        rateProcessor = RateProcessor.RateProcess.IN_APP_RATE_ONLY,
                         packageName = activity.packageName, eventData = EventData(
                             eventName = appScoreBean.eventName,
                             eventValue = appScoreBean.eventValue,

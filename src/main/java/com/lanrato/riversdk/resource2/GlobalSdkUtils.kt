@@ -50,7 +50,7 @@ object GlobalSdkUtils {
         var assetPath = "faq/$gameId/${currentLanguage}/index.html"
         // The default-language path is returned without an existence check, so it may still point
         // to a missing asset.
-        if (!FaqAssetChecker.assetExists(context, assetPath)) {
+        if (!FaqAssetChecker.exists(context, assetPath)) {
             assetPath = "faq/$gameId/${LanguageUtils.DEFAULT_LANGUAGE}/index.html"
         }
         LogHelper.i(TAG, "assetPath=${assetPath}")

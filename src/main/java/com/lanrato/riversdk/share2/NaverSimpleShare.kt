@@ -10,7 +10,7 @@ import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.sharefactory.PlatformShareFactory
 import com.lanrato.riversdk.sharelistener.ShareListener
 import com.lanrato.riversdk.sharecontent.ShareContent
-import com.lanrato.riversdk.r1.utils.AppContextWrapper
+import com.lanrato.riversdk.utils.AppContextWrapper
 
 /**
  * Naver分享

@@ -92,7 +92,7 @@ class UrlParams {
             )
             val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
             params.putString("gameCode", gameCode)
-            params.putString("plat", SDKInformation.getInstance().getPlatform())
+            params.putString("plat", SDKInformation.getInstance().getPlatform().name)
             params.putString("language", UserInformation.getInstance().appLanguage)
             params.putString("appLanguage", UserInformation.getInstance().appLanguage)
             params.putString("cid", "sdk")
@@ -114,7 +114,7 @@ class UrlParams {
             )
             val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE")
             params.putString("gameCode", gameCode)
-            params.putString("plat", SDKInformation.getInstance().getPlatform())
+            params.putString("plat", SDKInformation.getInstance().getPlatform().name)
             params.putString("language", UserInformation.getInstance().appLanguage)
             params.putString("appLanguage", UserInformation.getInstance().appLanguage)
             params.putString("cid", "sdk")
@@ -128,7 +128,7 @@ class UrlParams {
             // 24 is only an initial capacity. The 20 keys below, plus the ones callers add, grow
             // it as needed.
             val bundle = Bundle(24)
-            bundle.putString("devicePlate", SDKInformation.getInstance().getPlatform())
+            bundle.putString("devicePlate", SDKInformation.getInstance().getPlatform().name)
             bundle.putString("gameId", SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID"))
             bundle.putString("serverId", UserInformation.getInstance().serverId)
             bundle.putString("roleId", UserInformation.getInstance().roleId)
@@ -141,7 +141,7 @@ class UrlParams {
             // login name.
             bundle.putString("userName", loginName.replace("MVFN:", ""))
             bundle.putString("apps", AppInfoProvider.getInstance().getApps())
-            bundle.putString("gpid", SDKInformation.getInstance().getGpid())
+            bundle.putString("gpid", SDKInformation.getInstance().gpid)
             bundle.putString("loginUID", UserInformation.getInstance().userId)
             bundle.putString("loginSign", UserInformation.getInstance().loginToken)
             bundle.putString("loginTimestamp", UserInformation.getInstance().loginTimeStamp)

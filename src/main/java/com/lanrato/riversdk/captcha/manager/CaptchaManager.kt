@@ -52,7 +52,7 @@ object CaptchaManager {
     }
 
     fun getLanguageCode(appLocale: Int): String {
-        val locale = LocaleUtils.getLocale(appLocale)
+        val locale = LocaleUtils.localeFromId(appLocale)
         // Country wins over language: a TW locale gives "zh-tw", an NL locale gives "en"; unlisted
         // countries fall back to the language code.
         return if (LANGUAGE_CODES.containsKey(locale.country)) LANGUAGE_CODES[locale.country].toString() else locale.language

@@ -17,11 +17,16 @@ object SDKConfig {
         "PTCODE" to "",
         "FACEBOOK_APP_ID" to "",
         "ONESTORE_APPID" to "",
+        "APPKEY" to "",
+        "CHANNELKEY" to "",
         // Publishing
         "RiverSDK.Store" to "",
         "RiverSDK.Pid" to "",
         "RiverSDK.PublishPlatform" to "",
         "RiverSDK.DeepLink" to "",
+        // Auto login id parts; empty means this app's package name and device id
+        "RiverSDK.CustomPackageName" to "",
+        "RiverSDK.CustomDeviceId" to "",
         // Brand domain, used when the cloud settings give none
         "RiverSDK.SLD" to "",
         "RiverSDK.TLD" to "",

@@ -46,4 +46,9 @@ class DataBundle(capacity: Int = 0) {
     fun getIntData(key: String, defaultValue: Int = 0): Int {
         return data.getInt(key, defaultValue)
     }
+
+    @Suppress("DEPRECATION")
+    fun getSerializableData(key: String): java.io.Serializable? {
+        return data.getSerializable(key)
+    }
 }

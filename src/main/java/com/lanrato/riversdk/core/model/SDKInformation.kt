@@ -2,10 +2,17 @@ package com.lanrato.riversdk.core.model
 
 import android.content.Context
 import android.content.pm.PackageManager
-import android.provider.Settings
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Build
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.cloudsettings.RiverSDKSettings
+import com.lanrato.riversdk.component.core.model.PlatformInfo
+import com.lanrato.riversdk.settings.CloudSettingsManager
+import com.lanrato.riversdk.settings.FacebookSettings
+import com.lanrato.riversdk.settings.TwitterSettings
+import com.lanrato.riversdk.utils.DeviceInfoUtils
 import java.util.Locale
 
 /**
@@ -94,10 +101,75 @@ class SDKInformation private constructor() {
     }
 
     /** The device's ANDROID_ID, empty when unknown. */
-    fun getDeviceId(): String {
-        val context = RiverSDKApplicationProxy.getContext() ?: return ""
-        return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+    fun getDeviceId(): String = DeviceInfoUtils.getDeviceId(RiverSDKApplicationProxy.getContext())
+
+    /** The app's label, empty when unknown. */
+    val appName: String
+        get() {
+            val context = RiverSDKApplicationProxy.getContext() ?: return ""
+            return context.applicationInfo.loadLabel(context.packageManager).toString()
+        }
+
+    /** Device model, for example "Pixel 8". */
+    val device: String
+        get() = Build.MODEL
+
+    val osVersion: String
+        get() = Build.VERSION.RELEASE
+
+    /** "WIFI", "MOBILE", or empty when there is no connection. */
+    val netType: String
+        get() {
+            val cm = RiverSDKApplicationProxy.getContext()
+                ?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return ""
+            val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return ""
+            return when {
+                caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "WIFI"
+                caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "MOBILE"
+                else -> ""
+            }
+        }
+
+    val sdkVersionCode: String = SDK_VERSION_CODE
+
+    val sdkVersionName: String = SDK_VERSION_NAME
+
+    /** The guest login id saved by saveGpid, empty until one is saved. */
+    val gpid: String
+        get() = RiverSDKApplicationProxy.getContext()
+            ?.getSharedPreferences(SDK_PREFS_FILE, Context.MODE_PRIVATE)
+            ?.getString(KEY_GPID, "") ?: ""
+
+    fun saveGpid(context: Context, gpid: String) {
+        context.getSharedPreferences(SDK_PREFS_FILE, Context.MODE_PRIVATE).edit().putString(KEY_GPID, gpid).apply()
     }
+
+    /** Package name and device id a game configures for the auto login id; empty when not set. */
+    val customPackageName: String
+        get() = gameConfig.getStringData("RiverSDK.CustomPackageName")
+
+    val customDeviceId: String
+        get() = gameConfig.getStringData("RiverSDK.CustomDeviceId")
+
+    val appKey: String
+        get() = gameConfig.getStringData("APPKEY")
+
+    val channelKey: String
+        get() = gameConfig.getStringData("CHANNELKEY")
+
+    /** The publishing channel, RiverSDK.PublishPlatform in the game configuration. */
+    fun getChannelId(): String = gameConfig.getStringData("RiverSDK.PublishPlatform")
+
+    /** The store the game is published on (RiverSDK.Store); Google Play when not set or unknown. */
+    fun getPlatform(): PlatformInfo.Platform {
+        val store = gameConfig.getStringData("RiverSDK.Store")
+        return PlatformInfo.Platform.values().firstOrNull { it.name.equals(store, ignoreCase = true) }
+            ?: PlatformInfo.Platform.GOOGLEPLAY
+    }
+
+    fun getFacebookConfig(context: Context?): FacebookSettings = CloudSettingsManager.getFacebookSettings(context)
+
+    fun getTwitterConfig(context: Context?): TwitterSettings = CloudSettingsManager.getTwitterSettings(context)
 
     private fun readSettings(context: Context?): RiverSDKSettings {
         val prefs = context?.getSharedPreferences(CLOUD_SETTINGS_FILE, Context.MODE_PRIVATE)
@@ -150,6 +222,13 @@ class SDKInformation private constructor() {
 
         /** SharedPreferences file the cloud settings are stored in. */
         private const val CLOUD_SETTINGS_FILE = "RIVERSDK_CLOUD_SETTINGS_SP_FILE"
+
+        /** SharedPreferences file for the SDK's own values, such as the gpid. */
+        private const val SDK_PREFS_FILE = "RIVERSDK_SP_FILE"
+        private const val KEY_GPID = "RIVERSDK_GPID"
+
+        private const val SDK_VERSION_CODE = "100"
+        private const val SDK_VERSION_NAME = "1.0.0"
 
         private val INSTANCE = SDKInformation()
 

@@ -44,7 +44,7 @@ object PhoneEntranceManager {
         val gameCode = SDKInformation.getInstance().gameConfig.getStringData("GAMECODE") // 获取 GAMECODE
         val sign = SignUtils.sign(
             SDKInformation.getInstance().gameConfig
-                .getStringData("SECRETKEY") + SDKInformation.getInstance().gameCode + gameCode + timeStamp
+                .getStringData("SECRETKEY") + SDKInformation.getInstance().getPresetId() + gameCode + timeStamp
         ) //获取 sign 值
         val params = Bundle(5) //初始化请求参数容器
         params.putString("gameId", SDKInformation.getInstance().gameConfig.getStringData(

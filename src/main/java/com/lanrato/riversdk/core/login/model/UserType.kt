@@ -1,5 +1,7 @@
 package com.lanrato.riversdk.core.login.model
 
+import com.lanrato.riversdk.component.core.model.PlatformInfo
+
 /**
  * Login account types. The enum name is the text form stored and passed around.
  */
@@ -20,6 +22,15 @@ enum class UserType {
     HUAWEI_TYPE,
     VK_TYPE,
     DMM_TYPE;
+
+    /** The platform a type logs in through, when set (Google sign-in or Credential Manager). */
+    private var platform: PlatformInfo.Platform? = null
+
+    fun getPlatform(): PlatformInfo.Platform? = platform
+
+    fun setPlatform(platform: PlatformInfo.Platform?) {
+        this.platform = platform
+    }
 
     companion object {
         /**

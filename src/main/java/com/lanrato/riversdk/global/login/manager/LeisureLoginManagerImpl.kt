@@ -58,7 +58,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
             UserType.FACEBOOK_TYPE -> {
                 // Google auth takes no bundle. Facebook gets the bundle's data, or an empty Bundle
                 // when none is given.
-                val data = if (dataBundle == null) Bundle() else dataBundle.data
+                val data = if (dataBundle == null) Bundle() else dataBundle.getData()
                 trackAuth(loginType)
                 auth(activity, loginType, data, callback)
             }
@@ -142,7 +142,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
                 handleLoginCache(
                     activity,
                     type,
-                    SDKInformation.getInstance().uniqueId,
+                    SDKInformation.getInstance().gpid,
                     dataBundle,
                     errorCode,
                     errorMsg,
@@ -188,7 +188,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
             UserType.FACEBOOK_TYPE -> requestAuthFacebookApi(
                 activity,
                 0,
-                if (dataBundle == null) Bundle() else dataBundle.data,
+                if (dataBundle == null) Bundle() else dataBundle.getData(),
                 object : ResultCallback<Bundle> {
                     override fun onSuccess(result: Bundle) {
                         val userId = result.getString("userId")
