@@ -82,7 +82,7 @@ open class GlobalPurchaseBusinessImpl : PurchaseBusiness() {
             "GlobalPurchaseBusinessImpl", "getThirdPaymentStatus activity=" + activity
                     + " purchaseInfo=" + purchaseInfo
         )
-        requestUtils.getThirdPaymentStatus(activity, purchaseInfo, object : ResultCallback2<JSONObject?> {
+        requestUtils.queryThirdPaymentStatus(activity, purchaseInfo, object : ResultCallback2<JSONObject?> {
             override fun onSuccess(statusCode: Int, result: JSONObject?) {
                 // Any success response turns third-party payment on, whatever the result body
                 // holds, even null.
@@ -120,7 +120,7 @@ open class GlobalPurchaseBusinessImpl : PurchaseBusiness() {
             ResourceUtils.getString(activity, "r1_thrid_payment_close"),
             callback
         )
-        WebViewLauncher.showRechargeModeDialog(activity, purchaseInfo)
+        WebViewLauncher.openSelectRecharge(activity, purchaseInfo)
     }
 
     override fun getSDKOrderId(

@@ -1,13 +1,175 @@
 package com.lanrato.riversdk.purchase
 
 import android.app.Activity
+import android.os.Bundle
+import com.lanrato.riversdk.billing.BillingResult
+import com.lanrato.riversdk.callback.ResultCallback2
+import com.lanrato.riversdk.common.log.LogHelper
+import com.lanrato.riversdk.common.utils.ResourceUtils
+import com.lanrato.riversdk.component.core.model.PlatformInfo
 import com.lanrato.riversdk.core.callback.SDKCallback
+import com.lanrato.riversdk.core.callback.SDKCallbackInstance
+import com.lanrato.riversdk.core.model.UserInformation
+import com.lanrato.riversdk.core.purchase.model.OrderInfo
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
+import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails
+import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
+import com.lanrato.riversdk.dao.PurchaseDao
+import com.lanrato.riversdk.listener.ResultListener
 
 /**
  * One way of paying; BaseSDKApi picks it by purchase mode and starts the purchase on it.
+ * Server requests go through [requestUtils].
  */
 abstract class PurchaseBusiness {
 
+    protected val purchaseDao = PurchaseDao()
+
+    protected lateinit var requestUtils: BasePurchaseBusiness
+
     abstract fun purchase(activity: Activity, purchaseInfo: PurchaseInfo, callback: SDKCallback?)
+
+    abstract fun contactCS(activity: Activity?)
+
+    abstract fun queryThirdPaymentStatus(activity: Activity?, purchaseInfo: PurchaseInfo?)
+
+    abstract fun showChooseRechargeModeDialog(activity: Activity, purchaseInfo: PurchaseInfo?, callback: SDKCallback?)
+
+    abstract fun getSDKOrderId(
+        activity: Activity?,
+        purchaseInfo: PurchaseInfo?,
+        productDetails: PurchaseProductDetails?,
+        ext: Bundle?,
+        listener: ResultListener<OrderInfo>?
+    )
+
+    abstract fun deliver(
+        activity: Activity?,
+        purchaseInfo: PurchaseInfo?,
+        storePurchaseData: StorePurchaseData?,
+        ext: Bundle?,
+        listener: ResultListener<BillingResult>?
+    )
+
+    abstract fun getDeliverParams(purchaseInfo: PurchaseInfo?, storePurchaseData: StorePurchaseData?, ext: Bundle?): Map<String, String>
+
+    abstract fun getDeliverParams(orderInfo: OrderInfo?, storePurchaseData: StorePurchaseData): Map<String, String>
+
+    abstract fun getDeliverURL(platform: PlatformInfo.Platform?): String
+
+    abstract fun getDeliverURL(platform: PlatformInfo.Platform?, channelSource: String?): String
+
+    abstract fun getPurchaseViewClassPath(): String
+
+    /**
+     * Fills the account fields the game left empty from the logged-in user.
+     */
+    protected fun preparePurchase(activity: Activity?, purchaseInfo: PurchaseInfo) {
+        LogHelper.d(TAG, "preparePurchase activity=$activity")
+        val user = UserInformation.getInstance()
+        if (purchaseInfo.userId.isNullOrEmpty()) {
+            purchaseInfo.userId = user.userId
+        }
+        if (purchaseInfo.loginAccount.isNullOrEmpty()) {
+            purchaseInfo.loginAccount = user.loginAccount
+        }
+    }
+
+    /**
+     * Purchases opened from a popup or a deep link popup always pay in the store.
+     */
+    protected fun isForceGooglePurchase(purchaseInfo: PurchaseInfo): Boolean =
+        purchaseInfo.channelSource == "popup" || purchaseInfo.channelSource == "deepLinkPopup"
+
+    /**
+     * No store billing client is part of the SDK, so the store step answers that the store is
+     * unavailable and the purchase stays unpaid.
+     */
+    protected open fun startStorePurchase(activity: Activity, purchaseInfo: PurchaseInfo) {
+        val msg = ResourceUtils.getString(activity, "r1_gp_billing_exception")
+        LogHelper.w(TAG, "startStorePurchase store billing unavailable")
+        PurchaseErrorReporter.report(purchaseInfo, STORE_UNAVAILABLE, msg)
+        notifyPurchaseFailed(
+            purchaseInfo,
+            STORE_UNAVAILABLE,
+            msg,
+            SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE)
+        )
+    }
+
+    protected fun notifyPurchaseFailed(purchaseInfo: PurchaseInfo?, code: Int, msg: String?, callback: SDKCallback?) {
+        LogHelper.i(TAG, "notifyPurchaseFailed code=$code msg=$msg purchaseInfo=$purchaseInfo")
+        val params = HashMap<String, String>()
+        params["msg"] = msg ?: ""
+        purchaseInfo?.cpOrderId?.let { params["cpOrderId"] = it }
+        callback?.onResult(code, params)
+    }
+
+    /**
+     * The purchase an order was made for, as far as the order records it.
+     */
+    protected open fun toPurchaseInfo(orderInfo: OrderInfo?): PurchaseInfo? {
+        if (orderInfo == null) {
+            return null
+        }
+        return PurchaseInfo().apply {
+            productId = orderInfo.productId
+            platform = orderInfo.platform
+            userId = orderInfo.userId
+            loginAccount = orderInfo.loginAccount
+            serverId = orderInfo.serverId
+            roleId = orderInfo.roleId
+            roleName = orderInfo.roleName
+        }
+    }
+
+    /**
+     * Answers [listener] with the order the server created, built by [requestUtils].
+     */
+    inner class SDKOrderIdListener(
+        private val purchaseInfo: PurchaseInfo?,
+        private val productDetails: PurchaseProductDetails?,
+        private val listener: ResultListener<OrderInfo>?
+    ) : ResultCallback2<String?> {
+        override fun onSuccess(statusCode: Int, data: String?) {
+            val orderInfo = purchaseInfo?.let { requestUtils.createOrderInfo(data, it, productDetails) }
+            listener?.onResult(statusCode, null, orderInfo)
+        }
+
+        override fun onError(statusCode: Int, errorMsg: String?) {
+            listener?.onResult(statusCode, errorMsg, null)
+        }
+
+        override fun onFailure(statusCode: Int, errorMsg: String?) {
+            listener?.onResult(statusCode, errorMsg, null)
+        }
+    }
+
+    /**
+     * Answers [listener] with the outcome of a deliver request.
+     */
+    class DeliverListener(private val listener: ResultListener<BillingResult>?) : ResultCallback2<StorePurchaseData?> {
+        override fun onSuccess(statusCode: Int, data: StorePurchaseData?) {
+            listener?.onResult(statusCode, null, BillingResult(statusCode, null, data))
+        }
+
+        override fun onError(statusCode: Int, errorMsg: String?) {
+            listener?.onResult(statusCode, errorMsg, BillingResult(statusCode, errorMsg, null))
+        }
+
+        override fun onFailure(statusCode: Int, errorMsg: String?) {
+            listener?.onResult(statusCode, errorMsg, BillingResult(statusCode, errorMsg, null))
+        }
+    }
+
+    companion object {
+        private const val TAG = "PurchaseBusiness"
+
+        // Status code of a store purchase that could not start.
+        const val STORE_UNAVAILABLE = 0
+
+        // Stores (RiverSDK.Store) that pay through Google Play.
+        @JvmField
+        val GOOGLE_PAY_PLATFORMS: Set<String> = setOf(PlatformInfo.Platform.GOOGLEPLAY.name)
+    }
 }

@@ -28,7 +28,7 @@ internal class GPAsyncPurchaseRequestUtils : GooglePlayPurchaseRequestUtils() {
         LogHelper.d(TAG, "getSubmitParams purchaseInfo=$purchaseInfo productDetails=$productDetails ext=$ext")
         // Adds sdkOrderId on top of the parent's submit params, replacing any value under that
         // key.
-        return super.getSubmitParams(purchaseInfo, productDetails, ext).apply {
+        return (super.getSubmitParams(purchaseInfo, productDetails, ext) as MutableMap<String, String>).apply {
             this["sdkOrderId"] = purchaseInfo.transId
         }
     }
@@ -41,8 +41,8 @@ internal class GPAsyncPurchaseRequestUtils : GooglePlayPurchaseRequestUtils() {
 
     override fun getDeliverParams(purchaseInfo: PurchaseInfo?, purchaseData: StorePurchaseData, ext: Bundle?): MutableMap<String, String> {
         LogHelper.d(TAG, "getDeliverParams purchaseInfo=$purchaseInfo purchaseData=$purchaseData ext=$ext")
-        return super.getDeliverParams(purchaseInfo, purchaseData, ext).apply {
-            val secretKey = SDKInformation.getInstance().D().getStringData("SECRETKEY")
+        return (super.getDeliverParams(purchaseInfo, purchaseData, ext) as MutableMap<String, String>).apply {
+            val secretKey = SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
             val timeStamp = TimeUtils.getTimeStamp()
             val localCurrency = ext?.getString("localCurrency") ?: ""
             val localMoney = ext?.getString("localMoney") ?: ""
@@ -62,7 +62,7 @@ internal class GPAsyncPurchaseRequestUtils : GooglePlayPurchaseRequestUtils() {
             this["timeStamp"] = timeStamp
             this["sign"] = SignUtils.sign(signStr)
             // Overwrites any sdkOrderId the parent put in the deliver params.
-            this["sdkOrderId"] = purchaseInfo?.transId
+            this["sdkOrderId"] = purchaseInfo?.transId ?: ""
         }
     }
 

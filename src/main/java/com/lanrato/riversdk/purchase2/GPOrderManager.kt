@@ -33,9 +33,9 @@ class GPOrderManager(purchaseDao: PurchaseDao) :
      * and every later call returns that same instance.
      */
     override fun getRequestUtils2(platform: PlatformInfo.Platform, channelSource: String?): PurchaseRequestUtils {
-        if (requestUtils3 == null) {
-            setRequestUtils(GPAsyncPurchaseRequestUtils())
+        if (requestUtils == null) {
+            requestUtils = GPAsyncPurchaseRequestUtils()
         }
-        return requestUtils3 as PurchaseRequestUtils
+        return requestUtils as PurchaseRequestUtils
     }
 }

@@ -9,7 +9,7 @@ import com.lanrato.riversdk.core.purchase.model.OrderInfo
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
 import com.lanrato.riversdk.globalpurchase.GlobalPurchaseBusinessImpl
-import com.lanrato.riversdk.manager.ProductIdProvider
+import com.lanrato.riversdk.purchase.ProductIdProvider
 import com.lanrato.riversdk.utils.TimeUtils
 
 /**
@@ -52,7 +52,7 @@ class GPPurchaseManager : GlobalPurchaseBusinessImpl() {
             if (TextUtils.isEmpty(purchaseInfo.transId)) {
                 // Generate the transId since it is empty
                 val packageName =
-                    SDKInformation.getInstance().D().getStringData("PRODUCTID")
+                    SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID")
                 // The timestamp is read once, when the transId is generated.
                 val timestamp = TimeUtils.getTimeStamp()
                 purchaseInfo.transId =
@@ -67,7 +67,7 @@ class GPPurchaseManager : GlobalPurchaseBusinessImpl() {
     override fun getDeliverParams(
         orderInfo: OrderInfo?,
         purchaseData: StorePurchaseData
-    ): MutableMap<String, String?> {
+    ): Map<String, String> {
         // Keys match those read back in GPAsyncPurchaseRequestUtils.getDeliverParams. Missing
         // order or product details become empty strings, never null.
         val ext = Bundle(4).apply {
