@@ -170,6 +170,6 @@ abstract class PurchaseBusiness {
 
         // Stores (RiverSDK.Store) that pay through Google Play.
         @JvmField
-        val GOOGLE_PAY_PLATFORMS: Set<String> = setOf(PlatformInfo.Platform.GOOGLEPLAY.name)
+        val GOOGLE_PAY_PLATFORMS: Set<PlatformInfo.Platform> = setOf(PlatformInfo.Platform.GOOGLEPLAY)
     }
 }

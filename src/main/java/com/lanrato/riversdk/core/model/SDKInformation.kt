@@ -86,13 +86,6 @@ class SDKInformation private constructor() {
         "language" to language
     )
 
-    /** The store the game is published to, RiverSDK.Store in the game configuration. */
-    fun getPlatform(): String = gameConfig.getStringData("RiverSDK.Store")
-
-    fun getChannelId(): String = gameConfig.getStringData("RiverSDK.Channel")
-
-    fun getSdkVersion(): String = SDK_VERSION
-
     fun getCountry(): String = Locale.getDefault().country
 
     fun getPackageName(): String = RiverSDKApplicationProxy.getContext()?.packageName ?: ""
@@ -226,7 +219,6 @@ class SDKInformation private constructor() {
 
     companion object {
         private const val TAG = "SDKInformation"
-        private const val SDK_VERSION = "1.0.0"
 
         /** SharedPreferences file the cloud settings are stored in. */
         private const val CLOUD_SETTINGS_FILE = "RIVERSDK_CLOUD_SETTINGS_SP_FILE"

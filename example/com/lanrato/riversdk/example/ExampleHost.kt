@@ -1,0 +1,51 @@
+package com.lanrato.riversdk.example
+
+import android.content.Intent
+import android.os.Looper
+import com.lanrato.riversdk.core.callback.SDKCallback
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
+
+/**
+ * The example game host, run under Robolectric (not part of the test suite):
+ *   mvn -q -Pexample test -Dexample.calls=init,newIntent,destroy
+ * Each call named in example.calls is made on GlobalSDKApi in order; every callback prints its code and map.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ExampleHost {
+    private fun callback(name: String) = object : SDKCallback() {
+        override fun onResult(code: Int, params: Map<String, String>?) {
+            println("[example] $name callback: code=$code map=$params")
+        }
+    }
+
+    private fun idle(seconds: Int = 3) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
+    }
+
+    @Test
+    fun main() {
+        val controller = Robolectric.buildActivity(ExampleGameActivity::class.java).setup()
+        val game = controller.get()
+        val calls = System.getProperty("example.calls", "init").split(',').map { it.trim() }.filter { it.isNotEmpty() }
+        for (call in calls) {
+            println("[example] call $call")
+            when (call) {
+                "init" -> game.sdk.sqSDKInit(game, callback("INIT"))
+                "newIntent" -> controller.newIntent(Intent(Intent.ACTION_VIEW))
+                "resume" -> controller.pause().resume()
+                "destroy" -> controller.pause().stop().destroy()
+                else -> println("[example] unknown call $call")
+            }
+            idle()
+        }
+    }
+}
