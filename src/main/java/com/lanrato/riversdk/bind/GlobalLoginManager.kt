@@ -13,8 +13,8 @@ import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.callback3.DialogTouchListener
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.ResourceUtils
-import com.lanrato.riversdk.consent.PrivacyAcceptListener
-import com.lanrato.riversdk.consent.PrivacyDialogRequest
+import com.lanrato.riversdk.privacychain.PrivacyAcceptListener
+import com.lanrato.riversdk.privacychain.PrivacyDialogRequest
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.eventbus.model.ThreadMode
 import com.lanrato.riversdk.core.login.model.UserType

@@ -6,7 +6,7 @@ import com.lanrato.riversdk.callback.ResultCallback
 import com.lanrato.riversdk.core.net.CoroutineNetRequestUtils
 import com.lanrato.riversdk.request.RequestManager3
 import com.lanrato.riversdk.request.RequestTask
-import com.lanrato.riversdk.captcha.manager.SessionErrorHandler
+import com.lanrato.riversdk.captcha.manager.CaptchaManager
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -75,7 +75,7 @@ class NetRequestApi {
             // This error code is handed to the session error handler instead of the caller
             if (paramObject.optInt("error_code") == -900245) {
                 // The context must be an Activity or null here, or the cast throws.
-                SessionErrorHandler.handleError(context as Activity?, netRequestMessage, realCallback)
+                CaptchaManager.showCaptcha(context as Activity?, netRequestMessage, realCallback)
             } else {
                 realCallback.callbackSuccess(paramObject)
             }

@@ -37,7 +37,6 @@ import com.lanrato.riversdk.result.ContinuationCallback
 import com.lanrato.riversdk.sign.SignUtils
 import com.lanrato.riversdk.twitter.TwitterWebLoginImpl
 import com.lanrato.riversdk.utils.DeviceIdGenerator
-import com.lanrato.riversdk.utils.DeviceInfoUtils
 import com.lanrato.riversdk.utils.NetworkUtils
 import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.executor.TaskExecutor
@@ -404,7 +403,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         requestEntity.putString("gameId", gameID)
         requestEntity.putString("sign", sign)
         RequestManager3.getInstance().reset()
-        requestServerByCoroutine(activity, ApiEndpoints.guestLoginUrl, requestEntity, UserType.ANYNOMOUS_TYPE, loginId, loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.directLoginUrl, requestEntity, UserType.ANYNOMOUS_TYPE, loginId, loginCallback)
     }
 
     /**
@@ -434,7 +433,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         requestEntity.putString("gameCode", gameCode)
         requestEntity.putString("gameId", gameID)
         requestEntity.putString("sign", sign)
-        requestServerByCoroutine(activity, ApiEndpoints.cacheLoginUrl, requestEntity, type, autoLoginId, loginCallback)
+        requestServerByCoroutine(activity, ApiEndpoints.autoLoginV2Url, requestEntity, type, autoLoginId, loginCallback)
     }
 
     /**
@@ -564,7 +563,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         requestEntity.putString("gameId", gameID)
         requestEntity.putString("sign", sign)
         requestEntity.putString("serverAuthToken", serverAuthToken)
-        requestServerByCoroutine(activity, ApiEndpoints.googleGameLoginUrl, requestEntity, UserType.GOOGLE_GAME_TYPE, userId, callback)
+        requestServerByCoroutine(activity, ApiEndpoints.playGamesLoginUrl, requestEntity, UserType.GOOGLE_GAME_TYPE, userId, callback)
     }
 
     /**
@@ -770,7 +769,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
                 // The Google login library from the settings is stored in UserBindInfo so
                 // logoutPlatform can read the same value back at logout. It is also added to the
                 // login extras.
-                val bundle = if (dataBundle == null) Bundle() else dataBundle.data
+                val bundle = if (dataBundle == null) Bundle() else dataBundle.getData()
                 val googlePlayService = UserBindInfo.loadSettings(activity).googleLoginLib
                 UserBindInfo.setGoogleLoginLib(googlePlayService)
                 bundle.putString("GOOGLE_LOGIN_LIB", googlePlayService)
@@ -782,7 +781,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
 
             UserType.FACEBOOK_TYPE, UserType.TWITTER_TYPE -> {
                 onStartPlatformLogin(loginType)
-                loginWithExtraBundle(activity, loginType, dataBundle?.data, callback)
+                loginWithExtraBundle(activity, loginType, dataBundle?.getData(), callback)
             }
 
             UserType.LINE_TYPE,
@@ -836,7 +835,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         loginIdStr.append(if (StringUtils.isEmpty(packageName)) activity.packageName else packageName).append("_")
         val deviceId = SDKInformation.getInstance().customDeviceId
         // The device id is passed through generateSign. A custom device id is used as is.
-        loginIdStr.append(if (StringUtils.isEmpty(deviceId)) SignUtils.sign(DeviceInfoUtils.getDeviceId(activity)) else deviceId)
+        loginIdStr.append(if (StringUtils.isEmpty(deviceId)) SignUtils.sign(SDKInformation.getInstance().getDeviceId()) else deviceId)
         return loginIdStr.toString()
     }
 
@@ -875,7 +874,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         // The custom success action sets the migrate code flags before the shared success handling
         // runs.
         requestServerByCoroutine(
-            activity, ApiEndpoints.migrateCodeLoginUrl, requestEntity, UserType.MIGRATE_CODE, "", loginCallback,
+            activity, ApiEndpoints.migrateCodeUrl, requestEntity, UserType.MIGRATE_CODE, "", loginCallback,
             { result -> handleMgCodeLoginCallbackSucc(activity, result, loginCallback) }
         )
     }

@@ -6,7 +6,7 @@ import com.lanrato.riversdk.privacyprocessor.PrivacyChain
 import com.lanrato.riversdk.global.privacy.model.ProtocolRuleConfig
 import com.lanrato.riversdk.privacyflow.PrivacyFlowEvent
 import com.lanrato.riversdk.utils.TimeUtils
-import com.lanrato.riversdk.privacylistener.PrivacyAcceptListener
+import com.lanrato.riversdk.privacychain.PrivacyAcceptListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -34,7 +34,7 @@ object PrivacyConsentManager {
             // list or position is ignored.
             eventFlow
                 //去重，比较用户账号的唯一标识
-                .distinctUntilChangedBy { it.userIdAlias }
+                .distinctUntilChangedBy { it.userId }
                 .collect { event ->
                     //延迟弹出
                     delay(100)
@@ -63,8 +63,8 @@ object PrivacyConsentManager {
         withContext(Dispatchers.Main) {
             PrivacyChain.checkPrivacy(
                 activity,
-                event.privacyListAlias,
-                event.triggerPositionAlias,
+                event.privacyList,
+                event.triggerPosition,
                 object : PrivacyAcceptListener {
                     override fun onRefused() {
                         //用户拒绝隐私协议

@@ -16,6 +16,7 @@ import com.lanrato.riversdk.core.view.BaseDialog
 import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.executor.TaskExecutor
 import com.lanrato.riversdk.util.UiUtils
+import com.lanrato.riversdk.utils.TimeUtils
 
 /**
  * 欢迎回来弹框
@@ -106,7 +107,7 @@ class WelcomeDialog(private val activity: Activity, private val welcomeDialogAlp
     }
 
     fun show(text: String) {
-        if (StringUtils.isNotEmpty(text) && UiUtils.isActivityValid(activity)) {
+        if (StringUtils.isNotEmpty(text) && TimeUtils.isActivityValid(activity)) {
             show()
             tvWelcome.text = ResourceUtils.getString(activity, "g1_sdk_welcome_back") + text
             invokeAnim(true)
@@ -142,7 +143,7 @@ class WelcomeDialog(private val activity: Activity, private val welcomeDialogAlp
         translateAnimation?.
         fillAfter = true
         translateAnimation?.duration = 500
-        translateAnimation?.animationListener = object : Animation.AnimationListener {
+        translateAnimation?.setAnimationListener(object : Animation.AnimationListener {
 
             override fun onAnimationRepeat(animation: Animation) = Unit
             override fun onAnimationEnd(animation: Animation) {
@@ -153,7 +154,7 @@ class WelcomeDialog(private val activity: Activity, private val welcomeDialogAlp
             }
 
             override fun onAnimationStart(animation: Animation) = Unit
-        }
+        })
 
         contentView.startAnimation(translateAnimation)
     }
