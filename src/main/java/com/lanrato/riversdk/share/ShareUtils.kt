@@ -13,7 +13,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.view.SDKProgressDialog
-import com.lanrato.riversdk.tools.SdkDirUtils
+import com.lanrato.riversdk.storage.SdkDirUtils
 import java.io.File
 import java.io.FileOutputStream
 

@@ -8,9 +8,9 @@ import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.component.core.model.PlatformInfo
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.sharefactory.PlatformShareFactory
-import com.lanrato.riversdk.sharelistener.ShareListener
-import com.lanrato.riversdk.sharecontent.ShareContent
-import com.lanrato.riversdk.r1.utils.AppContextWrapper
+import com.lanrato.riversdk.sharecallback.ShareListener
+import com.lanrato.riversdk.sharemodel.ShareContent
+import com.lanrato.riversdk.utils.AppContextWrapper
 
 /**
  * Naver分享

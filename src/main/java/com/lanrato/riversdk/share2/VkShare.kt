@@ -27,11 +27,10 @@ class VkShare : ShareBase() {
         platformShare = PlatformShareFactory().create(PlatformInfo.Platform.VK)
     }
 
-    override fun getTargetPackage(): String {
-        return "com.vkontakte.android"
-    }
+    override val appPackage: String
+        get() = "com.vkontakte.android"
 
-    override fun share(activity: Activity, title: String?, imgUri: Uri?, imgUrl: String?,
+    override fun shareContent(activity: Activity, title: String?, imgUri: Uri?, imgUrl: String?,
                        linkUrl: String?, callback: SDKCallback?) {
         // The !! throws if PlatformInfo has no VK entry. All four share overloads depend on that
         // entry being present.
@@ -47,14 +46,14 @@ class VkShare : ShareBase() {
             } else {
                 LogHelper.e(TAG, "shareDefault the params is empty!")
                 // A missing app id is reported to the caller as a cancel, not a failure.
-                onShareCancel(activity.applicationContext, callback)
+                onCancelResult(activity.applicationContext, callback)
             }
         } else {
             showPreview(activity, title, imgUri, imgUrl, linkUrl, callback)
         }
     }
 
-    override fun share(activity: Activity, title: String?, imgUri: Uri?, callback: SDKCallback?) {
+    override fun shareImage(activity: Activity, title: String?, imgUri: Uri?, callback: SDKCallback?) {
         val platformConfig = PlatformInfo.platformConfigs[PlatformInfo.Platform.VK]!!
         if (!platformConfig.isConfigured) {
             val appId = ResourceUtils.getIntegerId(activity.applicationContext, "com_vk_sdk_AppId")
@@ -63,14 +62,14 @@ class VkShare : ShareBase() {
                 showPreview(activity, title, imgUri, null, null, callback)
             } else {
                 LogHelper.e(TAG, "shareDefault the params is empty!")
-                onShareCancel(activity.applicationContext, callback)
+                onCancelResult(activity.applicationContext, callback)
             }
         } else {
             showPreview(activity, title, imgUri, null, null, callback)
         }
     }
 
-    override fun share(activity: Activity, title: String?, linkUrl: String?, callback: SDKCallback?) {
+    override fun shareLink(activity: Activity, title: String?, linkUrl: String?, callback: SDKCallback?) {
         val platformConfig = PlatformInfo.platformConfigs[PlatformInfo.Platform.VK]!!
         if (!platformConfig.isConfigured) {
             val appId = ResourceUtils.getIntegerId(activity.applicationContext, "com_vk_sdk_AppId")
@@ -79,16 +78,16 @@ class VkShare : ShareBase() {
                 showPreview(activity, title, null, null, linkUrl, callback)
             } else {
                 LogHelper.e(TAG, "shareLink the params is empty!")
-                onShareCancel(activity.applicationContext, callback)
+                onCancelResult(activity.applicationContext, callback)
             }
         } else {
             showPreview(activity, title, null, null, linkUrl, callback)
         }
     }
 
-    override fun share(activity: Activity, title: String?, callback: SDKCallback?) {
+    override fun shareText(activity: Activity, title: String?, callback: SDKCallback?) {
         // A title-only share takes the full path with every content field null.
-        share(activity, title, null as Uri?, null, null, callback)
+        shareContent(activity, title, null, null, null, callback)
     }
 
     private fun showPreview(activity: Activity, title: String?, imgUri: Uri?,
@@ -106,7 +105,7 @@ class VkShare : ShareBase() {
                 }
 
                 override fun onCancel() {
-                    onShareCancel(activity.applicationContext, callback)
+                    onCancelResult(activity.applicationContext, callback)
                 }
             })
         // Each preview replaces this field, so the share callbacks dismiss only the most recent
@@ -134,7 +133,7 @@ class VkShare : ShareBase() {
 
             override fun onFailure(errCode: Int, e: String) {
                 previewDialog?.dismiss()
-                onShareFailure(errCode, e, callback)
+                onFailureResult(errCode, e, callback)
             }
 
             override fun onError(errCode: Int, erroMsg: String, params: Map<Any?, Any?>) {
@@ -146,7 +145,7 @@ class VkShare : ShareBase() {
 
             override fun onCancel() {
                 previewDialog?.dismiss()
-                onShareCancel(applicationContext, callback)
+                onCancelResult(applicationContext, callback)
             }
         })
     }

@@ -80,7 +80,7 @@ object GlobalSocialShareManager {
         contentUrl: String?
     ) {
         val shareContent = ShareContent().apply { this.contentUrl = contentUrl }
-        PlatformShareFactory().createShare(PlatformInfo.Platform.FACEBOOK)
+        PlatformShareFactory().create(PlatformInfo.Platform.FACEBOOK)
             .share(activity, shareContent, FacebookShareCallback(activity, roleId, roleName, roleLevel, serverId))
     }
 
@@ -131,13 +131,13 @@ object GlobalSocialShareManager {
         // Role fields travel as one JSON string under "params", while game_id and action are
         // top-level bundle keys.
         val params = JSONObject()
-        params.put("device", SDKInformation.getInstance().i())
+        params.put("device", SDKInformation.getInstance().getDeviceId())
         params.put("user", UserInformation.getInstance().loginAccount)
         params.put("role_name", roleName)
         params.put("role_id", roleId)
         params.put("role_level", roleLevel)
         params.put("sid", serverId)
-        bundle.putString("game_id", SDKInformation.getInstance().D().getStringData("PRODUCTID"))
+        bundle.putString("game_id", SDKInformation.getInstance().gameConfig.getStringData("PRODUCTID"))
         bundle.putString("params", params.toString())
         bundle.putString("action", ACTION_FB_SHARE)
 

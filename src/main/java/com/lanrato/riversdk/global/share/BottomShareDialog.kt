@@ -116,7 +116,7 @@ class BottomShareDialog(private val activity: Activity, private val dialogParams
             // make " Facebook " and "facebook" map to the same SocialType.
             val shareType = shareList[viewType].trim().lowercase()
             LogHelper.i(TAG, "onCreateViewHolder: viewType:$viewType shareType:$shareType")
-            val view = ShareButtonFactory.instance.createShareButton(activity,
+            val view = ShareButtonFactory.createShareButton(activity,
                 SocialType.toSocialType(shareType), dialogParams, DismissCallback(this@BottomShareDialog)
             )
             // Scale only changes drawing. The measured size stays the same, so the item keeps its

@@ -51,7 +51,7 @@ abstract class BaseShareButton(val activity: Activity, private val shareParams: 
         val shareType = getShareType()
         // "0" records the tap and "1" records a successful share.
         RiverDataMonitor.getInstance().trackShare(shareType, "0")
-        ShareManager.getInstance().share(activity, shareType, shareParams.getShareTitle(), shareParams.getShareContent(), shareParams.getShareLink(), shareParams.getShareImage(), object :
+        ShareManager.getInstance().share(activity, shareType, shareParams.getShareTitle(), shareParams.getShareLink(), shareParams.getShareImage(), null, object :
             SDKCallback() {
             override fun onResult(code: Int, params: MutableMap<String, String>) {
                 // Only code 1 closes the dialog and counts as a success. Any other code skips

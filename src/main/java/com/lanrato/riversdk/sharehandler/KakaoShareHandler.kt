@@ -1,0 +1,6 @@
+package com.lanrato.riversdk.sharehandler
+
+/**
+ * Kakao share through its app.
+ */
+class KakaoShareHandler : AppShareHandler("com.kakao.talk")

@@ -1,0 +1,6 @@
+package com.lanrato.riversdk.sharehandler
+
+/**
+ * Twitter share through its app.
+ */
+class TwitterShareHandler : AppShareHandler("com.twitter.android")
