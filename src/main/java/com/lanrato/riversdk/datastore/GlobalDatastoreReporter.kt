@@ -36,7 +36,7 @@ internal class GlobalDatastoreReporter : RequestUtils {
         // The sign covers productId, androidId, timeStamp and the configured secret, joined in
         // that order. The first three are also sent so the server can recompute it, and reordering
         // them changes the sign.
-        val androidId = SDKInformation.getInstance().getAndroidId()
+        val androidId = SDKInformation.getInstance().getDeviceId()
 
         //生成sign
         val sign = SignUtils.sign(productId + androidId + timeStamp + SDKInformation.getInstance().gameConfig.getStringData(

@@ -110,7 +110,7 @@ public class BizDataReporter {
             return;
         }
 
-        requestUtils.report(context, reportData, new ResultCallback2<String>() {
+        requestUtils.reportOfflineDatum(context, reportData, new ResultCallback2<String>() {
             @Override
             public void onSuccess(int state, String responseJson) {
                 // 更新数据库记录

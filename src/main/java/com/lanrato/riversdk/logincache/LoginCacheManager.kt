@@ -89,6 +89,7 @@ object LoginCacheManager {
     } ?: emptyList()
 
     // 是否开启 休闲模式
+    @JvmStatic
     fun isLeisureModeEnabled(): Boolean {
         return SDKInformation.getInstance().gameConfig.getBoolData(
             "RiverSDK.OpenLeisureMode", false

@@ -12,7 +12,7 @@ import com.lanrato.riversdk.callback.TokenCallback
 import com.lanrato.riversdk.push.NotificationBase
 import com.lanrato.riversdk.annotation.PublicApi
 import com.lanrato.riversdk.utils.StringUtils
-import com.lanrato.riversdk.util.codec.Base64Codec
+import com.lanrato.riversdk.codec.Base64Codec
 
 object NotificationManager : NotificationBase() {
 

@@ -104,8 +104,8 @@ class GameButtonAction2(actionName: String) : BaseAction(actionName) {
                         recordEvents.add(
                             RecordEvent(
                                 UserInformation.getInstance().userId,
-                                roleInfo!!.getServerId(),
-                                roleInfo!!.getRoleId(),
+                                roleInfo!!.serverId,
+                                roleInfo!!.roleId,
                                 trigger.eventType,
                                 trigger.eventName,
                                 trigger.eventValue,

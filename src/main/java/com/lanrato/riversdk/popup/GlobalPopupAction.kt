@@ -92,13 +92,13 @@ class GlobalPopupAction(actionName: String) : BaseAction(actionName) {
         return GlobalPopupManager.popupConfigParams.apply {
             // The role fields are written only when a role is known.
             roleInfo?.apply {
-                putString("roleId", getRoleId())
-                putString("roleLevel", getRoleLevel())
-                putString("serverId", getServerId())
-                putString("roleName", getRoleName())
-                putString("castleLevel", getCastleLevel())
-                putString("vipLevel", getVipLevel())
-                putString("diamonds", getDiamonds())
+                putString("roleId", roleId)
+                putString("roleLevel", roleLevel)
+                putString("serverId", serverId)
+                putString("roleName", roleName)
+                putString("castleLevel", castleLevel)
+                putString("vipLevel", vipLevel)
+                putString("diamonds", diamonds)
             }
         }
     }

@@ -97,13 +97,13 @@ open class PopupAction(actionName: String) : BaseAction(actionName),
         }
         return PopupService.popupConfigParams.apply {
             roleInfo?.apply {
-                putString("roleId", getRoleId())
-                putString("roleLevel", getRoleLevel())
-                putString("serverId", getServerId())
-                putString("roleName", getRoleName())
-                putString("castleLevel", getCastleLevel())
-                putString("vipLevel", getVipLevel())
-                putString("diamonds", getDiamonds())
+                putString("roleId", roleId)
+                putString("roleLevel", roleLevel)
+                putString("serverId", serverId)
+                putString("roleName", roleName)
+                putString("castleLevel", castleLevel)
+                putString("vipLevel", vipLevel)
+                putString("diamonds", diamonds)
             }
         }
     }

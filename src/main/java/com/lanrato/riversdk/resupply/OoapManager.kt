@@ -103,10 +103,10 @@ object OoapManager : ResupplyPlugin.OrderTaskFactory {
         // overwrites all six fields, including serverId.
         if (roleData != null && !StringUtils.isEmpty(uid) && !StringUtils.isEmpty(loginAccount)
             && (StringUtils.isEmpty(orderInfo.roleId) || StringUtils.isEmpty(orderInfo.roleName))) {
-            orderInfo.serverId = roleData.getServerId()
+            orderInfo.serverId = roleData.serverId
             orderInfo.serverName = roleData.serverName
-            orderInfo.roleName = roleData.getRoleName()
-            orderInfo.roleId = roleData.getRoleId()
+            orderInfo.roleName = roleData.roleName
+            orderInfo.roleId = roleData.roleId
             orderInfo.userId = uid
             orderInfo.loginAccount = loginAccount
         }

@@ -270,7 +270,7 @@ abstract class TcaCoreManager : TaskListener {
         } else {
             // 执行拦截判定;触发的事件就丢到主线程执行，后置拦截
             TaskExecutor.getInstance().runOnMainThread {
-                interceptAndExecuteTasks(RiverSDKApplicationProxy.getContext(), eventName, eventValue, allTriggerTaskList, callback)
+                interceptAndExecuteTasks(RiverSDKApplicationProxy.getContext() ?: return@runOnMainThread, eventName, eventValue, allTriggerTaskList, callback)
             }
         }
     }

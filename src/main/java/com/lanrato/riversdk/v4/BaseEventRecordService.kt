@@ -57,7 +57,7 @@ class BaseEventRecordService @JvmOverloads constructor(private val tcaDao: TcaEv
             if (event == null) {
                 return
             }
-            if (event.isRecord) {
+            if (event.isRecord()) {
                 return
             }
             // This changes the cached object itself, so the cache shows it as recorded before the
@@ -77,9 +77,9 @@ class BaseEventRecordService @JvmOverloads constructor(private val tcaDao: TcaEv
          */
         private fun loadRecordEvents(service: BaseEventRecordService) {
             val eventList: MutableList<RecordEvent> = ArrayList()
-            for (event in service.tcaDao.allRecordEvents) {
+            for (event in service.tcaDao.getAllRecordEvents()) {
                 LogHelper.d(TAG, "init record event:$event")
-                if (event.isValid && event.isRecord) {
+                if (event.isValid() && event.isRecord()) {
                     eventList.add(event)
                 }
             }
@@ -91,7 +91,7 @@ class BaseEventRecordService @JvmOverloads constructor(private val tcaDao: TcaEv
             service: BaseEventRecordService
         ) {
             LogHelper.d(TAG, "recordEvent event:$event")
-            if (event.isValid) {
+            if (event.isValid()) {
                 service.tcaDao.insertRecordEvent(event)
             }
         }
@@ -101,7 +101,7 @@ class BaseEventRecordService @JvmOverloads constructor(private val tcaDao: TcaEv
             service: BaseEventRecordService
         ) {
             LogHelper.d(TAG, "updateRecordEvent event:$event")
-            if (event.isValid) {
+            if (event.isValid()) {
                 service.tcaDao.updateRecordEvent(event)
             }
         }
@@ -111,7 +111,7 @@ class BaseEventRecordService @JvmOverloads constructor(private val tcaDao: TcaEv
             service: BaseEventRecordService
         ) {
             LogHelper.d(TAG, "deleteRecordEvent event:$event")
-            if (event.isValid) {
+            if (event.isValid()) {
                 service.tcaDao.deleteRecordEvent(event)
             }
         }
@@ -155,7 +155,7 @@ class BaseEventRecordService @JvmOverloads constructor(private val tcaDao: TcaEv
         if (events.isNotEmpty()) {
             // cache all the record info to memory first, so that it can be made into effect immediately.
             val validEvents = events
-                .filter { it.isValid }
+                .filter { it.isValid() }
                 .toList()
             this.cacheRecordEvents(validEvents)
         }
@@ -182,19 +182,19 @@ class BaseEventRecordService @JvmOverloads constructor(private val tcaDao: TcaEv
      * Queries the DAO on the calling thread, not the memory cache.
      */
     override fun isRecorded(event: RecordEvent): Boolean {
-        if (!event.isValid) {
+        if (!event.isValid()) {
             return false
         }
         val recordEvent = tcaDao.getRecordEvent(event)
         LogHelper.d(TAG, "isRecorded event:$event, recordEvent:$recordEvent")
-        return recordEvent?.isRecord ?: false
+        return recordEvent?.isRecord() ?: false
     }
 
     /**
      * Reads storage directly, with no validity or record-status filter.
      */
     override fun getAllRecordEvents(): Set<RecordEvent> {
-        return tcaDao.allRecordEvents.toSet()
+        return tcaDao.getAllRecordEvents().toSet()
     }
 
     /**
@@ -203,7 +203,7 @@ class BaseEventRecordService @JvmOverloads constructor(private val tcaDao: TcaEv
      */
     override fun getRecordEventsByRoleId(roleId: String): Set<RecordEvent> {
         val recordEvents = if (memoryRecords.containsKey(roleId)) {
-            memoryRecords[roleId]?.filter { it.isValid && it.isRecord }?.toSet() ?: setOf()
+            memoryRecords[roleId]?.filter { it.isValid() && it.isRecord() }?.toSet() ?: setOf()
         } else {
             setOf()
         }
