@@ -82,6 +82,13 @@ object LanguageUtils {
     }
 
     /**
+     * The app language in use, such as "en-US".
+     */
+    fun getLanguage(): String {
+        return UserInformation.getInstance().appLanguage
+    }
+
+    /**
      * @return 获取系统语言 zh-CN
      */
     fun getSystemLanguageTag(): String {

@@ -39,13 +39,13 @@ object ResourceRegistry {
      * the same way.
      */
     val uiPath: String
-        get() = "/${getVariant()?.dirName}/ui"
+        get() = "/${getVariant()?.getVariantName()}/ui"
 
     val languagePath: String
-        get() = "/${getVariant()?.dirName}/language"
+        get() = "/${getVariant()?.getVariantName()}/language"
 
     val brandPath: String
-        get() = "/${getVariant()?.dirName}/brand"
+        get() = "/${getVariant()?.getVariantName()}/brand"
 
     /**
      * Lets Java callers use ResourceRegistry.getPrivacyDialogPath() without going through
@@ -53,7 +53,7 @@ object ResourceRegistry {
      */
     @JvmStatic
     val privacyDialogPath: String
-        get() = "/${getVariant()?.dirName}/privacyDialog"
+        get() = "/${getVariant()?.getVariantName()}/privacyDialog"
 
     /**
      * 获取UI

@@ -14,7 +14,7 @@ import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
-import com.lanrato.riversdk.global2.GlobalURLConstant
+import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.hostdr.HostDRManager
 
 /**
@@ -53,13 +53,13 @@ class UrlParams {
             bundle.putString("timeStamp", timeStamp)
             // The trailing "?" is kept because the flattened string is later passed as a forward
             // target.
-            bundle.putString("url", GlobalURLConstant.writeInfoUrl + "?")
+            bundle.putString("url", EndpointUrls.writeInfoUrl + "?")
             // The writer info is flattened into one URL string and carried as "forward" inside a
             // completion-login request. The outer map holds only login fields.
             return getCompleteInfoParamsMap(WebViewUtil.parseMap2URLString(RequestEntity.obtain(bundle)))
         }
 
-        private fun buildPurchaseBundle(url: String, purchaseInfo: PurchaseInfo?): Bundle {
+        private fun buildPurchaseBundle(url: String?, purchaseInfo: PurchaseInfo?): Bundle {
             val bundle = getPublicParams()
             if (purchaseInfo != null) {
                 bundle.putString("url", url)
@@ -213,16 +213,16 @@ class UrlParams {
         fun getCompleteInfoParamsMap(forwardUrl: String): Map<String, String> {
             // This is the same signed login bundle as getDirLoginParamsMap, differing only in the
             // entry url (completionUrl).
-            return RequestEntity.obtain(buildLoginBundle(GlobalURLConstant.completionUrl, forwardUrl))
+            return RequestEntity.obtain(buildLoginBundle(EndpointUrls.completionUrl, forwardUrl))
         }
 
         fun getDirLoginParamsMap(forwardUrl: String): Map<String, String> {
-            return RequestEntity.obtain(buildLoginBundle(GlobalURLConstant.dirLoginUrl, forwardUrl))
+            return RequestEntity.obtain(buildLoginBundle(EndpointUrls.dirLoginUrl, forwardUrl))
         }
 
         fun getFAQMap(): Map<String, String> {
             val bundle = getPublicParams()
-            bundle.putString("url", GlobalURLConstant.faqUrl)
+            bundle.putString("url", EndpointUrls.getFaqUrl())
             val params = WebViewUtil.parseMap2URLString(RequestEntity.obtain(bundle))
             // The FAQ page with public params is reached through dir login as the "forward"
             // target.
@@ -231,17 +231,17 @@ class UrlParams {
 
         fun getFAQMapWithoutLogin(): Map<String, String> {
             val bundle = getPublicParams()
-            bundle.putString("url", GlobalURLConstant.faqUrl)
+            bundle.putString("url", EndpointUrls.getFaqUrl())
             // This holds the same public params as getFAQMap, returned directly with faqUrl as the
             // url instead of wrapped in a login request.
             return RequestEntity.obtain(bundle)
         }
 
-        fun getUserCenterMap(host: String): Map<String, String> {
+        fun getUserCenterMap(host: String?): Map<String, String> {
             RiverDataMonitor.getInstance().trackUserCenter("open")
             val bundle = getPublicParams()
             val settings = UserBindInfo.loadSettings(RiverSDKApplicationProxy.getContext())
-            val tag = settings.getUserCenterTag()
+            val tag = settings.userCenterTag
             if (StringUtils.isNotEmpty(tag)) {
                 bundle.putString("customTag", tag)
             }
@@ -255,7 +255,7 @@ class UrlParams {
 
         fun getRechargeParams(context: Context?, purchaseBundle: Bundle?): Map<String, String> {
             val bundle = buildPurchaseBundle(
-                GlobalURLConstant.getThirdPayPageUrl(),
+                EndpointUrls.getStorePayUrl(),
                 purchaseBundle?.getSerializable("purchase_info") as? PurchaseInfo
             )
             return RequestEntity.obtain(bundle)
@@ -263,7 +263,7 @@ class UrlParams {
 
         fun getSelectRechargeParams(context: Context?, purchaseBundle: Bundle?): Map<String, String> {
             val bundle = buildPurchaseBundle(
-                GlobalURLConstant.getThirdPaySelectUrl(),
+                EndpointUrls.getStoreSelectUrl(),
                 purchaseBundle?.getSerializable("purchase_info") as? PurchaseInfo
             )
             return RequestEntity.obtain(bundle)

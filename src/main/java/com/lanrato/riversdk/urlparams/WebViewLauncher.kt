@@ -67,7 +67,7 @@ object WebViewLauncher : WebViewUtil() {
             // Each access builds a new parameter set; the target page goes in the "url" parameter
             // rather than being the base address.
             val params = UrlParams.getPublicParams()
-            params.putString("url", EndpointUrls.getWebPageUrl())
+            params.putString("url", EndpointUrls.getOfficialPassportUrl())
             return parseMap2URLString(RequestEntity.obtain(params))
         }
     val skinUrl: String
@@ -100,7 +100,7 @@ object WebViewLauncher : WebViewUtil() {
     val commonPageUrl: String
         get() {
             val params = UrlParams.getPublicParams()
-            params.putString("url", EndpointUrls.getCommonPageUrl())
+            params.putString("url", EndpointUrls.getInstallServiceUrl())
             return parseMap2URLString(RequestEntity.obtain(params))
         }
 
@@ -183,7 +183,7 @@ object WebViewLauncher : WebViewUtil() {
      * returns.
      */
     private val contentViewPath: String
-        private get() = ResourceRegistry.getUIAdapter().getUiPath()
+        private get() = ResourceRegistry.getUIAdapter().webContentViewClassName
 
     fun openWebViewForResult(
         activity: Activity,
@@ -258,7 +258,7 @@ object WebViewLauncher : WebViewUtil() {
             WebType.RECHARGE -> parseMap2URLString(UrlParams.getRechargeParams(context, bundle))
             WebType.SELECT_RECHARGE -> parseMap2URLString(UrlParams.getSelectRechargeParams(context, bundle))
             WebType.ACCOUNT -> parseMap2URLString(
-                UrlParams.getUserCenterMap(ResourceRegistry.getUIAdapter().getUserCenterUrl())
+                UrlParams.getUserCenterMap(ResourceRegistry.getUIAdapter().userCenterUrl)
             )
             WebType.NOTIFICATION_FUNCTION -> parseMap2URLString(
                 UrlParams.getNotificationFunctionMap(context, bundle)

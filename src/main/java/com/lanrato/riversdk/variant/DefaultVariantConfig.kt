@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.variant
 
-import com.lanrato.riversdk.variantapi.VariantConfig
+import com.lanrato.riversdk.variant.VariantConfig
 import com.lanrato.riversdk.variantannotation.SdkVariant
 
 /**

@@ -2,7 +2,7 @@ package com.lanrato.riversdk.global.resources
 
 import android.text.TextUtils
 import com.lanrato.riversdk.core.model.SDKInformation
-import com.lanrato.riversdk.util.LanguageUtils
+import com.lanrato.riversdk.resource2.LanguageUtils
 
 /**
  * Fallback brand whose name is always "37games".

@@ -59,7 +59,7 @@ abstract class UIAdapter : ResourceStrategy() {
     /**
      * 用户中心网址
      */
-    open val userCenterUrl: String
+    open val userCenterUrl: String?
         get() = EndpointUrls.getPassportHomeUrl()
 
     /**

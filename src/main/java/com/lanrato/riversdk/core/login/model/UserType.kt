@@ -26,6 +26,10 @@ enum class UserType {
     /** The platform a type logs in through, when set (Google sign-in or Credential Manager). */
     private var platform: PlatformInfo.Platform? = null
 
+    /** Position of the type in this enum, sent to servers as a number. */
+    val index: Int
+        get() = ordinal
+
     fun getPlatform(): PlatformInfo.Platform? = platform
 
     fun setPlatform(platform: PlatformInfo.Platform?) {

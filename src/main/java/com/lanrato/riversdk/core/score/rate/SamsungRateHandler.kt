@@ -45,7 +45,7 @@ class SamsungRateHandler(private val eventData: EventData?) : BaseMultipleRatePr
             }
 
             // 记录埋点：1）成功；2）失败(异常）
-            RateTracker.trackEvent(eventData, if (openRatingSuccess) {
+            trackEvent(eventData, if (openRatingSuccess) {
                 "success"
             } else {
                 "fail"
