@@ -5,7 +5,7 @@ package com.lanrato.riversdk.global2
  * unreachable. Values must also stay distinct from those in the base interface.
  */
 interface PrefKeys: com.lanrato.riversdk.constants3.PrefKeys {
-    companion object {
+    companion object holder {
         const val firstMigrateCodeLoginKey = "PREF_FIRST_MIGRATE_CODE_LOGIN"
 
         const val agreementStateKey = "PREF_AGREEMENT_STATE"  // 协议状态

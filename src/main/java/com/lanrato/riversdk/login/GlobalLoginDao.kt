@@ -63,7 +63,7 @@ object GlobalLoginDao : LoginDao() {
         )
     }
 
-    fun getDisplayName(context: Context?): String? {
+    fun getDisplayName(context: Context?): String {
         return super.getCachedString(context, "PREF_DISPLAY_NAME", "")
     }
 
@@ -74,35 +74,35 @@ object GlobalLoginDao : LoginDao() {
         return PrefsUtils.getString(context, LoginDao.LOGIN_SP_STORAGE, "PREF_EMAIL_NAME", "")
     }
 
-    fun getFbAccount(context: Context?): String? {
+    fun getFbAccount(context: Context?): String {
         return super.getCachedString(context, "PREF_FB_ACCOUNT", "")
     }
 
-    fun getFbName(context: Context?): String? {
+    fun getFbName(context: Context?): String {
         return super.getCachedString(context, "PREF_FB_NAME", "")
     }
 
-    fun getGpAccount(context: Context?): String? {
+    fun getGpAccount(context: Context?): String {
         return super.getCachedString(context, "PREF_GP_ACCOUNT", "")
     }
 
-    fun getGpName(context: Context?): String? {
+    fun getGpName(context: Context?): String {
         return super.getCachedString(context, "PREF_GP_NAME", "")
     }
 
-    fun getHuaweiAccount(context: Context?): String? {
+    fun getHuaweiAccount(context: Context?): String {
         return super.getCachedString(context, "PREF_HUAWEI_ACCOUNT", "")
     }
 
-    fun getHuaweiName(context: Context?): String? {
+    fun getHuaweiName(context: Context?): String {
         return super.getCachedString(context, "PREF_HUAWEI_NAME", "")
     }
 
-    fun getLineAccount(context: Context?): String? {
+    fun getLineAccount(context: Context?): String {
         return super.getCachedString(context, "PREF_LINE_ACCOUNT", "")
     }
 
-    fun getLineName(context: Context?): String? {
+    fun getLineName(context: Context?): String {
         return super.getCachedString(context, "PREF_LINE_NAME", "")
     }
 
@@ -231,11 +231,11 @@ object GlobalLoginDao : LoginDao() {
         }
     }
 
-    fun getNaverAccount(context: Context?): String? {
+    fun getNaverAccount(context: Context?): String {
         return super.getCachedString(context, "PREF_NAVER_ACCOUNT", "")
     }
 
-    fun getNaverName(context: Context?): String? {
+    fun getNaverName(context: Context?): String {
         return super.getCachedString(context, "PREF_NAVER_NAME", "")
     }
 
@@ -304,7 +304,7 @@ object GlobalLoginDao : LoginDao() {
         return PrefsUtils.getInt(context, "PREF_SHOW_PRIVACY_SWITCH", 0)
     }
 
-    fun getTwAccount(context: Context?): String? {
+    fun getTwAccount(context: Context?): String {
         return super.getCachedString(context, "PREF_TW_ACCOUNT", "")
     }
 
@@ -322,7 +322,7 @@ object GlobalLoginDao : LoginDao() {
         return isAutoLogin
     }
 
-    fun getTwName(context: Context?): String? {
+    fun getTwName(context: Context?): String {
         return super.getCachedString(context, "PREF_TW_NAME", "")
     }
 
@@ -341,11 +341,11 @@ object GlobalLoginDao : LoginDao() {
         return PrefsUtils.getString(context, SP_STORAGE_NAME, "PREF_USER_MODE", "2")
     }
 
-    fun getVkAccount(context: Context?): String? {
+    fun getVkAccount(context: Context?): String {
         return super.getCachedString(context, "PREF_VK_ACCOUNT", "")
     }
 
-    fun getVkName(context: Context?): String? {
+    fun getVkName(context: Context?): String {
         return super.getCachedString(context, "PREF_VK_NAME", "")
     }
 
@@ -370,19 +370,19 @@ object GlobalLoginDao : LoginDao() {
         return PrefsUtils.getString(context, LoginDao.LOGIN_SP_STORAGE, "PREF_IS_BIND_EMAIL", "0")
     }
 
-    fun getBindFbStatus(context: Context?): String? {
+    fun getBindFbStatus(context: Context?): String {
         return super.getCachedString(context, "PREF_IS_BIND_FB", "0")
     }
 
-    fun getBindGpStatus(context: Context?): String? {
+    fun getBindGpStatus(context: Context?): String {
         return super.getCachedString(context, "PREF_IS_BIND_GP", "0")
     }
 
-    fun getBindHuaweiStatus(context: Context?): String? {
+    fun getBindHuaweiStatus(context: Context?): String {
         return super.getCachedString(context, "PREF_IS_BIND_HUAWEI", "0")
     }
 
-    fun getBindLineStatus(context: Context?): String? {
+    fun getBindLineStatus(context: Context?): String {
         return super.getCachedString(context, "PREF_IS_BIND_LINE", "0")
     }
 
@@ -390,7 +390,7 @@ object GlobalLoginDao : LoginDao() {
         PrefsUtils.putString(context, LoginDao.LOGIN_SP_STORAGE, "PREF_IS_BIND_EMAIL", bindEmailStatStr ?: "")
     }
 
-    fun getBindNaverStatus(context: Context?): String? {
+    fun getBindNaverStatus(context: Context?): String {
         return super.getCachedString(context, "PREF_IS_BIND_NAVER", "0")
     }
 
@@ -407,7 +407,7 @@ object GlobalLoginDao : LoginDao() {
         )
     }
 
-    fun getBindPgsStatus(context: Context?): String? {
+    fun getBindPgsStatus(context: Context?): String {
         return super.getCachedString(context, "PREF_IS_BIND_PGS", "0")
     }
 
@@ -426,7 +426,7 @@ object GlobalLoginDao : LoginDao() {
         super.putCachedString(context, "PREF_DISPLAY_NAME", displayName)
     }
 
-    fun getBindThirdStatus(context: Context?): String? {
+    fun getBindThirdStatus(context: Context?): String {
         return super.getCachedString(context, PrefKeys.holder.PREF_IS_BIND_THIRD, "0")
     }
 
@@ -434,7 +434,7 @@ object GlobalLoginDao : LoginDao() {
         PrefsUtils.putString(context, "PREF_SHOW_PRIVACY_CONFIG", showPrivacyConfig)
     }
 
-    fun getBindTwStatus(context: Context?): String? {
+    fun getBindTwStatus(context: Context?): String {
         return super.getCachedString(context, "PREF_IS_BIND_TW", "0")
     }
 
@@ -442,7 +442,7 @@ object GlobalLoginDao : LoginDao() {
         PrefsUtils.putString(context, SP_STORAGE_NAME, "PREF_USER_MODE", channelMode)
     }
 
-    fun getBindVkStatus(context: Context?): String? {
+    fun getBindVkStatus(context: Context?): String {
         return super.getCachedString(context, "PREF_IS_BIND_VK", "0")
     }
 

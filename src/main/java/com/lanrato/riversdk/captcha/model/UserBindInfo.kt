@@ -10,7 +10,6 @@ import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.login.GlobalLoginDao
 import com.lanrato.riversdk.utils.StringUtils
-import com.lanrato.riversdk.resource2.ResourceRegistry
 
 /**
  * Process-wide cache of the current user's bind states, display names and accounts. The only
@@ -35,42 +34,42 @@ object UserBindInfo {
     @Volatile
     private var initialized: Boolean = false
     //绑定信息
-    private var bindGooglePlay = ""
-    private var bindFacebook = ""
-    private var bindTwitter = ""
-    private var bindLine = ""
-    private var bindNaver = ""
-    private var bindHuawei = ""
-    private var bindVK = ""
-    private var bindPGS = ""
-    private var bindEmail = ""
-    private var bindStatus = ""
-    private var bindPhone = ""
+    internal var bindGooglePlay = ""
+    internal var bindFacebook = ""
+    internal var bindTwitter = ""
+    internal var bindLine = ""
+    internal var bindNaver = ""
+    internal var bindHuawei = ""
+    internal var bindVK = ""
+    internal var bindPGS = ""
+    internal var bindEmail = ""
+    internal var bindStatus = ""
+    internal var bindPhone = ""
 
-    private var gpName = ""
-    private var fbName = ""
-    private var twName = ""
-    private var lineName = ""
-    private var naverName = ""
-    private var huaweiName = ""
-    private var vkName = ""
+    internal var gpName = ""
+    internal var fbName = ""
+    internal var twName = ""
+    internal var lineName = ""
+    internal var naverName = ""
+    internal var huaweiName = ""
+    internal var vkName = ""
 
-    private var gpAccount = ""
-    private var fbAccount = ""
-    private var twAccount = ""
-    private var lineAccount = ""
-    private var naverAccount = ""
-    private var huaweiAccount = ""
-    private var vkAccount = ""
+    internal var gpAccount = ""
+    internal var fbAccount = ""
+    internal var twAccount = ""
+    internal var lineAccount = ""
+    internal var naverAccount = ""
+    internal var huaweiAccount = ""
+    internal var vkAccount = ""
 
-    private var displayName = ""
+    internal var displayName = ""
 
-    private var dmmGamesId = ""
-    private var dmmGamesIdSignature = ""
+    internal var dmmGamesId = ""
+    internal var dmmGamesIdSignature = ""
 
-    private var area = ""
+    internal var area = ""
 
-    private var googleLoginLib = ""
+    internal var googleLoginLib = ""
 
     /**
      * 获取naver绑定状态
@@ -463,7 +462,7 @@ object UserBindInfo {
      */
     val channelId: String
         get() {
-            return ResourceRegistry.getBrandAdapter().getChannelId()
+            return SDKInformation.getInstance().getChannelId()
         }
 
     /**
@@ -553,8 +552,8 @@ object UserBindInfo {
         val initResultVO: RiverSDKSettings = SDKInformation.getInstance().getRiverSDKSettings(context)
         // With a null context the safe calls yield null, so the list is set to null rather than to
         // an empty list.
-        if (initResultVO.getThirdLoginList() == null || initResultVO.getThirdLoginList().isEmpty()) {
-            initResultVO.setThirdLoginList(
+        if (initResultVO.thirdLoginList.isNullOrEmpty()) {
+            initResultVO.thirdLoginList = (
                 context
                     ?.getResources()
                     ?.getStringArray(
@@ -566,8 +565,8 @@ object UserBindInfo {
                     ?.toMutableList()
             )
         }
-        if (initResultVO.getThirdShareList() == null || initResultVO.getThirdShareList().isEmpty()) {
-            initResultVO.setThirdShareList(
+        if (initResultVO.thirdShareList.isNullOrEmpty()) {
+            initResultVO.thirdShareList = (
                 context
                     ?.getResources()
                     ?.getStringArray(
@@ -580,8 +579,8 @@ object UserBindInfo {
             )
         }
         // The split literal is the key "RiverSDK.ShowPreLoginView"; a missing key gives "0".
-        if (StringUtils.isEmpty(initResultVO.getShowPreLoginView())) {
-            initResultVO.setShowPreLoginView(
+        if (StringUtils.isEmpty(initResultVO.showPreLoginView)) {
+            initResultVO.showPreLoginView = (
                 SDKInformation.getInstance().gameConfig.getStringData(
                     "River" +
                             "SDK.ShowPreLoginView", "0"
@@ -591,8 +590,8 @@ object UserBindInfo {
 
         // Filled from the key "RiverSDK.WelcomeDialogAlpha", not from a ShowWelcomeDialog key; a
         // missing key gives "1".
-        if (StringUtils.isEmpty(initResultVO.getShowWelcomeDialog())) {
-            initResultVO.setShowWelcomeDialog(
+        if (StringUtils.isEmpty(initResultVO.showWelcomeDialog)) {
+            initResultVO.showWelcomeDialog = (
                 SDKInformation.getInstance().gameConfig.getStringData(
                     "River" +
                             "SDK.WelcomeDialogAlpha", "1"
@@ -600,8 +599,8 @@ object UserBindInfo {
             )
         }
         // With a null context, toString runs on a null Int and stores the text "null".
-        if (StringUtils.isEmpty(initResultVO.getKoreaAgeLevel())) {
-            initResultVO.setKoreaAgeLevel(
+        if (StringUtils.isEmpty(initResultVO.koreaAgeLevel)) {
+            initResultVO.koreaAgeLevel = (
                 context?.getResources()
                     ?.getInteger(ResourceUtils.getIntegerId(context, "g1_age_level"))
                     .toString()
@@ -609,24 +608,24 @@ object UserBindInfo {
         }
         // A missing key gives "", so this setting can stay empty and is checked again on every
         // load.
-        if (StringUtils.isEmpty(initResultVO.getUserCenterTag())) {
-            initResultVO.setUserCenterTag(
+        if (StringUtils.isEmpty(initResultVO.userCenterTag)) {
+            initResultVO.userCenterTag = (
                 SDKInformation.getInstance().gameConfig.getStringData(
                     "River" +
                             "SDK.CustomTag", ""
                 )
             )
         }
-        if (StringUtils.isEmpty(initResultVO.getCollectPPAction())) {
-            initResultVO.setCollectPPAction(
+        if (StringUtils.isEmpty(initResultVO.collectPPAction)) {
+            initResultVO.collectPPAction = (
                 SDKInformation.getInstance().gameConfig
                     .getStringData("RiverSDK.CollectPPAction", "0")
             )
         }
 
         // A missing key gives "1", which setGoogleLoginLib maps to GOOGLEPLAY.
-        if (StringUtils.isEmpty(initResultVO.getGoogleLoginLib())) {
-            initResultVO.setGoogleLoginLib(
+        if (StringUtils.isEmpty(initResultVO.googleLoginLib)) {
+            initResultVO.googleLoginLib = (
                 SDKInformation.getInstance().gameConfig
                     .getStringData("RiverSDK.GoogleLoginLib", "1")
             )
