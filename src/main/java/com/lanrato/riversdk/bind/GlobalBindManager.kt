@@ -13,8 +13,8 @@ import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.net.CoroutineNetRequestUtils
-import com.lanrato.riversdk.coroutine.ContinuationCallback
-import com.lanrato.riversdk.coroutine.LoginResult
+import com.lanrato.riversdk.result.ContinuationCallback
+import com.lanrato.riversdk.result.LoginResult
 import com.lanrato.riversdk.fbweblogin.FacebookWebLogin
 import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.login.GlobalLoginDao
@@ -130,7 +130,7 @@ object GlobalBindManager : BaseLoginManager() {
             UserType.GOOGLE_TYPE -> {
                 UserBindInfo.run {
                     val loginLib = loadSettings(activity).googleLoginLib
-                    UserBindInfo.googleLoginLib = loginLib
+                    UserBindInfo.googleLoginLib = loginLib ?: ""
                     // The chosen library is stored on UserBindInfo before branching so signOut can
                     // pass the same value later. The new-library path needs GOOGLE_LOGIN_LIB="2"
                     // in extras. A null extras is replaced by a fresh Bundle; otherwise the
@@ -684,9 +684,9 @@ object GlobalBindManager : BaseLoginManager() {
             // outcome, success or failure, goes to the original callback.
             val result = bindAccountAsync(activity, UserType.TWITTER_TYPE)
             if (result.isSuccess()) {
-                callback.onSuccess(result.getCode(), result.getData())
+                callback.onSuccess(result.code, result.data ?: emptyMap())
             } else {
-                callback.onFailure(result.getCode(), result.getMessage())
+                callback.onFailure(result.code, result.msg)
             }
         }
     }

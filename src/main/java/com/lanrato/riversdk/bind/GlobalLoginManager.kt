@@ -7,7 +7,7 @@ import android.content.Intent
 import com.lanrato.riversdk.annotation.PublicApi
 import com.lanrato.riversdk.appdata.AppInfoProvider
 import com.lanrato.riversdk.captcha.model.UserBindInfo
-import com.lanrato.riversdk.bindinfo.toBool
+import com.lanrato.riversdk.captcha.model.toBool
 import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.callback3.DialogTouchListener
@@ -53,7 +53,7 @@ import com.lanrato.riversdk.urlparams.WebViewLauncher
 import com.lanrato.riversdk.util.GsonProvider
 import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.executor.TaskExecutor
-import com.lanrato.riversdk.util.isActivityValid
+import com.lanrato.riversdk.utils.TimeUtils
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -80,13 +80,13 @@ object GlobalLoginManager {
                     val gameActivity: Activity? = RiverSDKApplicationProxy.getCurrentActivity()
                     val lastestActivity: Activity? = activity
                     LogHelper.i(TAG, "subscribe LOGIN event, getCurrentActivity:$gameActivity gameActivity:$lastestActivity")
-                    val finialActivity: Activity? = if (lastestActivity.isActivityValid()) {
+                    val finialActivity: Activity? = if (TimeUtils.isActivityValid(lastestActivity)) {
                         lastestActivity
                     } else {
                         gameActivity
                     }
                     LogHelper.i(TAG, "subscribe LOGIN event, finialActivity :$finialActivity")
-                    if (finialActivity.isActivityValid()) {
+                    if (TimeUtils.isActivityValid(finialActivity)) {
                         TaskExecutor.getInstance().runOnMainThread { handleLoginEvent(finialActivity, this) }
                     } else {
                         // When neither activity is valid, this waits 500 ms and reads the current
@@ -106,7 +106,7 @@ object GlobalLoginManager {
         GlobalLoginManager.showWelcomeToast(activity, null)
         // The flag is compared as the string "1". Otherwise the privacy dialog is shown only when
         // shouldShow allows it.
-        if ("1" == event.paramsMap["NEED_COMPLETE"]) {
+        if ("1" == event.params["NEED_COMPLETE"]) {
             //补全用户信息
             GlobalLoginManager.showWriteUserInfoPage(activity!!)
         } else {
@@ -134,7 +134,7 @@ object GlobalLoginManager {
      */
     fun presentLoginView(activity: Activity) {
         LogHelper.d(TAG, "presentLoginView activity=$activity")
-        RiverDataMonitor.getInstance().trackLoginStatus("login_start", HashMap())
+        RiverDataMonitor.getInstance().trackLoginStatus("login_start", HashMap<String, Any>())
         getLoginManager().onBeforeLogin(activity)
     }
 
@@ -174,7 +174,7 @@ object GlobalLoginManager {
 
     fun showWriteUserInfoPage(activity: Activity) {
         LogHelper.d(TAG, "showWriteUserInfoPage activity=$activity")
-        DialogFacade.instance.showWriteUserInfoDialog2(activity)
+        DialogFacade.showWriteUserInfoDialog(activity)
         val map = HashMap<String, Any>(4)
         map["key"] = "show_userinfo_tip_dialog"
         RiverDataMonitor.getInstance().trackEvent("custom_sdk_func", "complete_vn_user_info", map)
@@ -245,7 +245,7 @@ object GlobalLoginManager {
         LogHelper.d(TAG, "getLoginManager")
         if (loginManager == null) {
             val settings = SDKInformation.getInstance().getRiverSDKSettings(RiverSDKApplicationProxy.getContext())
-            var userMode: String? = settings.getUserMode()
+            var userMode: String? = settings.userMode
             if (StringUtils.isEmpty(userMode)) {
                 userMode = GlobalLoginDao.getUserMode(RiverSDKApplicationProxy.getContext())
             } else {
@@ -262,7 +262,7 @@ object GlobalLoginManager {
      */
     suspend fun autoLogin(activity: Activity): LoginResult = suspendCoroutine {
         LogHelper.d(TAG, "autoLogin activity=$activity \$completion=$it")
-        RiverDataMonitor.getInstance().trackLoginStatus("login_start", HashMap())
+        RiverDataMonitor.getInstance().trackLoginStatus("login_start", HashMap<String, Any>())
         // Suspends until ContinuationCallback resumes the continuation with the result.
         PhoneCheckLoginImpl(getLoginManager()).onBeforeLoginCallback(activity, ContinuationCallback(it))
     }
@@ -376,8 +376,8 @@ object GlobalLoginManager {
         UserInformation.getInstance().resetUserInformation() // 重置用户登录信息
         UserBindInfo.clear() // 重置绑定信息
         GlobalLoginDao.clearBindInfo(context) // 重置绑定信息
-        GlobalLoginDao.setLoginAgreed(context, false) // 重置登录协议同意状态
-        GlobalLoginDao.setLoginUserType(context, UserType.NULL_TYPE) // 重置登录渠道
+        GlobalLoginDao.setAgreementState(context, false) // 重置登录协议同意状态
+        GlobalLoginDao.setUserType(context, UserType.NULL_TYPE) // 重置登录渠道
     }
 
     fun callback2Game(serverParams: Map<String, String>, callback: SDKCallback?) {
@@ -507,9 +507,9 @@ object GlobalLoginManager {
             privacyConfig?.let {
                 GsonProvider.getGson().fromJson(it, Array<ProtocolRuleConfig>::class.java)
             }?.filter {
-                it.isAgreed() == 0 && it.getProtocolUrl().isNotBlank()
+                it.isAgreed == 0 && it.protocolUrl.isNotBlank()
             }?.map {
-                ProtocolRuleConfig(it.isEU(), it.isAgreed(), UrlParams.putPublicParams2URL(it.getProtocolUrl()))
+                ProtocolRuleConfig(it.isEU, it.isAgreed, UrlParams.putPublicParams2URL(it.protocolUrl))
             } ?: emptyList()
         } catch (e: Exception) {
             emptyList()

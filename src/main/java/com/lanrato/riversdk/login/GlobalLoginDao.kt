@@ -521,4 +521,9 @@ object GlobalLoginDao : LoginDao() {
             super.setUserType(context, userType)
         }
     }
+
+    // Empty bind info overwrites every stored bind field with "".
+    fun clearBindInfo(context: Context?) {
+        saveBindInfo(context, UserType.NULL_TYPE, JSONObject())
+    }
 }
