@@ -11,14 +11,14 @@ import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.conversion.ConversionReporter
 import com.lanrato.riversdk.core.model.DataBundle
 import com.lanrato.riversdk.core.model.SDKInformation
-import com.lanrato.riversdk.global.GlobalSDKApi
+import com.lanrato.riversdk.sdkapi.BaseSDKApi
 import com.lanrato.riversdk.global.popup.deeplink_popup.GlobalDeeplinkPopupMgr
 import com.lanrato.riversdk.global2.EndpointUrls
 
 /**
  * 数据回传任务
  */
-class AdPluginInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask(
+class AdPluginInitTask(context: Context, sdkApi: BaseSDKApi) : BaseInitTask(
     AdPluginInitTask.TASK_NAME,
     context,
     sdkApi

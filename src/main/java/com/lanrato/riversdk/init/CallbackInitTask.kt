@@ -7,12 +7,12 @@ import com.lanrato.riversdk.core.callback.SDKCallbackInstance
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.monitor.utils.SDKVersionReporter
-import com.lanrato.riversdk.global.GlobalSDKApi
+import com.lanrato.riversdk.sdkapi.BaseSDKApi
 
 /**
  * Priority 4 is above every other init task shown here (2 or 3), and it runs on the UI thread.
  */
-class CallbackInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask(
+class CallbackInitTask(context: Context, sdkApi: BaseSDKApi) : BaseInitTask(
     CallbackInitTask.TASK_NAME,
     context,
     sdkApi,

@@ -1,12 +1,12 @@
 package com.lanrato.riversdk.init
 
 import android.content.Context
-import com.lanrato.riversdk.global.GlobalSDKApi
+import com.lanrato.riversdk.sdkapi.BaseSDKApi
 
 /**
  * Uses the default priority 2 and runs off the UI thread.
  */
-class FacebookInitTask(context: Context, sdkApi: GlobalSDKApi) :
+class FacebookInitTask(context: Context, sdkApi: BaseSDKApi) :
     BaseInitTask(
         TASK_NAME, context, sdkApi
     ) {

@@ -2,13 +2,13 @@ package com.lanrato.riversdk.init
 
 import android.content.Context
 import com.lanrato.riversdk.data.DataCleaner
-import com.lanrato.riversdk.global.GlobalSDKApi
+import com.lanrato.riversdk.sdkapi.BaseSDKApi
 import com.lanrato.riversdk.scheduler.TaskScheduler
 
 /**
  * Description Obtaining the firebaseId Task
  */
-class FirebaseIdTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask(
+class FirebaseIdTask(context: Context, sdkApi: BaseSDKApi) : BaseInitTask(
     FirebaseIdTask.TASK_NAME,
     context,
     sdkApi

@@ -4,13 +4,13 @@ import android.content.Context
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.fingerprint.FingerprintSdk
-import com.lanrato.riversdk.global.GlobalSDKApi
+import com.lanrato.riversdk.sdkapi.BaseSDKApi
 import com.lanrato.riversdk.global2.EndpointUrls
 
 /**
  * Description  FingerPrint Init Task
  */
-class FpInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask(
+class FpInitTask(context: Context, sdkApi: BaseSDKApi) : BaseInitTask(
     FpInitTask.TASK_NAME,
     context,
     sdkApi,

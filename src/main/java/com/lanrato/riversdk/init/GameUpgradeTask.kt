@@ -4,14 +4,14 @@ import android.content.Context
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.model.SDKInformation
-import com.lanrato.riversdk.global.GlobalSDKApi
+import com.lanrato.riversdk.sdkapi.BaseSDKApi
 import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.locale.UpdateDialog
 
 /**
  * @description 游戏更新任务
  */
-class GameUpgradeTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask(
+class GameUpgradeTask(context: Context, sdkApi: BaseSDKApi) : BaseInitTask(
     GameUpgradeTask.TASK_NAME,
     context,
     sdkApi

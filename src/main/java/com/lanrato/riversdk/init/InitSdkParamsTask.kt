@@ -8,7 +8,7 @@ import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.monitor.interceptor.SDKTrackNetWorkInterceptor
 import com.lanrato.riversdk.core.view.SDKProgressDialog
-import com.lanrato.riversdk.global.GlobalSDKApi
+import com.lanrato.riversdk.sdkapi.BaseSDKApi
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.locale.LocaleManager
 import com.lanrato.riversdk.resource2.LanguageUtils
@@ -18,7 +18,7 @@ import com.lanrato.riversdk.settings.CloudSettingsManager
 /**
  * @description init SDK Config Data Task
  */
-class InitSdkParamsTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask(
+class InitSdkParamsTask(context: Context, sdkApi: BaseSDKApi) : BaseInitTask(
     TASK_NAME,
     context,
     sdkApi,
@@ -40,7 +40,7 @@ class InitSdkParamsTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask(
         UserBindInfo.setup(context)
         LanguageUtils.applyAppLocale(context)
         LocaleManager.getInstance().init(context)
-        val themeColor = ResourceRegistry.getUIAdapter().getThemeColor()
+        val themeColor = ResourceRegistry.getUIAdapter().themeColorName
         // The progress dialog keeps its default colour when the UI adapter gives no theme colour.
         if (StringUtils.isNotEmpty(themeColor)) {
             SDKProgressDialog.setThemeColor(ResourceUtils.getColor(context, themeColor))
@@ -63,10 +63,10 @@ class InitSdkParamsTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask(
         val allowPaths = CloudSettingsManager.getString(context,
             "RIVERSDK_EVENT_REPORT_ALLOW_URL_PATHS",
             "")
-        if (blockPaths.isNotEmpty()) {
+        if (!blockPaths.isNullOrEmpty()) {
             SDKTrackNetWorkInterceptor.addBlockPaths(blockPaths.split(",").toList())
         }
-        if (allowPaths.isNotEmpty()) {
+        if (!allowPaths.isNullOrEmpty()) {
             SDKTrackNetWorkInterceptor.addAllowPaths(allowPaths.split(",").toList())
         }
         // The server host is upgraded only after the tracking hosts and paths are registered.
