@@ -7,7 +7,7 @@ import android.widget.RadioGroup
 import com.lanrato.riversdk.core.customdialog.CustomDialog
 import com.lanrato.riversdk.core.purchase.view.PurchaseErrorTipDialog
 import com.lanrato.riversdk.core.resupply.view.ResupplyDialog
-import com.lanrato.riversdk.core.review.view.DialogParams
+import com.lanrato.riversdk.core.score.view.DialogParams
 import com.lanrato.riversdk.core.review.view.GameReviewDialog
 import com.lanrato.riversdk.core.review.view.GameReviewEmptyDialog
 import com.lanrato.riversdk.core.review.view.GameReviewResultDialog

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.widget.RadioGroup
 import com.lanrato.riversdk.core.purchase.view.PurchaseErrorTipDialog
-import com.lanrato.riversdk.core.review.view.DialogParams
+import com.lanrato.riversdk.core.score.view.DialogParams
 import com.lanrato.riversdk.listener.DialogListener
 import com.lanrato.riversdk.web.BrowserListener
 

@@ -143,11 +143,11 @@ open class LoginPresenter {
             val loginResult = GlobalLoginManager.doLoginAction(activity, userType, dataBundle)
             // Exactly one callback fires: onSuccess, else onError, else onFailure.
             if (loginResult.isSuccess()) {
-                callback.onSuccess(loginResult.code(), loginResult.data())
-            } else if (loginResult.isError()) {
-                callback.onError(loginResult.code(), loginResult.message())
+                callback.onSuccess(loginResult.code, loginResult.data)
+            } else if (loginResult.netError) {
+                callback.onError(loginResult.code, loginResult.msg)
             } else {
-                callback.onFailure(loginResult.code(), loginResult.message())
+                callback.onFailure(loginResult.code, loginResult.msg)
             }
         }
 

@@ -29,7 +29,7 @@ class LoginViewFactory {
         fun isShowPhoneLogin(context: Context) : Boolean {
             // Phone login needs both the global allow flag and a PHONE entry in settings; either
             // one alone shows nothing.
-            if (PhoneManager.isAllowPhoneLogin()) {
+            if (PhoneManager.getAllowPhoneLoginState()) {
                 val thirdLogins : List<String>? = getThirdLoginTypeArray(context)
                 // The comparison with true turns a null settings list into false.
                 return thirdLogins?.contains(UserType.PHONE_TYPE.name) == true
@@ -110,7 +110,7 @@ class LoginViewFactory {
                     UserType.PHONE_TYPE -> {
                         // Phone is offered for binding only while phone login is allowed, the same
                         // gate isShowPhoneLogin uses.
-                        if (PhoneManager.isAllowPhoneLogin()) {
+                        if (PhoneManager.getAllowPhoneLoginState()) {
                             ret.add("ph")
                         }
                     }

@@ -56,5 +56,11 @@ abstract class ThirdPartyChecker {
 
     companion object {
         private const val PREFS_NAME = "river_pgs_bind"
+        private const val TWITTER_PACKAGE = "com.twitter.android"
+
+        /** True when the Twitter app is installed on the device. */
+        @JvmStatic
+        fun isSupported(context: Context?): Boolean =
+            context?.packageManager?.getLaunchIntentForPackage(TWITTER_PACKAGE) != null
     }
 }

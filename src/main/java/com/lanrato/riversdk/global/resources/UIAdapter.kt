@@ -10,10 +10,10 @@ import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.view.IView
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
 import com.lanrato.riversdk.dialog.Dialogs
-import com.lanrato.riversdk.dialogimpl.DefaultDialogs
+import com.lanrato.riversdk.dialog.DefaultDialogs
 import com.lanrato.riversdk.floatview.BaseFloatManager
 import com.lanrato.riversdk.floatview.FloatViewManager
-import com.lanrato.riversdk.global.GlobalSDKApi
+import com.lanrato.riversdk.sdkapi.BaseSDKApi
 import com.lanrato.riversdk.global.floatview.GameHelperActivity
 import com.lanrato.riversdk.global.login.view.GlobalLoginView
 import com.lanrato.riversdk.global.login.view.GlobalRegisterView
@@ -96,6 +96,13 @@ abstract class UIAdapter : ResourceStrategy() {
     }
 
     /**
+     * Whether login buttons show the platform name next to the icon
+     */
+    open fun isAppNameVisible(context: Context?): Boolean {
+        return true
+    }
+
+    /**
      * Class name of the login content view
      */
     open val loginViewClassName: String
@@ -123,7 +130,7 @@ abstract class UIAdapter : ResourceStrategy() {
         return true
     }
 
-    open fun openGameHelper(activity: Activity, globalSDKApi: GlobalSDKApi?) {
+    open fun openGameHelper(activity: Activity, globalSDKApi: BaseSDKApi?) {
         // Login is checked before role, so a logged-out user sees only the login toast.
         if (!UserInformation.getInstance().getLoginStatus()) {
             ToastUtil.toastByResName(activity, "g1_toast_login_info")

@@ -76,7 +76,7 @@ abstract class BaseAuthorizedLoginButton(
     }
 
     private fun isShowAppName(activity: Context): Boolean {
-        return ResourceRegistry.uiAdapter.isAppNameVisible(activity)
+        return ResourceRegistry.getUIAdapter().isAppNameVisible(activity)
     }
 
     /**
