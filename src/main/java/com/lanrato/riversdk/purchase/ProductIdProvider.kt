@@ -30,6 +30,15 @@ object ProductIdProvider {
     ): String {
         val source = listOf(packageName, userId, roleId, serverId, cpOrderId, productId, timestamp)
             .joinToString("_") { it ?: "" }
-        return SignUtils.sign(source)
+        return SignUtils.sign(source).also { builtTransIds.add(it) }
     }
+
+    // Transaction ids built in this process.
+    private val builtTransIds = java.util.concurrent.ConcurrentHashMap.newKeySet<String>()
+
+    /**
+     * Whether [transId] was built here by [buildTransId].
+     */
+    @JvmStatic
+    fun contains(transId: String?): Boolean = transId != null && builtTransIds.contains(transId)
 }

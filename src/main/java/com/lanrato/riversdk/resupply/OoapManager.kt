@@ -12,7 +12,7 @@ import com.lanrato.riversdk.purchase3.BasePurchaseHandler
 import com.lanrato.riversdk.purchase3.PurchaseHandlerGroup
 import com.lanrato.riversdk.resupply2.ResupplyHandler
 import com.lanrato.riversdk.resupply3.ResupplyPlugin
-import com.lanrato.riversdk.resupplycallback.ResupplyCallback
+import com.lanrato.riversdk.callback.ResupplyCallback
 import com.lanrato.riversdk.resupply.ResupplyInfo
 import com.lanrato.riversdk.resupplytask.BaseResupplyTask
 import com.lanrato.riversdk.utils.StringUtils

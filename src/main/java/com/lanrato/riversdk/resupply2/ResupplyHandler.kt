@@ -3,7 +3,7 @@ package com.lanrato.riversdk.resupply2
 import android.app.Activity
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.listener.DialogListener
-import com.lanrato.riversdk.listener.ResupplyCallback
+import com.lanrato.riversdk.callback.ResupplyCallback
 import com.lanrato.riversdk.purchase.PurchaseHandler
 import com.lanrato.riversdk.resupply3.DialogUtils
 import com.lanrato.riversdk.resupply.ResupplyInfo
@@ -54,12 +54,12 @@ class ResupplyHandler(
         })
     }
 
-    fun showResupplyDialog(activity: Activity) {
+    fun showResupplyDialog(activity: Activity?) {
         if (popupShowing) {
             return
         }
         popupShowing = true
-        DialogUtils.show(activity, ResupplyDialogListener())
+        DialogUtils.showContactServiceDialog(activity, ResupplyDialogListener())
     }
 
     override fun sendWithRetry(serverAction: PurchaseHandler?): ResupplyResult {

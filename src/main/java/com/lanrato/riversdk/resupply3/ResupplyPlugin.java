@@ -9,19 +9,18 @@ import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 import com.lanrato.riversdk.resupply.ResupplyInfo;
 import com.lanrato.riversdk.resupply.ResupplyResult;
-import com.lanrato.riversdk.task.BaseResupplyTask;
+import com.lanrato.riversdk.resupplytask.BaseResupplyTask;
 import com.lanrato.riversdk.task.ResupplyUiTask;
-import com.lanrato.riversdk.dao.OrderDao;
 import com.lanrato.riversdk.annotation.PublicApi;
-import com.lanrato.riversdk.purchasemode.ProductIdProvider;
-import com.lanrato.riversdk.purchasemode.PurchaseModeRegistry;
+import com.lanrato.riversdk.purchase.ProductIdProvider;
+import com.lanrato.riversdk.purchase.PurchaseModeRegistry;
 import com.lanrato.riversdk.utils.StringUtils;
 import com.lanrato.riversdk.executor.TaskExecutor;
 import com.lanrato.riversdk.callback.ContactServiceAction;
 import com.lanrato.riversdk.listener.DialogListener;
 import com.lanrato.riversdk.callback.ResupplyCallback;
 import com.lanrato.riversdk.store.OrderStore;
-import com.lanrato.riversdk.handler.PurchaseHandler;
+import com.lanrato.riversdk.purchase.PurchaseHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -162,12 +161,12 @@ public class ResupplyPlugin {
     @PublicApi
     private boolean saveOrderInfoSync(OrderInfo info) {
         LogHelper.d(TAG,"saveOrderInfoSync orderInfo=" + info);
-        OrderInfo orderInfo = OrderDao.queryOrderInfo(store, info.getTransId());
+        OrderInfo orderInfo = store.queryOrderInfo(info.getTransId());
         if (orderInfo != null) {
             return false;
         }
 
-        OrderDao.insertOrderInfo(store, info);
+        store.insertOrderInfo(info);
         return true;
     }
 
@@ -177,7 +176,7 @@ public class ResupplyPlugin {
         if (!isValidOrderInfo(info))
             return;
         putOrderInfoInMemory(info);
-        OrderDao.updateOrderInfo(store, info);
+        store.updateOrderInfo(info);
     }
 
     @PublicApi
@@ -260,14 +259,14 @@ public class ResupplyPlugin {
         }
         // The DB row, keyed by order ID and purchase token, is updated even when the purchase is
         // not in memory.
-        OrderDao.updateConsumeStatus(store, data.getOrderId(), data.getPurchaseToken(), data.getConsumeStatus());
+        store.updateConsumeStatus(data.getOrderId(), data.getPurchaseToken(), data.getConsumeStatus());
     }
 
     private void updateDeveloperPayload(StorePurchaseData data, String developerPayload) {
         if (purchaseDataMap.get(data.getOriginMD5()) != null) {
             purchaseDataMap.get(data.getOriginMD5()).setDeveloperPayload(developerPayload);
         }
-        OrderDao.updateDeveloperPayload(store, data.getOrderId(), data.getPurchaseToken(), developerPayload);
+        store.updateDeveloperPayload(data.getOrderId(), data.getPurchaseToken(), developerPayload);
     }
 
     /**
@@ -292,7 +291,7 @@ public class ResupplyPlugin {
         }
         purchaseDataMap.put(storePurchaseData.getOriginMD5(), storePurchaseData);
         // 保存到本地
-        OrderDao.insertPurchaseData(store, storePurchaseData);
+        store.insertPurchaseData(storePurchaseData);
     }
 
     /**
@@ -339,14 +338,14 @@ public class ResupplyPlugin {
             return;
         }
         orderInfos.remove(sdkOrderId);
-        OrderDao.deleteOrderInfo(store, sdkOrderId);
+        store.deleteOrderInfo(sdkOrderId);
     }
 
     @PublicApi
     private void removeStorePurchaseDataSync(StorePurchaseData storePurchaseData) {
         LogHelper.d(TAG,"removeStorePurchaseDataSync storePurchaseData=" + storePurchaseData);
         purchaseDataMap.remove(storePurchaseData.getOriginMD5());
-        OrderDao.deletePurchaseData(store, storePurchaseData.getOrderId(), storePurchaseData.getPurchaseToken());
+        store.deletePurchaseData(storePurchaseData.getOrderId(), storePurchaseData.getPurchaseToken());
     }
 
     /**
@@ -359,7 +358,7 @@ public class ResupplyPlugin {
             return;
         }
         putOrderInfoInMemory(info);
-        OrderDao.updateOrderRoleInfo(store, info);
+        store.updateOrderRoleInfo(info);
     }
 
     @PublicApi
@@ -371,14 +370,14 @@ public class ResupplyPlugin {
                 if (info == null) {
                     return;
                 }
-                OrderInfo cacheOrder = OrderDao.queryOrderInfo(store, info.getTransId());
+                OrderInfo cacheOrder = store.queryOrderInfo(info.getTransId());
                 if (cacheOrder == null) {
                     ResupplyPlugin.this.saveOrderInfoIfNeed(info);
                 } else {
                     // Product details are filled only when the stored order lacks valid ones and
                     // the incoming order has them; existing details are never overwritten.
                     if (!ResupplyPlugin.this.hasValidProductDetails(cacheOrder) && ResupplyPlugin.this.hasValidProductDetails(info)) {
-                        OrderDao.updateProductDetails(store, info.getTransId(), info.getProductId(), info.getProductDetails().getPriceMicros(), info.getProductDetails().getCurrencyCode());
+                        store.updateProductDetails(info.getTransId(), info.getProductId(), info.getProductDetails().getPriceMicros(), info.getProductDetails().getCurrencyCode());
                     }
                     ResupplyPlugin.this.updateOrderStatusSync(info.getTransId(), info.getStatus());
                 }
@@ -484,7 +483,7 @@ public class ResupplyPlugin {
         TaskExecutor.getInstance().runOnWorkerThread(new Runnable() {
             @Override
             public void run() {
-                OrderDao.updateSdkOrderId(store, transId, SDKOrderId);
+                store.updateSdkOrderId(transId, SDKOrderId);
             }
         });
     }
@@ -499,7 +498,7 @@ public class ResupplyPlugin {
         TaskExecutor.getInstance().runOnWorkerThread(new Runnable() {
             @Override
             public void run() {
-                OrderDao.updateProductDetails(store, transId, productId, localMoney, localCurrency);
+                store.updateProductDetails(transId, productId, localMoney, localCurrency);
             }
         });
     }
@@ -518,7 +517,7 @@ public class ResupplyPlugin {
             return orderInfos.get(transId);
         }
 
-        return OrderDao.queryOrderInfo(store, transId);
+        return store.queryOrderInfo(transId);
     }
 
     /**
@@ -546,7 +545,7 @@ public class ResupplyPlugin {
             orderInfos.get(transId).setStatus(status);
         }
 
-        OrderDao.updateOrderStatus(store, transId, status);
+        store.updateOrderStatus(transId, status);
     }
 
     @PublicApi
@@ -659,7 +658,7 @@ public class ResupplyPlugin {
             transModel.setServerId(roleInfo.getServerId());
             transModel.setServerName(roleInfo.getServerName());
 
-            transModel.setUid(uid);
+            transModel.setUserId(uid);
             transModel.setLoginAccount(loginAccount);
 
             TaskExecutor.getInstance().runOnWorkerThread(new Runnable() {
@@ -731,7 +730,7 @@ public class ResupplyPlugin {
             }
             // The order is matched by product ID and purchase time, using timestamp first and
             // purchaseTime when timestamp is empty.
-            orderInfo = OrderDao.queryOrderInfoByProduct(store, productId, purchaseTime);
+            orderInfo = store.queryOrderInfoByProduct(productId, purchaseTime);
             if(isValidOrderInfo(orderInfo)) {
                 data.setDeveloperPayload(orderInfo.getTransId());
                 putOrderInfoInMemory(orderInfo);
@@ -904,9 +903,9 @@ public class ResupplyPlugin {
         // This makes sure the purchase has a DB row, looked up by order ID or else by purchase
         // token. If the row already exists, the developer payload is synced into both cache and DB
         // instead.
-        if ((StringUtils.isNotEmpty(orderId) ? OrderDao.queryPurchaseDataByOrderId(store, orderId)
-                : OrderDao.queryPurchaseDataByToken(store, purchaseToken)) == null) {
-            OrderDao.insertPurchaseData(store, data);
+        if ((StringUtils.isNotEmpty(orderId) ? store.queryPurchaseDataByOrderId(orderId)
+                : store.queryPurchaseDataByToken(purchaseToken)) == null) {
+            store.insertPurchaseData(data);
         } else if (StringUtils.isNotEmpty(devPayload)) {
             updateDeveloperPayload(data, devPayload);
         }
@@ -1034,7 +1033,7 @@ public class ResupplyPlugin {
         updateOrderStatusByResult(serverResult, task.getResupplyInfo().getOrderInfo());
         if (serverResult.isSuccess()) {
             resupplySuccess(serverResult, task.getResupplyInfo());
-        } else if (task.isRetryable() && task.getRetryCount() < MAX_RETRY_COUNT) { // 补单失败，重新存入列表
+        } else if (task.isRetryable() && task.getAttemptCount() < MAX_RETRY_COUNT) { // 补单失败，重新存入列表
             taskQueue.offerLast(task);
         } else if (task.getResupplyInfo().getOrderInfo() != null) {
             // 不重试，更新失败状态
@@ -1043,8 +1042,8 @@ public class ResupplyPlugin {
             updateOrderStatusSync(tranid, status);
         }
 
-        if (task.getCallback() != null) {
-            final ResupplyCallback callback = task.getCallback();
+        if (task.getResupplyCallback() != null) {
+            final ResupplyCallback callback = task.getResupplyCallback();
             Runnable callbackRun = new Runnable() {
                 @Override
                 public void run() {
@@ -1096,7 +1095,7 @@ public class ResupplyPlugin {
                     LogHelper.w(TAG,"DeliverTask already in queue!!!" + data.getDeveloperPayload());
                     return;
                 }
-                task.setCallback(new ResupplyCallbackWrapper(weakReference, contactCallback));
+                task.setResupplyCallback(new ResupplyCallbackWrapper(weakReference, contactCallback));
                 // The UI-initiated task goes to the head, so it runs before queued background
                 // tasks.
                 taskQueue.offerFirst(task);
