@@ -21,7 +21,7 @@ import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.listener.CallbackListener
 import com.lanrato.riversdk.login.GlobalLoginDao
 import com.lanrato.riversdk.logincache.LoginCacheManager
-import com.lanrato.riversdk.normal.NormalLoginHelper
+import com.lanrato.riversdk.logindialog.LoginDialogHelper
 import com.lanrato.riversdk.phone.AccountErrorChecker
 import com.lanrato.riversdk.result.LoginResult
 import com.lanrato.riversdk.utils.NetworkUtils
@@ -39,7 +39,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
         bundle: DataBundle?,
         errorCode: Int,
         errorMsg: String?,
-        callback: ResultCallback2<MutableMap<String, String>>?
+        callback: ResultCallback2<Map<String, String>>?
     ) {
         LogHelper.i(LOG_TAG, "handleLoginCache")
         // The lookup is keyed by both type and uniqueId. uniqueId may be null.
@@ -62,7 +62,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
         activity: Activity,
         loginType: UserType,
         dataBundle: DataBundle?,
-        callback: ResultCallback2<MutableMap<String, String>>
+        callback: ResultCallback2<Map<String, String>>
     ) {
         LogHelper.i(LOG_TAG, "doLoginAction")
 
@@ -85,11 +85,11 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
             LogHelper.i(LOG_TAG, "doLoginAction chooseLoginOrReportAction")
             // Runs for every type, including ones the when below ignores. Facebook and Google also
             // call reportLoginAction on their own.
-            chooseLoginOrReportAction(loginType)
+            onBeforeLogin(activity)
 
             when (loginType) {
                 UserType.ANYNOMOUS_TYPE -> {
-                    directLogin(activity, callback)
+                    doLoginDirectly(activity, callback)
                 }
 
                 UserType.FACEBOOK_TYPE -> {
@@ -103,8 +103,8 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
                     // apply returns the same Bundle, so this only adds the flag to it.
                     bundle =
                         bundle.apply { putBoolean("FB_EXTEND_PERMISSIONS", fbExtendPermissions) }
-                    reportLoginAction(loginType)
-                    loginWithBundle(activity, loginType, bundle, callback)
+                    onStartPlatformLogin(loginType)
+                    loginWithExtraBundle(activity, loginType, bundle, callback)
                 }
 
                 UserType.GOOGLE_TYPE -> {
@@ -118,8 +118,8 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
                     var bundle = dataBundle?.getData() ?: Bundle()
 
                     bundle = bundle.apply { putString("GOOGLE_LOGIN_LIB", googleLoginLib) }
-                    reportLoginAction(loginType)
-                    loginWithBundle(activity, loginType, bundle, callback)
+                    onStartPlatformLogin(loginType)
+                    loginWithExtraBundle(activity, loginType, bundle, callback)
                 }
 
                 else -> {}
@@ -127,9 +127,9 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
         }
     }
 
-    override fun autoLogin(activity: Activity, callback: ResultCallback2<MutableMap<String, String>>) {
+    fun autoLogin(activity: Activity, callback: ResultCallback2<Map<String, String>>) {
         LogHelper.i(LOG_TAG, "autoLogin")
-        val loginType = GlobalLoginDao.getLoginUserType(activity)
+        val loginType = GlobalLoginDao.getUserType(activity)
         val typeEnum = UserType.toUserType(loginType)
 
         // A stored type that is empty or equal to NULL_TYPE's string starts a guest login.
@@ -161,7 +161,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
         activity: Activity,
         userId: String?,
         code: String?, idToken: String?,
-        isAutoLogin: Boolean, callback: ResultCallback2<MutableMap<String, String>>
+        isAutoLogin: Boolean, callback: ResultCallback2<Map<String, String>>
     ) {
         // 添加第三方类型
         UserInformation.getInstance().thirdPlatform = "google"
@@ -208,7 +208,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
         dataBundle: DataBundle?,
         errorCode: Int,
         msg: String?,
-        callback: ResultCallback2<MutableMap<String, String>>?
+        callback: ResultCallback2<Map<String, String>>?
     ) {
         LogHelper.i(LOG_TAG, "handleNetworkInvalidedLogin")
         val context = activity.applicationContext
@@ -271,7 +271,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
         dataBundle: DataBundle?,
         errorCode: Int,
         msg: String?,
-        callback: ResultCallback2<MutableMap<String, String>>?
+        callback: ResultCallback2<Map<String, String>>?
     ) {
         // The value is "1" when there is no bundle or no key. Only "1" selects loginWithGoogleSdk;
         // any other value uses the legacy path.
@@ -304,7 +304,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
         userId: String?,
         authToken: String?,
         devToken: String?,
-        isAutoLogin: Boolean, callback: ResultCallback2<MutableMap<String, String>>
+        isAutoLogin: Boolean, callback: ResultCallback2<Map<String, String>>
     ) {
         UserInformation.getInstance().thirdPlatform = "fb"
 
@@ -353,7 +353,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
         activity: Activity, type: UserType,
         uniqueId: String?, bundle: RequestEntity?,
         errorCode: Int, errorMsg: String,
-        callback: ResultCallback2<MutableMap<String, String>>
+        callback: ResultCallback2<Map<String, String>>
     ) {
         LogHelper.i(LOG_TAG, "handleCallbackNetError")
         val isOpenLoginCache = SDKInformation.getInstance().gameConfig
@@ -413,7 +413,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
         BizDataReporter.getInstance().saveBizDataSync("login", bundle)
     }
 
-    override suspend fun logout(context: Context?, logoutUserType: UserType): LoginResult? {
+    override suspend fun logoutWithPlatform(context: Context?, logoutUserType: UserType): LoginResult {
         LogHelper.i(LOG_TAG, "logout userType:${logoutUserType.name}")
         // A guest logout, or a type with no cache entry, returns -1 with the cancel text and
         // changes no cache or stored type.
@@ -427,7 +427,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
         val platformLogoutResult = platformLogout(context, logoutUserType)
         // A platform failure is returned unchanged, so the cache and stored login type stay as
         // they were.
-        if (!platformLogoutResult.isSuccess) {
+        if (!platformLogoutResult.isSuccess()) {
             // 若平台登出失败则直接返回登出失败不做处理
             return platformLogoutResult
         }
@@ -448,28 +448,28 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
             GlobalLoginDao.saveUserType(context, cacheUserType)
         } else {
             // 登录缓存为空，清空登录类型
-            clearUserType(context)
+            GlobalLoginDao.saveUserType(context, UserType.NULL_TYPE)
         }
         // CACHE_LOGIN_TYPES lists the types left after this logout's removal.
         val result: Map<String, String> =
             mapOf(
                 "USERTYPE" to logoutUserType.name,
                 "isUidChanged" to if (isUidChanged) "1" else "0",
-                GlobalLoginManager.LoginConstants.CACHE_LOGIN_TYPES to LoginCacheManager.toLoginTypeString(
+                GlobalLoginManager.CACHE_LOGIN_TYPES to LoginCacheManager.toLoginTypeString(
                     loginTypes
                 )
             )
         return LoginResult(1, "success", result)
     }
 
-    override fun handleLoginFailed(
+    override fun loginFailedCallback(
         activity: Activity,
         type: UserType,
         isRegister: Boolean,
         code: Int,
         msg: String,
         data: JSONObject?,
-        callback: ResultCallback2<MutableMap<String, String>>
+        callback: ResultCallback2<Map<String, String>>
     ) {
         if (isRegister) {
             RiverDataMonitor.getInstance().trackRegisterFailed(10002, msg)
@@ -478,36 +478,36 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
             RiverDataMonitor.getInstance().trackLoginFailed(type, "request_login_api", 10002, msg)
         }
         // Every failure path below reports through this wrapped callback.
-        val failedCallback = wrapFailedCallback(code, msg, data, callback)
+        val failedCallback = wrapFailureCallback(code, msg, data, callback)
         if (data != null) {
             val errorCode = data.optString("ERROR_CODE")
-            val userTypeStr = GlobalLoginDao.getLoginUserType(activity)
+            val userTypeStr = GlobalLoginDao.getUserType(activity)
             val curUserType: UserType = UserType.toUserType(userTypeStr)
             // The account-error branch checks the stored login type, not the type parameter, and
             // returns before the ERROR_CODE_V2 handling.
-            if ("1" == errorCode && AccountErrorChecker.shouldHandle(curUserType)) {
-                handleAccountError(activity, curUserType, failedCallback)
+            if ("1" == errorCode && AccountErrorChecker.isSocialType(curUserType)) {
+                handleLoginErrorCode1(activity, curUserType, failedCallback)
                 return
             }
             val errorCodeV2 = data.optString("ERROR_CODE_V2")
-            val hasErrorFlag = GlobalLoginDao.hasLoginErrorFlag(activity)
+            val hasErrorFlag = GlobalLoginDao.needsRetry(activity)
             // The notice is shown only when the error flag is not set. A set flag is cleared and
             // the notice is suppressed for this failure. This method never sets the flag.
             if ("200" == errorCodeV2) {
                 val showErrorNotice: Boolean
                 if (hasErrorFlag) {
                     // 已标记过则清除标记
-                    GlobalLoginDao.setLoginErrorFlag(activity, false)
+                    GlobalLoginDao.setLoginCacheFlag(activity, false)
                     showErrorNotice = false
                 } else {
                     showErrorNotice = true
                 }
-                handleErrorCodeV2(activity, curUserType, showErrorNotice, msg, failedCallback)
+                handleThirdTypeRequestFailed(activity, curUserType, showErrorNotice, msg, failedCallback)
             } else {
                 // For NORMAL_TYPE with this code, NormalLoginHelper runs before the failure is
                 // reported.
                 if (code == -900209 && curUserType == UserType.NORMAL_TYPE) {
-                    NormalLoginHelper.onLoginError(activity)
+                    LoginDialogHelper.showDialogWhenLoginFailTooMany(activity)
                 }
                 // The failure is reported with code 0 whatever code came in. msg is kept.
                 failedCallback.onFailure(0, msg)
@@ -527,7 +527,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
      * the BaseLoginCallback behaviour.
      */
     protected inner class LoginCallbackWrapper(
-        private val callback: ResultCallback2<MutableMap<String, String>>?,
+        private val callback: ResultCallback2<Map<String, String>>?,
         private val activity: Activity,
         private val loginType: UserType,
         private val dataBundle: DataBundle?,
@@ -545,7 +545,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
      * Cancel and error both collapse into onFailure on the outer callback.
      */
     protected inner class LoginListener(
-        private val callback: ResultCallback2<MutableMap<String, String>>?, private val appContext: Context,
+        private val callback: ResultCallback2<Map<String, String>>?, private val appContext: Context,
         private val activity: Activity,
         private val loginType: UserType,
         private val dataBundle: DataBundle?,
