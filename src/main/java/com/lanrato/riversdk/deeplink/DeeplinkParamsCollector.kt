@@ -213,7 +213,7 @@ object DeeplinkParamsCollector {
     }
     class DeeplinkLoginListener(eventType: Any) : EventSubscriber<SDKEvent>(eventType = eventType) {
         override fun onReceive(event: SDKEvent) {
-            if (event.codeValue == 1) {
+            if (event.code == 1) {
                 // 登录事件 code 为 1 时执行预缓存
                 DeeplinkParamsCollector.schedulePreCache()
             }

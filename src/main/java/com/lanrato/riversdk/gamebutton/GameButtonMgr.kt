@@ -19,7 +19,7 @@ import com.lanrato.riversdk.global.gamebtn.model.GameButtonConfig
 import com.lanrato.riversdk.global.gamebtn.model.GameButtonList
 import com.lanrato.riversdk.request.RequestManager2
 import com.lanrato.riversdk.util.GsonProvider
-import com.lanrato.riversdk.util.MapUtils
+import com.lanrato.riversdk.utils.MapUtils
 import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.executor.TaskExecutor
 import com.lanrato.riversdk.v4.BaseEventRecordService
@@ -398,12 +398,12 @@ object GameButtonMgr {
     }
 
     class LogoutEventReceiver(eventType: Any) : EventSubscriber<SDKEvent>(
-        eventName = eventType
+        eventType = eventType
     ) {
         override fun onReceive(t: SDKEvent) {
             // Only codeValue 1 clears, and it removes stored configs for every role, not just the
             // current one.
-            if (t.codeValue == 1) {
+            if (t.code == 1) {
                 clearConfigs()
             }
         }

@@ -3,7 +3,7 @@ package com.lanrato.riversdk.popup
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import com.lanrato.riversdk.callback.PopupCallback
+import com.lanrato.riversdk.callback2.PopupCallback
 import com.lanrato.riversdk.callback4.FinishListener
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.constants3.RoleData

@@ -68,7 +68,7 @@ class GlobalAppScoreAction(
         // This replaces the role from setParams. A non-RoleData argument clears it, and the role
         // fields are then left out of the request.
         roleInfo = data as? RoleData
-        val params = GameReviewManager.getInstance().getSDKReviewConfigParams()
+        val params = GameReviewManager.getInstance().sdkReviewConfigParams
         roleInfo?.run {
             params.putString("roleId", roleId)
             params.putString("roleLevel", roleLevel)

@@ -9,7 +9,7 @@ import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.constants3.RoleData
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.tca.model.Trigger
-import com.lanrato.riversdk.popupmanager.GlobalPopupManager
+import com.lanrato.riversdk.globalpopup.GlobalPopupManager
 import com.lanrato.riversdk.utils.StringUtils
 import org.json.JSONObject
 

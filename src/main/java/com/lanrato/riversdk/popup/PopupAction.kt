@@ -3,7 +3,7 @@ package com.lanrato.riversdk.popup
 import android.content.Context
 import android.os.Bundle
 import com.lanrato.riversdk.action.BaseAction
-import com.lanrato.riversdk.callback.PopupCallback
+import com.lanrato.riversdk.callback2.PopupCallback
 import com.lanrato.riversdk.callback4.FinishListener
 import com.lanrato.riversdk.callback5.PopupTriggerListener
 import com.lanrato.riversdk.common.log.LogHelper
@@ -12,7 +12,7 @@ import com.lanrato.riversdk.core.popup.TriggerPopupInfo
 import com.lanrato.riversdk.core.tca.exceptions.TaskConflictException
 import com.lanrato.riversdk.core.tca.model.Trigger
 import com.lanrato.riversdk.ordering.TaskDispatcher
-import com.lanrato.riversdk.popupmanager.PopupService
+import com.lanrato.riversdk.globalpopup.PopupService
 import com.lanrato.riversdk.utils.StringUtils
 import org.json.JSONException
 import org.json.JSONObject
@@ -95,7 +95,7 @@ open class PopupAction(actionName: String) : BaseAction(actionName),
         if (args is RoleData) {
             roleInfo = args
         }
-        return PopupService.popupConfigParams.apply {
+        return PopupService.buildUserBundle().apply {
             roleInfo?.apply {
                 putString("roleId", roleId)
                 putString("roleLevel", roleLevel)

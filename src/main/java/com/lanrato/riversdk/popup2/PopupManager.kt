@@ -9,7 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import com.lanrato.riversdk.annotation.PublicApi
-import com.lanrato.riversdk.callback.PopupCallback
+import com.lanrato.riversdk.callback2.PopupCallback
 import com.lanrato.riversdk.callback5.PopupTriggerListener
 import com.lanrato.riversdk.callback5.TcaEventListener
 import com.lanrato.riversdk.common.log.LogHelper
@@ -378,7 +378,7 @@ abstract class PopupManager : TcaEventListener {
         // The task is stored before the view is built, so any event for this id that arrives
         // during creation finds it.
         popupTaskInfo[tcaActionId] = popupTask
-        popupTask.webView = createPopupView(context, triggerPopupInfo)
+        popupTask.sdkWebView = createPopupView(context, triggerPopupInfo)
         LogHelper.i(
             getLogTag(),
             "tcaPopupWindowByActionId finishGetWebView timeStamp：" + System.currentTimeMillis()
@@ -595,7 +595,7 @@ abstract class PopupManager : TcaEventListener {
         tcaActionId: String,
         code: Int,
         msg: String,
-        ext: Map<String, Any>? = null
+        ext: MutableMap<String, Any?>? = null
     ) {
         val adList = filterAds(eventName, tcaActionId)
         val strPopupIds = joinPopupIds(adList)
@@ -650,7 +650,7 @@ abstract class PopupManager : TcaEventListener {
             showPopupInActivity(getActivity(), triggerPopupInfo)
             cancelWatchdogIfValid(tcaActionId)
 
-            val view = webView
+            val view = sdkWebView
             if (view != null) {
                 // autoDismiss is in seconds, so 5 becomes a 5000 ms delay. The dismissal only
                 // happens when the view's context is a MutableContextWrapper whose base is still
@@ -837,7 +837,7 @@ abstract class PopupManager : TcaEventListener {
         val strPopupIds = joinPopupIds(filterAds(eventName, tcaActionId))
         // With no task, a fresh map is used. With a task, "url" is written into that task's shared
         // extParams.
-        val extParams = popupTaskInfo[tcaActionId]?.triggerPopupInfo?.extParams ?: HashMap<String, Any>(8)
+        val extParams = popupTaskInfo[tcaActionId]?.triggerPopupInfo?.extParams ?: HashMap<String, Any?>(8)
         PopupTracker.trackPopupShowFailed(
             strPopupIds, eventName, eventValue, tcaActionId,
             -100, "[${errorCode}]${errorMsg}", extParams.apply {
@@ -938,7 +938,7 @@ abstract class PopupManager : TcaEventListener {
             task.finishLoadTime = finishTs
             val preloadTs = task.preloadTime
             val loadingTime = finishTs - preloadTs
-            task.loadDuration = loadingTime
+            task.loadingTime = loadingTime
             LogHelper.i(
                 getLogTag(), "onPopupWindowFinished loadingTime=$loadingTime ms timeout=${triggerPopupInfo.loadingTimeout} preloadTimestamp=$preloadTs finishLoadTimestamp=$finishTs")
             val currState = task.state

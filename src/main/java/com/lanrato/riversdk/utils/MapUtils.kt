@@ -15,4 +15,8 @@ object MapUtils {
         }
         return map
     }
+
+    /** The map as JSON object text; lists become JSON arrays. */
+    @JvmStatic
+    fun toJson(map: Map<*, *>): String = JSONObject(map).toString()
 }

@@ -12,7 +12,7 @@ class RiverDataMonitor private constructor() {
 
     /** Records one event. */
     @JvmOverloads
-    fun trackEvent(eventType: String?, eventName: String?, params: Map<String, *>? = null) {
+    fun trackEvent(eventType: String?, eventName: String?, params: Map<*, *>? = null) {
         LogHelper.i(TAG, "track type=$eventType name=$eventName params=${params ?: emptyMap<String, Any?>()}")
     }
 

@@ -61,8 +61,8 @@ data class TriggerPopupInfo(
         return result
     }
 
-    fun getExtParams():MutableMap<String,Any>{
-        val extParams = mutableMapOf<String, Any>()
+    val extParams: MutableMap<String, Any?> get() {
+        val extParams = mutableMapOf<String, Any?>()
 
         val deepLinkId = getDeepLinkId()
         // An empty id leaves the key out, so callers may get an empty map.
@@ -76,7 +76,7 @@ data class TriggerPopupInfo(
     /**
      * 获取超时时长
      * */
-    fun getWatchDogTimeout() = if(loadingTimeout == 0L) 30000L else (loadingTimeout * 1.5f).toLong()
+    val watchDogTimeout get() = if(loadingTimeout == 0L) 30000L else (loadingTimeout * 1.5f).toLong()
 
     override fun toString(): String {
         return "TriggerPopupInfo(eventName='$eventName', eventValue='$eventValue', tcaActionId='$tcaActionId', loadingTimeout='$loadingTimeout', config=$config)"

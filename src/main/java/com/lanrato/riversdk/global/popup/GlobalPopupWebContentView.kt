@@ -8,7 +8,7 @@ import com.lanrato.riversdk.core.popup.view.PopupWebContentView
 import com.lanrato.riversdk.core.webveiew.SDKWebViewClient
 import com.lanrato.riversdk.global.webview.GlobalWebViewClient
 import com.lanrato.riversdk.callback5.TcaEventListener
-import com.lanrato.riversdk.popup.PopupService
+import com.lanrato.riversdk.globalpopup.PopupService
 import com.lanrato.riversdk.utils.TimeUtils
 
 @ApiAnnotation

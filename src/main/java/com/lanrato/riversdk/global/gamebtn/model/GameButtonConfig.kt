@@ -9,12 +9,11 @@ data class GameButtonConfig(
     var triggerMode: Int = 0
         private set
 
-    fun isValid(): Boolean {
-        return result == 1 && data != null
-    }
+    val isValid: Boolean
+        get() = result == 1 && data != null
 
-    fun isDataValid(): Boolean {
+    val isDataValid: Boolean get() {
         // A null list counts as empty, so this needs at least one entry.
-        return isValid() && (data?.list?.size ?: 0) > 0
+        return isValid && (data?.list?.size ?: 0) > 0
     }
 }

@@ -16,7 +16,7 @@ data class GameButtonList(
         /**
          * Needs a non-null, non-empty url; whitespace-only urls still pass.
          */
-        fun isValid(): Boolean {
+        val isValid: Boolean get() {
             return url.isNullOrEmpty().not()
         }
     }

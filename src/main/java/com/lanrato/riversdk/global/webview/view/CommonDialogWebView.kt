@@ -59,12 +59,12 @@ class CommonDialogWebView(val activity: Activity, val url: String, val params: D
         ivBack.setOnClickListener(this)
         ivClose.setOnClickListener(this)
 
-        headerToolBar.visibility = if (params.isShowToolBar) View.VISIBLE else View.GONE
+        headerToolBar.visibility = if (params.showToolBar) View.VISIBLE else View.GONE
         // Hidden icons use INVISIBLE rather than GONE, so they keep their space and the toolbar
         // layout does not shift.
-        ivLogo?.visibility = if (params.isShowLogo) View.VISIBLE else View.INVISIBLE
-        ivClose.visibility = if (params.isShowCloseIcon) View.VISIBLE else View.INVISIBLE
-        ivBack.visibility = if (params.isShowBackIcon) View.VISIBLE else View.INVISIBLE
+        ivLogo?.visibility = if (params.showLogo) View.VISIBLE else View.INVISIBLE
+        ivClose.visibility = if (params.showCloseIcon) View.VISIBLE else View.INVISIBLE
+        ivBack.visibility = if (params.showBackIcon) View.VISIBLE else View.INVISIBLE
 
         flContentView =
             rootView.findViewById(ResourceUtils.getResourceId(context, "fl_content_view"))
@@ -93,11 +93,11 @@ class CommonDialogWebView(val activity: Activity, val url: String, val params: D
         var height = ViewGroup.LayoutParams.MATCH_PARENT
         // The landscape ratio scales the width and the portrait ratio scales the height. For
         // example, a 1920 px wide screen at 0.8 gives 1536 px.
-        if (params.landscapeZoomSize > 0.0f && params.landscapeZoomSize < 1.0f) {
-            width = (realSize[0] * params.landscapeZoomSize).toInt()
+        if (params.zoomSizeForLandscape > 0.0f && params.zoomSizeForLandscape < 1.0f) {
+            width = (realSize[0] * params.zoomSizeForLandscape).toInt()
         }
-        if (params.portraitZoomSize > 0.0f && params.portraitZoomSize < 1.0f) {
-            height = (realSize[1] * params.portraitZoomSize).toInt()
+        if (params.zoomSizeForPortrait > 0.0f && params.zoomSizeForPortrait < 1.0f) {
+            height = (realSize[1] * params.zoomSizeForPortrait).toInt()
         }
         val lp = ViewGroup.LayoutParams(width, height)
 
