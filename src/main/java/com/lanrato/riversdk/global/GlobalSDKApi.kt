@@ -157,7 +157,7 @@ class GlobalSDKApi : BaseSDKApi() {
             PrivacyDialogManager.getInstance().show(activity)
         }
         //上报TCA服务器角色数据采集
-        GlobalTcaCoreMgrV2.reportRoleData(
+        GlobalTcaCoreMgrV2.startStage(
                 activity.applicationContext,
                 2,
                 roleData,
@@ -371,12 +371,12 @@ class GlobalSDKApi : BaseSDKApi() {
             // reads this slot back later.
             SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, wrapLoginSDKCallback(activity, callback))
             val loginResult = GlobalLoginManager.autoLogin(activity)
-            if (loginResult.isSuccess) {
+            if (loginResult.isSuccess()) {
                 // A successful result must carry a map. Null data throws here, and the cast is
                 // unchecked.
                 handleLoginSuccess(loginResult.code, loginResult.data!! as Map<String, String>, callback)
             } else {
-                handleAutoLoginFailed(activity, loginResult.code, loginResult.message, callback)
+                handleAutoLoginFailed(activity, loginResult.code, loginResult.msg, callback)
             }
         }
     }
@@ -385,12 +385,12 @@ class GlobalSDKApi : BaseSDKApi() {
         LogHelper.d("GlobalSDKApi", "sqSDKBindPlatform activity=$activity userType=$userType callback=$callback")
         GlobalScope.launch(Dispatchers.Main) {
             val result = GlobalBindManager.queryBindStatus(activity, userType)
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 LogHelper.i(TAG, "bind success! userType=" + userType.name)
                 callback.onResult(result.code, result.data as Map<String, String>?)
             } else {
-                LogHelper.e(TAG, "bind error! userType = " + userType + " errorMsg=" + result.message)
-                errorCallback(result.code, result.message, callback)
+                LogHelper.e(TAG, "bind error! userType = " + userType + " errorMsg=" + result.msg)
+                errorCallback(result.code, result.msg, callback)
             }
         }
     }
@@ -481,7 +481,7 @@ class GlobalSDKApi : BaseSDKApi() {
 
     override fun sqSDKOpenGameHelper(activity: Activity) {
         LogHelper.d("GlobalSDKApi", "sqSDKOpenGameHelper activity=$activity")
-        ResourceRegistry.getUIAdapter().showGameHelper(activity, this)
+        ResourceRegistry.getUIAdapter().openGameHelper(activity, this)
     }
 
     /**
@@ -576,13 +576,13 @@ class GlobalSDKApi : BaseSDKApi() {
             val isNeedHandlePrivacy = GlobalLoginDao.getShowPrivacySwitch(activity) == 1
             if (isNeedHandlePrivacy) {
                 SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback)
-                ResourceRegistry.getUIAdapter().showUserCenter(activity)
+                ResourceRegistry.getUIAdapter().openAccountCenter(activity)
                 return@launch
             }
             val result = GlobalLoginManager.startPrivacyProcessers(activity, 2)
             if (result) {
                 SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback)
-                ResourceRegistry.getUIAdapter().showUserCenter(activity)
+                ResourceRegistry.getUIAdapter().openAccountCenter(activity)
             } else {
                 // On privacy failure the click timer is reset so the user can retry right away.
                 TimeUtils.resetClickTimer()
@@ -723,12 +723,12 @@ class GlobalSDKApi : BaseSDKApi() {
         LogHelper.d("GlobalSDKApi", "sqSDKUnbindPlatform activity=$activity userType=$userType callback=$callback")
         GlobalScope.launch(Dispatchers.Main) {
             val result = GlobalBindManager.queryBindStatusForGame(activity, userType)
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 LogHelper.i(TAG, "unbind success! userType=" + userType.name)
                 callback.onResult(result.code, result.data as Map<String, String>?)
             } else {
-                LogHelper.e(TAG, "unbind error! userType = " + userType + " errorMsg=" + result.message)
-                errorCallback(result.code, result.message, callback)
+                LogHelper.e(TAG, "unbind error! userType = " + userType + " errorMsg=" + result.msg)
+                errorCallback(result.code, result.msg, callback)
             }
         }
     }
@@ -831,7 +831,7 @@ class GlobalSDKApi : BaseSDKApi() {
     private fun handleAutoLoginFailed(activity: Activity, errorCode: Int, errorMsg: String, callback: SDKCallback) {
         LogHelper.d("GlobalSDKApi", "handleAutoLoginFailed activity=$activity errorCode=$errorCode errorMsg=$errorMsg callback=$callback")
         LogHelper.w(TAG, "autoLogin failed! errorCode = $errorCode errorMsg=$errorMsg")
-        GlobalLoginManager.getLoginManager2().onAutoLoginFailed(
+        GlobalLoginManager.getLoginManager().onLoginError(
                 activity,
                 errorCode,
                 errorMsg,
@@ -865,12 +865,12 @@ class GlobalSDKApi : BaseSDKApi() {
         GlobalScope.launch(Dispatchers.Main) {
             SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, wrapLoginSDKCallback(activity, callback))
             val result = GlobalLoginManager.doLoginAction(activity, userType, null)
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 handleLoginSuccess(result.code, result.data!! as Map<String, String>, callback)
             } else {
-                LogHelper.e(TAG, "login error! userType=" + userType.name + " errorMsg=" + result.message)
+                LogHelper.e(TAG, "login error! userType=" + userType.name + " errorMsg=" + result.msg)
                 val finalCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN) ?: callback
-                errorCallback(result.code, result.message, finalCallback)
+                errorCallback(result.code, result.msg, finalCallback)
             }
         }
     }
@@ -886,10 +886,10 @@ class GlobalSDKApi : BaseSDKApi() {
         LogHelper.d("GlobalSDKApi", "logout context=$context userType=$userType callback=$callback")
         GlobalScope.launch(Dispatchers.Main) {
             val result = GlobalLoginManager.logout(context, userType)
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 callback.onResult(result.code, result.data as Map<String, String>?)
             } else {
-                errorCallback(result.code, result.message, callback)
+                errorCallback(result.code, result.msg, callback)
             }
         }
     }
@@ -934,15 +934,15 @@ class GlobalSDKApi : BaseSDKApi() {
             val bundle = DataBundle()
             bundle.putStringData("USERTYPE", type.toString())
             val result = GlobalLoginManager.switchPlatAccount(activity, bundle)
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 val finalCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN) ?: callback
                 GlobalLoginManager.callback2Game(result.data!! as Map<String, String>, finalCallback)
             } else {
-                LogHelper.w(TAG, "login error! type=" + type.name + " statusCode=" + result.code + " errorMsg=" + result.message)
+                LogHelper.w(TAG, "login error! type=" + type.name + " statusCode=" + result.code + " errorMsg=" + result.msg)
                 // Failure goes straight to the callback with the raw result code and a map holding
                 // only "msg", without passing through errorCallback.
                 val map = HashMap<String, String>(4)
-                map["msg"] = result.message
+                map["msg"] = result.msg
                 val finalCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN) ?: callback
                 finalCallback.onResult(result.code, map)
             }
