@@ -17,9 +17,9 @@ class NetRequestApi {
     companion object {
         suspend fun postRequestServer(
             activity: Activity,
-            url: String,
+            url: String?,
             params: Map<String, String>
-        ) = sendRequest<JSONObject?>(activity, url, params = params, showProgress = true)
+        ) = sendRequest<JSONObject?>(activity, url.orEmpty(), params = params, showProgress = true)
 
         private suspend fun <T> sendRequest(
             context: Context? = null,

@@ -522,6 +522,30 @@ object GlobalLoginDao : LoginDao() {
         }
     }
 
+    /** Set after a social login succeeds; a set flag lets a failed login retry without logout. */
+    fun setLoginCacheFlag(context: Context?, hasCache: Boolean) {
+        PrefsUtils.putBoolean(context, SP_STORAGE_NAME, "PREF_LOGIN_CACHE_FLAG", hasCache)
+    }
+
+    fun hasLoginCache(context: Context?): Boolean =
+        PrefsUtils.getBoolean(context, SP_STORAGE_NAME, "PREF_LOGIN_CACHE_FLAG", false)
+
+    fun setLoginStateFlag(context: Context?, isLogin: Boolean) {
+        PrefsUtils.putBoolean(context, SP_STORAGE_NAME, "PREF_LOGIN_STATE", isLogin)
+    }
+
+    /** The uid of the last login, used when no gpid is available. */
+    fun getLoginId(context: Context?): String {
+        return super.getCachedString(context, "PREF_USERID", "")
+    }
+
+    /** Drops the saved credentials and turns auto login off. */
+    fun clearLoginInfo(context: Context?) {
+        setUsername(context, "")
+        setPassword(context, "")
+        setAutoLogin(context, false)
+    }
+
     // Empty bind info overwrites every stored bind field with "".
     fun clearBindInfo(context: Context?) {
         saveBindInfo(context, UserType.NULL_TYPE, JSONObject())

@@ -526,7 +526,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         UserInformation.getInstance().resetUserInformation()
         UserBindInfo.clear()
         GlobalLoginDao.clearLoginInfo(context)
-        GlobalLoginDao.setLoginState(context, false)
+        GlobalLoginDao.setLoginStateFlag(context, false)
         GlobalLoginDao.saveUserType(context, UserType.NULL_TYPE)
         GlobalLoginDao.setLoginCacheFlag(context, false)
     }
@@ -884,7 +884,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         // Marks the migrate code login and clears the cache flag only when result == 1.
         // handleCallbackSuccess then runs in both cases.
         if (result.optInt("result") == 1) {
-            GlobalLoginDao.setMigrateCodeLogin(activity, true)
+            GlobalLoginDao.setFirstMigrateCodeLogin(activity, true)
             GlobalLoginDao.setLoginCacheFlag(activity, false)
         }
         handleCallbackSuccess(activity, UserType.MIGRATE_CODE, "", result, callback)
@@ -1197,7 +1197,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         } else callback?.onFinished()
     }
 
-    fun isCacheLoginAvailable(context: Context?): Boolean = GlobalLoginDao.hasCachedLogin(context)
+    fun isCacheLoginAvailable(context: Context?): Boolean = GlobalLoginDao.isAutoLogin(context)
 
     /**
      * client platform logout
@@ -1283,8 +1283,8 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
                 UserInformation.getInstance().setPreUid(UserInformation.getInstance().userId)
             }
 
-            GlobalLoginDao.saveLoginInfo(context, type, jsonData)
-            GlobalLoginDao.saveAccountState(context, "", "", type)
+            GlobalLoginDao.saveUserData(context, type, jsonData)
+            GlobalLoginDao.saveLoginInfo(context, "", "", type)
             GlobalLoginDao.saveBindInfo(context, type, jsonData)
 
             val firstPlay = jsonData.optString("FIRST_PLAY")
@@ -1524,7 +1524,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         // below. The Google Game "300" check still uses the original type.
         val openLeisureMode = metaData.getBoolData("RiverSDK.OpenLeisureMode", false)
         if (openLeisureMode) { //开启休闲模式
-            val leisureUserType = GlobalLoginDao.getLeisureUserType(activity)
+            val leisureUserType = GlobalLoginDao.getUserType(activity)
             leisureType = UserType.toUserType(leisureUserType)
         }
         // ERROR_CODE "1" on a social type switches to guest login, and the platform is logged out.
@@ -1538,10 +1538,10 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
         }
         // The retry decision uses ERROR_CODE_V2, not ERROR_CODE.
         errorCodeStr = data.optString("ERROR_CODE_V2")
-        val needClearTokenStrategy: Boolean = GlobalLoginDao.needsRetry(activity)
+        val needClearTokenStrategy: Boolean = GlobalLoginDao.hasLoginCache(activity)
         if ("200" == errorCodeStr) {
             val clearToken: Boolean
-            // When needsRetry is true, the cache flag is cleared and login retries without a
+            // When hasLoginCache is true, the cache flag is cleared and login retries without a
             // platform logout. Otherwise the platform is logged out first.
             if (needClearTokenStrategy) {
                 GlobalLoginDao.setLoginCacheFlag(activity, false)

@@ -30,7 +30,7 @@ open class GlobalLoginManager2 : GlobalLoginManager() {
 
     private fun startLoginActivity(activity: Activity, extraData: Bundle?) {
         val intent = Intent(activity, SDKLoginActivity::class.java)
-        intent.putExtra("IVIEW_CLASS_PATH", ResourceRegistry.uiAdapter.getPath())
+        intent.putExtra("IVIEW_CLASS_PATH", ResourceRegistry.uiPath)
         if (extraData != null) {
             intent.putExtras(extraData)
         }
@@ -40,7 +40,7 @@ open class GlobalLoginManager2 : GlobalLoginManager() {
     override fun onBeforeLoginCallback(activity: Activity, callback: ResultCallback2<Map<String, String>>) {
         val canAutoLogin = isCacheLoginAvailable(activity)
         if (canAutoLogin) {
-            val lastLoginType = GlobalLoginDao.getLastLoginType(activity)
+            val lastLoginType = GlobalLoginDao.getUserType(activity)
             val userType = if (StringUtils.isNotEmpty(lastLoginType) && lastLoginType != UserType.NULL_TYPE.toString()) {
                 UserType.toUserType(lastLoginType)
             } else {
@@ -49,8 +49,8 @@ open class GlobalLoginManager2 : GlobalLoginManager() {
 
             val dataBundle = DataBundle(4)
             if (userType == UserType.NORMAL_TYPE) {
-                dataBundle.putStringData("LOGIN_USERNAME", GlobalLoginDao.getLoginUsername(activity))
-                dataBundle.putStringData("LOGIN_PWD", GlobalLoginDao.getLoginPassword(activity))
+                dataBundle.putStringData("LOGIN_USERNAME", GlobalLoginDao.getUsername(activity))
+                dataBundle.putStringData("LOGIN_PWD", GlobalLoginDao.getPassword(activity))
             }
 
             val isOpenServerCache = SDKInformation.getInstance().gameConfig.getBoolData("RiverSDK.OpenServerCache", true)
@@ -117,7 +117,7 @@ open class GlobalLoginManager2 : GlobalLoginManager() {
         GlobalLoginDao.setLoginStateFlag(activity, false)
         val bundle = extraData ?: Bundle()
         bundle.putBoolean("IS_CLOSE", forbidClose)
-        val resourcePath = ResourceRegistry.uiAdapter.getPath()
+        val resourcePath = ResourceRegistry.uiPath
         SDKLoginActivity.startActivityForResult(activity, resourcePath, bundle, 14136)
     }
 
@@ -129,7 +129,7 @@ open class GlobalLoginManager2 : GlobalLoginManager() {
 
         if (resultCode == 1 && dataObject != null) {
             GlobalLoginDao.saveBindInfo(activity, userType, dataObject)
-            GlobalLoginDao.saveLoginAccount(activity, username, pwd, userType)
+            GlobalLoginDao.saveLoginInfo(activity, username, pwd, userType)
             if ("1" == dataObject.optString("FIRST_PLAY")) {
                 RiverDataMonitor.getInstance().trackSDKRegister(userType)
             }

@@ -23,7 +23,7 @@ object PgsManagerImpl : ThirdPartyChecker() {
 			// Only LOGIN events with codeValue 1 can start PGS binding.
 			register(object : EventSubscriber<SDKEvent>(ThreadMode.BACKGROUND, "LOGIN", true, false, 0L, false) {
 				override fun onReceive(sdkEvent: SDKEvent) {
-					if (sdkEvent.codeValue == 1) {
+					if (sdkEvent.code == 1) {
 						if (!hasPlayGameSession()) {
 							// 此时账号没有登录pgs，返回
 							return
@@ -33,9 +33,9 @@ object PgsManagerImpl : ThirdPartyChecker() {
 						LogHelper.i(TAG, "subscribe LOGIN event, getCurrentActivity:$currentActivity gameActivity:$gameActivity")
 						// The game's activity is preferred while it is still valid; otherwise the
 						// current foreground activity is used.
-						val finialActivity: Activity = if (TimeUtils.isActivityValid(gameActivity)) gameActivity else currentActivity
+						val finialActivity: Activity = if (TimeUtils.isActivityValid(gameActivity)) gameActivity else currentActivity ?: return
 						LogHelper.i(TAG, "subscribe LOGIN event, finialActivity :$finialActivity")
-						bindPgsAccount(finialActivity, sdkEvent.paramsMap)
+						bindPgsAccount(finialActivity, sdkEvent.params)
 					}
 				}
 			})
@@ -88,7 +88,7 @@ object PgsManagerImpl : ThirdPartyChecker() {
 		pgsId: String?,
 		serverAuthToken: String?,
 		callback: ResultCallback2<Map<String, String>>
-	) = GlobalBindManager.requestBindPgs(activity, userId, authCode, idToken, isAutoLogin, pgsId, serverAuthToken, callback)
+	) = GlobalBindManager.requestServerForPlayGames(activity, userId, authCode, idToken, isAutoLogin, pgsId, serverAuthToken, callback)
 
 	/**
 	 * 判断当前账号是否可以绑定Pgs,可以则发起绑定请求

@@ -16,7 +16,7 @@ class PhoneCheckLoginImpl(private val baseLoginImpl: GlobalLoginManager) : Globa
 			PgsBaseLoginManager.loginByPgs(activity, callback)
 		} else {
 			// A null login type array counts as having no phone login.
-			val hasPhoneLogin = LoginViewFactory.factory.getThirdLoginTypeArray(activity)?.contains(UserType.PHONE_TYPE.name) == true
+			val hasPhoneLogin = LoginViewFactory.getThirdLoginTypeArray(activity)?.contains(UserType.PHONE_TYPE.name) == true
 			if (hasPhoneLogin) {
 				PhoneManager.requestEntranceConfig(activity, EndpointUrls.sdkPhoneLoginCheckUrl, object : PhoneManager.EntranceResultCallback {
 					override fun onResult(isAllow: Boolean) {
