@@ -490,7 +490,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
                 return
             }
             val errorCodeV2 = data.optString("ERROR_CODE_V2")
-            val hasErrorFlag = GlobalLoginDao.needsRetry(activity)
+            val hasErrorFlag = GlobalLoginDao.hasLoginCache(activity)
             // The notice is shown only when the error flag is not set. A set flag is cleared and
             // the notice is suppressed for this failure. This method never sets the flag.
             if ("200" == errorCodeV2) {
