@@ -115,7 +115,7 @@ class FacebookWebLogin: AbstractDeepLinkHandler() {
      * 該類主功能是接收appActivity傳遞進來的參數，建立WebView view，自己只需負責呼叫finish() or 建立跳轉deeplink
      */
     @PublicApi
-    private class FBActivityPresenter(private val bundle: Bundle) : ProxyActivity.Presenter(bundle) {
+    private class FBActivityPresenter(private val bundle: Bundle) : ProxyActivity.ActivityPresenter(bundle) {
         override fun onCreate(activity: Activity) {
             LogHelper.d("FBWebLoginImpl\$FBActivityPresenter", "onCreate activity=$activity")
 

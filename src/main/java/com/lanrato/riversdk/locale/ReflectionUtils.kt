@@ -19,4 +19,15 @@ object ReflectionUtils {
             null
         }
     }
+
+    /** Creates an instance through the constructor that takes [paramTypes], or null when that fails. */
+    @JvmStatic
+    fun newInstance(className: String?, paramTypes: Array<Class<*>>, args: Array<*>): Any? {
+        return try {
+            Class.forName(className!!).getDeclaredConstructor(*paramTypes).newInstance(*args)
+        } catch (e: Exception) {
+            LogHelper.w(TAG, "newInstance $className failed: ${e.message}")
+            null
+        }
+    }
 }

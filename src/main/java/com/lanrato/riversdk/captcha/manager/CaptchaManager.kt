@@ -95,15 +95,15 @@ object CaptchaManager {
         pendingCall?.let {
             val requestTask = RequestTask.obtain()
             requestTask.setContext(context)
-            requestTask.setUrl(it.urlValue)
-            requestTask.setRequestMethod(it.requestMethodValue)
+            requestTask.setUrl(it.url)
+            requestTask.setRequestMethod(it.requestMethod)
             // Ticket fields go on a copy, so the stored params stay unchanged.
-            requestTask.setRequestEntity(it.paramsValue.toMutableMap().apply {
+            requestTask.setRequestEntity(it.params.toMutableMap().apply {
                 put("tcCaptchaTicket", captchaTicket)
                 put("tcCaptchaRandstr", captchaRandstr)
             })
-            requestTask.setShowProgress(it.isShowProgressValue)
-            requestTask.setCallback(it.callbackValue)
+            requestTask.setShowProgress(it.isShowProgress)
+            requestTask.setCallback(it.callback)
             RequestManager3.getInstance().execute(requestTask)
         }
         dismissDialog()

@@ -33,6 +33,12 @@ object LogHelper {
         Log.e(PREFIX + tag, msg.toString(), tr)
     }
 
+    /** An error line under the SDK's own tag, for callers that give only the message. */
+    @JvmStatic
+    fun e(msg: String?) {
+        e("RiverSDK", msg)
+    }
+
     @JvmStatic
     fun exception(tag: String?, tr: Throwable?) {
         Log.e(PREFIX + tag, tr?.message.toString(), tr)

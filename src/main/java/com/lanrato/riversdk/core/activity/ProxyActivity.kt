@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import com.lanrato.riversdk.lifecycle.ActivityLifecycleListener
-import com.lanrato.riversdk.locale.ReflectUtils
+import com.lanrato.riversdk.locale.ReflectionUtils
 import com.lanrato.riversdk.utils.StringUtils
 
 /**
@@ -25,7 +25,7 @@ class ProxyActivity : Activity() {
             // ActivityPresenter, the as? cast leaves presenter null.
             val constructMethodParams = arrayOf<Class<*>>(Bundle::class.java)
             val constructMethodArgs = arrayOf(bundle)
-            presenter = ReflectUtils.newInstance(
+            presenter = ReflectionUtils.newInstance(
                 activityPresenterClass,
                 constructMethodParams,
                 constructMethodArgs
