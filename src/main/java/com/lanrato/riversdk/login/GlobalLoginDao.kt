@@ -276,6 +276,14 @@ object GlobalLoginDao : LoginDao() {
         ) == 1
     }
 
+    fun getDmaType(context: Context?): String {
+        return PrefsUtils.getString(context, SP_STORAGE_NAME, "PREF_DMA_TYPE_STATE", "")
+    }
+
+    fun setDmaType(context: Context?, dmaType: String) {
+        PrefsUtils.putString(context, SP_STORAGE_NAME, "PREF_DMA_TYPE_STATE", dmaType)
+    }
+
     fun setDmaAgreementState(context: Context?, isAgree: Boolean) {
         PrefsUtils.putBoolean(context, SP_STORAGE_NAME, PrefKeys.holder.PREF_DMA_AGREEMENT_STATE, isAgree)
     }
