@@ -367,6 +367,11 @@ class GlobalJSPresenter : JsBridgeBase() {
         }
     }
     @Deprecated(message = "已废弃，转移到GlobalSDKPopupJSMethod")
+    /** Closes the activity hosting the web view. */
+    fun closeWebview(activity: Activity?) {
+        LogHelper.d(logTag, "closeWebview activity=$activity")
+        activity?.finish()
+    }
     fun gmoCloseScreen(activity: Activity?) {
         LogHelper.d(logTag, "gmoCloseScreen activity=$activity")
         try {

@@ -33,6 +33,13 @@ object WebViewStatisticManager {
     }
 
     /**
+     * Reports the end of a page load with the load times; skipped without a context.
+     */
+    fun trackLoadEnd(context: Context?, reportMap: MutableMap<String, Any>) {
+        reportLoadStatistic(context ?: return, reportMap)
+    }
+
+    /**
      * 上报用户中心webView的加载用时
      */
     internal fun reportLoadStatistic(context: Context, reportMap: MutableMap<String, Any>) {

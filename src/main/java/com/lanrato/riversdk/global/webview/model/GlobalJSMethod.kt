@@ -34,7 +34,7 @@ open class GlobalJSMethod : SDKJSMethod() {
         activity?.runOnUiThread(Runnable {
             // The activity is read again when the runnable runs on the UI thread, not taken from
             // the outer value.
-            var activity = getActivity()
+            var activity = getActivity() ?: return@Runnable
             presenter.openLink(activity, jsonParams, false)
         })
     }
@@ -43,7 +43,7 @@ open class GlobalJSMethod : SDKJSMethod() {
         LogHelper.i(TAG, "openBrowser params = $jsonParams")
         // Unlike openWebView, this runs on the calling thread, and the last argument is true
         // instead of false.
-        presenter.openLink(getActivity(), jsonParams, true)
+        presenter.openLink(getActivity() ?: return, jsonParams, true)
     }
 
     /**
@@ -105,7 +105,7 @@ open class GlobalJSMethod : SDKJSMethod() {
 
     fun initPageInfo(jsonParams: String) {
         LogHelper.i(TAG, "initPageInfo params = $jsonParams")
-        var activity = getActivity();
+        var activity = getActivity() ?: return
         // The callback lets the presenter answer the page by calling a named JS method.
         presenter.initPageInfo(activity, jsonParams) { jsMethodName, params ->
             invokeJSMethod(jsMethodName, params)
@@ -149,7 +149,7 @@ open class GlobalJSMethod : SDKJSMethod() {
         // Yields null when the extra data, the "purchase_info" entry or its type is missing, and
         // null is passed on to the presenter.
         var info  = getExtraData()?.getSerializableData("purchase_info") as? PurchaseInfo
-        presenter.openRecharge(getActivity(), jsonParams, info)
+        presenter.openRecharge(getActivity() ?: return, jsonParams, info)
     }
 
     fun trackSelectThird(params: String?) {
@@ -163,7 +163,7 @@ open class GlobalJSMethod : SDKJSMethod() {
         LogHelper.i(TAG, "onPopupWindowFinished")
         // Skipped entirely when there is no WebView.
         getWebView()?.let {
-            presenter.onPopupWindowFinished(getActivity(), it, jsonParams)
+            presenter.onPopupWindowFinished(getActivity() ?: return, it, jsonParams)
         }
     }
 
@@ -190,13 +190,13 @@ open class GlobalJSMethod : SDKJSMethod() {
 
     fun share(jsonParams: String) {
         LogHelper.i(TAG, "share params=$jsonParams")
-        presenter.share(getActivity(), jsonParams) { jsMethodName, params ->
+        presenter.share(getActivity() ?: return, jsonParams) { jsMethodName, params ->
             invokeJSMethod(jsMethodName, params)
         }
     }
 
     fun shareToSocialAPP(jsonParams: String?) {
-        presenter.shareToSocialAPP(getActivity(), jsonParams) { jsMethodName, params ->
+        presenter.shareToSocialAPP(getActivity() ?: return, jsonParams) { jsMethodName, params ->
             invokeJSMethod(jsMethodName, params)
         }
     }
@@ -214,27 +214,27 @@ open class GlobalJSMethod : SDKJSMethod() {
 
     fun switchAccount(jsonParams: String) {
         LogHelper.i(TAG, "swittchAccount params = $jsonParams")
-        presenter.switchAccount(getActivity(), jsonParams) { jsMethodName, params ->
+        presenter.switchAccount(getActivity() ?: return, jsonParams) { jsMethodName, params ->
             invokeJSMethod(jsMethodName, params)
         }
     }
 
     fun logout(jsonParams: String?) {
         LogHelper.i(TAG, "logout")
-        val activity = getActivity()
+        val activity = getActivity() ?: return
         presenter.logout(activity)
     }
 
     fun bindAccount(jsonParams: String) {
         LogHelper.i(TAG, "bindAccount params = $jsonParams")
-        presenter.bindAccount(getActivity(),jsonParams) { jsMethodName, params ->
+        presenter.bindAccount(getActivity() ?: return,jsonParams) { jsMethodName, params ->
             invokeJSMethod(jsMethodName, params)
         }
     }
 
     fun unbindAccount(jsonParams: String) {
         LogHelper.i(TAG, "unbindAccount params = $jsonParams")
-        presenter.unbindAccount(getActivity(), jsonParams) { jsMethodName, params ->
+        presenter.unbindAccount(getActivity() ?: return, jsonParams) { jsMethodName, params ->
             invokeJSMethod(jsMethodName, params)
         }
     }
@@ -248,7 +248,7 @@ open class GlobalJSMethod : SDKJSMethod() {
         LogHelper.i(TAG, "hideNavigationView" + jsonParams)
         // The container is hidden first, before the presenter replies to the page.
         getWebView()?.hideNavigationContainer()
-        presenter.hideNavigationView(jsonParams) { jsMethodName, params ->
+        presenter.hideNavContainerBack(jsonParams) { jsMethodName, params ->
             invokeJSMethod(jsMethodName, params)
         }
     }
@@ -258,7 +258,7 @@ open class GlobalJSMethod : SDKJSMethod() {
     }
 
     fun copyText(jsonParams: String?) {
-        presenter.copyText(getActivity(), jsonParams)
+        presenter.copyText(getActivity() ?: return, jsonParams)
     }
 
     open fun updateRedDot(jsonParams: String?) {
@@ -280,17 +280,17 @@ open class GlobalJSMethod : SDKJSMethod() {
 
     open fun viewProtocolFinish(jsonParams:String){
         LogHelper.i(TAG,"viewProtocolFinish:"+jsonParams)
-        presenter.viewProtocolFinish(getActivity().applicationContext, jsonParams)
+        presenter.viewProtocolFinish(getActivity()?.applicationContext, jsonParams)
     }
 
     fun clearVideoCache(jsonParams: String?) {
-        presenter.clearVideoCache(getActivity())
+        presenter.clearVideoCache(getActivity() ?: return)
     }
 
     @Deprecated("已废弃，转移到GlobalSDKPopupJSMethod")
     open fun hideWindowWithinDays(jsonParams: String?) {
         LogHelper.i(TAG, "hideWindowWithinDays params = $jsonParams")
-        presenter.hideWindowWithinDays(getActivity(), jsonParams)
+        presenter.hideWindowWithinDays(getActivity() ?: return, jsonParams)
     }
 
     fun trackEvent(jsonParams: String) {
@@ -307,7 +307,7 @@ open class GlobalJSMethod : SDKJSMethod() {
     @Deprecated("已废弃，转移到GlobalSDKPopupJSMethod")
     open fun initPopupInfo(jsonParams : String?){
         LogHelper.i(TAG, "initPopupInfo params = $jsonParams")
-        val activity = getActivity()
+        val activity = getActivity() ?: return
         presenter.initPopupInfo(activity, jsonParams) { jsMethodName, params ->
             invokeJSMethod(jsMethodName, params)
         }
@@ -319,7 +319,7 @@ open class GlobalJSMethod : SDKJSMethod() {
     }
 
     fun openSharePanel(jsonParams: String?){
-        presenter.openSharePanel(getActivity(), jsonParams){ jsMethodName, params ->
+        presenter.showSharePanel(getActivity() ?: return, jsonParams){ jsMethodName, params ->
             invokeJSMethod(jsMethodName, params)
         }
     }

@@ -85,7 +85,7 @@ open class GlobalWebContentView(activity: Activity, dataBundle: DataBundle) :
         val config = SDKInformation.getInstance().getRiverSDKSettings(activity)
         // The logo is shown only when the setting is exactly ON. INVISIBLE keeps its space in the
         // toolbar.
-        if (config.getShowSDKLogo() != StatusValues.ON) {
+        if (config.showSDKLogo != StatusValues.ON) {
             ivLogo?.visibility = View.INVISIBLE
         }
         toolBar.tag = "NavigationContainer"

@@ -1,0 +1,81 @@
+package com.lanrato.riversdk.salvage
+
+import android.os.Process
+import com.lanrato.riversdk.chunk.ChunkTaskListener
+import com.lanrato.riversdk.common.log.LogHelper
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy
+import com.lanrato.riversdk.core.net.chunks.ChunkTask
+import com.lanrato.riversdk.executor.TaskExecutor
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Saves this process's log buffer into a file in the cache directory, chunk by chunk, so it can
+ * be handed over for diagnosis.
+ */
+object ChunkDownloader {
+
+    private const val TAG = "ChunkDownloader"
+
+    private const val CHUNK_SIZE = 8 * 1024
+
+    /** Error code when no application context is known. */
+    const val ERROR_NO_CONTEXT = 1
+
+    /** Error code when reading or writing the log fails. */
+    const val ERROR_IO = 2
+
+    @JvmStatic
+    fun start(listener: ChunkTaskListener) {
+        TaskExecutor.getInstance().runOnWorkerThread {
+            val context = RiverSDKApplicationProxy.getContext()
+            val file = File(context?.cacheDir ?: File(System.getProperty("java.io.tmpdir") ?: "/tmp"),
+                "salvage_${System.currentTimeMillis()}.log")
+            val process = try {
+                ProcessBuilder("logcat", "-d", "--pid=${Process.myPid()}").redirectErrorStream(true).start()
+            } catch (e: Exception) {
+                LogHelper.e(TAG, "start logcat failed: $e")
+                listener.onError(ERROR_IO, ChunkTask(file.name, file, { }), e)
+                return@runOnWorkerThread
+            }
+            val input = process.inputStream
+            val task = ChunkTask(file.name, file) {
+                input.close()
+                process.destroy()
+            }
+            if (context == null) {
+                listener.onError(ERROR_NO_CONTEXT, task, IllegalStateException("no application context"))
+                task.getSession().close()
+                return@runOnWorkerThread
+            }
+            listener.onReady(task)
+            listener.onStart(task)
+            try {
+                FileOutputStream(file).use { out ->
+                    val buffer = ByteArray(CHUNK_SIZE)
+                    var completed = 0L
+                    while (true) {
+                        val read = input.read(buffer)
+                        if (read < 0) break
+                        out.write(buffer, 0, read)
+                        completed += read
+                        // The total is unknown while reading, so it grows with what was read.
+                        listener.onProgress(completed, completed)
+                    }
+                }
+                listener.onFinished(task)
+            } catch (e: Exception) {
+                task.getSession().close()
+                listener.onError(ERROR_IO, task, e)
+            }
+        }
+    }
+
+    /**
+     * Called with the collected file once a task is finished.
+     */
+    @JvmStatic
+    fun finish(file: File) {
+        LogHelper.i(TAG, "log saved to ${file.absolutePath}, size=${file.length()}")
+    }
+}
