@@ -6,7 +6,7 @@ import android.app.AlertDialog
 /**
  * Tells the user there is nothing to review yet.
  */
-class GameReviewEmptyDialog(private val activity: Activity?, private val msg: String) {
+open class GameReviewEmptyDialog(private val activity: Activity?, private val msg: String) {
 
     fun show() {
         val act = activity ?: return

@@ -1,21 +1,8 @@
 package com.lanrato.riversdk.core.review.view
 
 import android.app.Activity
-import android.app.AlertDialog
 
 /**
- * Shows the result of posting a game review.
+ * Shows the result of posting a game review: the same plain message dialog as [GameReviewEmptyDialog].
  */
-class GameReviewResultDialog(private val activity: Activity?, private val msg: String) {
-
-    fun show() {
-        val act = activity ?: return
-        if (act.isFinishing) {
-            return
-        }
-        AlertDialog.Builder(act)
-            .setMessage(msg)
-            .setPositiveButton(android.R.string.ok, null)
-            .show()
-    }
-}
+class GameReviewResultDialog(activity: Activity?, msg: String) : GameReviewEmptyDialog(activity, msg)
