@@ -68,6 +68,8 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
   res.eachDirMatch(~/values.*/) { d -> d.eachFileMatch(~/.*\.xml/) { f ->
     String t = f.text
     String fixed = t.replaceAll(/<id\s+name="([^"]+)"\s*\/>/, '<item type="id" name="$1"/>')  // aapt v1 has no <id/>
+    // aapt v1 refuses a format on a framework attr that a styleable re-declares (constraintlayout's android:translationX)
+    fixed = fixed.replaceAll(/<attr\s+format="[^"]*"\s+name="(android:\w+)"\s*\/>/, '<attr name="$1"/>')
     fixed = fixed.replaceAll(/(?s)<declare-styleable name="([^"]+)">(.*?)<\/declare-styleable>/) { all, name, body ->
       "<declare-styleable name=\"$name\">" + body.replaceAll(/<attr name="android:(\w+)"\s*\/>/) { attr, an ->
         if (an in knownAttrs) return attr

@@ -52,7 +52,7 @@ object PopupScoreManager {
     private val isShowing: Boolean
         get() = showing
 
-    private fun setShowing(status: Boolean) {
+    internal fun setShowing(status: Boolean) {
         showing = status
     }
 
@@ -170,9 +170,9 @@ object PopupScoreManager {
     private fun startHandlerChain(activity: Activity, appScoreBean: AppScoreBeanItem) {
         val handlers: MutableList<ScoreHandler> = ArrayList()
         //前端弹窗
-        if (appScoreBean.isPopupTypeSdk) {
+        if (appScoreBean.isPopupTypeSdk()) {
             handlers.add(SdkPopupHandler())
-        } else if (appScoreBean.isPopupTypeStore) {
+        } else if (appScoreBean.isPopupTypeStore()) {
             handlers.add(StoreRateHandler())
         }
         HandlerChain(

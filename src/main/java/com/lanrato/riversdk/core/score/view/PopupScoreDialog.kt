@@ -520,7 +520,7 @@ class PopupScoreDialog(
          * Rebinding follows isRate, so notifyDataSetChanged after a tap redraws each star as
          * scored or unscored.
          */
-        override fun onUpdate(helper: ViewHolderHelper?, item: RateStarData?, position: Int) {
+        override fun onUpdate(helper: ViewHolderHelper, item: RateStarData?, position: Int) {
             val imgReviewStar = helper?.findViewById<ImageView>(
                 ResourceUtils.getResourceId(context, "img_review_star")
             ) ?: return
