@@ -1,12 +1,15 @@
 package com.lanrato.riversdk.example
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
+import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.core.callback.SDKCallback
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
@@ -33,6 +36,14 @@ class ExampleHost {
 
     @Test
     fun main() {
+        // The game's brand host, which the run maps to the backend stand-in (stubs/backend/hosts).
+        BackendStandIn.start()
+        val app = RuntimeEnvironment.getApplication()
+        val appInfo = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo
+        appInfo.metaData = (appInfo.metaData ?: Bundle()).apply {
+            putString("RiverSDK.SLD", "static-one")
+            putString("RiverSDK.TLD", "example")
+        }
         val controller = Robolectric.buildActivity(ExampleGameActivity::class.java).setup()
         val game = controller.get()
         val calls = System.getProperty("example.calls", "init").split(',').map { it.trim() }.filter { it.isNotEmpty() }

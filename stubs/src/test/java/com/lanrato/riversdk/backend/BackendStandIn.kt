@@ -1,0 +1,179 @@
+package com.lanrato.riversdk.backend
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
+import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.security.KeyStore
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import org.json.JSONObject
+
+/**
+ * Stands in for the SDK's backend (gpassport, gstore, geventsapi, gcollect, gcollectdata, metadata,
+ * gabres under the brand host), which is not to be had. A local HTTPS server on the loopback
+ * address; the run maps the brand's host names here with stubs/backend/hosts and trusts
+ * stubs/backend/truststore.p12. It answers from what was sent to it: accounts registered,
+ * codes sent, orders submitted, bindings and reports are kept in memory. Replies carry
+ * result (1 ok, 0 refused), msg and data, as the SDK's parsers read them; unknown paths get 404.
+ */
+object BackendStandIn {
+
+    /** Form or query parameters of every request, in arrival order, by path. */
+    val received = CopyOnWriteArrayList<Pair<String, Map<String, String>>>()
+
+    /** Verification codes sent, by email or by area code + phone. */
+    val codesSent = ConcurrentHashMap<String, String>()
+
+    private class Account(val uid: String, val loginName: String, val password: String?) {
+        var token: String = ""
+        val bound = HashSet<String>()
+    }
+
+    private val accounts = ConcurrentHashMap<String, Account>()
+    private val orders = ConcurrentHashMap<String, Map<String, String>>()
+    private var server: HttpsServer? = null
+
+    private val reportPaths = setOf(
+        "sdkInit", "sdkInit/checkTca", "sdkInit/checkTcaV2", "sdkInit/enterServer", "sdkInit/enterServerV2",
+        "sdk/startup", "startup_login_cv", "install_info", "create_character", "add_server", "hardware/report",
+        "offline/upload", "td/upload", "dm/fp", "dm/rs", "ps.gif", "game_message/open_times",
+        "game_message/collect_token"
+    )
+
+    /** Starts the server once per class loader, on riversdk.backend.port (443, the port the SDK's URLs use). */
+    @JvmStatic
+    @Synchronized
+    fun start() {
+        if (server != null) {
+            return
+        }
+        val dir = File(System.getProperty("riversdk.backend.dir", "stubs/backend"))
+        val password = "changeit".toCharArray()
+        val keyStore = KeyStore.getInstance("PKCS12")
+        File(dir, "server.p12").inputStream().use { keyStore.load(it, password) }
+        val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
+        keys.init(keyStore, password)
+        val ssl = SSLContext.getInstance("TLS")
+        ssl.init(keys.keyManagers, null, null)
+        val port = Integer.getInteger("riversdk.backend.port", 443)
+        val https = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 16)
+        https.httpsConfigurator = HttpsConfigurator(ssl)
+        https.createContext("/") { exchange ->
+            try {
+                handle(exchange)
+            } finally {
+                exchange.close()
+            }
+        }
+        https.start()
+        server = https
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val path = exchange.requestURI.path.trim('/')
+        val query = exchange.requestURI.rawQuery ?: ""
+        val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        val params = parseForm(if (exchange.requestMethod == "GET") query else body)
+        received.add(path to params)
+        val reply = dispatch(path, params)
+        val bytes = (reply?.toString() ?: "").toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(if (reply == null) 404 else 200, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        if (bytes.isNotEmpty()) {
+            exchange.responseBody.write(bytes)
+        }
+    }
+
+    private fun dispatch(path: String, p: Map<String, String>): JSONObject? = when {
+        path == "register/sdk_register" -> register(p["loginName"].orEmpty(), p["loginPwd"].orEmpty())
+        path == "login/sdk_login" -> {
+            val account = accounts[p["loginName"].orEmpty()]
+            if (account != null && account.password == p["loginPwd"]) login(account, false)
+            else refused("Wrong account or password")
+        }
+        path == "auto_login_v2/sdk_login" -> {
+            val id = p["autoLoginId"].orEmpty()
+            if (id.isEmpty()) refused("Missing autoLoginId")
+            else accounts[id]?.let { login(it, false) } ?: login(newAccount(id, null), true)
+        }
+        path == "email_login/send_ebl" -> sendCode(p["email"].orEmpty())
+        path == "phone_login/send_ebl" -> sendCode(p["phoneCode"].orEmpty() + p["phone"].orEmpty())
+        path == "email_login/sdk_login" -> codeLogin(p["email"].orEmpty(), p["code"])
+        path == "phone_login/sdk_login" -> codeLogin(p["phoneCode"].orEmpty() + p["phone"].orEmpty(), p["code"])
+        path.endsWith("/sdk_bind") || path.endsWith("/sdk_unbind") -> bind(path, p)
+        path.endsWith("/submit") || path.endsWith("/submitAsync") || path.endsWith("/submit_popup") -> {
+            val orderId = "SO" + UUID.randomUUID().toString().replace("-", "").take(16)
+            orders[orderId] = p
+            ok(JSONObject().put("orderId", orderId))
+        }
+        path.endsWith("/callback") || path.endsWith("/callbackAsync") || path.endsWith("/callback_v5") -> {
+            val order = orders.remove(p["orderId"].orEmpty())
+            if (order == null) refused("Unknown order")
+            else ok(JSONObject().put("orderId", p["orderId"]).put("productId", order["productId"].orEmpty()))
+        }
+        path == "sdkInit/reserveDomain" -> ok(JSONObject())
+        path in reportPaths -> ok(JSONObject())
+        else -> null
+    }
+
+    private fun register(loginName: String, password: String): JSONObject {
+        if (loginName.isEmpty() || password.isEmpty()) return refused("Missing account or password")
+        if (accounts.containsKey(loginName)) return refused("Account already exists")
+        return login(newAccount(loginName, password), true)
+    }
+
+    private fun sendCode(target: String): JSONObject {
+        if (target.isEmpty()) return refused("Missing address")
+        codesSent[target] = (100000 + (Math.random() * 900000).toInt()).toString()
+        return ok(JSONObject())
+    }
+
+    private fun codeLogin(target: String, code: String?): JSONObject {
+        if (code == null || codesSent[target] != code) return refused("Wrong verification code")
+        codesSent.remove(target)
+        return accounts[target]?.let { login(it, false) } ?: login(newAccount(target, null), true)
+    }
+
+    private fun bind(path: String, p: Map<String, String>): JSONObject {
+        val account = accounts.values.firstOrNull { it.uid == p["uid"] && it.token == p["loginToken"] }
+            ?: return refused("Not logged in")
+        val platform = path.substringBefore('/')
+        if (path.endsWith("/sdk_bind")) account.bound.add(platform) else account.bound.remove(platform)
+        return ok(JSONObject().put("UID", account.uid).put("is_${platform}_bind", if (platform in account.bound) "1" else "0"))
+    }
+
+    private fun newAccount(key: String, password: String?): Account {
+        val account = Account((100000 + accounts.size).toString(), key, password)
+        accounts[key] = account
+        return account
+    }
+
+    private fun login(account: Account, firstPlay: Boolean): JSONObject {
+        account.token = UUID.randomUUID().toString().replace("-", "")
+        val data = JSONObject()
+            .put("UID", account.uid)
+            .put("LOGIN_ACCOUNT", account.loginName)
+            .put("LOGIN_TOKEN", account.token)
+            .put("GAME_TOKEN", account.token)
+            .put("TIMESTAMP", (System.currentTimeMillis() / 1000).toString())
+            .put("FIRST_PLAY", if (firstPlay) "1" else "0")
+        return ok(data)
+    }
+
+    private fun ok(data: JSONObject) = JSONObject().put("result", 1).put("msg", "success").put("data", data)
+
+    private fun refused(msg: String) = JSONObject().put("result", 0).put("msg", msg)
+
+    private fun parseForm(text: String): Map<String, String> = text.split('&').filter { it.isNotEmpty() }.associate {
+        val key = it.substringBefore('=')
+        val value = it.substringAfter('=', "")
+        URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
+    }
+}
