@@ -13,7 +13,7 @@ import com.lanrato.riversdk.latency.NetworkLogCollector
 import com.lanrato.riversdk.connection.ConnectionLogger
 import com.lanrato.riversdk.utils.NetworkUtils
 import com.lanrato.riversdk.traceroute.TraceRouteLogger
-import com.lanrato.riversdk.workorder.ChunkDownloader
+import com.lanrato.riversdk.salvage.ChunkDownloader
 import com.lanrato.riversdk.workorder.WorkOrderHelper
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -207,7 +207,7 @@ object DiagnosisHelperManager {
     }
 
     private fun flushLog() {
-        LogHelper.d(logBuffer.toString())
+        LogHelper.d(TAG, logBuffer.toString())
         logBuffer.clear()
     }
 

@@ -308,6 +308,13 @@ public final class HostDRManager implements HostDRService, HostDRListenerSource 
     }
 
     /**
+     * Hosts the network diagnosis checks: the API hosts.
+     */
+    public List<String> getDiagnoseDomains() {
+        return getApiHosts();
+    }
+
+    /**
      * 获取API域名列表
      *
      * @return ApiHosts列表，每个Api由Host组成

@@ -10,7 +10,7 @@ class HttpLogCollector : DiagnosisHandler, HttpTaskRunner.HttpLogListener {
     override suspend fun intercept(chain: DiagnosisHandler.DiagnosisChain) {
         val deferred = chain.scope.async {
             HttpTaskRunner.setListener(this@HttpLogCollector)
-            HttpTaskRunner.execute(chain.applicationContext)
+            HttpTaskRunner.startDiagnosis(chain.applicationContext)
         }
 
         // The HTTP task runs alongside the rest of the chain; its output reaches logInfo only

@@ -21,19 +21,19 @@ import java.net.URL
  */
 object HttpTaskRunner : PingTaskProvider {
 
-    override fun taskName(): String {
+    override fun getTitle(): String {
         return "---------- Http Task ----------"
     }
 
     /**
      * With no network, or (below) no available host, nothing is logged, or only the task name.
      */
-    override fun execute(context: Context) {
+    override fun startDiagnosis(context: Context) {
         // 判断网络是否可用
         if (!NetworkUtils.isNetworkAvailable(context)) {
             return
         }
-        logLine(taskName())
+        logLine(getTitle())
 
         val domain = HostDRManager.getInstance().getAvailableHost() ?: return
 

@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.net.model.NetConfig
 import com.lanrato.riversdk.diagnosis.DiagnosisHelperManager
 import com.lanrato.riversdk.latency.NetworkLatencyReporter
 import com.lanrato.riversdk.utils.NetworkUtils
-import com.lanrato.riversdk.task.PingTaskProvider
+import com.lanrato.riversdk.ping.PingTaskProvider
 import java.net.InetAddress
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -277,7 +277,7 @@ object PingManager : PingSession.PingFinishListener, PingTaskProvider {
     }
 
     private fun reportPingStart(config: NetConfig?) {
-        if (!NetworkLatencyReporter.getInstance().isEnabled()) return
+        if (!NetworkLatencyReporter.getInstance().isStatisticEnabled()) return
         // A missing config or field is sent as an empty string, so every key is always present in
         // the event.
         val eventData = hashMapOf<String, Any>()
@@ -299,7 +299,7 @@ object PingManager : PingSession.PingFinishListener, PingTaskProvider {
     }
 
     private fun reportPingStop(config: NetConfig?) {
-        if (!NetworkLatencyReporter.getInstance().isEnabled()) return
+        if (!NetworkLatencyReporter.getInstance().isStatisticEnabled()) return
         val eventData = hashMapOf<String, Any>()
         eventData["traceId"] = config?.traceId ?: ""
         eventData["serverId"] = config?.serverId ?: ""

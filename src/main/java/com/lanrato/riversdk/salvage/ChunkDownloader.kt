@@ -1,9 +1,11 @@
 package com.lanrato.riversdk.salvage
 
+import android.content.Context
 import android.os.Process
 import com.lanrato.riversdk.chunk.ChunkTaskListener
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
+import com.lanrato.riversdk.core.log.beans.InitRequestResult
 import com.lanrato.riversdk.core.net.chunks.ChunkTask
 import com.lanrato.riversdk.executor.TaskExecutor
 import java.io.File
@@ -77,5 +79,31 @@ object ChunkDownloader {
     @JvmStatic
     fun finish(file: File) {
         LogHelper.i(TAG, "log saved to ${file.absolutePath}, size=${file.length()}")
+    }
+
+    /**
+     * Collects this process's log for a work order. No upload address is known to the SDK, so the
+     * file is kept in the cache directory and logged with the work order's ids.
+     */
+    @JvmStatic
+    fun upload(context: Context, workOrder: InitRequestResult) {
+        start(object : ChunkTaskListener {
+            override fun onReady(task: ChunkTask) {}
+
+            override fun onStart(task: ChunkTask) {}
+
+            override fun onProgress(completedSize: Long, totalSize: Long) {}
+
+            override fun onStop(task: ChunkTask) {}
+
+            override fun onError(code: Int, task: ChunkTask, e: Exception) {
+                LogHelper.e(TAG, "upload ${workOrder.uploadId} failed, code=$code: ${e.message}")
+            }
+
+            override fun onFinished(task: ChunkTask) {
+                LogHelper.i(TAG, "work order ${workOrder.uploadId} (${workOrder.uploadRelateId})")
+                finish(task.getUploadFile())
+            }
+        })
     }
 }

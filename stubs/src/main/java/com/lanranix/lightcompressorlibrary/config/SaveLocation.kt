@@ -1,0 +1,6 @@
+// Stands in for the LightCompressor library's SaveLocation (not served).
+package com.lanranix.lightcompressorlibrary.config
+
+enum class SaveLocation {
+    movies
+}
