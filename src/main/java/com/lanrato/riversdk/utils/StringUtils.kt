@@ -53,6 +53,10 @@ object StringUtils {
     @JvmStatic
     fun isValidUrl(url: String?): Boolean = URLUtil.isNetworkUrl(url)
 
+    /** String form of any value, "null" for null. */
+    @JvmStatic
+    fun valueOf(obj: Any?): String = obj.toString()
+
     /** Text for a log line: strings, numbers, JSON and bundles as they print, other objects as Gson JSON. */
     @JvmStatic
     fun toLogString(obj: Any?): String = when (obj) {

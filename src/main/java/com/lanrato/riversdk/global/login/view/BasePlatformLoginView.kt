@@ -8,6 +8,7 @@ import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance
 import com.lanrato.riversdk.core.view.BaseDialog
+import com.lanrato.riversdk.global.login.view.dialog.WelcomeDialog
 import com.lanrato.riversdk.login3.LoginPresenter
 
 /**
@@ -59,8 +60,8 @@ abstract class BasePlatformLoginView(@JvmField protected var mActivity: Activity
                 if (mBaseDialog != null) {
                     mBaseDialog?.dismiss()
                 }
-                GlobalLoginManager.showWelcomeToast(mActivity, object : GlobalLoginManager.LoginToastCallback {
-                    override fun showNext() {
+                GlobalLoginManager.showWelcomeToast(mActivity, object : WelcomeDialog.WelcomeDialogCallback {
+                    override fun onFinished() {
                     }
 
                 })

@@ -324,7 +324,7 @@ class GlobalVerifyCodeDialog constructor(
             if (type == VerifyCodeType.EMAIL_LOGIN) {
                 if (presenter != null) {
                     presenter.bindEmail(activity,
-                        data.getAccountValue(), data.getVerifyCode(), false, ResendLoginCallback(
+                        data.account, data.verifyCode, false, ResendLoginCallback(
                             activity,
                             callback,
                             presenter,
@@ -335,8 +335,8 @@ class GlobalVerifyCodeDialog constructor(
             } else if (type == VerifyCodeType.PHONE_LOGIN) {
                 if (presenter != null) {
                     presenter.loginWithPhone(activity,
-                        data.getAccountValue(), data.getAreaCodeValue(), data.getVerifyCode(),
-                        false, data.isSubEmailValue(),
+                        data.account, data.areaCode, data.verifyCode,
+                        false, data.isSubEmail,
                         ResendLoginCallback(activity, callback, presenter, dialog)
                     )
                 }

@@ -26,7 +26,7 @@ import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod
 import com.lanrato.riversdk.global.dialog.CommonDialog
 import com.lanrato.riversdk.global.dialog.DialogParams
 import com.lanrato.riversdk.global.webview.model.GlobalJSMethod
-import com.lanrato.riversdk.r1.utils.StringUtils
+import com.lanrato.riversdk.utils.StringUtils
 
 /**
  * 全局通用webview验证码弹窗

@@ -52,7 +52,7 @@ class GlobalWebPrivacyDialog(private val activity: Activity, private val clickLi
         ivSdkIcon?.setImageResource(ResourceUtils.getDrawableId(activity.applicationContext, "g1_sdk_icon"))
         initWebView()
         flContentView.addView(sdkWebView)
-        sdkWebView?.loadUrl(WebViewLauncher.accountUrl)
+        sdkWebView?.loadUrl(WebViewLauncher.commonPageUrl)
     }
 
     /**

@@ -1,13 +1,14 @@
-package com.lanrato.riversdk.login3
+package com.lanrato.riversdk.privacy
 
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
+import com.lanrato.riversdk.login3.LoginPresenter
 import java.util.HashMap
 
 /**
  * Both events below are logged under the "custom_sdk_ui" category and differ only in event name
  * and extra keys.
  */
-class PrivacyDialogTracker: LoginPresenter() {
+class KoreaPrivacyLoginPresenter : LoginPresenter() {
     fun trackPrivacyButtonClick(buttonValue: String, url: String) {
         // Extras carry the clicked button value and the link url, so the two entries must keep
         // these key names.
