@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.popup.PopupConfig
+import com.lanrato.riversdk.core.webveiew.SDKWebView
 import com.lanrato.riversdk.core.webveiew.WebViewPool
 import com.lanrato.riversdk.global.webview.model.GlobalJSMethod
 import com.lanrato.riversdk.popup2.PopupManagerBase
@@ -16,7 +17,7 @@ import com.lanrato.riversdk.urlparams.WebViewLauncher
 @Deprecated("升级为GlobalPopupMgrV2")
 object GlobalPopupManager: PopupManagerBase(){
     // 弹窗页面使用的类名
-    private fun resolveDefaultTag(): String = ResourceRegistry.uiAdapter.uiPath
+    private fun resolveDefaultTag(): String = ResourceRegistry.getUIAdapter().popupWebViewClassName
 
     /**
      * 显示Activity
@@ -43,18 +44,18 @@ object GlobalPopupManager: PopupManagerBase(){
     override fun createWebView(context: Context?, popupConfig: PopupConfig) {
         // 构建完整的URL
         val finalUrl = WebViewLauncher.buildLoginUrl(popupConfig.popupLink)
-        val ctx = context ?: RiverSDKApplicationProxy.getCurrentActivity()
+        val ctx = context ?: RiverSDKApplicationProxy.getCurrentActivity() ?: return
         // 从WebViewPool获取WebView
-        val webView = WebViewPool.getInstance().acquireWebView(
+        val webView = WebViewPool.getInstance().acquireWebView<SDKWebView>(
             context = ctx,
             tag = "TAG_POPUP_WBVIEW",
-            keepAlive = true
+            usedWebViewCache = true
         )
 
         // The generic GlobalJSMethod gets no popup config or manager, unlike the bridge in
         // BaseWebPopup; it is registered before loadUrl so the page can see it.
         GlobalJSMethod().run {
-            this.webView = webView
+            this.setWebView(webView)
             webView.addJavascriptInterface(this, "sdkCtrl")
         }
 

@@ -32,18 +32,18 @@ import com.lanrato.riversdk.diagnosis.DiagnosisHelperManager
 import com.lanrato.riversdk.global.login.model.BindInfo
 import com.lanrato.riversdk.global.login.model.JsUserInfo
 import com.lanrato.riversdk.global.login.model.PlatBindInfo
-import com.lanrato.riversdk.global.share.SharePanelDialog
+import com.lanrato.riversdk.global.share.BottomShareDialog as SharePanelDialog
 import com.lanrato.riversdk.global.webview.model.JSParams
 import com.lanrato.riversdk.guide.GuideManager
 import com.lanrato.riversdk.login.GlobalLoginDao
 import com.lanrato.riversdk.login4.LoginViewFactory
 import com.lanrato.riversdk.captcha.model.CaptchaVerifyResult
 import com.lanrato.riversdk.captcha.model.UserBindInfo
-import com.lanrato.riversdk.popup.GlobalPopupManager
+import com.lanrato.riversdk.globalpopup.GlobalPopupManager
 import com.lanrato.riversdk.report.GlobalEnvReportTask
 import com.lanrato.riversdk.share.ShareManager
 import com.lanrato.riversdk.share.ShareUtils
-import com.lanrato.riversdk.sharepanel.SharePanelParams
+import com.lanrato.riversdk.shareparams.DialogParams2 as SharePanelParams
 import com.lanrato.riversdk.stats.VideoConfigHolder
 import com.lanrato.riversdk.resource2.ResourceRegistry
 import com.lanrato.riversdk.urlparams.WebViewLauncher
@@ -360,7 +360,7 @@ class GlobalJSPresenter : JsBridgeBase() {
             val jsonObject = JSONObject(jsonParams)
             // A missing or non-numeric value reads as 0, so only an explicit 1 shows the red dot.
             val redDot = jsonObject.optInt("hasRedDot")
-            ResourceRegistry.getUIAdapter().redDotAdapter.setRedDot(redDot == 1)
+            ResourceRegistry.getUIAdapter().defaultStyle.onRedDotChanged(redDot == 1)
         } catch (e: Exception) {
             e.printStackTrace()
             LogHelper.e(logTag, "updateRedDot Exception = $e")
@@ -375,7 +375,7 @@ class GlobalJSPresenter : JsBridgeBase() {
     fun gmoCloseScreen(activity: Activity?) {
         LogHelper.d(logTag, "gmoCloseScreen activity=$activity")
         try {
-            closeScreen(activity)
+            activity?.finish()
             GlobalPopupManager.close()
         } catch (e: Exception) {
             LogHelper.e(logTag, "gmoCloseScreen Exception = $e")
@@ -449,8 +449,8 @@ class GlobalJSPresenter : JsBridgeBase() {
             val randstr = jsonObject.getString("randstr")
             LogHelper.i(logTag, "captchaVerifySuccess,ticket:$ticket，randstr：$randstr")
             val captchaVerifyResult = CaptchaVerifyResult(CaptchaVerifyResult.SUCCESS.code)
-            captchaVerifyResult.setMessage(ticket)
-            captchaVerifyResult.setTicket(randstr)
+            captchaVerifyResult.message = ticket
+            captchaVerifyResult.ticket = randstr
             CaptchaManager.handleCaptchaResult(activity!!, captchaVerifyResult)
         } catch (e: Exception) {
             LogHelper.e(logTag, "captchaVerifySuccess Exception = $e")
@@ -464,7 +464,7 @@ class GlobalJSPresenter : JsBridgeBase() {
             // CaptchaManager.
             val appid = jsonObject.getString("appid")
             val captchaVerifyResult = CaptchaVerifyResult(CaptchaVerifyResult.CANCEL.code)
-            captchaVerifyResult.setSessionId(appid)
+            captchaVerifyResult.sessionId = appid
             CaptchaManager.handleCaptchaResult(activity!!, captchaVerifyResult)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -481,9 +481,9 @@ class GlobalJSPresenter : JsBridgeBase() {
             val errorCode = jsonObject.getString("errorCode")
             val errorMessage = jsonObject.getString("errorMessage")
             val captchaVerifyResult = CaptchaVerifyResult(CaptchaVerifyResult.FAIL.code)
-            captchaVerifyResult.setSessionId(appid)
-            captchaVerifyResult.setSessionKey(errorCode)
-            captchaVerifyResult.setExtra(errorMessage)
+            captchaVerifyResult.sessionId = appid
+            captchaVerifyResult.sessionKey = errorCode
+            captchaVerifyResult.extra = errorMessage
             CaptchaManager.handleCaptchaResult(activity!!, captchaVerifyResult)
             LogHelper.i(logTag, "captchaVerifyFailed,appid:$appid，errorCode：$errorCode，errorMessage：$errorMessage")
         } catch (e: Exception) {
@@ -551,9 +551,9 @@ class GlobalJSPresenter : JsBridgeBase() {
             val maxSize = jsonObject.optInt(MAX_SIZE, 400)
             val loadingColor = jsonObject.optString(COMPRESS_LOADING_COLOR, "")
             val compressVideoConfig = CompressVideoConfig(presetLevel, bitrateLevel, bitrateInMbps)
-            compressVideoConfig.setRetryCount(maxDuration)
-            compressVideoConfig.setTimeoutMs(maxSize)
-            compressVideoConfig.setOutputPath(loadingColor)
+            compressVideoConfig.retryCount = maxDuration.toLong()
+            compressVideoConfig.timeoutMs = maxSize.toLong()
+            compressVideoConfig.outputPath = loadingColor
             // The config is stored for later compression work; nothing is compressed by this call.
             VideoConfigHolder.setVideoConfigInfo(compressVideoConfig)
         } catch (e: Exception) {
@@ -762,7 +762,7 @@ class GlobalJSPresenter : JsBridgeBase() {
         }
     }
 
-    private fun callbackAccountUnbindInfo2Game(userType: UserType, msg: String?) {
+    internal fun callbackAccountUnbindInfo2Game(userType: UserType, msg: String?) {
         LogHelper.d(logTag, "callbackAccountUnbindInfo2Game userType=$userType msg=$msg")
         val instance = SDKCallbackInstance.getInstance()
         // Bind info is reported only when the game registered an ACCOUNT_BINDINFO callback;
@@ -776,11 +776,11 @@ class GlobalJSPresenter : JsBridgeBase() {
             callResult.put("GAME_TOKEN", UserInformation.getInstance().gameToken)
             callResult.put("TIMESTAMP", UserInformation.getInstance().loginTimeStamp)
             RiverDataMonitor.getInstance().trackBindCallback(CallLoginType.get(userType))
-            GlobalLoginManager.callback2Game(callResult, accountBindInfoCallback)
+            GlobalLoginManager.callback2Game(callResult as Map<String, String>, accountBindInfoCallback)
         }
     }
 
-    private fun callbackAccountBindInfo2Game(userType: UserType, msg: String?) {
+    internal fun callbackAccountBindInfo2Game(userType: UserType, msg: String?) {
         LogHelper.d(logTag, "callbackAccountBindInfo2Game userType=$userType msg=$msg")
         val instance = SDKCallbackInstance.getInstance()
         // The reported user type is the current session's type, not the type passed in; that one
@@ -794,7 +794,7 @@ class GlobalJSPresenter : JsBridgeBase() {
             callResult.put("GAME_TOKEN", UserInformation.getInstance().gameToken)
             callResult.put("TIMESTAMP", UserInformation.getInstance().loginTimeStamp)
             RiverDataMonitor.getInstance().trackBindCallback(CallLoginType.get(userType))
-            GlobalLoginManager.callback2Game(callResult, accountBindInfoCallback)
+            GlobalLoginManager.callback2Game(callResult as Map<String, String>, accountBindInfoCallback)
         }
     }
 
@@ -802,7 +802,7 @@ class GlobalJSPresenter : JsBridgeBase() {
         LogHelper.d(logTag, "buildPlatBindInfo context=$context result=$result msg=$msg")
         return buildPlatBindInfo(context, result, msg, "")
     }
-    private fun buildPlatBindInfo(context: Context, result: Int, msg: String, sdkPopStatus: String): String {
+    internal fun buildPlatBindInfo(context: Context, result: Int, msg: String, sdkPopStatus: String): String {
         LogHelper.d(logTag, "buildPlatBindInfo context=$context result=$result msg=$msg sdkPopStatus=$sdkPopStatus")
         // The ten entries keep a fixed order. "gc" always has an empty status and name, and "em"
         // and "ph" carry only a status.
@@ -829,7 +829,7 @@ class GlobalJSPresenter : JsBridgeBase() {
             val dmaStatus = UserInformation.getInstance().getDMAStatus()
             appendDMAStatus(userInfo, dmaType, dmaStatus)
         }
-        val baseUrl = WebViewLauncher.getBaseUrl()
+        val baseUrl = WebViewLauncher.defaultDirLoginUrl
         val supportList: List<String> = LoginViewFactory.getSupportBindType(context)
         // Only the results -901201 and -901301 are echoed as bindCode; for example, result -901201
         // gives bindCode "-901201" and code "0", while result 1 gives bindCode "" and code "1".

@@ -62,6 +62,18 @@ abstract class PurchaseBusiness {
     abstract fun getPurchaseViewClassPath(): String
 
     /**
+     * Starts the store purchase for an order a page picked; a null order is only logged.
+     */
+    fun startPurchase(activity: Activity, purchaseInfo: PurchaseInfo?) {
+        if (purchaseInfo == null) {
+            LogHelper.e(TAG, "startPurchase purchaseInfo is null")
+            return
+        }
+        preparePurchase(activity, purchaseInfo)
+        startStorePurchase(activity, purchaseInfo)
+    }
+
+    /**
      * Fills the account fields the game left empty from the logged-in user.
      */
     protected fun preparePurchase(activity: Activity?, purchaseInfo: PurchaseInfo) {

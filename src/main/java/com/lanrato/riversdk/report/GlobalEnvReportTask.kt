@@ -64,7 +64,7 @@ class GlobalEnvReportTask : ConsentUpdater(){
      * A dmaType the caller already put in is kept as is. Otherwise the stored value is used, and
      * "2" becomes "3" unless privacyRule is 0 or 6.
      */
-    private fun appendDmaType(context: Context, appendMaps: MutableMap<String, Any>) {
+    fun appendDmaType(context: Context?, appendMaps: MutableMap<String, Any>) {
         //已有 dmaType 时不覆盖
         if (appendMaps.containsKey(DMA_TYPE_KEY)) {
             return
