@@ -172,7 +172,7 @@ object FloatViewManager : BaseFloatManager() {
         }
     }
 
-    private fun createFloatView(activity: Activity?) {
+    private fun createFloatView(activity: Activity) {
         // An existing view is reused, so new function info takes effect only after destroy.
         if (floatView == null && functionInfo != null) {
             floatView = GlobalFloatView(activity, getMenuType(), functionInfo!!)

@@ -94,7 +94,7 @@ class FloatViewNetRequest {
                     // logged, with no retry. Only CoroutineNetException is caught here. Any other
                     // exception ends the coroutine.
                     val jsonObject = CoroutineNetRequestUtils.getRequestServer(
-                            EndpointUrls.riverExecuteUrl,
+                            EndpointUrls.riverExecuteUrl.orEmpty(),
                             RequestEntity.obtain(actionBundle)
                     ) as JSONObject?
 

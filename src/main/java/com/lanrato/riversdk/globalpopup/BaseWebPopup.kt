@@ -40,7 +40,7 @@ abstract class BaseWebPopup: PopupManager() {
         // A null context falls back to getActivity(); if that is also null, the !! throws.
         val ctx = context ?: getActivity()!!
         // 从WebViewPool获取WebView
-        val webView = WebViewPool.getInstance().acquireWebView(
+        val webView = WebViewPool.getInstance().acquireWebView<SDKWebView>(
             context = ctx,
             tag = getWebViewTag(triggerPopupInfo.tcaActionId),
             keepAlive = true

@@ -112,14 +112,14 @@ class ServerNotificationPresenter {
 
     fun shareRoleToFacebook(activity: Activity, roleData: RoleData, contentUrl: String?) {
         GlobalSocialShareManager.shareToFacebook(
-            activity, roleData.roleId, roleData.roleName,
-            roleData.roleLevel, roleData.serverId, contentUrl
+            activity, roleData.roleId ?: "", roleData.roleName ?: "",
+            roleData.roleLevel ?: "", roleData.serverId ?: "", contentUrl
         )
     }
 
     fun onRoleDataChanged(activity: Activity?, roleData: RoleData?) {}
 
     fun openPushSettings(activity: Activity) {
-        DialogFacade.showPermissionDialog2(activity)
+        DialogFacade.showPermissionDialog(activity)
     }
 }

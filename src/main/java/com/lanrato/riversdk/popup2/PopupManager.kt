@@ -568,7 +568,7 @@ abstract class PopupManager : TcaEventListener {
         triggerPopupInfo: TriggerPopupInfo,
         code: Int,
         msg: String,
-        ext: Map<String, Any>? = null
+        ext: Map<String, Any?>? = null
     ) {
         // extParams is the TriggerPopupInfo's own map. Merged entries stay in it and appear in
         // every later tracking call for this popup.

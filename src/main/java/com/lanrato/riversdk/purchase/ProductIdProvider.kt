@@ -1,6 +1,8 @@
 package com.lanrato.riversdk.purchase
 
 import android.content.Context
+import com.lanrato.riversdk.common.log.LogHelper
+import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.sign.SignUtils
 
 /**
@@ -32,6 +34,27 @@ object ProductIdProvider {
             .joinToString("_") { it ?: "" }
         return SignUtils.sign(source).also { builtTransIds.add(it) }
     }
+
+    /**
+     * Whether a purchase mode pays in the store; an empty mode is the default store mode.
+     */
+    @JvmStatic
+    fun isGooglePlay(purchaseMode: String?): Boolean =
+        purchaseMode.isNullOrEmpty() || purchaseMode == PurchaseModeRegistry.DEFAULT_MODE
+
+    /**
+     * The product id a purchase uses: its own, else the game's product id. Returns it, also stored on [purchaseInfo].
+     */
+    @JvmStatic
+    fun resolveProductId(context: Context?, purchaseInfo: PurchaseInfo, area: String?): String? {
+        if (purchaseInfo.productId.isNullOrEmpty()) {
+            purchaseInfo.productId = purchaseInfo.cpProductId
+        }
+        LogHelper.d(TAG, "resolveProductId context=$context area=$area productId=${purchaseInfo.productId}")
+        return purchaseInfo.productId
+    }
+
+    private const val TAG = "ProductIdProvider"
 
     // Transaction ids built in this process.
     private val builtTransIds = java.util.concurrent.ConcurrentHashMap.newKeySet<String>()

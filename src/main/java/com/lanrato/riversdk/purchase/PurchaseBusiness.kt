@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.purchase
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import com.lanrato.riversdk.billing.BillingResult
 import com.lanrato.riversdk.callback.ResultCallback2
@@ -95,6 +96,31 @@ abstract class PurchaseBusiness {
             msg,
             SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE)
         )
+    }
+
+    /**
+     * Starts a purchase whose result goes to the callback in the PURCHASE slot.
+     */
+    fun startPurchase(activity: Activity?, purchaseInfo: PurchaseInfo) {
+        val callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE)
+        if (activity == null) {
+            notifyPurchaseFailed(purchaseInfo, STORE_UNAVAILABLE, "activity is null", callback)
+            return
+        }
+        purchase(activity, purchaseInfo, callback)
+    }
+
+    /**
+     * No store billing client is part of the SDK, so product details are answered as unavailable.
+     */
+    open fun queryProductDetails(
+        context: Context?,
+        purchaseType: Int,
+        productIds: List<String>,
+        callback: ResultCallback2<Map<String, String>>
+    ) {
+        LogHelper.w(TAG, "queryProductDetails store billing unavailable purchaseType=$purchaseType productIds=$productIds")
+        callback.onFailure(STORE_UNAVAILABLE, ResourceUtils.getString(context, "r1_gp_query_exception"))
     }
 
     protected fun notifyPurchaseFailed(purchaseInfo: PurchaseInfo?, code: Int, msg: String?, callback: SDKCallback?) {

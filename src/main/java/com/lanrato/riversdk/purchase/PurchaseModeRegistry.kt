@@ -35,6 +35,21 @@ object PurchaseModeRegistry {
     @JvmStatic
     fun getHandler(mode: String?): PurchaseHandler = handlers[mode ?: DEFAULT_MODE] ?: unavailable
 
+    // Builds the purchase business of a mode; set by the SDK api.
+    private var businessFactory: ((String) -> PurchaseBusiness)? = null
+
+    @JvmStatic
+    fun setBusinessFactory(factory: (String) -> PurchaseBusiness) {
+        businessFactory = factory
+    }
+
+    /**
+     * The purchase business of the store mode, where popup purchases always pay.
+     */
+    @JvmStatic
+    fun getBusiness(): PurchaseBusiness =
+        checkNotNull(businessFactory) { "no SDK api created yet" }.invoke(DEFAULT_MODE)
+
     /**
      * The handler of the default purchase mode.
      */

@@ -17,12 +17,18 @@ import com.lanrato.riversdk.core.net.model.NetConfig
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.share.SocialType
 import com.lanrato.riversdk.purchase.PurchaseBusiness
+import com.lanrato.riversdk.purchase.PurchaseModeRegistry
 
 /**
  * The API a game calls. Flavours implement the sqSDK calls; this base keeps the parts they
  * share: Activity lifecycle, init and error callbacks, and the purchase entry.
  */
 abstract class BaseSDKApi {
+
+    init {
+        PurchaseModeRegistry.setBusinessFactory { createPurchaseBusiness(it) }
+    }
+
 
     // ---------- Activity lifecycle ----------
 

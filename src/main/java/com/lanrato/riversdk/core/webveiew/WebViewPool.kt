@@ -163,9 +163,9 @@ class WebViewPool private constructor() {
     /**
      * 获取一个可用的 WebView，可以是已经存在的并附加到给定的 Context，也可以是新创建的。
      */
-    fun <T : SDKWebView> acquireWebView(context: Context, tag: String = "", usedWebViewCache: Boolean = false): T {
+    fun <T : SDKWebView> acquireWebView(context: Context, tag: String = "", keepAlive: Boolean = false): T {
         logPoolStats()
-        if (!usedWebViewCache) {
+        if (!keepAlive) {
             LogHelper.i(TAG, "Not using cache webView！Always create new! tag=$tag")
             val webView = createWebView<T>(context)
             // This flag makes release() destroy the view instead of pooling it, so uncached views
@@ -325,6 +325,11 @@ class WebViewPool private constructor() {
         LogHelper.i(TAG, "Memory trim complete. Generic pool size: ${genericPoolSize.get()}, Tagged pool size: ${taggedPool.size}")
         logPoolStats()
     }
+
+    /**
+     * Drops the pooled web views that wait idle.
+     */
+    fun clearCache() = trimMemory()
 
     /**
      * 销毁指定的 WebView。

@@ -111,7 +111,7 @@ internal class GlobalFloatViewPresenter : FloatViewContract {
     }
 
     fun showFloatView() {
-        ResourceRegistry.getUIAdapter().menuType.setCloseUntilNextOpen(true)
+        ResourceRegistry.getUIAdapter().defaultStyle.setCloseUntilNextOpen(true)
     }
 
     override fun reportClick(activity: Activity?, ext: String, functionName: String, functionType: String?) {
@@ -119,17 +119,17 @@ internal class GlobalFloatViewPresenter : FloatViewContract {
     }
 
     override fun canShowFloatView(activity: Activity, functionInfo: FunctionInfo?): Boolean {
-        return ResourceRegistry.getUIAdapter().canShow(activity)
+        return ResourceRegistry.getUIAdapter().isSupported(activity)
     }
 
     fun isUserCenterEnabled(): Boolean {
         // Reads the same flag that showFloatView sets to true.
-        return ResourceRegistry.getUIAdapter().menuType.isCloseUntilNextOpen()
+        return ResourceRegistry.getUIAdapter().defaultStyle.isCloseUntilNextOpen()
     }
 
 
     private fun openFloatMenu(activity: Activity, functionInfo: FunctionInfo) {
-        menuHelper.openMenu(activity, functionInfo)
+        menuHelper.saveFunctionInfo(activity, functionInfo)
     }
 
     fun getFunctionInfo(context: Context?): FunctionInfo? {

@@ -125,7 +125,7 @@ open class GlobalSDKPopupJSMethod(
             val isNotAllowClose = (paramsObj?.optInt("isRefusedClosed", 0) ?: 0 == 1)
             // This is stored before either manager call below, so both paths see the close
             // restriction.
-            triggerPopupInfo.notAllowClose = isNotAllowClose
+            triggerPopupInfo.isNotAllowClose = isNotAllowClose
             // 是否发生异常错误
             val isFailed = (paramsObj?.optInt("isFailed", 0) ?: 0 == 1)
             LogHelper.d(

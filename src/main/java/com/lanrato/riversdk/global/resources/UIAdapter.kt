@@ -8,6 +8,7 @@ import android.text.TextUtils
 import com.lanrato.riversdk.common.utils.ToastUtil
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.view.IView
+import com.lanrato.riversdk.core.webveiew.WebViewPool
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
 import com.lanrato.riversdk.dialog.Dialogs
 import com.lanrato.riversdk.dialog.DefaultDialogs
@@ -145,6 +146,11 @@ abstract class UIAdapter : ResourceStrategy() {
         val intent = Intent(activity, GameHelperActivity::class.java)
         activity.startActivity(intent)
     }
+
+    /**
+     * The cache of pooled web views
+     */
+    open fun getCacheManager(): WebViewPool = WebViewPool.getInstance()
 
     /**
      * Display Default SDK Tip Box

@@ -40,7 +40,7 @@ abstract class PopupWebContentView(activity: Activity, bundle: DataBundle)
     //弹窗webview加载的url
     private var popupLoadUrl: String? = null
     //弹窗事件上报监听器
-    abstract val onPopupPageStatusListener: TcaEventListener
+    abstract fun getOnPopupPageStatusListener(): TcaEventListener
 
     private var ivClose: ClickEffectedImageView? = null
     protected var flContentView: FrameLayout? = null
@@ -110,7 +110,7 @@ abstract class PopupWebContentView(activity: Activity, bundle: DataBundle)
 
 
         //通过回调方式使用webview 进行加载url
-        var mWebViewClient: SDKWebViewClient? = platWebViewClient
+        var mWebViewClient: SDKWebViewClient? = getPlatWebViewClient()
         // Falls back to a plain client when the subclass gives none; the listener is attached
         // either way so load callbacks reach this view.
         if (null == mWebViewClient) {
@@ -123,7 +123,7 @@ abstract class PopupWebContentView(activity: Activity, bundle: DataBundle)
     /**
      * 获取webview client
      * */
-    abstract val platWebViewClient: SDKWebViewClient?
+    abstract fun getPlatWebViewClient(): SDKWebViewClient?
 
     /**
      * 通过 tag 查找子view
@@ -171,13 +171,13 @@ abstract class PopupWebContentView(activity: Activity, bundle: DataBundle)
         // Ignored URLs neither replace the recorded URL nor trigger a report.
         if (!WebViewUtil.isIgnoredUrl(url)) {
             popupLoadUrl = url
-            onPopupPageStatusListener.reportEvent(tcaActionId, eventName, eventValue, popupLoadUrl)
+            getOnPopupPageStatusListener().reportEvent(tcaActionId, eventName, eventValue, popupLoadUrl)
         }
     }
 
     override fun onPageLoadSuc(url: String?) {
         if (!WebViewUtil.isIgnoredUrl(url)) {
-            onPopupPageStatusListener.reportPageEvent(
+            getOnPopupPageStatusListener().reportPageEvent(
                 tcaActionId,
                 eventName,
                 eventValue,
@@ -194,7 +194,7 @@ abstract class PopupWebContentView(activity: Activity, bundle: DataBundle)
         // Null becomes false, so a failure without a URL is dropped.
         isAcceptEvent = isAcceptEvent?.let { it }?: false
         if (isAcceptEvent){
-            onPopupPageStatusListener.reportEventError(tcaActionId, eventName, eventValue, url, errorCode, description)
+            getOnPopupPageStatusListener().reportEventError(tcaActionId, eventName, eventValue, url, errorCode, description)
         }
     }
 
@@ -226,7 +226,7 @@ abstract class PopupWebContentView(activity: Activity, bundle: DataBundle)
             }
             // Marks the close as reported so onDestroy does not report it a second time.
             isCallbackClose = true
-            onPopupPageStatusListener.reportUrlEvent(tcaActionId, eventName, eventValue, popupLoadUrl)
+            getOnPopupPageStatusListener().reportUrlEvent(tcaActionId, eventName, eventValue, popupLoadUrl)
         }
     }
 
@@ -238,7 +238,7 @@ abstract class PopupWebContentView(activity: Activity, bundle: DataBundle)
                 TAG,
                 "Activity onDestroyed (not finishing): Likely due to singleTask/singleInstance clear."
             )
-            onPopupPageStatusListener.reportUrlEvent(tcaActionId, eventName, eventValue, popupLoadUrl)
+            getOnPopupPageStatusListener().reportUrlEvent(tcaActionId, eventName, eventValue, popupLoadUrl)
         }
     }
 

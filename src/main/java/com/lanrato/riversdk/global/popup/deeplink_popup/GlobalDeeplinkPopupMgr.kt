@@ -16,7 +16,7 @@ import com.lanrato.riversdk.deeplink.DeeplinkParamsCollector
 import com.lanrato.riversdk.global.popup.GlobalSDKPopupJSMethod
 import com.lanrato.riversdk.popup.BasePopupMgr
 import com.lanrato.riversdk.popup3.PopupPrefs
-import com.lanrato.riversdk.report.RoleEventReporter
+import com.lanrato.riversdk.tca.GlobalTcaCoreMgrV2
 import com.lanrato.riversdk.constants3.RoleData
 import com.lanrato.riversdk.urlparams.WebViewLauncher
 import com.lanrato.riversdk.utils.StringUtils
@@ -49,7 +49,7 @@ object GlobalDeeplinkPopupMgr : BasePopupMgr(), ResultCallback2<MutableMap<Strin
         setPopupPrefs(PopupPrefs(SP_STORAGE_NAME))
     }
 
-    protected override fun buildPopupInfo(sdkPopupData: JSONObject) {
+    override fun buildPopupInfo(sdkPopupData: JSONObject) {
         try {
             // Marks deeplink popups with triggerMode 1 before the base class builds the info. A
             // failed put is only logged, and building continues.
@@ -233,7 +233,7 @@ object GlobalDeeplinkPopupMgr : BasePopupMgr(), ResultCallback2<MutableMap<Strin
                     UserInformation.getInstance().roleName,
                     UserInformation.getInstance().roleLevel
                 )
-                RoleEventReporter.report(context, 2, roleData, null)
+                GlobalTcaCoreMgrV2.startStage(context, 2, roleData, null)
             }
         }
     }

@@ -72,7 +72,7 @@ class GlobalWebDMADialog(
         @JavascriptInterface
         fun viewProtocolFinish(jsonParams: String) {
             LogHelper.i(TAG, "viewProtocolFinish params = $jsonParams")
-            activity.runOnUiThread {
+            this@GlobalWebDMADialog.activity.runOnUiThread {
                 if (!accept) {
                     accept = true
                     dismiss()
