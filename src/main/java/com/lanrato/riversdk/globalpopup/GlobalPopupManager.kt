@@ -49,7 +49,7 @@ object GlobalPopupManager: PopupManagerBase(){
         val webView = WebViewPool.getInstance().acquireWebView<SDKWebView>(
             context = ctx,
             tag = "TAG_POPUP_WBVIEW",
-            usedWebViewCache = true
+            keepAlive = true
         )
 
         // The generic GlobalJSMethod gets no popup config or manager, unlike the bridge in

@@ -63,18 +63,6 @@ abstract class PurchaseBusiness {
     abstract fun getPurchaseViewClassPath(): String
 
     /**
-     * Starts the store purchase for an order a page picked; a null order is only logged.
-     */
-    fun startPurchase(activity: Activity, purchaseInfo: PurchaseInfo?) {
-        if (purchaseInfo == null) {
-            LogHelper.e(TAG, "startPurchase purchaseInfo is null")
-            return
-        }
-        preparePurchase(activity, purchaseInfo)
-        startStorePurchase(activity, purchaseInfo)
-    }
-
-    /**
      * Fills the account fields the game left empty from the logged-in user.
      */
     protected fun preparePurchase(activity: Activity?, purchaseInfo: PurchaseInfo) {
@@ -113,8 +101,12 @@ abstract class PurchaseBusiness {
     /**
      * Starts a purchase whose result goes to the callback in the PURCHASE slot.
      */
-    fun startPurchase(activity: Activity?, purchaseInfo: PurchaseInfo) {
+    fun startPurchase(activity: Activity?, purchaseInfo: PurchaseInfo?) {
         val callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE)
+        if (purchaseInfo == null) {
+            LogHelper.e(TAG, "startPurchase purchaseInfo is null")
+            return
+        }
         if (activity == null) {
             notifyPurchaseFailed(purchaseInfo, STORE_UNAVAILABLE, "activity is null", callback)
             return
