@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The example game host, run under Robolectric (not part of the test suite):
- *   mvn -q -Pexample test -Dexample.calls=init,newIntent,destroy
+ *   mvn -q -Pexample test -Dexample.calls=init,newIntent,destroy [-Dexample.config=KEY=VALUE;...]
  * Each call named in example.calls is made on GlobalSDKApi in order; every callback prints its code and map.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -43,12 +43,18 @@ class ExampleHost {
         appInfo.metaData = (appInfo.metaData ?: Bundle()).apply {
             putString("RiverSDK.SLD", "static-one")
             putString("RiverSDK.TLD", "example")
+            // The game's own settings: -Dexample.config=KEY=VALUE;KEY=VALUE (defaults below).
+            val config = "PRODUCTID=1001;GAMECODE=demo;SECRETKEY=demo-secret;" + System.getProperty("example.config", "")
+            config.split(';').filter { '=' in it }.forEach { putString(it.substringBefore('='), it.substringAfter('=')) }
         }
         val controller = Robolectric.buildActivity(ExampleGameActivity::class.java).setup()
         val game = controller.get()
         val calls = System.getProperty("example.calls", "init").split(',').map { it.trim() }.filter { it.isNotEmpty() }
-        for (call in calls) {
-            println("[example] call $call")
+        for (callWithArgs in calls) {
+            // A call is "name" or "name:arg1;arg2".
+            val call = callWithArgs.substringBefore(':')
+            val args = callWithArgs.substringAfter(':', "").split(';').filter { it.isNotEmpty() }
+            println("[example] call $call $args")
             when (call) {
                 "init" -> game.sdk.sqSDKInit(game, callback("INIT"))
                 "newIntent" -> controller.newIntent(Intent(Intent.ACTION_VIEW))
