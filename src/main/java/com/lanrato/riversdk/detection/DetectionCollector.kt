@@ -5,7 +5,7 @@ import android.content.Context
 import com.lanrato.peninksdk.Fingerprinter
 import com.lanrato.peninksdk.PenInkSDKNative
 import com.lanrato.riversdk.checks.EmulatorChecker
-import com.lanrato.riversdk.defaults.CheckResults
+import com.lanrato.riversdk.defaults.FallbackResult
 import com.lanrato.riversdk.envcheck.DeviceInfo
 import com.lanrato.riversdk.envcheck2.DualAppChecker
 import com.lanrato.riversdk.hooks.FridaChecker
@@ -27,15 +27,15 @@ class DetectionCollector(
      */
     private fun dualAppResult(version: Fingerprinter.Version): String {
         val isDualApp =
-            dualAppDetectedSignalsProvider.signals(version).associate {
+            dualAppDetectedSignalsProvider.signalChecks(version).associate {
                 // Throws ClassCastException if a value is not a DetectionResult. Duplicate names
                 // keep the last entry, because associate overwrites.
-                it.name() to (it.value() as DetectionResult).result
+                it.name() to it.result().result
             }
 
         // A null from the native call falls back to the default dualApp value.
         return PenInkSDKNative.cda(context, isDualApp)
-            ?: CheckResults.FallbackResult.defaultDeviceInfo().dualApp()
+            ?: FallbackResult.defaultDeviceInfo().dualAppDetectionResult
     }
 
     /**
@@ -43,55 +43,55 @@ class DetectionCollector(
      */
     private fun emulatorResult(version: Fingerprinter.Version): String {
         val emulator =
-            emulatorDetectedSignalsProvider.signals(version).associate {
-                it.name() to (it.value() as DetectionResult).result
+            emulatorDetectedSignalsProvider.checks(version).associate {
+                it.name() to it.result().result
             }
 
         // A null from the native call falls back to the default emulator value.
         return PenInkSDKNative.ce(context, emulator)
-            ?: CheckResults.FallbackResult.defaultDeviceInfo().emulator()
+            ?: FallbackResult.defaultDeviceInfo().emuDetectionResult
     }
 
     /**
      * 获取Frida检测结果
      */
     private fun fridaResult(version: Fingerprinter.Version): String =
-        fridaDetectedSignalsProvider.signal(version)?.value()?.result
-            ?: CheckResults.FallbackResult.defaultDeviceInfo().frida()
+        fridaDetectedSignalsProvider.signal(version)?.result()?.result
+            ?: FallbackResult.defaultDeviceInfo().fridaDetectionResult
 
     /**
      * 获取Magisk检测结果
      */
     private fun magiskResult(version: Fingerprinter.Version): String {
         val isMagisk =
-            magiskDetectedSignalsProvider.signals(version).associate {
-                it.name() to (it.value() as DetectionResult).result
+            magiskDetectedSignalsProvider.checksFor(version).associate {
+                it.name() to it.result().result
             }
 
         // A null from the native call falls back to the default magisk value.
         return PenInkSDKNative.cm(context, isMagisk)
-            ?: CheckResults.FallbackResult.defaultDeviceInfo().magisk()
+            ?: FallbackResult.defaultDeviceInfo().magiskDetectionResult
     }
 
     /**
      * 获取重打包检测结果
      */
     private fun repackingResult(version: Fingerprinter.Version): String =
-        repackingDetectedSignalsProvider.signal(version)?.value()?.result
-            ?: CheckResults.FallbackResult.defaultDeviceInfo().repacking()
+        repackingDetectedSignalsProvider.signal(version)?.result()?.result
+            ?: FallbackResult.defaultDeviceInfo().repackingDetectionResult
 
     /**
      * 获取Root检测结果
      */
     private fun rootResult(version: Fingerprinter.Version): String {
         val isRoot =
-            rootDetectedSignalsProvider.signals(version).associate {
-                it.name() to (it.value() as DetectionResult).result
+            rootDetectedSignalsProvider.checksFor(version).associate {
+                it.name() to it.result().result
             }
 
         // A null from the native call falls back to the default root value.
         return PenInkSDKNative.cr(context, isRoot)
-            ?: CheckResults.FallbackResult.defaultDeviceInfo().root()
+            ?: FallbackResult.defaultDeviceInfo().rootDetectionResult
     }
 
     /**
@@ -103,17 +103,17 @@ class DetectionCollector(
             // Arguments run in the written order, root through frida. For frida and repacking, a
             // missing signal or null value falls back to the default.
             DeviceInfo(
-                root = rootResult(version),
-                emulator = emulatorResult(version),
-                dualApp = dualAppResult(version),
-                repacking = repackingResult(version),
-                magisk = magiskResult(version),
-                frida = fridaResult(version),
+                rootDetectionResult = rootResult(version),
+                emuDetectionResult = emulatorResult(version),
+                dualAppDetectionResult = dualAppResult(version),
+                repackingDetectionResult = repackingResult(version),
+                magiskDetectionResult = magiskResult(version),
+                fridaDetectionResult = fridaResult(version),
             )
         }
 
         else -> {
-            CheckResults.FallbackResult.defaultDeviceInfo()
+            FallbackResult.defaultDeviceInfo()
         }
     }
 }

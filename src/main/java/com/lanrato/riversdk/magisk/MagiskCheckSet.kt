@@ -7,7 +7,7 @@ import com.lanrato.riversdk.signal.CheckResult
 import com.lanrato.riversdk.signal.SignalCheck
 import com.lanrato.riversdk.signal.SignalCheck.CheckKey
 
-internal class MagiskCheckSet(private val magiskDetector: MagiskDetector) {
+class MagiskCheckSet(private val magiskDetector: MagiskDetector) {
     /**
      * Kotlin lazy is synchronized by default, so fromSystem runs at most once per set, on first
      * request.

@@ -5,7 +5,7 @@ import com.lanrato.riversdk.signal.CheckResult
 /**
  * Gives one CheckResult per Magisk check, so MagiskCheckSet works over any detector.
  */
-internal interface MagiskDetector {
+interface MagiskDetector {
     fun fromSystem(): CheckResult
 
     fun fromContext(): CheckResult
