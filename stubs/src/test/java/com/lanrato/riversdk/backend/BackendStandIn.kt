@@ -47,7 +47,7 @@ object BackendStandIn {
         "game_message/collect_token"
     )
 
-    /** Starts the server once per class loader, on riversdk.backend.port (443, the port the SDK's URLs use). */
+    /** Starts the server once per class loader, on the address the brand hosts resolve to and riversdk.backend.port (443, the port the SDK's URLs use). */
     @JvmStatic
     @Synchronized
     fun start() {
@@ -63,7 +63,7 @@ object BackendStandIn {
         val ssl = SSLContext.getInstance("TLS")
         ssl.init(keys.keyManagers, null, null)
         val port = Integer.getInteger("riversdk.backend.port", 443)
-        val https = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 16)
+        val https = HttpsServer.create(InetSocketAddress(InetAddress.getByName("gpassport.static-one.example"), port), 16)
         https.httpsConfigurator = HttpsConfigurator(ssl)
         https.createContext("/") { exchange ->
             try {
