@@ -4,7 +4,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
+import com.google.gson.Gson
 import com.lanrato.riversdk.core.callback.SDKCallback
+import com.lanrato.riversdk.core.net.model.NetConfig
+import com.lanrato.riversdk.latency.LoopbackNetwork
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +37,24 @@ class ExampleHost {
         }
     }
 
+    /**
+     * "latency:{json}" takes a NetConfig as JSON; "latency:hosts;uploadUrl;taskInterval;pingCount" takes its
+     * fields (hosts comma-separated); missing ones default to the stand-in's gcollect host.
+     */
+    private fun netConfig(args: List<String>): NetConfig {
+        if (args.firstOrNull()?.startsWith("{") == true) {
+            return Gson().fromJson(args.joinToString(";"), NetConfig::class.java)
+        }
+        val host = "gcollect.static-one.example"
+        return NetConfig(
+            "example-trace", "1", args.getOrElse(0) { host }.split(','),
+            args.getOrElse(1) { "https://$host/net_latency/upload" }
+        ).apply {
+            taskInterval = args.getOrElse(2) { "2" }.toLong()
+            pingCount = args.getOrElse(3) { "3" }.toInt()
+        }
+    }
+
     @Test
     fun main() {
         // The game's brand host, which the run maps to the backend stand-in (stubs/backend/hosts).
@@ -47,6 +68,8 @@ class ExampleHost {
             val config = "PRODUCTID=1001;GAMECODE=demo;SECRETKEY=demo-secret;" + System.getProperty("example.config", "")
             config.split(';').filter { '=' in it }.forEach { putString(it.substringBefore('='), it.substringAfter('=')) }
         }
+        // The device's gateway and DNS servers are loopback addresses.
+        LoopbackNetwork.install()
         val controller = Robolectric.buildActivity(ExampleGameActivity::class.java).setup()
         val game = controller.get()
         val calls = System.getProperty("example.calls", "init").split(',').map { it.trim() }.filter { it.isNotEmpty() }
@@ -60,6 +83,12 @@ class ExampleHost {
                 "newIntent" -> controller.newIntent(Intent(Intent.ACTION_VIEW))
                 "resume" -> controller.pause().resume()
                 "destroy" -> controller.pause().stop().destroy()
+                "latency" -> game.sdk.sqSDKReportNetworkLatency(game, netConfig(args))
+                "stopLatency" -> {
+                    game.sdk.sqSDKStopReportNetworkLatency(game)
+                    idle()
+                    BackendStandIn.latencyReports.forEach { println("[example] latency report received: $it") }
+                }
                 else -> println("[example] unknown call $call")
             }
             idle()

@@ -54,6 +54,11 @@ object DiagnosisHelperManager {
      */
     private val logBuffer = StringBuilder(256)
 
+    /** The log of the last finished run, sent with the work-order upload. */
+    @Volatile
+    var lastLog = ""
+        private set
+
     /**
      * 启动诊断
      */
@@ -208,6 +213,7 @@ object DiagnosisHelperManager {
 
     private fun flushLog() {
         LogHelper.d(TAG, logBuffer.toString())
+        lastLog = logBuffer.toString()
         logBuffer.clear()
     }
 

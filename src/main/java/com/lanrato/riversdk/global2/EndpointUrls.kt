@@ -89,6 +89,7 @@ object EndpointUrls {
     private const val PENETRATE_UPLOAD = "td/upload" //透传收集
     private const val WEBVIEW_PULL = "webview_op/pull" //获取webviews配置
     private const val OFFLINE_UPLOAD = "offline/upload" // 离线消息上报
+    private const val UPLOAD_LOG = "workorder/upload_log" // diagnosis log for a support work order
     private const val GAME_BUTTON_LIST = "gameButton/buttonList" // 获取弹屏按钮列表
     private const val GAME_BUTTON_CLICK = "gameButton/clickCallback" // 弹屏按钮点击上报
     private const val AUTO_LOGIN_V2 = "auto_login_v2/sdk_login" // 自动登录
@@ -438,6 +439,9 @@ object EndpointUrls {
     val offlineUploadUrl: String
         get() = HostDRManager.getInstance()
             .getUrlWithPath(11, OFFLINE_UPLOAD)
+
+    val uploadLogUrl: String
+        get() = HostDRManager.getInstance().getUrlWithPath(2, UPLOAD_LOG)
 
     /**
      * 获取弹屏按钮接口

@@ -112,6 +112,8 @@ internal class NetworkLatencyReporter private constructor() {
         if (running.compareAndSet(true, false)) {
             pingFuture?.cancel(false)
             uploadFuture?.cancel(false)
+            // What was measured since the last upload goes out as the final report.
+            flushResults()
             results.clear()
         }
     }

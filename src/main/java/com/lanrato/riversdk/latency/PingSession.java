@@ -4,6 +4,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -45,6 +46,14 @@ public class PingSession {
             listener.OnNetPingFinished("ping: no host");
             return;
         }
+        // Resolved here so the tool gets the address the SDK's own lookups see.
+        String address;
+        try {
+            address = InetAddress.getByName(host).getHostAddress();
+        } catch (Exception e) {
+            listener.OnNetPingFinished("ping: unknown host " + host);
+            return;
+        }
         List<String> command = new ArrayList<>();
         command.add("ping");
         command.add("-c");
@@ -55,7 +64,7 @@ public class PingSession {
             command.add("-s");
             command.add("1024");
         }
-        command.add(host);
+        command.add(address);
         StringBuilder output = new StringBuilder();
         try {
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();

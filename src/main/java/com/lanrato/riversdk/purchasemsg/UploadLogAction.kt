@@ -4,7 +4,9 @@ import android.content.Context
 import com.lanrato.riversdk.action.BaseAction
 import com.lanrato.riversdk.callback4.FinishListener
 import com.lanrato.riversdk.common.log.LogHelper
+import com.lanrato.riversdk.constants.SdkKeys
 import com.lanrato.riversdk.core.tca.model.Trigger
+import com.lanrato.riversdk.diagnosis.DiagnosisHelperManager
 import org.json.JSONObject
 
 /**
@@ -30,6 +32,10 @@ class UploadLogAction(actionName: String) : BaseAction(actionName) {
 
     override fun execute(context: Context?, trigger: Trigger, callback: FinishListener?) {
         LogHelper.i(TAG, "upload log for ${trigger.eventName}:${trigger.eventValue}")
+        // The work order is the action and the event that fired it.
+        val workOrder = JSONObject().put(SdkKeys.UPLOAD_RELATE_ID, trigger.tcaActionId.toString())
+            .put(SdkKeys.UPLOAD_ID, trigger.eventName).put(SdkKeys.TOKEN, trigger.eventValue)
+        context?.let { DiagnosisHelperManager.submitLog(it, workOrder) }
         callback?.onFinished(1, "success", this, trigger)
     }
 

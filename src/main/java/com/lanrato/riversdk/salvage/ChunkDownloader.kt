@@ -8,8 +8,16 @@ import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.log.beans.InitRequestResult
 import com.lanrato.riversdk.core.net.chunks.ChunkTask
 import com.lanrato.riversdk.executor.TaskExecutor
+import com.lanrato.riversdk.callback.ResultCallback
+import com.lanrato.riversdk.common.utils.ToastUtil
+import com.lanrato.riversdk.constants.SdkKeys
+import com.lanrato.riversdk.diagnosis.DiagnosisHelperManager
+import com.lanrato.riversdk.global2.EndpointUrls
+import com.lanrato.riversdk.request.RequestManager
+import com.lanrato.riversdk.request.RequestTask
 import java.io.File
 import java.io.FileOutputStream
+import org.json.JSONObject
 
 /**
  * Saves this process's log buffer into a file in the cache directory, chunk by chunk, so it can
@@ -82,8 +90,8 @@ object ChunkDownloader {
     }
 
     /**
-     * Collects this process's log for a work order. No upload address is known to the SDK, so the
-     * file is kept in the cache directory and logged with the work order's ids.
+     * Uploads the last diagnosis log, followed by this process's log where logcat can be read, to
+     * the support work order, and toasts the server's answer.
      */
     @JvmStatic
     fun upload(context: Context, workOrder: InitRequestResult) {
@@ -97,13 +105,38 @@ object ChunkDownloader {
             override fun onStop(task: ChunkTask) {}
 
             override fun onError(code: Int, task: ChunkTask, e: Exception) {
-                LogHelper.e(TAG, "upload ${workOrder.uploadId} failed, code=$code: ${e.message}")
+                LogHelper.w(TAG, "process log of ${workOrder.uploadId} not read, code=$code: ${e.message}")
+                send(context, workOrder, DiagnosisHelperManager.lastLog)
             }
 
             override fun onFinished(task: ChunkTask) {
-                LogHelper.i(TAG, "work order ${workOrder.uploadId} (${workOrder.uploadRelateId})")
                 finish(task.getUploadFile())
+                send(context, workOrder, DiagnosisHelperManager.lastLog + task.getUploadFile().readText())
             }
+        })
+    }
+
+    private fun send(context: Context, workOrder: InitRequestResult, log: String) {
+        val params = mapOf(
+            SdkKeys.UPLOAD_RELATE_ID to workOrder.uploadRelateId,
+            SdkKeys.UPLOAD_ID to workOrder.uploadId,
+            SdkKeys.TOKEN to workOrder.token,
+            "log" to log
+        )
+        RequestManager.getInstance().execute(RequestTask.obtain().apply {
+            setUrl(EndpointUrls.uploadLogUrl)
+            setRequestEntity(params)
+            setCallback(object : ResultCallback<JSONObject> {
+                override fun callbackSuccess(result: JSONObject?) {
+                    LogHelper.i(TAG, "work order ${workOrder.uploadId} upload answer: $result")
+                    ToastUtil.toastByData(context, result?.optString("msg"))
+                }
+
+                override fun callbackError(error: String) {
+                    LogHelper.e(TAG, "work order ${workOrder.uploadId} upload failed: $error")
+                    ToastUtil.toastByData(context, error)
+                }
+            })
         })
     }
 }

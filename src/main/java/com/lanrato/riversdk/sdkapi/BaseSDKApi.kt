@@ -14,6 +14,7 @@ import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.net.model.NetConfig
+import com.lanrato.riversdk.latency.PingManager
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.share.SocialType
 import com.lanrato.riversdk.purchase.PurchaseBusiness
@@ -166,10 +167,14 @@ abstract class BaseSDKApi {
 
     open fun sqSDKReportNetworkLatency(activity: Activity?, netConfig: NetConfig?) {
         LogHelper.d(TAG, "sqSDKReportNetworkLatency activity=$activity netConfig=$netConfig")
+        if (activity != null && netConfig != null) {
+            PingManager.init(activity, netConfig)
+        }
     }
 
     open fun sqSDKStopReportNetworkLatency(activity: Activity?) {
         LogHelper.d(TAG, "sqSDKStopReportNetworkLatency activity=$activity")
+        PingManager.stopAndReport()
     }
 
     // ---------- purchase ----------

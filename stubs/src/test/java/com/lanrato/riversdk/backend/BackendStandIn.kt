@@ -120,6 +120,29 @@ object BackendStandIn {
         }
         path == "sdkInit/reserveDomain" -> ok(JSONObject())
         path in reportPaths -> ok(JSONObject())
+        else -> supportAndLatency(path, p)
+    }
+
+    /** Latency reports received (the data list of each upload, as sent). */
+    val latencyReports = CopyOnWriteArrayList<String>()
+
+    /** Work-order log uploads received: the work order's ids, token and log. */
+    val workOrderLogs = CopyOnWriteArrayList<Map<String, String>>()
+
+    /**
+     * The game's latency upload URL (net_latency/upload), the support work-order log upload and the
+     * page the HTTP diagnosis fetches (the site root).
+     */
+    private fun supportAndLatency(path: String, p: Map<String, String>): JSONObject? = when (path) {
+        "net_latency/upload" -> if (p["data"].isNullOrEmpty()) refused("Missing data") else {
+            latencyReports.add(p["data"])
+            ok(JSONObject())
+        }
+        "workorder/upload_log" -> if (p["uploadId"].isNullOrEmpty()) refused("Missing uploadId") else {
+            workOrderLogs.add(p)
+            ok(JSONObject().put("uploadId", p["uploadId"]))
+        }
+        "" -> ok(JSONObject())
         else -> null
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.diagnosis.DiagnosisHelperManager
 import com.lanrato.riversdk.traceroute.TraceRouteObserver
+import java.net.InetAddress
 
 /**
  * Traces the route to the first diagnosis domain with the system ping command, raising the TTL by
@@ -58,7 +59,9 @@ object TraceRoute {
     }
 
     private fun runPing(host: String, ttl: Int): String {
-        val process = ProcessBuilder("ping", "-c", "1", "-W", "1", "-t", ttl.toString(), host)
+        // Resolved here so the tool gets the address the SDK's own lookups see.
+        val address = InetAddress.getByName(host).hostAddress
+        val process = ProcessBuilder("ping", "-c", "1", "-W", "1", "-t", ttl.toString(), address)
             .redirectErrorStream(true)
             .start()
         val output = process.inputStream.bufferedReader().use { it.readText() }
