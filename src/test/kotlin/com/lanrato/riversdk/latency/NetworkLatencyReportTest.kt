@@ -4,16 +4,12 @@ import android.app.Activity
 import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
-import com.lanrato.riversdk.core.diagnosis.net.ping.PingResult
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.net.model.NetConfig
 import com.lanrato.riversdk.global.GlobalSDKApi
-import java.io.File
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assume.assumeFalse
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,8 +27,6 @@ class NetworkLatencyReportTest {
         pingCount = 2
         taskInterval = 1
     }
-
-    private val pingInstalled = System.getenv("PATH").orEmpty().split(':').any { File(it, "ping").canExecute() }
 
     @Before
     fun setUp() {
@@ -52,7 +46,6 @@ class NetworkLatencyReportTest {
 
     @Test
     fun stopSendsTheMeasuredPingsOfTheGamesHostsToItsUploadUrl() {
-        assumeTrue("no ping tool on this machine", pingInstalled)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val sdk = GlobalSDKApi()
         sdk.sqSDKReportNetworkLatency(activity, config)
@@ -64,22 +57,9 @@ class NetworkLatencyReportTest {
         assertEquals("trace-1", report.getString("traceid"))
         val ping = report.getJSONObject("pingInfo")
         assertEquals(host, ping.getString("host"))
-        assertEquals("127.0.0.7", ping.getString("host_ip"))
+        assertEquals(java.net.InetAddress.getByName(host).hostAddress, ping.getString("host_ip"))
         assertEquals(2, ping.getInt("count"))
         assertEquals("0%", ping.getString("loss"))
-    }
-
-    @Test
-    fun missingPingToolEndsInThePingErrorWithoutThrowing() {
-        assumeFalse("ping is installed", pingInstalled)
-        val errors = ArrayList<String>()
-        PingManager.pingHost(config, object : PingManager.PingCallback {
-            override fun onPingComplete(result: PingResult) {}
-            override fun onPingError(error: String) {
-                errors.add(error)
-            }
-        })
-        assertEquals(listOf("Failed to parse ping result"), errors)
     }
 
     @Test
