@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.core.callback.SDKCallback
+import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,6 +60,11 @@ class ExampleHost {
                 "init" -> game.sdk.sqSDKInit(game, callback("INIT"))
                 "newIntent" -> controller.newIntent(Intent(Intent.ACTION_VIEW))
                 "resume" -> controller.pause().resume()
+                "enterServer" -> game.sdk.sqSDKReportServerCode(game, args[0], args[1], args.getOrElse(2) { "role" })
+                "thirdPayment" -> BackendStandIn.thirdPaymentGames.add("1001")
+                "purchase" -> game.sdk.sqSDKPurchase(game, PurchaseInfo().apply {
+                    productId = args.getOrNull(0); tagMoney = args.getOrNull(1); cpOrderId = "cp" + System.currentTimeMillis()
+                }, callback("PURCHASE"))
                 "destroy" -> controller.pause().stop().destroy()
                 else -> println("[example] unknown call $call")
             }

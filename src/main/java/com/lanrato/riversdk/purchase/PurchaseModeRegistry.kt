@@ -2,9 +2,11 @@ package com.lanrato.riversdk.purchase
 
 import android.app.Activity
 import com.lanrato.riversdk.common.log.LogHelper
+import com.lanrato.riversdk.core.net.CoroutineNetRequestUtils
 import com.lanrato.riversdk.resupply.ResupplyInfo
 import com.lanrato.riversdk.resupply.ResupplyResult
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.runBlocking
 
 /**
  * Purchase handlers by purchase mode ("1" store purchase, "2" other modes).
@@ -17,13 +19,27 @@ object PurchaseModeRegistry {
 
     private val handlers = ConcurrentHashMap<String, PurchaseHandler>()
 
-    // Answers when no handler was registered for a mode.
+    // Resupplies when no handler was registered for a mode: the deliver request of the store-mode business.
     private val unavailable = object : PurchaseHandler {
-        override fun resupply(resupplyInfo: ResupplyInfo): ResupplyResult =
-            ResupplyResult(-1, "purchase handler unavailable", null)
+        override fun resupply(resupplyInfo: ResupplyInfo): ResupplyResult {
+            val business = getBusiness()
+            val data = resupplyInfo.purchaseData
+            return try {
+                val response = runBlocking {
+                    CoroutineNetRequestUtils.postRequestServer(
+                        business.getDeliverURL(data.platform),
+                        business.getDeliverParams(resupplyInfo.orderInfo, data)
+                    )
+                }
+                ResupplyResult(response?.optInt("result") ?: -1, response?.optString("msg"), response?.optJSONObject("data"))
+            } catch (e: CoroutineNetRequestUtils.CoroutineNetException) {
+                LogHelper.w(TAG, "resupply deliver failed: ${e.message}")
+                ResupplyResult(10001, e.message, null)
+            }
+        }
 
         override fun showPurchaseMsg(activity: Activity) {
-            LogHelper.w(TAG, "showPurchaseMsg purchase handler unavailable")
+            LogHelper.w(TAG, "showPurchaseMsg no store purchase messages")
         }
     }
 

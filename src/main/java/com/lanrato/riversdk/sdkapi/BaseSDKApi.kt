@@ -15,6 +15,7 @@ import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.net.model.NetConfig
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
+import com.lanrato.riversdk.locale.ErrorMessageParser
 import com.lanrato.riversdk.core.share.SocialType
 import com.lanrato.riversdk.purchase.PurchaseBusiness
 import com.lanrato.riversdk.purchase.PurchaseModeRegistry
@@ -180,7 +181,9 @@ abstract class BaseSDKApi {
      */
     fun sqSDKPurchase(activity: Activity, purchaseInfo: PurchaseInfo, callback: SDKCallback?) {
         LogHelper.d(TAG, "sqSDKPurchase activity=$activity purchaseInfo=$purchaseInfo callback=$callback")
-        SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE, callback)
+        // Failures answered through the PURCHASE slot show the purchase error tip first.
+        val slotCallback = callback?.let { ErrorMessageParser.wrapCallback(activity, purchaseInfo, -1, it) }
+        SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE, slotCallback)
         RiverDataMonitor.getInstance().trackCallPurchase(purchaseInfo)
         val purchaseMode = SDKInformation.getInstance().getRiverSDKSettings(activity).purchaseMode ?: ""
         createPurchaseBusiness(purchaseMode).purchase(activity, purchaseInfo, callback)

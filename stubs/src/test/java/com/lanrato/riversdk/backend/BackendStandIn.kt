@@ -109,15 +109,17 @@ object BackendStandIn {
         path == "phone_login/sdk_login" -> codeLogin(p["phoneCode"].orEmpty() + p["phone"].orEmpty(), p["code"])
         path.endsWith("/sdk_bind") || path.endsWith("/sdk_unbind") -> bind(path, p)
         path.endsWith("/submit") || path.endsWith("/submitAsync") || path.endsWith("/submit_popup") -> {
-            val orderId = "SO" + UUID.randomUUID().toString().replace("-", "").take(16)
+            // An order the SDK numbered itself (async store orders) keeps the SDK's number.
+            val orderId = p["sdkOrderId"].orEmpty().ifEmpty { "SO" + UUID.randomUUID().toString().replace("-", "").take(16) }
             orders[orderId] = p
             ok(JSONObject().put("orderId", orderId))
         }
         path.endsWith("/callback") || path.endsWith("/callbackAsync") || path.endsWith("/callback_v5") -> {
-            val order = orders.remove(p["orderId"].orEmpty())
+            val order = orders.remove(p["orderId"].orEmpty().ifEmpty { p["sdkOrderId"].orEmpty() })
             if (order == null) refused("Unknown order")
             else ok(JSONObject().put("orderId", p["orderId"]).put("productId", order["productId"].orEmpty()))
         }
+        path == "isMobileOpen2" -> thirdPaymentStatus(p)
         path == "sdkInit/reserveDomain" -> ok(JSONObject())
         path in reportPaths -> ok(JSONObject())
         else -> null
@@ -166,6 +168,14 @@ object BackendStandIn {
             .put("FIRST_PLAY", if (firstPlay) "1" else "0")
         return ok(data)
     }
+
+    /** Games (gameId) whose players may pay on the third-party recharge page; the run sets them. */
+    val thirdPaymentGames: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    // Third-party payment status of the game the purchase was sent for.
+    private fun thirdPaymentStatus(p: Map<String, String>): JSONObject =
+        if (p["gameId"] in thirdPaymentGames) ok(JSONObject().put("gameId", p["gameId"]))
+        else refused("Third-party payment is closed")
 
     private fun ok(data: JSONObject) = JSONObject().put("result", 1).put("msg", "success").put("data", data)
 

@@ -1,0 +1,173 @@
+package com.lanrato.riversdk.purchase
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy
+import com.lanrato.riversdk.core.callback.SDKCallback
+import com.lanrato.riversdk.core.model.SDKInformation
+import com.lanrato.riversdk.core.purchase.model.OrderInfo
+import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
+import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails
+import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
+import com.lanrato.riversdk.core.purchase.view.PurchaseErrorTipDialog
+import com.lanrato.riversdk.component.core.model.PlatformInfo
+import com.lanrato.riversdk.global.GlobalSDKApi
+import com.lanrato.riversdk.hostdr.HostDRManager
+import com.lanrato.riversdk.hosts.HostManager
+import com.lanrato.riversdk.resupply3.ResupplyPlugin
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class GlobalSDKApiPurchaseTest {
+
+    private lateinit var activity: Activity
+    private lateinit var sdk: GlobalSDKApi
+    private val results = ArrayList<Pair<Int, Map<String, String>?>>()
+    private val callback = object : SDKCallback() {
+        override fun onResult(code: Int, params: Map<String, String>?) {
+            results.add(code to params)
+        }
+    }
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        RiverSDKApplicationProxy.init(app)
+        SDKInformation.getInstance().gameConfig.apply {
+            putStringData("PRODUCTID", "1001")
+            putStringData("GAMECODE", "demo")
+            putStringData("SECRETKEY", "secret")
+        }
+        resetHostManager()
+        HostDRManager.getInstance().init(HostManager(), "static-one", "example")
+        BackendStandIn.start()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        sdk = GlobalSDKApi()
+    }
+
+    @After
+    fun resetHostManager() {
+        HostDRManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        SDKInformation::class.java.getDeclaredField("riverSDKSettings").apply { isAccessible = true }
+            .set(SDKInformation.getInstance(), null)
+        BackendStandIn.thirdPaymentGames.clear()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun settle() {
+        repeat(30) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun setPurchaseMode(mode: String) {
+        activity.getSharedPreferences("RIVERSDK_CLOUD_SETTINGS_SP_FILE", Context.MODE_PRIVATE).edit()
+            .putString("RIVERSDK_PURCHASE_MODE", mode).commit()
+    }
+
+    private fun purchaseInfo(product: String) = PurchaseInfo().apply {
+        productId = product
+        cpOrderId = "cp-$product"
+        serverId = "s1"
+        roleId = "r1"
+        roleName = "Hero"
+    }
+
+    // The store answers unavailable: the game gets the failure and the error tip shows.
+    @Test
+    fun storePurchaseEndsUnpaidWithErrorTipAndTransId() {
+        val info = purchaseInfo("gem100")
+        sdk.sqSDKPurchase(activity, info, callback)
+        waitFor { results.isNotEmpty() && ShadowDialog.getLatestDialog() != null }
+
+        assertEquals(PurchaseBusiness.STORE_UNAVAILABLE, results[0].first)
+        assertEquals(activity.getString(activity.resources.getIdentifier("r1_gp_billing_exception", "string", activity.packageName)),
+            results[0].second!!["msg"])
+        assertTrue(ShadowDialog.getLatestDialog() is PurchaseErrorTipDialog)
+        assertTrue(info.transId.matches(Regex("[0-9a-f]{32}")))
+
+        // A transId the game set is kept.
+        val preset = purchaseInfo("gem200").apply { transId = "game-trans" }
+        sdk.sqSDKPurchase(activity, preset, callback)
+        assertEquals("game-trans", preset.transId)
+    }
+
+    // Other modes do not get the store's transId; open third-party payment answers 20070 and opens the recharge page.
+    @Test
+    fun thirdPartyModeOpensRechargePageAfter20070() {
+        setPurchaseMode("2")
+        BackendStandIn.thirdPaymentGames.add("1001")
+        val first = purchaseInfo("gem100")
+        sdk.sqSDKPurchase(activity, first, callback)
+        waitFor { results.isNotEmpty() && BackendStandIn.received.any { it.first == "isMobileOpen2" } }
+        assertEquals("", first.transId)
+        settle()
+
+        results.clear()
+        sdk.sqSDKPurchase(activity, purchaseInfo("gem100"), callback)
+        waitFor { results.isNotEmpty() }
+        assertEquals(20070, results[0].first)
+        val started = shadowOf(activity).nextStartedActivity
+        assertTrue(started.component!!.className.endsWith("WebViewActivity"))
+    }
+
+    private fun submitOrder(info: PurchaseInfo): OrderInfo {
+        var order: OrderInfo? = null
+        val details = PurchaseProductDetails(PlatformInfo.Platform.GOOGLEPLAY).apply {
+            productId = info.productId; priceMicros = "990000"; currencyCode = "USD"
+        }
+        PurchaseModeRegistry.getBusiness().getSDKOrderId(activity, info, details, null) { _, _, o -> order = o }
+        waitFor { order != null }
+        return order!!
+    }
+
+    // Test-only paid purchase, as the store would hand it over.
+    private fun paid(order: OrderInfo) = StorePurchaseData(PlatformInfo.Platform.GOOGLEPLAY).apply {
+        productId = order.productId!!
+        orderId = "GPA." + order.transId.take(8)
+        originPurchaseData = "{\"orderId\":\"$orderId\",\"productId\":\"$productId\"}"
+        signature = "sig"
+        developerPayload = order.transId
+        purchaseTime = System.currentTimeMillis().toString()
+    }
+
+    // On entering a server an undelivered paid order is delivered; one the server refuses stays undelivered.
+    @Test
+    fun enterServerResuppliesUndeliveredOrders() {
+        val plugin = ResupplyPlugin.getInstance().apply { init(activity) }
+        val info = purchaseInfo("gem100").apply { transId = "t-delivered" }
+        val order = submitOrder(info)
+        val unknown = OrderInfo().apply { transId = "t-unknown"; productId = "gem200"; timestamp = order.timestamp }
+        listOf(order, unknown).forEach { plugin.saveOrderInfoIfNeed(it) }
+        plugin.addTaskBatch(listOf(paid(order), paid(unknown)), false)
+        settle()
+
+        plugin.handleEnterServer(activity)
+        plugin.handleEnterServer(activity)
+        waitFor { plugin.getOrderInfoByTransId("t-delivered").status == 1 && plugin.getOrderInfoByTransId("t-unknown").status != 0 }
+
+        assertEquals(1, plugin.getOrderInfoByTransId("t-delivered").status)
+        assertNotEquals(1, plugin.getOrderInfoByTransId("t-unknown").status)
+    }
+}
