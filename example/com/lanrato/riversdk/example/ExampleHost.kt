@@ -5,6 +5,9 @@ import android.os.Bundle
 import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.core.callback.SDKCallback
+import com.lanrato.riversdk.core.callback.ShowViewCallback
+import com.lanrato.riversdk.core.login.model.UserType
+import com.lanrato.riversdk.core.webveiew.WebViewActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +27,11 @@ class ExampleHost {
         override fun onResult(code: Int, params: Map<String, String>?) {
             println("[example] $name callback: code=$code map=$params")
         }
+    }
+
+    private fun viewCallback(name: String) = object : ShowViewCallback() {
+        override fun onViewShow() = println("[example] $name view shown")
+        override fun onViewDismiss() = println("[example] $name view dismissed")
     }
 
     private fun idle(seconds: Int = 3) {
@@ -50,6 +58,7 @@ class ExampleHost {
         val controller = Robolectric.buildActivity(ExampleGameActivity::class.java).setup()
         val game = controller.get()
         val calls = System.getProperty("example.calls", "init").split(',').map { it.trim() }.filter { it.isNotEmpty() }
+        var page: WebViewActivity? = null
         for (callWithArgs in calls) {
             // A call is "name" or "name:arg1;arg2".
             val call = callWithArgs.substringBefore(':')
@@ -60,9 +69,36 @@ class ExampleHost {
                 "newIntent" -> controller.newIntent(Intent(Intent.ACTION_VIEW))
                 "resume" -> controller.pause().resume()
                 "destroy" -> controller.pause().stop().destroy()
+                "openLink" -> game.sdk.sqSDKOpenLink(game, args.joinToString(";"), viewCallback("WEBVIEW"))
+                "openBrowser" -> game.sdk.sqSDKOpenLink(game, args.joinToString(";"), null)
+                "faq" -> game.sdk.sqSDKPresentFAQView(game, viewCallback("FAQ"))
+                "localFaq" -> game.sdk.sqSDKPresentLocalFAQView(game, viewCallback("FAQ"))
+                "userCenter" -> game.sdk.sqSDKPresentUserCenterView(game, viewCallback("USER_CENTER"))
+                "gameHelper" -> game.sdk.sqSDKOpenGameHelper(game)
+                "bind" -> game.sdk.sqSDKBindPlatform(game, UserType.valueOf(args[0]), callback("BIND"))
+                "unbind" -> game.sdk.sqSDKUnbindPlatform(game, UserType.valueOf(args[0]), callback("UNBIND"))
+                // js:<method>;key=value;...: the open page calls a bridge method with that JSON, as its script would.
+                "js" -> {
+                    val view = page!!.window.decorView.findViewWithTag<android.view.View>("NavigationContainer").rootView
+                    val webView = generateSequence(listOf(view)) { level -> level.flatMap { v ->
+                        (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }
+                    }.takeWhile { it.isNotEmpty() }.flatten().filterIsInstance<android.webkit.WebView>().first()
+                    val bridge = shadowOf(webView).getJavascriptInterface("sdkCtrl")
+                    val json = org.json.JSONObject(args.drop(1).associate { it.substringBefore('=') to it.substringAfter('=') })
+                    bridge.javaClass.getMethod(args[0], String::class.java).invoke(bridge, json.toString())
+                    idle()
+                    println("[example] page answered: ${shadowOf(webView).lastEvaluatedJavascript}")
+                }
                 else -> println("[example] unknown call $call")
             }
             idle()
+            // Screens the call opened, with the URL or page they were given.
+            generateSequence { shadowOf(app).nextStartedActivity }.forEach {
+                if (it.component?.className == WebViewActivity::class.java.name) {
+                    page = Robolectric.buildActivity(WebViewActivity::class.java, it).setup().get()
+                }
+                println("[example] started ${it.component?.className ?: it.action} ${it.dataString ?: ""} ${it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) } ?: ""}")
+            }
         }
     }
 }

@@ -146,7 +146,16 @@ object BackendStandIn {
             ?: return refused("Not logged in")
         val platform = path.substringBefore('/')
         if (path.endsWith("/sdk_bind")) account.bound.add(platform) else account.bound.remove(platform)
-        return ok(JSONObject().put("UID", account.uid).put("is_${platform}_bind", if (platform in account.bound) "1" else "0"))
+        return ok(bindInfo(account))
+    }
+
+    /** The account's bind flags under the keys the SDK's bind parser reads (IS_BIND_GP, ...). */
+    private fun bindInfo(account: Account): JSONObject {
+        val data = JSONObject().put("UID", account.uid)
+        val keys = mapOf("google" to "GP", "facebook" to "FB", "twitter" to "TW", "line" to "LINE", "naver" to "NAVER",
+            "hw_login" to "HW", "pgs" to "PGS", "vk" to "VK")
+        keys.forEach { (platform, key) -> data.put("IS_BIND_$key", if (platform in account.bound) "1" else "0") }
+        return data
     }
 
     private fun newAccount(key: String, password: String?): Account {
