@@ -8,7 +8,7 @@ import com.lanrato.riversdk.detection.DetectionCollector
 import com.lanrato.riversdk.detection.DeviceSignalCollector
 import com.lanrato.riversdk.envcheck.ConfigInfo
 import com.lanrato.riversdk.envcheck.DeviceInfo
-import com.lanrato.riversdk.envcheck.EnvModule
+
 import com.lanrato.riversdk.fingerprint.FingerprintSignalsProvider
 import com.lanrato.riversdk.fingerprint.FingerprintingSignal
 import com.lanrato.riversdk.hashing.Hasher
@@ -37,7 +37,7 @@ class FingerprintSignalCollector(
     private var cachedDeviceInfo: ConfigInfo? = null
 
     @Volatile
-    private var cachedEnvRiskInfo: EnvModule? = null
+    private var cachedEnvRiskInfo: DeviceInfo? = null
 
     @Volatile
     private var cachedReportInfo: Map<String, String>? = null
@@ -81,11 +81,11 @@ class FingerprintSignalCollector(
         // parameter order.
         return runCatching {
             ConfigInfo(
-                deviceIdSignalsProvider.privateIpv4Signal(version).value(),
-                deviceIdSignalsProvider.ipv4Signal().value(),
-                deviceIdSignalsProvider.ipv6Signal().value(),
-                deviceIdSignalsProvider.macAddressSignal().value(),
-                deviceIdSignalsProvider.androidIdSignal().value(),
+                deviceIdSignalsProvider.resolve(version).asString(),
+                deviceIdSignalsProvider.gsfIdValue().asString(),
+                deviceIdSignalsProvider.androidIdValue().asString(),
+                deviceIdSignalsProvider.mediaDrmIdValue().asString(),
+                deviceIdSignalsProvider.gaIdValue().asString(),
             )
         }
     }
@@ -96,7 +96,7 @@ class FingerprintSignalCollector(
             // With associate, if two report signals share a reportKey, the later one silently
             // wins.
             fpReportSignalsProvider.getReportSignals(version, stabilityLevel).associate {
-                it.reportKey() to it.reportValue()
+                it.key to it.stringValue()
             }
         }
     }
@@ -123,7 +123,7 @@ class FingerprintSignalCollector(
     @WorkerThread
     fun collectEnvRiskInfo(version: Fingerprinter.Version): Result<DeviceInfo> {
         return runCatching {
-            envRiskSignalProvider.detect(version)
+            envRiskSignalProvider.collect(version)
         }
     }
 
@@ -133,18 +133,18 @@ class FingerprintSignalCollector(
     @WorkerThread
     fun collectEnvRiskReport(version: Fingerprinter.Version, stabilityLevel: StabilityLevel): Result<Map<String, String>> {
         return runCatching {
-            envRiskSignalReportProvider.collectReportSignals(version, stabilityLevel).associate {
-                it.reportKey() to it.reportValue()
+            envRiskSignalReportProvider.signals(version, stabilityLevel).associate {
+                it.key to it.stringValue()
             }.toMutableMap().apply {
                 // detect runs again here, independently of collectEnvRiskInfo. Because these puts
                 // come last, they overwrite any report signal that uses the same envr key.
-                val detectionResult = envRiskSignalProvider.detect(version)
-                put("envr1", detectionResult.envr1())
-                put("envr3", detectionResult.envr3())
-                put("envr2", detectionResult.envr2())
-                put("envr6", detectionResult.envr6())
-                put("envr5", detectionResult.envr5())
-                put("envr4", detectionResult.envr4())
+                val detectionResult = envRiskSignalProvider.collect(version)
+                put("envr1", detectionResult.rootDetectionResult)
+                put("envr3", detectionResult.dualAppDetectionResult)
+                put("envr2", detectionResult.emuDetectionResult)
+                put("envr6", detectionResult.fridaDetectionResult)
+                put("envr5", detectionResult.magiskDetectionResult)
+                put("envr4", detectionResult.repackingDetectionResult)
             }
         }
     }

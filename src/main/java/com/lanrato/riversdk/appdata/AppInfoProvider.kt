@@ -100,6 +100,12 @@ class AppInfoProvider private constructor() {
 
     fun getAfid(): String = afid
 
+    /** Installing store, as the install-source signal reports it. */
+    fun getInstallSource(): String = apps
+
+    /** Name and id of the running process. */
+    fun getProcessInfo(): String = "${android.app.Application.getProcessName()}:${android.os.Process.myPid()}"
+
     private fun installerOf(context: Context): String {
         return try {
             val pm = context.packageManager

@@ -7,7 +7,7 @@ import androidx.annotation.WorkerThread
 import com.lanrato.peninksdk.Fingerprinter
 import com.lanrato.peninksdk.signal_providers.StabilityLevel
 import com.lanrato.riversdk.defaults.CheckFactory
-import com.lanrato.riversdk.info.AppInfoProvider
+import com.lanrato.riversdk.appdata.AppInfoProvider
 import com.lanrato.riversdk.info.DevicePersonalizationInfoProvider
 import com.lanrato.riversdk.info.SystemEnvInfoProvider
 import com.lanrato.riversdk.signals.InstallSourceSignal

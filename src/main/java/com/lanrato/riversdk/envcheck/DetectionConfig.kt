@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.envcheck
 
-import com.lanrato.riversdk.hash.DefaultHasher
-import com.lanrato.riversdk.hash.Hasher
+import com.lanrato.riversdk.hashing.DefaultHasher
+import com.lanrato.riversdk.hashing.Hasher
 
 /**
  * 配置

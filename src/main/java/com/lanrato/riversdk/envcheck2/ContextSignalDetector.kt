@@ -70,7 +70,7 @@ class ContextSignalDetector(
             }
             CheckResult("Private file path is normal", "0")
         }
-        return response.getOrDefault(FallbackResult.result())
+        return response.getOrDefault(FallbackResult.value())
     }
 
     /**
@@ -119,7 +119,7 @@ class ContextSignalDetector(
                 CheckResult("Has same uid with other package", "1")
             }
         }
-        return response.getOrDefault(FallbackResult.result())
+        return response.getOrDefault(FallbackResult.value())
     }
 
     /**
@@ -144,7 +144,7 @@ class ContextSignalDetector(
                 CheckResult(result, "0")
             }
         }
-        return result.getOrDefault(FallbackResult.result())
+        return result.getOrDefault(FallbackResult.value())
     }
 
     override fun checkOriginPackage(): CheckResult {
@@ -159,6 +159,6 @@ class ContextSignalDetector(
                 CheckResult("Origin package name is normal", "1")
             }
         }
-        return response.getOrDefault(FallbackResult.result())
+        return response.getOrDefault(FallbackResult.value())
     }
 }

@@ -13,10 +13,10 @@ import java.util.Scanner
  */
 object DeviceProbe {
 
-    private val NOT_FOUND: Pair<String, String> = "0" to ""
+    private val NOT_FOUND: Pair<String, String> = "" to "0"
 
     /**
-     * 在 [searchPaths] 下查找 [filename]，命中返回 `(描述, "1")`，否则 `("0", "")`。
+     * 在 [searchPaths] 下查找 [filename]，命中返回 `(描述, "1")`，否则 `("", "0")`。
      */
     fun findFile(filename: String, suPaths: MutableList<String>): Pair<String, String> {
         // searchPaths adds PATH entries to suPaths, so the caller's list grows after this call.
@@ -129,7 +129,7 @@ object DeviceProbe {
     }
 
     /**
-     * 查找任一 [packages] 是否安装，命中返回 `("$pkg is installed", "1")`，否则 `("0", "")`。
+     * 查找任一 [packages] 是否安装，命中返回 `("$pkg is installed", "1")`，否则 `("", "0")`。
      */
     fun findInstalled(context: android.content.Context, packages: List<String>): Pair<String, String> {
         if (packages.isEmpty()) return NOT_FOUND

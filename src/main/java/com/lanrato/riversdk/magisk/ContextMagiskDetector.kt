@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.magisk
 
 import android.content.Context
-import com.lanrato.riversdk.defaults.CheckResults
+import com.lanrato.riversdk.defaults.FallbackResult
 import com.lanrato.riversdk.environment.DeviceProbe
 import com.lanrato.riversdk.paths.PathRules
 import com.lanrato.riversdk.signal.CheckResult
@@ -9,10 +9,10 @@ import com.lanrato.riversdk.timeout.SafeRunner
 
 internal class ContextMagiskDetector(private val context: Context) : MagiskDetector {
     override fun fromSystem(): CheckResult {
-        // A failure inside safeRun becomes CheckResults.fallback(), so this method always returns
+        // A failure inside safeRun becomes FallbackResult.value(), so this method always returns
         // a result rather than throwing.
-        val systemCheckResult = SafeRunner.safeRun {
-            DeviceProbe.probe(
+        val systemCheckResult = SafeRunner.safe {
+            DeviceProbe.findAnyFile(
                 PathRules.primary().toList(),
                 PathRules.secondary().toMutableList()
             ).let {
@@ -22,19 +22,19 @@ internal class ContextMagiskDetector(private val context: Context) : MagiskDetec
             }
         }
 
-        return systemCheckResult.getOrDefault(CheckResults.fallback())
+        return systemCheckResult.getOrDefault(FallbackResult.value())
     }
 
     override fun fromContext(): CheckResult {
         // Same failure handling as fromSystem: any failure gives the fallback result.
-        val systemCheckResult = SafeRunner.safeRun {
-            DeviceProbe.probe(
+        val systemCheckResult = SafeRunner.safe {
+            DeviceProbe.findInstalled(
                 context, PathRules.props.toList()
             ).let {
                 CheckResult(it.first, it.second)
             }
         }
 
-        return systemCheckResult.getOrDefault(CheckResults.fallback())
+        return systemCheckResult.getOrDefault(FallbackResult.value())
     }
 }

@@ -51,7 +51,7 @@ object SafeRunner {
         val handler = runCatching {
             // If submit throws, for example because the executor rejects the task, a failure is
             // returned instead of being thrown.
-            ExecutorHolder.executor().submit(Callable { runBlock(executionThread, block) })
+            ExecutorHolder.executor.submit(Callable { runBlock(executionThread, block) })
         }
         // Simply return if submit fails
         handler.onFailure {

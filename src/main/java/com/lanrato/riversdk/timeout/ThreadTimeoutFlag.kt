@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.timeout
 
 import androidx.annotation.VisibleForTesting
-import com.lanrato.riversdk.errorlog.ErrorLogger
+import com.lanrato.riversdk.logging.ErrorLogger
 import com.lanrato.riversdk.errorlog.ErrorReporter
 
 /**

@@ -1,0 +1,74 @@
+package com.lanrato.riversdk.init
+
+import android.content.Context
+import android.os.Looper
+import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy
+import com.lanrato.riversdk.core.model.SDKInformation
+import com.lanrato.riversdk.global.GlobalSDKApi
+import com.lanrato.riversdk.hostdr.HostDRManager
+import com.lanrato.riversdk.hosts.HostManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FpInitTaskTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        RiverSDKApplicationProxy.init(app)
+        SDKInformation.getInstance().gameConfig.putStringData("SECRETKEY", "secret")
+        resetSingletons()
+        HostDRManager.getInstance().init(HostManager(), "static-one", "example")
+        BackendStandIn.start()
+        BackendStandIn.received.clear()
+    }
+
+    @After
+    fun resetSingletons() {
+        HostDRManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        SDKInformation::class.java.getDeclaredField("riverSDKSettings").apply { isAccessible = true }
+            .set(SDKInformation.getInstance(), null)
+    }
+
+    private fun runWithFpConfig(value: String, waitMs: Long = 8_000): Map<String, Map<String, String>> {
+        app.getSharedPreferences("RIVERSDK_CLOUD_SETTINGS_SP_FILE", Context.MODE_PRIVATE).edit()
+            .putString("RIVERSDK_SDK_FP_CONFIG", value).commit()
+        FpInitTask(app, GlobalSDKApi()).execute()
+        val deadline = System.currentTimeMillis() + waitMs
+        while (System.currentTimeMillis() < deadline && BackendStandIn.received.count { it.first.startsWith("dm/") } < 2) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return BackendStandIn.received.filter { it.first.startsWith("dm/") }.toMap()
+    }
+
+    @Test
+    fun positiveFpConfigSendsFingerprintAndRiskReportFromTheDevice() {
+        val sent = runWithFpConfig("2")
+
+        assertEquals(64, sent["dm/fp"]!!["fp"]!!.length)
+        val report = sent["dm/rs"]!!
+        assertEquals(android.os.Build.MODEL, report["deviceModel"])
+        for (key in listOf("envr1", "envr2", "envr3", "envr4", "envr5", "envr6")) {
+            assertTrue("$key=${report[key]}", report[key] in setOf("0", "1", "-1"))
+        }
+    }
+
+    @Test
+    fun zeroOrNonNumericFpConfigSendsNothing() {
+        assertTrue(runWithFpConfig("0", 2_000).isEmpty())
+        resetSingletons()
+        HostDRManager.getInstance().init(HostManager(), "static-one", "example")
+        assertTrue(runWithFpConfig("abc", 2_000).isEmpty())
+    }
+}
