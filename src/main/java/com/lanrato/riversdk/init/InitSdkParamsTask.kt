@@ -8,6 +8,7 @@ import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.monitor.interceptor.SDKTrackNetWorkInterceptor
 import com.lanrato.riversdk.core.view.SDKProgressDialog
+import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.sdkapi.BaseSDKApi
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.locale.LocaleManager
@@ -31,6 +32,8 @@ class InitSdkParamsTask(context: Context, sdkApi: BaseSDKApi) : BaseInitTask(
 
     override fun execute() {
         SDKInformation.getInstance().loadConfig(context, "com.lanrato.riversdk.core.config.SDKConfig")
+        // Cloud settings are fetched once the game's keys are loaded; they arrive asynchronously.
+        CloudSettingsManager.init(context, EndpointUrls.sdkStartupUrl)
         var languageLoc = SDKInformation.getInstance()
         languageLoc.setLanguage(LanguageUtils.getSystemLanguageTag())
         UserInformation.getInstance().init(context)

@@ -1,12 +1,15 @@
 package com.lanrato.riversdk.init
 
 import android.content.Context
+import com.lanrato.riversdk.datastore.GlobalDatastoreReporter
+import com.lanrato.riversdk.datastore2.BizDataReporter
 import com.lanrato.riversdk.resupply3.ResupplyPlugin
 import com.lanrato.riversdk.sdkapi.BaseSDKApi
 import com.lanrato.riversdk.tca.GlobalTcaCoreMgrV2
 
 /**
- * Starts the SDK modules: TCA with its actions, and the resupply of undelivered orders.
+ * Starts the SDK modules: TCA with its actions, the resupply of undelivered orders and the offline
+ * biz-data queue.
  */
 class ModuleInitTask(context: Context, sdkApi: BaseSDKApi) : BaseInitTask(
     TASK_NAME,
@@ -20,5 +23,6 @@ class ModuleInitTask(context: Context, sdkApi: BaseSDKApi) : BaseInitTask(
     override fun execute() {
         GlobalTcaCoreMgrV2.init(context)
         ResupplyPlugin.getInstance().init(context)
+        BizDataReporter.getInstance().init(context, GlobalDatastoreReporter())
     }
 }

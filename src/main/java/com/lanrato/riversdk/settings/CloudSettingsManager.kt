@@ -123,6 +123,7 @@ object CloudSettingsManager {
         putRiverSdkSettings(dataJson, bundle)
 
         settingsStore.setBundle(context, bundle)
+        SDKInformation.getInstance().loadSettings(context)
     }
 
     private fun verifySign(dataJson: JSONObject?, secretKey: String): Boolean {

@@ -48,8 +48,10 @@ class RequestManagerTest {
         server.shutdown()
     }
 
-    private fun send() {
+    private fun send(retries: Int = 0) {
+        answer = null
         val task = RequestTask.obtain()
+        task.setMaxRetryTimes(retries)
         task.url = server.url("/api/report").toString()
         task.setRequestEntity(mapOf("roleId" to "7"))
         task.callback = callback
@@ -87,5 +89,20 @@ class RequestManagerTest {
         send()
 
         assertEquals("Network error. Please check your connection and try again.", answer)
+    }
+
+    @Test
+    fun failedSendIsRetriedOnlyAsOftenAsAsked() {
+        server.enqueue(MockResponse().setResponseCode(502))
+        server.enqueue(MockResponse().setBody("""{"result":1}"""))
+        send(retries = 1)
+        assertEquals(1, (answer as JSONObject).optInt("result"))
+        assertEquals(2, server.requestCount)
+
+        server.enqueue(MockResponse().setResponseCode(502))
+        server.enqueue(MockResponse().setBody("""{"result":1}"""))
+        send()
+        assertEquals("Network error. Please check your connection and try again.", answer)
+        assertEquals(3, server.requestCount)
     }
 }

@@ -42,11 +42,13 @@ object CaptchaManager {
     fun handleCaptchaResult(activity: Activity, captchaResult: CaptchaVerifyResult) {
         // Other results are ignored.
         when (captchaResult) {
-            CaptchaVerifyResult.SUCCESS -> onCaptchaSuccess(activity, captchaResult.ticket, captchaResult.message)
+            // GlobalJSPresenter puts the ticket in message and randstr in ticket; appid in sessionId
+            // and the error code in sessionKey.
+            CaptchaVerifyResult.SUCCESS -> onCaptchaSuccess(activity, captchaResult.message, captchaResult.ticket)
             CaptchaVerifyResult.FAIL -> onCaptchaFail(
-                captchaResult.sessionKey,
-                captchaResult.sessionId, captchaResult.extra)
-            CaptchaVerifyResult.CANCEL -> onCaptchaCancel(activity, captchaResult.sessionKey)
+                captchaResult.sessionId,
+                captchaResult.sessionKey, captchaResult.extra)
+            CaptchaVerifyResult.CANCEL -> onCaptchaCancel(activity, captchaResult.sessionId)
             else -> {}
         }
     }

@@ -42,7 +42,7 @@ object BackendStandIn {
 
     private val reportPaths = setOf(
         "sdkInit", "sdkInit/checkTca", "sdkInit/checkTcaV2", "sdkInit/enterServer", "sdkInit/enterServerV2",
-        "sdk/startup", "startup_login_cv", "install_info", "create_character", "add_server", "hardware/report",
+        "startup_login_cv", "install_info", "create_character", "add_server", "hardware/report",
         "offline/upload", "td/upload", "dm/fp", "dm/rs", "ps.gif", "game_message/open_times",
         "game_message/collect_token"
     )
@@ -91,7 +91,7 @@ object BackendStandIn {
         }
     }
 
-    private fun dispatch(path: String, p: Map<String, String>): JSONObject? = when {
+    private fun dispatch(path: String, p: Map<String, String>): JSONObject? = network(path, p) ?: when {
         path == "register/sdk_register" -> register(p["loginName"].orEmpty(), p["loginPwd"].orEmpty())
         path == "login/sdk_login" -> {
             val account = accounts[p["loginName"].orEmpty()]
@@ -118,10 +118,48 @@ object BackendStandIn {
             if (order == null) refused("Unknown order")
             else ok(JSONObject().put("orderId", p["orderId"]).put("productId", order["productId"].orEmpty()))
         }
-        path == "sdkInit/reserveDomain" -> ok(JSONObject())
         path in reportPaths -> ok(JSONObject())
         else -> null
     }
+
+    /** Cloud settings sdk/startup answers with, signed with the game's SECRETKEY (cloudSecretKey). */
+    @Volatile
+    var cloudSettings: Map<String, String> = emptyMap()
+
+    @Volatile
+    var cloudSecretKey: String = ""
+
+    /** Hosts (host to priority, -1 the brand host) sdkInit/reserveDomain answers with, signed with hostSignKey. */
+    @Volatile
+    var upgradeHosts: List<Pair<String, Int>> = emptyList()
+
+    @Volatile
+    var hostSignKey: String = ""
+
+    /** Login names whose sign-in asks for a captcha (error_code -900245) until a ticket in captchaTickets comes along. */
+    val captchaAccounts: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    /** Tickets the captcha page issued; each is taken once. */
+    val captchaTickets: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    /** Cloud settings, host list and the captcha check: signed the way the SDK checks them. */
+    private fun network(path: String, p: Map<String, String>): JSONObject? = when (path) {
+        "login/sdk_login" -> if (p["loginName"] in captchaAccounts && !captchaTickets.remove(p["tcCaptchaTicket"].orEmpty())) {
+            JSONObject().put("result", 0).put("error_code", -900245).put("msg", "Captcha required")
+        } else null
+        "sdk/startup" -> {
+            val text = cloudSettings.toSortedMap().entries.joinToString("&") { "${it.key}=${it.value}" } + "&" + cloudSecretKey
+            ok(JSONObject(cloudSettings).put("_sign", md5(text)))
+        }
+        "sdkInit/reserveDomain" -> {
+            val hosts = org.json.JSONArray(upgradeHosts.map { JSONObject().put("host", it.first).put("priority", it.second) }).toString()
+            ok(JSONObject().put("hosts", hosts).put("sign", md5(hosts + hostSignKey)))
+        }
+        else -> null
+    }
+
+    private fun md5(text: String) = java.security.MessageDigest.getInstance("MD5").digest(text.toByteArray())
+        .joinToString("") { "%02x".format(it) }
 
     private fun register(loginName: String, password: String): JSONObject {
         if (loginName.isEmpty() || password.isEmpty()) return refused("Missing account or password")
