@@ -3,6 +3,18 @@ package com.lanrato.riversdk.example
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.content.ComponentName
+import android.content.Context
+import android.content.IntentFilter
+import com.lanrato.riversdk.global.share.btn.BaseShareButton
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import com.lanrato.riversdk.common.utils.ResourceUtils
+import com.lanrato.riversdk.core.share.SocialType
+import com.lanrato.riversdk.notification.NotificationManager
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.core.callback.SDKCallback
 import org.junit.Test
@@ -34,6 +46,23 @@ class ExampleHost {
         }
     }
 
+    private fun imageUri(context: Context): Uri =
+        Uri.fromFile(File(context.cacheDir, "shot.png").apply { writeBytes(byteArrayOf(0x89.toByte(), 0x50, 0x4e, 0x47)) })
+
+    /** Presses the panel's button for [type] (facebook, system ...). */
+    private fun pressShareButton(type: String) {
+        val dialog = ShadowDialog.getLatestDialog() ?: return println("[example] no share panel shown")
+        fun buttons(v: View): List<BaseShareButton> = when (v) {
+            is BaseShareButton -> listOf(v)
+            is ViewGroup -> (0 until v.childCount).flatMap { buttons(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        val all = buttons(dialog.window!!.decorView)
+        println("[example] share panel buttons ${all.map { it.getShareType().simpleName }}")
+        val button = all.firstOrNull { it.getShareType().simpleName == type } ?: return println("[example] no $type button")
+        button.findViewById<View>(ResourceUtils.getResourceId(button.context, "rl_share")).performClick()
+    }
+
     @Test
     fun main() {
         // The game's brand host, which the run maps to the backend stand-in (stubs/backend/hosts).
@@ -47,6 +76,14 @@ class ExampleHost {
             val config = "PRODUCTID=1001;GAMECODE=demo;SECRETKEY=demo-secret;" + System.getProperty("example.config", "")
             config.split(';').filter { '=' in it }.forEach { putString(it.substringBefore('='), it.substringAfter('=')) }
         }
+        // The device has one app that takes shares (text and images), so the system share sheet opens.
+        val shareTarget = ComponentName("com.example.chat", "com.example.chat.ShareActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(shareTarget)
+        shadowOf(app.packageManager).addIntentFilterForActivity(shareTarget, IntentFilter(Intent.ACTION_SEND).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataType("text/plain")
+            addDataType("image/*")
+        })
         val controller = Robolectric.buildActivity(ExampleGameActivity::class.java).setup()
         val game = controller.get()
         val calls = System.getProperty("example.calls", "init").split(',').map { it.trim() }.filter { it.isNotEmpty() }
@@ -60,6 +97,29 @@ class ExampleHost {
                 "newIntent" -> controller.newIntent(Intent(Intent.ACTION_VIEW))
                 "resume" -> controller.pause().resume()
                 "destroy" -> controller.pause().stop().destroy()
+                // share:<type>;<awardId>: a reward share of an image to a social app (facebook, system, line ...).
+                "share" -> game.sdk.sqSDKShareToSocialAPP(game, SocialType.toSocialType(args.getOrNull(0)), args.getOrNull(1),
+                    imageUri(game), "s1", "r1", "Hero", callback("SHARE"))
+                // sharePanel:<title>;<url>;<type>: the SDK's share panel; the button for type (default system) is pressed.
+                "sharePanel" -> {
+                    game.sdk.showSharePanel(game, args.getOrElse(0) { "Join me" }, args.getOrElse(1) { "https://example.com/g" },
+                        imageUri(game), null, callback("SHARE_PANEL"))
+                    idle(1)
+                    pressShareButton(args.getOrElse(2) { "system" })
+                }
+                // language:<iso>: sets the SDK language and prints one of its strings.
+                "language" -> {
+                    game.sdk.sqSDKSetLocalLanguage(game, args[0].toInt())
+                    println("[example] r1_social_share_success = " + ResourceUtils.getString(game, "r1_social_share_success"))
+                }
+                // role:<serverId>;<roleId>: the game enters a server (push token upload, pending clicks).
+                "role" -> game.sdk.sqSDKReportServerCode(game, args.getOrElse(0) { "s1" }, args.getOrElse(1) { "r1" }, "Hero")
+                // pushClick:<sendId>: the game reports a notification click.
+                "pushClick" -> NotificationManager.onNotificationClick(game, args[0])
+                // notification:<FUNCTION_OPEN>;<FORWARD_LINK>: the Activity gets a notification intent.
+                "notification" -> controller.newIntent(Intent().putExtra("FUNCTION_OPEN", args[0]).putExtra("FORWARD_LINK", args.getOrNull(1)))
+                // deeplink:<uri>: the Activity gets a deep-link intent.
+                "deeplink" -> controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(callWithArgs.substringAfter(':'))))
                 else -> println("[example] unknown call $call")
             }
             idle()

@@ -16,6 +16,7 @@ import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.net.model.NetConfig
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.share.SocialType
+import com.lanrato.riversdk.deeplink.DeeplinkParamsCollector
 import com.lanrato.riversdk.purchase.PurchaseBusiness
 import com.lanrato.riversdk.purchase.PurchaseModeRegistry
 
@@ -45,6 +46,8 @@ abstract class BaseSDKApi {
         if (activity != null && intent != null) {
             activity.intent = intent
         }
+        // A deep link that reaches a running game is kept like the one it started with.
+        DeeplinkParamsCollector.collect2(activity, intent, false)
     }
 
     open fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?) {

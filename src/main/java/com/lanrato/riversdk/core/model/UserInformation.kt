@@ -2,7 +2,9 @@ package com.lanrato.riversdk.core.model
 
 import android.content.Context
 import com.lanrato.riversdk.common.log.LogHelper
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.login.model.UserType
+import com.lanrato.riversdk.locale.LocaleUtils
 
 /**
  * In-memory state of the logged-in user, the current role and the app language.
@@ -26,8 +28,18 @@ class UserInformation private constructor() {
 
     var appLanguage: String = ""
 
-    /** Locale id chosen by the game or the cloud settings; 0 means none chosen. */
+    /**
+     * Locale id chosen by the game or the cloud settings; 0 means none chosen. A chosen id is
+     * applied to the app's resources, so the SDK's screens show that language's strings.
+     */
     var appLocale: Int = 0
+        set(value) {
+            field = value
+            val appContext = context ?: RiverSDKApplicationProxy.getContext()
+            if (value != 0 && appContext != null) {
+                LocaleUtils.applyLocale(appContext, LocaleUtils.localeFromId(value))
+            }
+        }
 
     /** Stays true until isFromPreRegister is first assigned. */
     var isFromPreRegisterNotSet: Boolean = true
