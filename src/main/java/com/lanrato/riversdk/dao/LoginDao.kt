@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.lanrato.riversdk.core.login.model.UserInfo
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.utils.PrefsUtils
+import com.lanrato.riversdk.core.model.UserInformation
 import org.json.JSONObject
 
 /**
@@ -103,6 +104,18 @@ open class LoginDao {
     open fun saveUserData(context: Context?, userType: UserType?, userData: JSONObject?) {
         if (userType != null) {
             saveUserType(context, userType)
+        }
+        // The logged-in user held for this session.
+        if (userData != null) {
+            val user = UserInformation.getInstance()
+            user.userId = userData.optString("UID")
+            user.loginAccount = userData.optString("LOGIN_ACCOUNT")
+            user.loginToken = userData.optString("LOGIN_TOKEN")
+            user.gameToken = userData.optString("GAME_TOKEN")
+            user.loginTimeStamp = userData.optString("TIMESTAMP")
+            if (userType != null) {
+                user.curUserType = userType
+            }
         }
     }
 

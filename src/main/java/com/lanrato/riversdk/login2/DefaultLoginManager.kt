@@ -10,7 +10,7 @@ import com.lanrato.riversdk.listener.CallbackListener
 /**
  * Login manager used when no special user mode is configured.
  */
-open class DefaultLoginManager : GlobalLoginManager() {
+open class DefaultLoginManager : GlobalLoginManager2() {
 
     protected fun loginWithFacebookSdk(activity: Activity, authType: Int, extra: Bundle, listener: CallbackListener<Bundle>) {
         loginWithSdk(activity, UserType.FACEBOOK_TYPE, extra, listener)

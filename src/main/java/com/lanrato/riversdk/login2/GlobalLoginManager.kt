@@ -1160,7 +1160,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
     }
 
     open fun showWelcomeDialog(activity: Activity?, callback: WelcomeDialog.WelcomeDialogCallback?) {
-        TaskExecutor.getInstance().execute {
+        TaskExecutor.getInstance().runOnMainThread {
             showWelcomeDialogIfNeeded(activity, callback)
         }
     }

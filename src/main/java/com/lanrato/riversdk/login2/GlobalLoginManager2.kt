@@ -128,6 +128,7 @@ open class GlobalLoginManager2 : GlobalLoginManager() {
         val dataObject = result.optJSONObject("data")
 
         if (resultCode == 1 && dataObject != null) {
+            GlobalLoginDao.saveUserData(activity, userType, dataObject)
             GlobalLoginDao.saveBindInfo(activity, userType, dataObject)
             GlobalLoginDao.saveLoginInfo(activity, username, pwd, userType)
             if ("1" == dataObject.optString("FIRST_PLAY")) {

@@ -50,9 +50,7 @@ class LoginViewFactory {
         fun containSupportLoginType(context: Context, userType: UserType) : Boolean {
             val supportLogins = getThirdLoginTypeArray(context)
             return if (supportLogins != null) {
-                !supportLogins.filter {
-                    it != userType.name
-                }.isNullOrEmpty()
+                supportLogins.contains(userType.name)
 
             } else {
                 false

@@ -1,0 +1,195 @@
+package com.lanrato.riversdk.global
+
+import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.core.callback.SDKCallback
+import com.lanrato.riversdk.core.login.activity.SDKLoginActivity
+import com.lanrato.riversdk.core.login.model.UserType
+import com.lanrato.riversdk.utils.TimeUtils
+import com.lanrato.riversdk.hostdr.HostDRManager
+import com.lanrato.riversdk.hosts.HostManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class GlobalSDKApiLoginTest {
+    private val api = GlobalSDKApi()
+    private lateinit var game: Activity
+    private var screen: Activity? = null
+    private val results = ArrayList<Pair<Int, Map<String, String>?>>()
+    private val callback = object : SDKCallback() {
+        override fun onResult(code: Int, params: Map<String, String>?) {
+            results.add(code to params)
+        }
+    }
+
+    @Before
+    fun setUp() {
+        // The brand host is resolved once per HostDRManager instance: a fresh one reads this test's brand.
+        HostDRManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        HostDRManager.getInstance().init(HostManager(), "static-one", "example")
+        BackendStandIn.start()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData = Bundle().apply {
+            putString("RiverSDK.SLD", "static-one")
+            putString("RiverSDK.TLD", "example")
+            putString("PRODUCTID", "1001")
+            putString("GAMECODE", "demo")
+            putString("SECRETKEY", "demo-secret")
+        }
+        setNetwork(true)
+        game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        api.sqSDKInit(game, callback)
+        idleUntil { results.isNotEmpty() }
+        results.clear()
+        // The fast-click timer outlives a test; the clock does not.
+        TimeUtils.resetClickTimer()
+    }
+
+    private fun setNetwork(on: Boolean) {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        if (on) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    private fun idleUntil(seconds: Int = 10, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun idleFor(millis: Long) = idleUntil((millis / 1000).toInt().coerceAtLeast(1)) { false }
+
+    private fun view(name: String): View? {
+        val id = game.resources.getIdentifier(name, "id", game.packageName)
+        return ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById(id) ?: screen?.findViewById(id)
+    }
+
+    private fun type(name: String, text: String) = (view(name) as TextView).setText(text)
+
+    private fun click(name: String) {
+        view(name)!!.performClick()
+        idleFor(1500)
+    }
+
+    /** Auto login with privacy accepted: no cached account, so the login screen opens. */
+    private fun autoLoginToScreen() {
+        api.sqSDKAutoLogin(game, callback)
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        click("btn_accept")
+        val started = shadowOf(game).nextStartedActivityForResult
+        assertEquals(SDKLoginActivity::class.java.name, started.intent.component!!.className)
+        screen = Robolectric.buildActivity(SDKLoginActivity::class.java, started.intent).setup().get()
+    }
+
+    private fun register(account: String, pwd: String, confirm: String = pwd) {
+        click("tv_register")
+        type("et_account", account)
+        type("et_password", pwd)
+        type("et_confirm_password", confirm)
+        click("btn_register")
+    }
+
+    @Test
+    fun autoLoginShowsScreenWhereRegisteringAnswersLogin() {
+        autoLoginToScreen()
+        register("a1@mail.example", "pass1234")
+        idleUntil { results.isNotEmpty() }
+        val (code, map) = results.single()
+        assertEquals(1, code)
+        assertEquals("NORMAL_TYPE", map!!["userType"])
+        assertEquals(BackendStandIn.received.last { it.first == "register/sdk_register" }.second["loginName"], "a1@mail.example")
+        assertTrue(map["userId"]!!.isNotEmpty())
+        assertTrue(screen!!.isFinishing)
+    }
+
+    @Test
+    fun logoutAnswersOnceThenAsksToLogIn() {
+        autoLoginToScreen()
+        register("a2@mail.example", "pass1234")
+        idleUntil { results.isNotEmpty() }
+        results.clear()
+        api.sqSDKLogout(game, callback)
+        idleUntil { results.isNotEmpty() }
+        assertEquals(1, results.single().first)
+        results.clear()
+        api.sqSDKLogout(game, callback)
+        idleUntil { results.isNotEmpty() }
+        assertEquals(0 to "Please log in first.", results.single().let { it.first to it.second!!["msg"] })
+    }
+
+    @Test
+    fun loginScreenInputErrorsGiveTheCodesToasts() {
+        autoLoginToScreen()
+        register("", "pass1234")
+        assertEquals("Please enter your account.", ShadowToast.getTextOfLatestToast())
+        type("et_account", "a3@mail.example")
+        type("et_confirm_password", "other")
+        click("btn_register")
+        assertEquals("The passwords do not match.", ShadowToast.getTextOfLatestToast())
+        assertTrue(results.isEmpty())
+    }
+
+    @Test
+    fun wrongPasswordGivesTheServersMessage() {
+        autoLoginToScreen()
+        register("a4@mail.example", "pass1234")
+        idleUntil { results.isNotEmpty() }
+        screen!!.finish()
+        api.sqSDKPresentLoginView(game, callback)
+        idleFor(500)
+        screen = Robolectric.buildActivity(SDKLoginActivity::class.java, shadowOf(game).nextStartedActivityForResult.intent).setup().get()
+        type("et_account", "a4@mail.example")
+        type("et_password", "wrong")
+        click("btn_login")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Wrong account or password" }
+        assertEquals("Wrong account or password", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun fastRepeatIsRefusedAndRefusedPrivacyAnswersNothing() {
+        api.sqSDKAutoLogin(game, callback)
+        api.sqSDKAutoLogin(game, callback)
+        assertEquals(0 to "operation too frequent, retry later!", results.single().let { it.first to it.second!!["msg"] })
+        results.clear()
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        click("iv_close_btn")
+        assertTrue(results.isEmpty())
+        assertNull(shadowOf(game).nextStartedActivityForResult)
+    }
+
+    @Test
+    fun platformLoginOfATypeOutsideTheListIsUnsupported() {
+        api.sqSDKPlatformLogin(game, UserType.LINE_TYPE, callback)
+        idleUntil { results.isNotEmpty() }
+        assertEquals(0 to "LINE_TYPE Login Unsupported!!!", results.single().let { it.first to it.second!!["msg"] })
+    }
+
+    @Test
+    fun platformLoginOfferedWithoutNetworkAnswersNetworkError() {
+        setNetwork(false)
+        api.sqSDKPlatformLogin(game, UserType.GOOGLE_TYPE, callback)
+        idleUntil { results.isNotEmpty() }
+        assertEquals(10001 to "Network error. Please check your connection and try again.", results.single().let { it.first to it.second!!["msg"] })
+    }
+}
