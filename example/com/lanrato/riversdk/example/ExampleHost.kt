@@ -60,6 +60,15 @@ class ExampleHost {
                 "newIntent" -> controller.newIntent(Intent(Intent.ACTION_VIEW))
                 "resume" -> controller.pause().resume()
                 "destroy" -> controller.pause().stop().destroy()
+                "reportServer" -> game.sdk.sqSDKReportServerCode(game, Bundle().apply {
+                    listOf("serverCode", "roleId", "roleName", "roleLevel").zip(args).forEach { (k, v) -> putString(k, v) }
+                })
+                "createRole" -> game.sdk.sqSDKReportCreateCharacterCode(game, args.getOrNull(0), args.getOrNull(1), args.getOrNull(2))
+                // serverTrigger:<stage>;<eventName>;<eventValue>;<tcaAction> gives the stand-in a trigger to answer with.
+                "serverTrigger" -> BackendStandIn.addTrigger(args[0].toInt(), args[1], args.getOrElse(2) { "" }, args[3])
+                "serverButton" -> BackendStandIn.addButton(args[0])
+                "buttons" -> game.sdk.sqSDKGetButtonList(game, callback("GAME_BUTTON"))
+                "trackEvent" -> game.sdk.sqSDKTrackGameEvent("", args.getOrNull(0), args.getOrNull(1))
                 else -> println("[example] unknown call $call")
             }
             idle()

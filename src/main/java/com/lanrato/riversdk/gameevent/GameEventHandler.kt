@@ -37,7 +37,7 @@ class GameEventHandler : TrackEventHandler(), EventTracker {
         GameEventLogger.handleEvent(eventType, eventName, eventValue, this)
     }
 
-    override fun postEvent(eventType: String?, eventName: String, eventValue: String?) {
+    override fun track(eventType: String, eventName: String, eventValue: String) {
         // Defers the review and purchase-message checks to TaskExecutor instead of running them
         // inline.
         TaskExecutor.getInstance().execute { reportEvent(eventName, eventValue, eventType) }
@@ -90,11 +90,11 @@ class GameEventHandler : TrackEventHandler(), EventTracker {
         logEvent("", eventName, eventValue)
     }
 
-    override fun handleTrigger(trigger: Trigger?) {
+    override fun onTriggerDropped(trigger: Trigger) {
 
     }
 
-    override fun handleTriggerEnd(trigger: Trigger?) {
+    fun handleTriggerEnd(trigger: Trigger?) {
 
     }
 }

@@ -1,6 +1,8 @@
 package com.lanrato.riversdk.init
 
 import android.content.Context
+import com.lanrato.riversdk.core.monitor.RiverDataMonitor
+import com.lanrato.riversdk.gameevent.GameEventHandler
 import com.lanrato.riversdk.resupply3.ResupplyPlugin
 import com.lanrato.riversdk.sdkapi.BaseSDKApi
 import com.lanrato.riversdk.tca.GlobalTcaCoreMgrV2
@@ -19,6 +21,10 @@ class ModuleInitTask(context: Context, sdkApi: BaseSDKApi) : BaseInitTask(
 
     override fun execute() {
         GlobalTcaCoreMgrV2.init(context)
+        // Stage 1: SDK config and the TCA triggers of the init stage.
+        GlobalTcaCoreMgrV2.startStage(context, 1, null, null)
         ResupplyPlugin.getInstance().init(context)
+        // Game events go through TCA triggers, reviews and in-app messages.
+        RiverDataMonitor.getInstance().trackEventHandler = GameEventHandler()
     }
 }

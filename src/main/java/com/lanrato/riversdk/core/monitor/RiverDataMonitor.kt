@@ -2,6 +2,7 @@ package com.lanrato.riversdk.core.monitor
 
 import android.view.View
 import com.lanrato.riversdk.common.log.LogHelper
+import com.lanrato.riversdk.core.monitor.handler.TrackEventHandler
 import com.lanrato.riversdk.core.monitor.interceptor.TrackNetworkInterceptor
 
 /**
@@ -27,8 +28,16 @@ class RiverDataMonitor private constructor() {
 
     fun trackSDKInit(sdkVersion: String?) = track("sdk_init", "sdkVersion" to sdkVersion)
 
+    /** Handler the game's events go through once the modules are up. */
+    var trackEventHandler: TrackEventHandler? = null
+
     fun trackGameEvent(eventType: String?, eventName: String?, eventValue: String?) {
-        trackEvent(eventType, eventName, mapOf("eventValue" to eventValue))
+        val handler = trackEventHandler
+        if (handler != null && eventName != null) {
+            handler.trackGameEvent(eventType ?: "", eventName, eventValue ?: "")
+        } else {
+            trackEvent(eventType, eventName, mapOf("eventValue" to eventValue))
+        }
     }
 
     fun trackViewClick(page: Any?, view: View?) {

@@ -82,7 +82,7 @@ object BackendStandIn {
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val params = parseForm(if (exchange.requestMethod == "GET") query else body)
         received.add(path to params)
-        val reply = dispatch(path, params)
+        val reply = tcaReply(path, params) ?: dispatch(path, params)
         val bytes = (reply?.toString() ?: "").toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
         exchange.sendResponseHeaders(if (reply == null) 404 else 200, if (bytes.isEmpty()) -1 else bytes.size.toLong())
@@ -175,5 +175,71 @@ object BackendStandIn {
         val key = it.substringBefore('=')
         val value = it.substringAfter('=', "")
         URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
+    }
+
+    // TCA, roles and game buttons: the triggers and buttons a test gives are what the stage
+    // replies and the button list answer with; roles reported are kept by roleId.
+
+    private val triggers = CopyOnWriteArrayList<Pair<Int, JSONObject>>()
+    private val buttons = CopyOnWriteArrayList<JSONObject>()
+
+    /** Roles reported (enter server, create character), by roleId. */
+    val roles = ConcurrentHashMap<String, Map<String, String>>()
+
+    /** Adds a trigger that the stage reply (1 SDK init, 2 enter server) lists; returns its tcaActionId. */
+    @JvmStatic
+    fun addTrigger(stage: Int, eventName: String, eventValue: String, tcaAction: String): Int {
+        val id = triggers.size + 1
+        triggers.add(stage to JSONObject().put("tcaActionId", id).put("tcaAction", tcaAction)
+            .put("eventName", eventName).put("eventValue", eventValue))
+        return id
+    }
+
+    /** Daily cap the popup config carries for the sdkPopup triggers. */
+    @JvmStatic
+    var popupMaxTimesInDay = 100
+
+    /** Adds a button that the game button list answers with. */
+    @JvmStatic
+    fun addButton(url: String) {
+        val id = buttons.size + 1
+        buttons.add(JSONObject().put("id", id).put("gameButtonId", id).put("url", url))
+    }
+
+    private fun tcaReply(path: String, p: Map<String, String>): JSONObject? = when (path) {
+        "sdkInit", "sdkInit/enterServerV2" -> {
+            val stage = if (path == "sdkInit") 1 else 2
+            if (stage == 2) roles[p["roleId"].orEmpty()] = p
+            val given = triggers.filter { it.first == stage }.map { it.second }
+            val data = JSONObject().put("tca", JSONObject().put("taList", org.json.JSONArray(given)))
+            // The popup config lists one ad per sdkPopup trigger, open from an hour ago for a day.
+            val ads = given.filter { it.getString("tcaAction") == "sdkPopup" }.map {
+                val now = System.currentTimeMillis()
+                JSONObject().put("popupId", it.getInt("tcaActionId")).put("eventName", it.getString("eventName"))
+                    .put("tcaActionId", it.getInt("tcaActionId").toString())
+                    .put("adStartTime", now - 3_600_000).put("adEndTime", now + 86_400_000)
+            }
+            if (ads.isNotEmpty()) {
+                data.put("sdkPopup", JSONObject().put("isTcaMode", true).put("maxTimesInDay", popupMaxTimesInDay)
+                    .put("popupLink", "https://gabres.static-one.example/popup").put("adInfoList", org.json.JSONArray(ads)))
+            }
+            ok(data)
+        }
+        "create_character", "add_server" -> {
+            roles[p["roleId"].orEmpty()] = p
+            ok(JSONObject())
+        }
+        "sdkInit/checkTcaV2" -> {
+            // Every trigger the stand-in was given fires, and stays for later events.
+            val known = triggers.map { it.second.getInt("tcaActionId").toString() }.toSet()
+            val data = JSONObject()
+            p["tcaActionIdList"].orEmpty().split(',').filter { it in known }.forEach {
+                data.put(it, JSONObject().put("isTrigger", "true").put("isContinue", "true"))
+            }
+            ok(data)
+        }
+        "gameButton/buttonList" -> JSONObject().put("result", 1).put("code", 1).put("msg", "success")
+            .put("data", JSONObject().put("list", org.json.JSONArray(buttons)))
+        else -> null
     }
 }
