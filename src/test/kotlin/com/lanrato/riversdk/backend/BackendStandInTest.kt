@@ -84,7 +84,7 @@ class BackendStandInTest {
 
     @Test
     fun unansweredPathTakesTheErrorCallback() {
-        val answer = send(EndpointUrls.gameButtonListUrl, emptyMap())
+        val answer = send("https://gpassport.static-one.example/no_such_path", emptyMap())
 
         assertEquals("Network error. Please check your connection and try again.", answer)
     }
