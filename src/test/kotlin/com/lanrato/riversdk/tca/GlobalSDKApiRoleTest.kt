@@ -1,0 +1,138 @@
+package com.lanrato.riversdk.tca
+
+import android.app.Activity
+import android.os.Bundle
+import android.os.Looper
+import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.core.callback.SDKCallback
+import com.lanrato.riversdk.global.GlobalSDKApi
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+/** Role report, TCA triggers from the backend stand-in, popups and game buttons, through GlobalSDKApi. */
+@RunWith(RobolectricTestRunner::class)
+class GlobalSDKApiRoleTest {
+    private lateinit var sdk: GlobalSDKApi
+    private lateinit var activity: Activity
+
+    private fun callback(onResult: (Int, Map<String, String>?) -> Unit) = object : SDKCallback() {
+        override fun onResult(code: Int, params: Map<String, String>?) = onResult(code, params)
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun sent(path: String) = BackendStandIn.received.filter { it.first == path }.map { it.second }
+
+    private fun tracked(name: String) = ShadowLog.getLogsForTag("RiverSDK/RiverDataMonitor").map { it.msg }
+        .filter { it.contains("name=$name ") }
+
+    @Before
+    fun startSdk() {
+        BackendStandIn.start()
+        BackendStandIn.received.clear()
+        BackendStandIn.popupMaxTimesInDay = 100
+        val app = RuntimeEnvironment.getApplication()
+        val appInfo = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo
+        appInfo.metaData = (appInfo.metaData ?: Bundle()).apply {
+            putString("RiverSDK.SLD", "static-one")
+            putString("RiverSDK.TLD", "example")
+            putString("PRODUCTID", "1001")
+            putString("GAMECODE", "demo")
+            putString("SECRETKEY", "demo-secret")
+        }
+        // The game creates the SDK once its configuration is in place.
+        sdk = GlobalSDKApi()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        sdk.onCreate(activity)
+        sdk.onResume(activity)
+        var answered = false
+        sdk.sqSDKInit(activity, callback { _, _ -> answered = true })
+        idleUntil { answered && sent("sdkInit").isNotEmpty() }
+    }
+
+    private fun reportServer(serverCode: String, roleId: String) {
+        sdk.sqSDKReportServerCode(activity, Bundle().apply {
+            putString("serverCode", serverCode)
+            putString("roleId", roleId)
+            putString("roleName", "Hero")
+            putString("roleLevel", "5")
+        })
+        idleUntil { sent("gameButton/buttonList").isNotEmpty() }
+    }
+
+    @Test
+    fun serverAndCharacterReportsReachTheBackend() {
+        // Stage 1 of TCA asked the backend at init.
+        assertEquals("1001", sent("sdkInit").last()["gameId"])
+        reportServer("s1", "r1")
+        sdk.sqSDKReportServerCode(activity, "s2", "r2", "Mage")
+        sdk.sqSDKReportCreateCharacterCode(activity, "s3", "r3", "Rogue")
+        idleUntil { BackendStandIn.roles.keys.containsAll(listOf("r1", "r2", "r3")) && sent("sdkInit/enterServerV2").size == 2 }
+
+        assertEquals("s1", BackendStandIn.roles["r1"]!!["serverId"])
+        assertEquals("5", BackendStandIn.roles["r1"]!!["roleLevel"])
+        assertEquals("s2", BackendStandIn.roles["r2"]!!["serverId"])
+        assertEquals("s3", sent("create_character").single()["gameServerId"])
+        assertEquals(listOf("s1", "s2"), sent("add_server").map { it["gameServerId"] })
+    }
+
+    @Test
+    fun trackedEventMatchingAServerTriggerOpensItsPopup() {
+        val id = BackendStandIn.addTrigger(2, "level_up", "10", "sdkPopup")
+        reportServer("s1", "r1")
+
+        sdk.sqSDKTrackGameEvent("", "level_up", "9")
+        sdk.sqSDKTrackGameEvent("", "other_event", "10")
+        sdk.sqSDKTrackGameEvent("", "level_up", "10")
+        idleUntil { tracked("preload_window").isNotEmpty() }
+
+        // Only the matching name and value go to the server check, and its popup is loaded.
+        assertEquals(listOf("10"), sent("sdkInit/checkTcaV2").map { it["eventValue"] })
+        assertEquals(id.toString(), sent("sdkInit/checkTcaV2").single()["tcaActionIdList"])
+        assertTrue(tracked("preload_window").single().contains("popupTcaActionId=$id"))
+    }
+
+    @Test
+    fun emptyTriggerValueMatchesAnyValueAndTheDailyCapStopsThePopup() {
+        BackendStandIn.addTrigger(2, "shop_open", "", "sdkPopup")
+        BackendStandIn.popupMaxTimesInDay = 0
+        reportServer("s1", "r1")
+
+        sdk.sqSDKTrackGameEvent("", "shop_open", "anything")
+        idleUntil { sent("sdkInit/checkTcaV2").isNotEmpty() }
+        idleUntil { false.also { Thread.sleep(300) } }
+
+        assertEquals("anything", sent("sdkInit/checkTcaV2").single()["eventValue"])
+        assertTrue(tracked("preload_window").isEmpty())
+    }
+
+    @Test
+    fun buttonListFromTheBackendReachesTheGameButtonCallback() {
+        BackendStandIn.addButton("https://gabres.static-one.example/shop")
+        reportServer("s1", "r1")
+        var code: Int? = null
+        var list: String? = null
+        sdk.sqSDKGetButtonList(activity, callback { c, p -> code = c; list = p?.get("list") })
+        idleUntil { code != null }
+
+        assertEquals(1, code)
+        assertTrue(list!!.contains("https://gabres.static-one.example/shop?cfriversdkbiz=gameButton&sdkBizReportParam="))
+        assertFalse(list!!.isEmpty())
+    }
+}
