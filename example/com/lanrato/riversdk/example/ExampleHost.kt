@@ -254,6 +254,8 @@ class ExampleHost {
                 // SDK screens: open the Activity the SDK started, type into and click its views (by id name), go back.
                 "openScreen" -> openScreen(game)
                 "type" -> (findView(args[0]) as? TextView)?.setText(args.getOrElse(1) { "" })
+                // typeCode:<view id>;<email or area code + phone>: types the code the stand-in sent there.
+                "typeCode" -> (findView(args[0]) as? TextView)?.setText(BackendStandIn.codesSent[args[1]].orEmpty())
                 "click" -> println("[example] click ${args[0]} " + if (findView(args[0])?.performClick() == true) "done" else "not found")
                 "back" -> screen?.onBackPressed()
                 "reportServer" -> game.sdk.sqSDKReportServerCode(game, Bundle().apply {

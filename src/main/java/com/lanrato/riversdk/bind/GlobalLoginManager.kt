@@ -251,6 +251,7 @@ object GlobalLoginManager {
             } else {
                 GlobalLoginDao.setUserMode(RiverSDKApplicationProxy.getContext(), userMode)
             }
+            LoginCacheManager.init(RiverSDKApplicationProxy.getContext())
             loginManager = LoginManagerFactory().getLoginManager(userMode!!)
         }
         return loginManager!!

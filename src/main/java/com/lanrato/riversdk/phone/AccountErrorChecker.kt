@@ -6,13 +6,17 @@ import android.content.Intent
 import android.os.Bundle
 import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.common.log.LogHelper
+import com.lanrato.riversdk.common.utils.ResourceUtils
+import com.lanrato.riversdk.component.core.model.PlatformInfo
 import com.lanrato.riversdk.core.login.model.UserType
+import com.lanrato.riversdk.functions.googleplay.handler.GoogleCredentialAuthHandler
+import com.lanrato.riversdk.listener.CallbackListener
 import java.util.LinkedHashMap
 
 /**
  * Base of the login managers: platform sign-in and sign-out entry points, and the server requests
- * a platform sign-in leads to. No platform SDK is linked here, so a platform login fails and a
- * platform logout has nothing to end.
+ * a platform sign-in leads to. Google signs in through the credential manager; no other platform
+ * SDK is linked here, so their logins fail and a platform logout has nothing to end.
  */
 abstract class AccountErrorChecker {
 
@@ -66,8 +70,35 @@ abstract class AccountErrorChecker {
         extra: Bundle?,
         callback: ResultCallback2<Map<String, String>>
     ) {
+        if (userType == UserType.GOOGLE_TYPE) {
+            googleLogin(activity, isAutoLogin, callback)
+            return
+        }
         LogHelper.w(TAG, "platformLogin no platform sdk for $userType")
         callback.onFailure(0, "${userType.name} Login Unsupported!!!")
+    }
+
+    // Google Id token from the credential manager, then the server login with it.
+    private fun googleLogin(activity: Activity, isAutoLogin: Boolean, callback: ResultCallback2<Map<String, String>>) {
+        val config = PlatformInfo.platformConfigs.getValue(PlatformInfo.Platform.GOOGLE_CREDENTIAL)
+        GoogleCredentialAuthHandler().auth(activity, config, 0, object : CallbackListener<Bundle> {
+            override fun onSuccess(result: Bundle) {
+                requestServerForGoogle(activity, result.getString("userId"), result.getString("authCode"),
+                    result.getString("idToken"), isAutoLogin, callback)
+            }
+
+            override fun onCancel() {
+                callback.onFailure(-1, ResourceUtils.getString(activity, "g1_sdk_cancel_text"))
+            }
+
+            override fun onError(code: Int, msg: String, params: MutableMap<String, String>) {
+                callback.onFailure(code, msg)
+            }
+
+            override fun onFailure(code: Int, msg: String) {
+                callback.onFailure(code, msg)
+            }
+        })
     }
 
     fun loginWithType(activity: Activity, userType: UserType, callback: ResultCallback2<Map<String, String>>) {

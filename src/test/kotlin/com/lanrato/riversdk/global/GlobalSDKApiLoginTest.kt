@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.component.core.model.PlatformInfo
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity
 import com.lanrato.riversdk.core.login.model.UserType
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import com.lanrato.riversdk.signin.NoCredentialManager
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -46,6 +49,9 @@ class GlobalSDKApiLoginTest {
         HostDRManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         HostDRManager.getInstance().init(HostManager(), "static-one", "example")
         BackendStandIn.start()
+        // The cloud settings offer the email and phone code logins.
+        BackendStandIn.cloudSecretKey = "demo-secret"
+        BackendStandIn.cloudSettings = mapOf("thirdLoginList" to "EMAIL_TYPE,PHONE_TYPE")
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData = Bundle().apply {
             putString("RiverSDK.SLD", "static-one")
@@ -89,6 +95,14 @@ class GlobalSDKApiLoginTest {
 
     private fun click(name: String) {
         view(name)!!.performClick()
+        idleFor(1500)
+    }
+
+    /** Clicks the view of the showing dialog whose text is [text]. */
+    private fun clickText(text: String) {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(ShadowDialog.getLatestDialog().window!!.decorView)!!.performClick()
         idleFor(1500)
     }
 
@@ -191,5 +205,90 @@ class GlobalSDKApiLoginTest {
         api.sqSDKPlatformLogin(game, UserType.GOOGLE_TYPE, callback)
         idleUntil { results.isNotEmpty() }
         assertEquals(10001 to "Network error. Please check your connection and try again.", results.single().let { it.first to it.second!!["msg"] })
+    }
+
+    @Test
+    fun offlineAutoLoginReplaysTheCachedLogin() {
+        autoLoginToScreen()
+        register("a5@mail.example", "pass1234")
+        idleUntil { results.isNotEmpty() }
+        screen!!.finish()
+        api.sqSDKPresentLoginView(game, callback)
+        idleFor(500)
+        screen = Robolectric.buildActivity(SDKLoginActivity::class.java, shadowOf(game).nextStartedActivityForResult.intent).setup().get()
+        type("et_account", "a5@mail.example")
+        type("et_password", "pass1234")
+        click("btn_login")
+        idleUntil { results.size == 2 }
+        val uid = results.last().second!!["userId"]
+        results.clear()
+        TimeUtils.resetClickTimer()
+        setNetwork(false)
+        api.sqSDKAutoLogin(game, callback)
+        idleUntil { view("btn_accept") != null }
+        click("btn_accept")
+        idleUntil { results.isNotEmpty() }
+        assertEquals(1 to uid, results.single().let { it.first to it.second!!["userId"] })
+    }
+
+    @Test
+    fun emailCodeLoginAsksToCreateTheAccountThenLogsIn() {
+        api.sqSDKPlatformLogin(game, UserType.EMAIL_TYPE, callback)
+        idleUntil { view("et_account") != null }
+        type("et_account", "c1@mail.example")
+        click("btn_login")
+        idleUntil { view("et_verify_code") != null }
+        type("et_verify_code", "000000")
+        click("btn_login")
+        assertEquals("Please agree to the terms of service and the privacy policy first.", ShadowToast.getTextOfLatestToast())
+        click("iv_agree_privacy")
+        click("btn_login")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Wrong verification code" }
+        type("et_verify_code", BackendStandIn.codesSent["c1@mail.example"]!!)
+        click("btn_login")
+        idleUntil { ShadowDialog.getLatestDialog() is com.lanrato.riversdk.global.dialog.CommonDialog }
+        clickText("Create")
+        idleUntil { results.isNotEmpty() }
+        assertEquals(1 to "EMAIL_TYPE", results.single().let { it.first to it.second!!["userType"] })
+    }
+
+    @Test
+    fun refusedAccountGivesTheServersAnswerAndTheNoticeAfterFourTries() {
+        autoLoginToScreen()
+        register("a6@mail.example", "pass1234")
+        idleUntil { results.isNotEmpty() }
+        BackendStandIn.accountErrors["a6@mail.example"] = -900209
+        screen!!.finish()
+        api.sqSDKPresentLoginView(game, callback)
+        idleFor(500)
+        screen = Robolectric.buildActivity(SDKLoginActivity::class.java, shadowOf(game).nextStartedActivityForResult.intent).setup().get()
+        type("et_account", "a6@mail.example")
+        type("et_password", "pass1234")
+        repeat(3) { click("btn_login"); TimeUtils.resetClickTimer() }
+        assertTrue(ShadowDialog.getLatestDialog() !is com.lanrato.riversdk.core.customdialog.CustomDialog)
+        click("btn_login")
+        idleUntil { ShadowDialog.getLatestDialog() is com.lanrato.riversdk.core.customdialog.CustomDialog }
+        assertTrue(ShadowDialog.getLatestDialog() is com.lanrato.riversdk.core.customdialog.CustomDialog)
+    }
+
+    @Test
+    @Config(shadows = [NoCredentialManager::class])
+    fun googleLoginGoesThroughTheCredentialManagerWhichHasNoAccountHere() {
+        api.sqSDKPlatformLogin(game, UserType.GOOGLE_TYPE, callback)
+        idleUntil { results.isNotEmpty() }
+        assertEquals(81003 to "Unknown internal error.", results.single().let { it.first to it.second!!["msg"] })
+        results.clear()
+        TimeUtils.resetClickTimer()
+        PlatformInfo.platformConfigs.getValue(PlatformInfo.Platform.GOOGLE_CREDENTIAL).configure("web-client.example", null, null)
+        api.sqSDKPlatformLogin(game, UserType.GOOGLE_TYPE, callback)
+        // No account: the SDK retries with the sign-in button option, then answers nothing.
+        idleFor(2000)
+        assertTrue(results.isEmpty())
+        TimeUtils.resetClickTimer()
+        NoCredentialManager.answer = android.credentials.GetCredentialException.TYPE_USER_CANCELED
+        api.sqSDKPlatformLogin(game, UserType.GOOGLE_TYPE, callback)
+        idleUntil { results.isNotEmpty() }
+        assertEquals(-1 to "Cancel", results.single().let { it.first to it.second!!["msg"] })
+        assertTrue(BackendStandIn.received.none { it.first.startsWith("google") })
     }
 }

@@ -91,7 +91,7 @@ object BackendStandIn {
         }
     }
 
-    private fun dispatch(path: String, p: Map<String, String>): JSONObject? = network(path, p) ?: when {
+    private fun dispatch(path: String, p: Map<String, String>): JSONObject? = network(path, p) ?: loginChecks(path, p) ?: when {
         path == "register/sdk_register" -> register(p["loginName"].orEmpty(), p["loginPwd"].orEmpty())
         path == "login/sdk_login" -> {
             val account = accounts[p["loginName"].orEmpty()]
@@ -181,6 +181,33 @@ object BackendStandIn {
             ok(JSONObject().put("hosts", hosts).put("sign", md5(hosts + hostSignKey)))
         }
         else -> null
+    }
+
+    /** Login names (or auto login ids) whose sign-in the server refuses with this error_code; a test marks them. */
+    val accountErrors = ConcurrentHashMap<String, Int>()
+
+    /**
+     * Refusals that come before a login: an account a test marked (error_code from accountErrors), and a
+     * code login with checkIsBind=1 for an address no account uses (-901201 email, -901301 phone), which
+     * the SDK answers by offering to create the account; the code stays valid for that second try.
+     */
+    private fun loginChecks(path: String, p: Map<String, String>): JSONObject? {
+        val key = when (path) {
+            "login/sdk_login" -> p["loginName"]
+            "auto_login_v2/sdk_login" -> p["autoLoginId"]
+            "email_login/sdk_login" -> p["email"]
+            "phone_login/sdk_login" -> p["phoneCode"].orEmpty() + p["phone"].orEmpty()
+            else -> return null
+        }.orEmpty()
+        accountErrors[key]?.let {
+            return JSONObject().put("result", 0).put("error_code", it).put("msg", "Account refused ($it)").put("data", JSONObject())
+        }
+        if (path.endsWith("_login/sdk_login") && path != "auto_login_v2/sdk_login" && p["checkIsBind"] == "1"
+            && !accounts.containsKey(key) && codesSent[key] == p["code"]) {
+            val code = if (path.startsWith("email")) -901201 else -901301
+            return JSONObject().put("result", 0).put("error_code", code).put("msg", "No account")
+        }
+        return null
     }
 
     private fun md5(text: String) = java.security.MessageDigest.getInstance("MD5").digest(text.toByteArray())

@@ -71,7 +71,7 @@ class GoogleCredentialAuthHandler: AuthHandler() {
                 // "authCode" is always empty here. The user id and ID token carry the login
                 // result.
                 resultData.putString("authCode", "")
-                resultData.putString("userId", result.userId)
+                resultData.putString("userId", result.id)
                 resultData.putString("idToken", result.idToken)
                 resultData.putString("msg", ResourceUtils.getString(activity, "r1_gp_login_success"))
                 listener?.onSuccess(resultData)

@@ -224,10 +224,10 @@ class GoogleCredentialMgr {
                     val googleIdTokenCredential = GoogleIdTokenCredential
                         .createFrom(credential.data)
                     val authResult = AuthResult(
-                        nickName = googleIdTokenCredential.displayName,
-                        avatarUrl = googleIdTokenCredential.profilePictureUri?.toString()
+                        name = googleIdTokenCredential.displayName,
+                        avatarUri = googleIdTokenCredential.profilePictureUri?.toString()
                             ?: "",
-                        userId = googleIdTokenCredential.id,
+                        id = googleIdTokenCredential.id,
                         idToken = googleIdTokenCredential.idToken
                     )
 
