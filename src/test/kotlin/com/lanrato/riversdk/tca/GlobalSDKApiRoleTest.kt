@@ -6,6 +6,9 @@ import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.global.GlobalSDKApi
+import com.lanrato.riversdk.hostdr.HostDRManager
+import com.lanrato.riversdk.hosts.HostManager
+import com.lanrato.riversdk.utils.TimeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,14 +42,21 @@ class GlobalSDKApiRoleTest {
 
     private fun sent(path: String) = BackendStandIn.received.filter { it.first == path }.map { it.second }
 
-    private fun tracked(name: String) = ShadowLog.getLogsForTag("RiverSDK/RiverDataMonitor").map { it.msg }
-        .filter { it.contains("name=$name ") }
+    private fun logged(tag: String, text: String) = ShadowLog.getLogsForTag("RiverSDK/$tag").map { it.msg }
+        .filter { it.contains(text) }
+
+    private fun tracked(name: String) = logged("RiverDataMonitor", "name=$name ")
 
     @Before
     fun startSdk() {
+        // The brand host is resolved once per HostDRManager instance: a fresh one reads this test's brand.
+        HostDRManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        HostDRManager.getInstance().init(HostManager(), "static-one", "example")
         BackendStandIn.start()
         BackendStandIn.received.clear()
-        BackendStandIn.popupMaxTimesInDay = 100
+        BackendStandIn.resetTca()
+        // The waits below read this test's log lines only.
+        ShadowLog.reset()
         val app = RuntimeEnvironment.getApplication()
         val appInfo = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo
         appInfo.metaData = (appInfo.metaData ?: Bundle()).apply {
@@ -64,6 +74,7 @@ class GlobalSDKApiRoleTest {
         var answered = false
         sdk.sqSDKInit(activity, callback { _, _ -> answered = true })
         idleUntil { answered && sent("sdkInit").isNotEmpty() }
+        TimeUtils.resetClickTimer()
     }
 
     private fun reportServer(serverCode: String, roleId: String) {
@@ -73,7 +84,8 @@ class GlobalSDKApiRoleTest {
             putString("roleName", "Hero")
             putString("roleLevel", "5")
         })
-        idleUntil { sent("gameButton/buttonList").isNotEmpty() }
+        // Stage 2 has cached its triggers once the finish is tracked; the button list answer is stored.
+        idleUntil { tracked("finish_add_server").isNotEmpty() && logged("GameButtonMgrV2", "setGameBtnConfig").isNotEmpty() }
     }
 
     @Test
@@ -116,7 +128,7 @@ class GlobalSDKApiRoleTest {
 
         sdk.sqSDKTrackGameEvent("", "shop_open", "anything")
         idleUntil { sent("sdkInit/checkTcaV2").isNotEmpty() }
-        idleUntil { false.also { Thread.sleep(300) } }
+        idleUntil { logged("GlobalTCACoreMgrV2", "onExecuteFailed").isNotEmpty() }
 
         assertEquals("anything", sent("sdkInit/checkTcaV2").single()["eventValue"])
         assertTrue(tracked("preload_window").isEmpty())

@@ -279,6 +279,15 @@ object BackendStandIn {
     @JvmStatic
     var popupMaxTimesInDay = 100
 
+    /** Forgets the triggers, buttons and roles of an earlier test. */
+    @JvmStatic
+    fun resetTca() {
+        triggers.clear()
+        buttons.clear()
+        roles.clear()
+        popupMaxTimesInDay = 100
+    }
+
     /** Adds a button that the game button list answers with. */
     @JvmStatic
     fun addButton(url: String) {
