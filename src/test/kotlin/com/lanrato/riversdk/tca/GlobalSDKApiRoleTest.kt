@@ -5,6 +5,9 @@ import android.os.Bundle
 import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.core.callback.SDKCallback
+import android.view.View
+import com.lanrato.riversdk.common.utils.ResourceUtils
+import com.lanrato.riversdk.core.score.view.PopupScoreDialog
 import com.lanrato.riversdk.global.GlobalSDKApi
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.hosts.HostManager
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
 /** Role report, TCA triggers from the backend stand-in, popups and game buttons, through GlobalSDKApi. */
@@ -146,5 +150,34 @@ class GlobalSDKApiRoleTest {
         assertEquals(1, code)
         assertTrue(list!!.contains("https://gabres.static-one.example/shop?cfriversdkbiz=gameButton&sdkBizReportParam="))
         assertFalse(list!!.isEmpty())
+    }
+
+    @Test
+    fun ratingTriggerOpensTheScoreDialogAndAGoodScoreGoesToTheStore() {
+        BackendStandIn.addTrigger(2, "stage_clear", "3", "popupScore")
+        reportServer("s1", "r1")
+
+        sdk.sqSDKTrackGameEvent("", "stage_clear", "3")
+        // No idling after the dialog shows: its star images fail to decode under Robolectric, and
+        // Glide's error drawable needs AppCompat, which the test class path lacks.
+        while (ShadowDialog.getLatestDialog() !is PopupScoreDialog) shadowOf(Looper.getMainLooper()).runOneTask()
+        val dialog = ShadowDialog.getLatestDialog() as PopupScoreDialog
+        assertTrue(dialog.isShowing)
+        // With no star tapped the score is 5, above the good score: confirm takes the store path.
+        dialog.findViewById<View>(ResourceUtils.getResourceId(activity, "btn_dialog_confirm")).performClick()
+
+        assertFalse(dialog.isShowing)
+        assertTrue(logged("RiverDataMonitor", "button=store").single().contains("tcaActionId=1"))
+    }
+
+    @Test
+    fun createCharacterFailingOnTheNetworkIsTrackedAsFailed() {
+        reportServer("s1", "r1")
+        BackendStandIn.failing.add("create_character")
+        sdk.sqSDKReportCreateCharacterCode(activity, "s9", "r9", "Rogue")
+        idleUntil { tracked("create_character_failed").isNotEmpty() }
+
+        assertTrue(BackendStandIn.roles["r9"] == null)
+        assertTrue(tracked("create_character_failed").single().contains("code=10001"))
     }
 }

@@ -81,6 +81,7 @@ object BackendStandIn {
         val query = exchange.requestURI.rawQuery ?: ""
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val params = parseForm(if (exchange.requestMethod == "GET") query else body)
+        if (dropped(path, exchange)) return
         received.add(path to params)
         val reply = tcaReply(path, params) ?: dispatch(path, params)
         val bytes = (reply?.toString() ?: "").toByteArray()
@@ -279,9 +280,22 @@ object BackendStandIn {
     @JvmStatic
     var popupMaxTimesInDay = 100
 
+    /** Paths whose requests a test makes fail with a network error (the connection is closed unanswered). */
+    val failing = java.util.concurrent.CopyOnWriteArraySet<String>()
+
+    private fun dropped(path: String, exchange: HttpExchange): Boolean {
+        if (path !in failing) return false
+        exchange.close()
+        return true
+    }
+
+    // A 1x1 PNG the rating dialog's stars load.
+    private const val STAR = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADElEQVR4nGNgYGAAAAAEAAH2FzhVAAAAAElFTkSuQmCC"
+
     /** Forgets the triggers, buttons and roles of an earlier test. */
     @JvmStatic
     fun resetTca() {
+        failing.clear()
         triggers.clear()
         buttons.clear()
         roles.clear()
@@ -308,6 +322,19 @@ object BackendStandIn {
                     .put("tcaActionId", it.getInt("tcaActionId").toString())
                     .put("adStartTime", now - 3_600_000).put("adEndTime", now + 86_400_000)
             }
+            // Each popupScore trigger gets an SDK rating dialog whose good/bad choices split at 4 stars.
+            val scores = given.filter { it.getString("tcaAction") == "popupScore" }.map {
+                JSONObject().put("popupType", "1").put("tcaActionId", it.getInt("tcaActionId").toString())
+                    .put("eventName", it.getString("eventName")).put("eventValue", it.getString("eventValue"))
+                    .put("goodScore", "4").put("goodInApp", "1").put("goodType", "1").put("badType", "1")
+                    .put("showInfo", JSONObject().put("rate_game", "Rate the game").put("maybe_later", "Later")
+                        .put("submit_now", "Submit").put("feedback", "Feedback").put("thanks_feedback", "Thanks"))
+                    .put("uiConfig", JSONObject().put("theme", "light").put("scoredStarImage", STAR).put("noScoredStarImage", STAR).put("popupBgType", "color").put("popupBgColor", "#FFFFFF")
+                        .put("popupTitleColor", "#000000").put("popupContentColor", "#333333")
+                        .put("popupPrimaryBtnBgType", "color").put("popupPrimaryBtnBgColor", "#2266FF").put("popupPrimaryBtnColor", "#FFFFFF")
+                        .put("popupDefaultBtnBgType", "color").put("popupDefaultBtnBgColor", "#EEEEEE").put("popupDefaultBtnColor", "#000000"))
+            }
+            if (scores.isNotEmpty()) data.put("popupScore", org.json.JSONArray(scores))
             if (ads.isNotEmpty()) {
                 data.put("sdkPopup", JSONObject().put("isTcaMode", true).put("maxTimesInDay", popupMaxTimesInDay)
                     .put("popupLink", "https://gabres.static-one.example/popup").put("adInfoList", org.json.JSONArray(ads)))
