@@ -5,7 +5,13 @@ import android.os.Bundle
 import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.core.callback.SDKCallback
+import android.view.View
+import com.lanrato.riversdk.common.utils.ResourceUtils
+import com.lanrato.riversdk.core.score.view.PopupScoreDialog
 import com.lanrato.riversdk.global.GlobalSDKApi
+import com.lanrato.riversdk.hostdr.HostDRManager
+import com.lanrato.riversdk.hosts.HostManager
+import com.lanrato.riversdk.utils.TimeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
 /** Role report, TCA triggers from the backend stand-in, popups and game buttons, through GlobalSDKApi. */
@@ -39,14 +46,21 @@ class GlobalSDKApiRoleTest {
 
     private fun sent(path: String) = BackendStandIn.received.filter { it.first == path }.map { it.second }
 
-    private fun tracked(name: String) = ShadowLog.getLogsForTag("RiverSDK/RiverDataMonitor").map { it.msg }
-        .filter { it.contains("name=$name ") }
+    private fun logged(tag: String, text: String) = ShadowLog.getLogsForTag("RiverSDK/$tag").map { it.msg }
+        .filter { it.contains(text) }
+
+    private fun tracked(name: String) = logged("RiverDataMonitor", "name=$name ")
 
     @Before
     fun startSdk() {
+        // The brand host is resolved once per HostDRManager instance: a fresh one reads this test's brand.
+        HostDRManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        HostDRManager.getInstance().init(HostManager(), "static-one", "example")
         BackendStandIn.start()
         BackendStandIn.received.clear()
-        BackendStandIn.popupMaxTimesInDay = 100
+        BackendStandIn.resetTca()
+        // The waits below read this test's log lines only.
+        ShadowLog.reset()
         val app = RuntimeEnvironment.getApplication()
         val appInfo = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo
         appInfo.metaData = (appInfo.metaData ?: Bundle()).apply {
@@ -64,6 +78,7 @@ class GlobalSDKApiRoleTest {
         var answered = false
         sdk.sqSDKInit(activity, callback { _, _ -> answered = true })
         idleUntil { answered && sent("sdkInit").isNotEmpty() }
+        TimeUtils.resetClickTimer()
     }
 
     private fun reportServer(serverCode: String, roleId: String) {
@@ -73,7 +88,8 @@ class GlobalSDKApiRoleTest {
             putString("roleName", "Hero")
             putString("roleLevel", "5")
         })
-        idleUntil { sent("gameButton/buttonList").isNotEmpty() }
+        // Stage 2 has cached its triggers once the finish is tracked; the button list answer is stored.
+        idleUntil { tracked("finish_add_server").isNotEmpty() && logged("GameButtonMgrV2", "setGameBtnConfig").isNotEmpty() }
     }
 
     @Test
@@ -116,7 +132,7 @@ class GlobalSDKApiRoleTest {
 
         sdk.sqSDKTrackGameEvent("", "shop_open", "anything")
         idleUntil { sent("sdkInit/checkTcaV2").isNotEmpty() }
-        idleUntil { false.also { Thread.sleep(300) } }
+        idleUntil { logged("GlobalTCACoreMgrV2", "onExecuteFailed").isNotEmpty() }
 
         assertEquals("anything", sent("sdkInit/checkTcaV2").single()["eventValue"])
         assertTrue(tracked("preload_window").isEmpty())
@@ -134,5 +150,34 @@ class GlobalSDKApiRoleTest {
         assertEquals(1, code)
         assertTrue(list!!.contains("https://gabres.static-one.example/shop?cfriversdkbiz=gameButton&sdkBizReportParam="))
         assertFalse(list!!.isEmpty())
+    }
+
+    @Test
+    fun ratingTriggerOpensTheScoreDialogAndAGoodScoreGoesToTheStore() {
+        BackendStandIn.addTrigger(2, "stage_clear", "3", "popupScore")
+        reportServer("s1", "r1")
+
+        sdk.sqSDKTrackGameEvent("", "stage_clear", "3")
+        // No idling after the dialog shows: its star images fail to decode under Robolectric, and
+        // Glide's error drawable needs AppCompat, which the test class path lacks.
+        while (ShadowDialog.getLatestDialog() !is PopupScoreDialog) shadowOf(Looper.getMainLooper()).runOneTask()
+        val dialog = ShadowDialog.getLatestDialog() as PopupScoreDialog
+        assertTrue(dialog.isShowing)
+        // With no star tapped the score is 5, above the good score: confirm takes the store path.
+        dialog.findViewById<View>(ResourceUtils.getResourceId(activity, "btn_dialog_confirm")).performClick()
+
+        assertFalse(dialog.isShowing)
+        assertTrue(logged("RiverDataMonitor", "button=store").single().contains("tcaActionId=1"))
+    }
+
+    @Test
+    fun createCharacterFailingOnTheNetworkIsTrackedAsFailed() {
+        reportServer("s1", "r1")
+        BackendStandIn.failing.add("create_character")
+        sdk.sqSDKReportCreateCharacterCode(activity, "s9", "r9", "Rogue")
+        idleUntil { tracked("create_character_failed").isNotEmpty() }
+
+        assertTrue(BackendStandIn.roles["r9"] == null)
+        assertTrue(tracked("create_character_failed").single().contains("code=10001"))
     }
 }
