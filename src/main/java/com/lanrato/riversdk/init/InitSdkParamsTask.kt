@@ -15,6 +15,7 @@ import com.lanrato.riversdk.locale.LocaleManager
 import com.lanrato.riversdk.resource2.LanguageUtils
 import com.lanrato.riversdk.resource2.ResourceRegistry
 import com.lanrato.riversdk.settings.CloudSettingsManager
+import com.lanrato.riversdk.security.EncryptionManager
 
 /**
  * @description init SDK Config Data Task
@@ -34,6 +35,8 @@ class InitSdkParamsTask(context: Context, sdkApi: BaseSDKApi) : BaseInitTask(
         SDKInformation.getInstance().loadConfig(context, "com.lanrato.riversdk.core.config.SDKConfig")
         // Cloud settings are fetched once the game's keys are loaded; they arrive asynchronously.
         CloudSettingsManager.init(context, EndpointUrls.sdkStartupUrl)
+        // Account passwords go out encrypted when the cloud security level asks for it.
+        listOf(EndpointUrls.loginUrl, EndpointUrls.sdkRegisterUrl).forEach { EncryptionManager.addEncryptedUrl(it) }
         var languageLoc = SDKInformation.getInstance()
         languageLoc.setLanguage(LanguageUtils.getSystemLanguageTag())
         UserInformation.getInstance().init(context)

@@ -9,6 +9,8 @@ import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.core.model.SDKInformation
+import com.lanrato.riversdk.encrypt.EncryptInterceptor
+import com.lanrato.riversdk.encrypt2.NativeNetEncryptService
 import com.lanrato.riversdk.executor.TaskExecutor
 import com.lanrato.riversdk.sign.SignBuilder
 import com.lanrato.riversdk.sign.SignUtils
@@ -30,6 +32,7 @@ class RequestManager private constructor() {
     internal val client: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(20, TimeUnit.SECONDS)
+        .addInterceptor(EncryptInterceptor(NativeNetEncryptService()))
         .build()
 
     fun execute(task: RequestTask) {

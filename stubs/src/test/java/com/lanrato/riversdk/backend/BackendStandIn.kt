@@ -11,6 +11,9 @@ import java.security.KeyStore
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import javax.crypto.Cipher
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.SecretKeySpec
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import org.json.JSONObject
@@ -79,11 +82,15 @@ object BackendStandIn {
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trim('/')
         val query = exchange.requestURI.rawQuery ?: ""
-        val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        val wire = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        wireBodies.add(path to wire)
+        val aesKey = exchange.requestHeaders.getFirst("X-Encrypt-Key")?.let { rsaDecrypt(it) }
+        val body = if (aesKey == null) wire else gcm(Cipher.DECRYPT_MODE, parseForm(wire)["encData"].orEmpty(), aesKey)
         val params = parseForm(if (exchange.requestMethod == "GET") query else body)
         received.add(path to params)
         val reply = tcaReply(path, params) ?: dispatch(path, params)
-        val bytes = (reply?.toString() ?: "").toByteArray()
+        val text = reply?.toString() ?: ""
+        val bytes = (if (aesKey == null || reply == null) text else gcm(Cipher.ENCRYPT_MODE, text, aesKey)).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
         exchange.sendResponseHeaders(if (reply == null) 404 else 200, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) {
@@ -321,5 +328,33 @@ object BackendStandIn {
         "gameButton/buttonList" -> JSONObject().put("result", 1).put("code", 1).put("msg", "success")
             .put("data", JSONObject().put("list", org.json.JSONArray(buttons)))
         else -> null
+    }
+
+    // Payload encryption (cloud securityLevel 2): the SDK sends its AES key RSA-encrypted with the
+    // game's RSA_SECRETKEY (stubs/backend/rsa_public.txt) in X-Encrypt-Key and the params as encData,
+    // Base64 of iv + AES/GCM text as the native stand-in makes it; the reply goes back the same way.
+
+    /** Request bodies as they came over the wire, by path. */
+    val wireBodies = CopyOnWriteArrayList<Pair<String, String>>()
+
+    private fun rsaDecrypt(encryptedKey: String): String {
+        val dir = File(System.getProperty("riversdk.backend.dir", "stubs/backend"))
+        val der = java.util.Base64.getMimeDecoder().decode(File(dir, "rsa_private.txt").readText().trim())
+        val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
+        cipher.init(Cipher.DECRYPT_MODE, java.security.KeyFactory.getInstance("RSA").generatePrivate(java.security.spec.PKCS8EncodedKeySpec(der)))
+        return String(cipher.doFinal(java.util.Base64.getMimeDecoder().decode(encryptedKey)), Charsets.UTF_8)
+    }
+
+    private fun gcm(mode: Int, text: String, aesKey: String): String {
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+        val key = SecretKeySpec(aesKey.toByteArray(Charsets.UTF_8), "AES")
+        if (mode == Cipher.ENCRYPT_MODE) {
+            val iv = ByteArray(12).also { java.security.SecureRandom().nextBytes(it) }
+            cipher.init(mode, key, GCMParameterSpec(128, iv))
+            return java.util.Base64.getEncoder().encodeToString(iv + cipher.doFinal(text.toByteArray(Charsets.UTF_8)))
+        }
+        val bytes = java.util.Base64.getMimeDecoder().decode(text)
+        cipher.init(mode, key, GCMParameterSpec(128, bytes, 0, 12))
+        return String(cipher.doFinal(bytes, 12, bytes.size - 12), Charsets.UTF_8)
     }
 }
