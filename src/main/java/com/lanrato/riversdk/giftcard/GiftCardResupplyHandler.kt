@@ -31,7 +31,7 @@ class GiftCardResupplyHandler(resupplyHelper: BaseDeliverHelper)
         giftCardPurchaseHelper.markMissingOrderIds(purchaseList)
     }
 
-    override fun onResupplyFailure(error: String, resupplyInfo: ResupplyInfo?) {
+    override fun onResupplyFailure(error: String?, resupplyInfo: ResupplyInfo?) {
         // A failed resupply is tracked with result 0 and code 20050, and the message is prefixed
         // with "[10001]".
         helper.trackPurchaseFailed("gift_card_purchase", 0,  20050,

@@ -23,7 +23,7 @@ class PlayPointsResupplyHandler(helper: BaseDeliverHelper) : BasePurchaseHandler
         }
     }
 
-    override fun onResupplyFailure(error: String, resupplyInfo: ResupplyInfo?) {
+    override fun onResupplyFailure(error: String?, resupplyInfo: ResupplyInfo?) {
         helper.trackPurchaseFailed("play_points_purchase", 0, 20050, "[10001]$error", resupplyInfo?.purchaseData, resupplyInfo?.orderInfo)
     }
 

@@ -31,7 +31,7 @@ class PreRegPurchaseFilter(helper: BaseDeliverHelper) :
         (helper as PreRegisterHelper).handleMissingOrderIds(purchaseList)
     }
 
-    override fun onResupplyFailure(error: String, resupplyInfo: ResupplyInfo?) {
+    override fun onResupplyFailure(error: String?, resupplyInfo: ResupplyInfo?) {
         helper.trackPurchaseFailed(
             "pre_register",
             0,

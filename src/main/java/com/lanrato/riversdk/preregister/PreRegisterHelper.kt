@@ -5,7 +5,7 @@ import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.component.core.model.PlatformInfo
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
-import com.lanrato.riversdk.productid.ProductIdProvider
+import com.lanrato.riversdk.purchase.ProductIdProvider
 import com.lanrato.riversdk.purchasedeliver.BaseDeliverHelper
 import com.lanrato.riversdk.sign.SignUtils
 import com.lanrato.riversdk.utils.StringUtils
@@ -32,8 +32,7 @@ class PreRegisterHelper : BaseDeliverHelper() {
         return storePurchaseData.productId == preRegisterProductId && isGooglePlay(storePurchaseData.platform)
     }
 
-    override val reward: String
-        get() = "1"
+    override fun getReward(): String = "1"
 
     /**
      * The payload is the prefix plus the signature of the raw purchase data, so it depends on that

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lanrato.riversdk.action.BasePurchaseActionListener;
 import com.lanrato.riversdk.annotation.PublicApi;
 import com.lanrato.riversdk.billing.PurchaseError;
-import com.lanrato.riversdk.business.PurchaseBusiness;
+import com.lanrato.riversdk.purchase.PurchaseBusiness;
 import com.lanrato.riversdk.sdkcallback.CallbackHolder.CallbackParams;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
@@ -73,7 +73,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
         
         // Each init starts an async collection of pending orders, so resupply can begin before a
         // new purchase completes.
-        ResupplyPlugin.getInstance().collectPendingOrdersAsync();
+        ResupplyPlugin.getInstance().resupplyUndeliveredOrdersAsync();
     }
     
     @PublicApi
@@ -195,7 +195,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
                 purchaseData.setDeveloperPayload(orderInfo.getTransId());
             }
             else {
-                ResupplyPlugin.getInstance().canFixDeveloperPayload(purchaseData);
+                ResupplyPlugin.getInstance().setDeveloperPayload(purchaseData);
             }
         }
     }
@@ -274,7 +274,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
         }
         else if (storePurchaseDatas != null && !storePurchaseDatas.isEmpty()) {
             List<StorePurchaseData> ooapList =
-                    OoapManager.instance.getFilterRegistry().filter(storePurchaseDatas);
+                    OoapManager.INSTANCE.getFilterRegistry().filterPurchases(storePurchaseDatas);
             LogHelper.d(tag, "queryPurchaseEnd ooapList:" + StringUtils.toLogString((Object) ooapList));
             LogHelper.d(tag, "queryPurchaseEnd before storePurchaseDatas size:" +
                     storePurchaseDatas.size());
@@ -283,7 +283,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
             storePurchaseDatas.removeAll(ooapList);
             LogHelper.d(tag, "queryPurchaseEnd after storePurchaseDatas size:" +
                     storePurchaseDatas.size());
-            ResupplyPlugin.getInstance().addTaskList(storePurchaseDatas);
+            ResupplyPlugin.getInstance().addTaskBatch(storePurchaseDatas);
         }
     }
     
@@ -465,10 +465,10 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
         int purchaseOrderStatus = orderInfo == null ? -100 : orderInfo.getStatus();
         // Consumed and completed: drop the stored order, otherwise keep it with the new status
         if (purchaseData.isConsumed() && purchaseOrderStatus >= 1) {
-            ResupplyPlugin.getInstance().removeOrderAndPurchaseData(purchaseData);
+            ResupplyPlugin.getInstance().removeOrderAndPurData(purchaseData);
         }
         else {
-            ResupplyPlugin.getInstance().updateOrderStatusAsync(purchaseData.getDeveloperPayload(),
+            ResupplyPlugin.getInstance().updateOrderStatus(purchaseData.getDeveloperPayload(),
                     purchaseOrderStatus);
         }
     }

@@ -2,7 +2,11 @@ package com.lanrato.riversdk.purchase
 
 import android.content.Context
 import com.lanrato.riversdk.common.log.LogHelper
+import com.lanrato.riversdk.core.model.SDKInformation
+import com.lanrato.riversdk.core.purchase.model.OrderInfo
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
+import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails
+import com.lanrato.riversdk.utils.TimeUtils
 import com.lanrato.riversdk.sign.SignUtils
 
 /**
@@ -53,6 +57,49 @@ object ProductIdProvider {
         LogHelper.d(TAG, "resolveProductId context=$context area=$area productId=${purchaseInfo.productId}")
         return purchaseInfo.productId
     }
+
+    /**
+     * The order for a purchase the store made outside the game's pay call; transId is the payload.
+     */
+    @JvmStatic
+    fun buildOrderInfo(developerPayload: String, purchaseInfo: PurchaseInfo, productDetails: PurchaseProductDetails?): OrderInfo =
+        OrderInfo().apply {
+            transId = developerPayload
+            productId = purchaseInfo.productId
+            this.productDetails = productDetails
+            platform = purchaseInfo.platform
+            timestamp = TimeUtils.getTimeStamp()
+            deliverType = purchaseInfo.isReward ?: "0"
+            userId = purchaseInfo.userId
+            loginAccount = purchaseInfo.loginAccount
+            serverId = purchaseInfo.serverId
+            roleId = purchaseInfo.roleId
+            roleName = purchaseInfo.roleName
+        }
+
+    /**
+     * The purchase an order records, or null without an order.
+     */
+    @JvmStatic
+    fun toPurchaseInfo(orderInfo: OrderInfo?): PurchaseInfo? = orderInfo?.let {
+        PurchaseInfo().apply {
+            productId = it.productId
+            platform = it.platform
+            transId = it.transId
+            userId = it.userId
+            loginAccount = it.loginAccount
+            serverId = it.serverId
+            roleId = it.roleId
+            roleName = it.roleName
+        }
+    }
+
+    /**
+     * The product the store hands out as the pre-registration reward, from the cloud settings.
+     */
+    @JvmStatic
+    fun getPreRegisterProductId(context: Context?): String? =
+        SDKInformation.getInstance().getRiverSDKSettings(context).preRegisterProductId
 
     private const val TAG = "ProductIdProvider"
 

@@ -4,12 +4,15 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.lanrato.riversdk.billing.BillingResult
+import com.lanrato.riversdk.billing.StoreBillingClient
+import com.lanrato.riversdk.billing.StoreBillingStandIn
 import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.component.core.model.PlatformInfo
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance
+import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.purchase.model.OrderInfo
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
@@ -83,16 +86,77 @@ abstract class PurchaseBusiness {
         purchaseInfo.channelSource == "popup" || purchaseInfo.channelSource == "deepLinkPopup"
 
     /**
-     * No store billing client is part of the SDK, so the store step answers that the store is
-     * unavailable and the purchase stays unpaid.
+     * Pays in the store through [storeClient], one stage after the other, each told to a
+     * [CustomPurchaseActionListener]: connect, queue the user's undelivered purchases for resupply,
+     * product price, server order, payment, delivery on the server (which answers the game), consume.
+     * A stage that fails ends the purchase in the game's failure callback.
      */
     protected open fun startStorePurchase(activity: Activity, purchaseInfo: PurchaseInfo) {
-        val msg = ResourceUtils.getString(activity, "r1_gp_billing_exception")
-        LogHelper.w(TAG, "startStorePurchase store billing unavailable")
-        PurchaseErrorReporter.report(purchaseInfo, STORE_UNAVAILABLE, msg)
+        val client = storeClient
+        val action = CustomPurchaseActionListener(activity, SDKInformation.getInstance().getPlatform(), purchaseInfo, this)
+        action.initStart(purchaseInfo)
+        client.connect(activity) { code, msg, _ ->
+            action.initEnd(code, msg, purchaseInfo)
+            if (code != 1) {
+                LogHelper.w(TAG, "startStorePurchase store billing unavailable code=$code msg=$msg")
+                storePurchaseFailed(purchaseInfo, STORE_UNAVAILABLE, ResourceUtils.getString(activity, "r1_gp_billing_exception"))
+                return@connect
+            }
+            action.queryPurchaseStart(purchaseInfo)
+            client.queryPurchases { queryCode, queryMsg, purchases -> action.queryPurchaseEnd(queryCode, queryMsg, purchases) }
+            action.queryProductStart(purchaseInfo.productId)
+            client.queryProduct(purchaseInfo.productId ?: "") { productCode, productMsg, details ->
+                action.queryProductEnd(productCode, productMsg, details)
+                if (productCode != 1 || details == null) {
+                    storePurchaseFailed(purchaseInfo, STORE_UNAVAILABLE, ResourceUtils.getString(activity, "r1_gp_query_exception"))
+                    return@queryProduct
+                }
+                action.getOrderIdStart(purchaseInfo, details)
+                getSDKOrderId(activity, purchaseInfo, details, null) { orderCode, orderMsg, order ->
+                    action.getOrderIdEnd(orderCode, orderMsg, order)
+                    if (orderCode != 1 || order == null) {
+                        storePurchaseFailed(purchaseInfo, orderCode, orderMsg)
+                        return@getSDKOrderId
+                    }
+                    payInStore(activity, client, action, purchaseInfo, order)
+                }
+            }
+        }
+    }
+
+    private fun payInStore(
+        activity: Activity,
+        client: StoreBillingClient,
+        action: CustomPurchaseActionListener,
+        purchaseInfo: PurchaseInfo,
+        order: OrderInfo
+    ) {
+        action.inAppPurchaseStart(order)
+        client.launchPurchase(activity, order) { payCode, payMsg, paid ->
+            action.inAppPurchaseEnd(payCode, payMsg, paid)
+            if (payCode != 1 || paid == null) {
+                storePurchaseFailed(purchaseInfo, STORE_UNAVAILABLE, payMsg)
+                return@launchPurchase
+            }
+            action.deliverStart(paid)
+            deliver(activity, purchaseInfo, paid, null) { deliverCode, deliverMsg, _ ->
+                action.deliverEnd(deliverCode, deliverMsg, paid)
+                if (deliverCode != 1) {
+                    // The paid purchase stays stored and is resupplied later.
+                    storePurchaseFailed(purchaseInfo, deliverCode, deliverMsg)
+                    return@deliver
+                }
+                action.consumeStart(paid)
+                client.consume(paid) { consumeCode, consumeMsg, consumed -> action.consumeEnd(consumeCode, consumeMsg, consumed ?: paid) }
+            }
+        }
+    }
+
+    private fun storePurchaseFailed(purchaseInfo: PurchaseInfo, code: Int, msg: String?) {
+        PurchaseErrorReporter.report(purchaseInfo, code, msg)
         notifyPurchaseFailed(
             purchaseInfo,
-            STORE_UNAVAILABLE,
+            code,
             msg,
             SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE)
         )
@@ -199,6 +263,10 @@ abstract class PurchaseBusiness {
         const val STORE_UNAVAILABLE = 0
 
         // Stores (RiverSDK.Store) that pay through Google Play.
+        // The store's billing client every store purchase goes through.
+        @JvmStatic
+        var storeClient: StoreBillingClient = StoreBillingStandIn()
+
         @JvmField
         val GOOGLE_PAY_PLATFORMS: Set<PlatformInfo.Platform> = setOf(PlatformInfo.Platform.GOOGLEPLAY)
     }

@@ -23,7 +23,7 @@ class ResupplyPurchaseHandler(helper: BaseDeliverHelper) : BasePurchaseHandler(h
         (helper as DefaultDeliverHelper).handleMissingPlatformOrderId(purchaseList)
     }
 
-    override fun onResupplyFailure(error: String, resupplyInfo: ResupplyInfo?) {
+    override fun onResupplyFailure(error: String?, resupplyInfo: ResupplyInfo?) {
     }
 
 }

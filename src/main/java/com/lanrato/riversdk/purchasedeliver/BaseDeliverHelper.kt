@@ -9,7 +9,7 @@ import com.lanrato.riversdk.core.purchase.model.OrderInfo
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
-import com.lanrato.riversdk.order.ProductIdProvider
+import com.lanrato.riversdk.purchase.ProductIdProvider
 import com.lanrato.riversdk.purchase.PurchaseHelper
 
 /**
@@ -21,9 +21,8 @@ abstract class BaseDeliverHelper : PurchaseDeliver {
     /**
      * One PurchaseHelper per deliver helper instance, shared with subclasses through getHelper.
      */
-    private val helper = PurchaseHelper()
+    protected val helper = PurchaseHelper()
 
-    protected fun getHelper(): PurchaseHelper = helper
 
     /**
      * Overwrites reward, platform and productId on the caller's purchaseInfo, so that object

@@ -81,13 +81,13 @@ object OoapManager : ResupplyPlugin.OrderTaskFactory {
         // the order is not tracked.
         for (handler in impl.handlers) {
             val helper = handler.helper
-            if (helper.canHandle(context, resupplyInfo.purchaseData)) {
+            if (helper.isPendingPurchase(context, resupplyInfo.purchaseData)) {
                 // Kept until a success callback removes it; failure and cancel leave it pending
                 // for later role updates.
                 pendingResupplies.add(resupplyInfo)
                 // 给订单信息赋值
                 val orderInfo = resupplyInfo.orderInfo
-                completeOrderUserAndRoleInfo(orderInfo, roleData, userId, loginAccount)
+                orderInfo?.let { completeOrderUserAndRoleInfo(it, roleData, userId, loginAccount) }
                 return ResupplyHandler(name, resupplyInfo, ResupplyCallbackAdapter(handler))
             }
         }
@@ -121,7 +121,7 @@ object OoapManager : ResupplyPlugin.OrderTaskFactory {
         }
         // 订单信息前置的玩家相关信息
         pendingResupplies.forEach {
-            ResupplyPlugin.getInstance().updateRoleInfo(it.orderInfo, roleData,
+            ResupplyPlugin.getInstance().updateOrderRoleInfo(it.orderInfo, roleData,
                 uid, loginAccount)
         }
     }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.billing.StoreBillingClient
+import com.lanrato.riversdk.billing.StoreBillingStandIn
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.model.SDKInformation
@@ -16,6 +18,7 @@ import com.lanrato.riversdk.component.core.model.PlatformInfo
 import com.lanrato.riversdk.global.GlobalSDKApi
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.hosts.HostManager
+import com.lanrato.riversdk.listener.ResultListener
 import com.lanrato.riversdk.resupply3.ResupplyPlugin
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -64,6 +67,7 @@ class GlobalSDKApiPurchaseTest {
         SDKInformation::class.java.getDeclaredField("riverSDKSettings").apply { isAccessible = true }
             .set(SDKInformation.getInstance(), null)
         BackendStandIn.thirdPaymentGames.clear()
+        PurchaseBusiness.storeClient = StoreBillingStandIn()
     }
 
     private fun waitFor(condition: () -> Boolean) {
@@ -163,11 +167,80 @@ class GlobalSDKApiPurchaseTest {
         plugin.addTaskBatch(listOf(paid(order), paid(unknown)), false)
         settle()
 
-        plugin.handleEnterServer(activity)
-        plugin.handleEnterServer(activity)
+        sdk.sqSDKReportServerCode(activity, "s1", "r1", "Hero")
+        sdk.sqSDKReportServerCode(activity, "s1", "r1", "Hero")
         waitFor { plugin.getOrderInfoByTransId("t-delivered").status == 1 && plugin.getOrderInfoByTransId("t-unknown").status != 0 }
 
         assertEquals(1, plugin.getOrderInfoByTransId("t-delivered").status)
         assertNotEquals(1, plugin.getOrderInfoByTransId("t-unknown").status)
+    }
+
+    // Test-only store: connects, prices every product, and reports each purchase paid unless told to cancel.
+    private inner class PaidStore(private val owned: MutableList<StorePurchaseData> = ArrayList(), val cancel: Boolean = false) :
+        StoreBillingClient {
+        val consumed = ArrayList<String>()
+        override fun connect(context: Context, listener: ResultListener<Unit>) = listener.onResult(1, null, Unit)
+        override fun queryProduct(productId: String, listener: ResultListener<PurchaseProductDetails>) =
+            listener.onResult(1, null, PurchaseProductDetails(PlatformInfo.Platform.GOOGLEPLAY).apply {
+                this.productId = productId; priceMicros = "990000"; currencyCode = "USD"
+            })
+        override fun queryPurchases(listener: ResultListener<MutableList<StorePurchaseData>>) = listener.onResult(1, null, owned)
+        override fun launchPurchase(activity: Activity, orderInfo: OrderInfo, listener: ResultListener<StorePurchaseData>) =
+            if (cancel) listener.onResult(7, "User canceled", null) else listener.onResult(1, null, paid(orderInfo))
+        override fun consume(purchaseData: StorePurchaseData, listener: ResultListener<StorePurchaseData>) {
+            consumed.add(purchaseData.productId)
+            purchaseData.consumeStatus = StorePurchaseData.CONSUMED
+            listener.onResult(1, null, purchaseData)
+        }
+    }
+
+    // A purchase the store reports paid is delivered on the server at once, the game gets success, the store consumes it.
+    @Test
+    fun paidStorePurchaseIsDeliveredAtOnce() {
+        ResupplyPlugin.getInstance().init(activity)
+        val store = PaidStore().also { PurchaseBusiness.storeClient = it }
+        val info = purchaseInfo("gem100")
+        sdk.sqSDKPurchase(activity, info, callback)
+        waitFor { results.isNotEmpty() && store.consumed.isNotEmpty() }
+
+        assertEquals(1, results[0].first)
+        assertEquals("gem100", results[0].second!!["productId"])
+        assertEquals(listOf("gem100"), store.consumed)
+        assertTrue(BackendStandIn.received.any { it.first.endsWith("callbackAsync") && it.second["sdkOrderId"] == info.transId })
+    }
+
+    // A cancelled payment ends in the game's failure with the store's message; the order stays undelivered.
+    @Test
+    fun cancelledStorePaymentFailsAndKeepsOrder() {
+        val plugin = ResupplyPlugin.getInstance().apply { init(activity) }
+        PurchaseBusiness.storeClient = PaidStore(cancel = true)
+        val info = purchaseInfo("gem100")
+        sdk.sqSDKPurchase(activity, info, callback)
+        waitFor { results.isNotEmpty() }
+        settle()
+
+        assertEquals(PurchaseBusiness.STORE_UNAVAILABLE, results[0].first)
+        assertEquals("User canceled", results[0].second!!["msg"])
+        assertEquals(0, plugin.getOrderInfoByTransId(info.transId).status)
+        assertTrue(BackendStandIn.received.none { it.first.endsWith("callbackAsync") && it.second["sdkOrderId"] == info.transId })
+    }
+
+    // Owned purchases found at the store's start are resupplied, except gift cards, play points and pre-register rewards.
+    @Test
+    fun ownedPurchasesAreResuppliedWithoutOoapOnes() {
+        val plugin = ResupplyPlugin.getInstance().apply { init(activity) }
+        val order = submitOrder(purchaseInfo("gem300").apply { transId = "t-owned" })
+        plugin.saveOrderInfoIfNeed(order)
+        settle()
+        val giftCard = StorePurchaseData(PlatformInfo.Platform.GOOGLEPLAY).apply {
+            productId = "37promo_card"; orderId = "GPA.card"; originPurchaseData = "{\"productId\":\"37promo_card\"}"
+            purchaseTime = System.currentTimeMillis().toString()
+        }
+        PurchaseBusiness.storeClient = PaidStore(mutableListOf(paid(order), giftCard), cancel = true)
+        sdk.sqSDKPurchase(activity, purchaseInfo("gem100"), callback)
+        waitFor { plugin.getOrderInfoByTransId("t-owned").status == 1 }
+
+        assertEquals(1, plugin.getOrderInfoByTransId("t-owned").status)
+        assertTrue(BackendStandIn.received.none { it.first.endsWith("callbackAsync") && it.second["productId"] == "37promo_card" })
     }
 }

@@ -27,6 +27,7 @@ class DataBundle(capacity: Int = 0) {
      * Non-string values (for example numbers from manifest meta-data) are returned as text.
      */
     @Suppress("DEPRECATION")
+    @JvmOverloads
     fun getStringData(key: String, defaultValue: String = ""): String {
         return data.get(key)?.toString() ?: defaultValue
     }
