@@ -1,6 +1,9 @@
 package com.lanrato.riversdk.detection
 
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import com.lanrato.peninksdk.Fingerprinter
 import com.lanrato.peninksdk.tools.threading.safe.ExecutionTimeoutException
 import com.lanrato.riversdk.checks.EmulatorChecker
@@ -27,7 +30,7 @@ class DetectionCollectorTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun collect(): DeviceInfo {
+    private fun collect(app: Context = this.app): DeviceInfo {
         val risk = DeviceRiskDetector(app)
         return DetectionCollector(
             app, RootCheckFactory(risk), EmulatorChecker(risk), DualAppChecker(ContextSignalDetector(app)),
@@ -58,5 +61,15 @@ class DetectionCollectorTest {
     fun checkRunningPastItsTimeoutFailsWithExecutionTimeout() {
         val result = SafeRunner.safeWithTimeout(timeoutMs = 50) { Thread.sleep(2_000) }
         assertTrue(result.exceptionOrNull() is ExecutionTimeoutException)
+    }
+
+    @Test
+    fun ruleThatThrowsFallsBackWhileTheOtherRulesStillRun() {
+        ShadowBuild.setTags("test-keys")
+        val broken = object : ContextWrapper(app) {
+            override fun getPackageManager(): PackageManager = throw IllegalStateException("no package manager")
+        }
+        assertEquals("0", DeviceRiskDetector(broken).pkgReceiverIntentFilter().result)
+        assertEquals("1", collect(broken).rootDetectionResult)
     }
 }
