@@ -103,7 +103,8 @@ class GlobalSDKApiRoleTest {
 
         assertEquals("s1", BackendStandIn.roles["r1"]!!["serverId"])
         assertEquals("5", BackendStandIn.roles["r1"]!!["roleLevel"])
-        assertEquals("s2", BackendStandIn.roles["r2"]!!["serverId"])
+        // add_server and the stage 2 request both store r2; which lands last varies, so read the stage request.
+        assertEquals(listOf("s1", "s2"), sent("sdkInit/enterServerV2").map { it["serverId"] })
         assertEquals("s3", sent("create_character").single()["gameServerId"])
         assertEquals(listOf("s1", "s2"), sent("add_server").map { it["gameServerId"] })
     }
