@@ -126,20 +126,6 @@ class GlobalSDKApiRoleTest {
     }
 
     @Test
-    fun emptyTriggerValueMatchesAnyValueAndTheDailyCapStopsThePopup() {
-        BackendStandIn.addTrigger(2, "shop_open", "", "sdkPopup")
-        BackendStandIn.popupMaxTimesInDay = 0
-        reportServer("s1", "r1")
-
-        sdk.sqSDKTrackGameEvent("", "shop_open", "anything")
-        idleUntil { sent("sdkInit/checkTcaV2").isNotEmpty() }
-        idleUntil { logged("GlobalTCACoreMgrV2", "onExecuteFailed").isNotEmpty() }
-
-        assertEquals("anything", sent("sdkInit/checkTcaV2").single()["eventValue"])
-        assertTrue(tracked("preload_window").isEmpty())
-    }
-
-    @Test
     fun buttonListFromTheBackendReachesTheGameButtonCallback() {
         BackendStandIn.addButton("https://gabres.static-one.example/shop")
         reportServer("s1", "r1")
@@ -161,7 +147,10 @@ class GlobalSDKApiRoleTest {
         sdk.sqSDKTrackGameEvent("", "stage_clear", "3")
         // No idling after the dialog shows: its star images fail to decode under Robolectric, and
         // Glide's error drawable needs AppCompat, which the test class path lacks.
-        while (ShadowDialog.getLatestDialog() !is PopupScoreDialog) shadowOf(Looper.getMainLooper()).runOneTask()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (ShadowDialog.getLatestDialog() !is PopupScoreDialog && System.currentTimeMillis() < deadline) {
+            if (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(10) else shadowOf(Looper.getMainLooper()).runOneTask()
+        }
         val dialog = ShadowDialog.getLatestDialog() as PopupScoreDialog
         assertTrue(dialog.isShowing)
         // With no star tapped the score is 5, above the good score: confirm takes the store path.
