@@ -86,6 +86,19 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
 File manifest = new File(base, 'src/main/AndroidManifest.xml')
 File appRes = new File(base, 'src/main/res')
 File assets = new File(base, 'src/main/assets')
+// The resource APK serves only the tests: the tests' own assets (src/test/assets) join the main ones.
+File testAssets = new File(base, 'src/test/assets')
+if (testAssets.isDirectory()) {
+    File merged = new File(target, 'merged-assets')
+    merged.deleteDir(); merged.mkdirs()
+    [assets, testAssets].findAll { it.isDirectory() }.each { dir ->
+        dir.eachFileRecurse(groovy.io.FileType.FILES) { f ->
+            File out = new File(merged, dir.toPath().relativize(f.toPath()).toString())
+            out.parentFile.mkdirs(); out.bytes = f.bytes
+        }
+    }
+    assets = merged
+}
 String appPackage = manifestPackage(manifest)
 libPackages.remove(appPackage)
 File genDir = new File(target, 'generated-sources/aapt')

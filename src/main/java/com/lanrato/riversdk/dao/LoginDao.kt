@@ -126,6 +126,13 @@ open class LoginDao {
         bundle.putString("PREF_ROLE_NAME", roleName)
         bundle.putString("PREF_ROLE_LEVEL", roleLevel)
         putBundle(context, bundle)
+        // The reported role is also the current one in memory.
+        UserInformation.getInstance().also {
+            it.serverId = serverId.orEmpty()
+            it.roleId = roleId.orEmpty()
+            it.roleName = roleName.orEmpty()
+            it.roleLevel = roleLevel.orEmpty()
+        }
     }
 
     fun setDmmGamesIdentity(context: Context?, dmmGamesId: String?, dmmGamesIdSignature: String?) {

@@ -75,6 +75,16 @@ class GlobalSDKApiPushDeeplinkTest {
     }
 
     @Test
+    fun aNewTokenReachesTheBackend() {
+        UserInformation.getInstance().userId = "u1"
+        // Firebase Messaging hands the token to the upload callback.
+        NotificationManager.TokenUploadCallback(activity).onSuccess("tok-1")
+        val upload = sent("game_message/collect_token", 1).single()
+        assertEquals(android.util.Base64.encodeToString("tok-1".toByteArray(), android.util.Base64.NO_WRAP), upload["firebaseToken"])
+        assertEquals("u1", upload["userId"])
+    }
+
+    @Test
     fun deepLinkReachesTheGameServerOnlyWhileInAServer() {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("mygame://open?deep_link_data=d1&deep_link_sign=s1"))
         sdk.onNewIntent(activity, link)

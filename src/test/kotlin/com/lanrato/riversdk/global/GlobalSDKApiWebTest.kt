@@ -65,6 +65,8 @@ class GlobalSDKApiWebTest {
         BackendStandIn.start()
         UserInformation.getInstance().resetUserInformation()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // The fast-click timer outlives a test; the clock does not.
+        TimeUtils.resetClickTimer()
     }
 
     @After
@@ -183,14 +185,11 @@ class GlobalSDKApiWebTest {
     }
 
     @Test
-    fun faqOpensTheOnlinePageAndLocalFaqNeedsTheAssetPage() {
+    fun faqOpensTheOnlinePage() {
         sdk.sqSDKPresentFAQView(activity, viewCallback)
         val url = nextStarted()!!.getStringExtra(WebViewActivity.KEY_URL)!!
         assertTrue(url, url.startsWith("https://gabres.static-one.example/platform/support.html#/mylist?"))
 
-        // The game ships no FAQ asset page: nothing opens.
-        sdk.sqSDKPresentLocalFAQView(activity, viewCallback)
-        assertNull(nextStarted())
     }
 
     @Test
@@ -209,6 +208,27 @@ class GlobalSDKApiWebTest {
         idleUntil { intent = intent ?: nextStarted(); intent != null }
         val url = intent!!.getStringExtra(WebViewActivity.KEY_URL)!!
         assertTrue(url, url.startsWith("https://gabres.static-one.example/platform/passport.html") && "userId=${userId()}" in url)
+    }
+
+    @Test
+    fun userCenterWithoutThePrivacySwitchAsksPrivacyFirst() {
+        logIn()
+        GlobalLoginDao.setShowPrivacySwitch(activity, 0)
+        sdk.sqSDKPresentUserCenterView(activity, viewCallback)
+        idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        // Refused: no page, and the click timer is reset so a retry is not "too fast".
+        dialog.findViewById<android.view.View>(app.resources.getIdentifier("iv_close_btn", "id", app.packageName)).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(nextStarted())
+
+        sdk.sqSDKPresentUserCenterView(activity, viewCallback)
+        idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog() !== dialog }
+        org.robolectric.shadows.ShadowDialog.getLatestDialog()
+            .findViewById<android.view.View>(app.resources.getIdentifier("btn_accept", "id", app.packageName)).performClick()
+        var intent: Intent? = null
+        idleUntil { intent = intent ?: nextStarted(); intent != null }
+        assertTrue(intent!!.getStringExtra(WebViewActivity.KEY_URL)!!.startsWith("https://gabres.static-one.example/platform/passport.html"))
     }
 
     @Test

@@ -292,6 +292,7 @@ object BackendStandIn {
             if (stage == 2) roles[p["roleId"].orEmpty()] = p
             val given = triggers.filter { it.first == stage }.map { it.second }
             val data = JSONObject().put("tca", JSONObject().put("taList", org.json.JSONArray(given)))
+            if (stage == 2) floatMenu(data)
             // The popup config lists one ad per sdkPopup trigger, open from an hour ago for a day.
             val ads = given.filter { it.getString("tcaAction") == "sdkPopup" }.map {
                 val now = System.currentTimeMillis()
@@ -321,5 +322,23 @@ object BackendStandIn {
         "gameButton/buttonList" -> JSONObject().put("result", 1).put("code", 1).put("msg", "success")
             .put("data", JSONObject().put("list", org.json.JSONArray(buttons)))
         else -> null
+    }
+
+    // Float view menu: the items a test gives are the role's function list in the enter-server reply.
+
+    private val menuItems = CopyOnWriteArrayList<JSONObject>()
+
+    /** Adds a menu item; open is "webview" or "browser". */
+    @JvmStatic
+    fun addMenuItem(name: String, link: String, open: String) {
+        menuItems.add(JSONObject().put("FUNCTION_CONFIG_ID", (menuItems.size + 1).toString()).put("FUNCTION_TYPE", "custom")
+            .put("FUNCTION_NAME", name).put("FUNCTION_OPEN", open).put("FORWARD_LINK", link).put("HAS_RED_POINT", "0"))
+    }
+
+    private fun floatMenu(data: JSONObject) {
+        if (menuItems.isEmpty()) return
+        val info = JSONObject().put("sdk_state", "1").put("sdk_icon", "").put("function_lists", org.json.JSONArray(menuItems))
+        // The refresh action reads it again from the "tca" object, and that read is the one kept.
+        data.getJSONObject("tca").put("riverSdk", JSONObject().put("result", 1).put("code", 1).put("msg", "success").put("data", info))
     }
 }
