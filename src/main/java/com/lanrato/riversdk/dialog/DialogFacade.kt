@@ -130,14 +130,14 @@ object DialogFacade : Dialogs {
      * Declared here so Dialogs and its implementations share one listener type, named
      * DialogFacade.ConfirmListener.
      */
-    interface ConfirmListener {
+    fun interface ConfirmListener {
         fun onConfirm()
     }
 
     /**
      * Paired with ConfirmListener for showConfirmCancelDialog.
      */
-    interface CancelListener {
+    fun interface CancelListener {
         fun onCancel()
     }
 }

@@ -52,7 +52,7 @@ class AgeClassificationDialog(private val activity: Activity, private val callba
             RiverDataMonitor.getInstance().trackEvent(
                 "custom_age_classification",
                 dialogType,
-                HashMap(0)
+                HashMap<String, Any>(0)
             )
         }
     }
@@ -78,7 +78,7 @@ class AgeClassificationDialog(private val activity: Activity, private val callba
                 RiverDataMonitor.getInstance().trackEvent(
                     "custom_age_classification",
                     "with_parent_agreement",
-                    HashMap(0)
+                    HashMap<String, Any>(0)
                 )
                 callback.onAgeAccepted()
             },
@@ -86,7 +86,7 @@ class AgeClassificationDialog(private val activity: Activity, private val callba
                 RiverDataMonitor.getInstance().trackEvent(
                     "custom_age_classification",
                     "without_parent_agreement",
-                    HashMap(0)
+                    HashMap<String, Any>(0)
                 )
                 callback.onAgeRejected()
             })

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.view.BaseDialog
-import com.lanrato.riversdk.r1.utils.TimeUtils
+import com.lanrato.riversdk.utils.TimeUtils
 
 public class GameFeedbackSucDialog(val mActivity: Activity) : BaseDialog(mActivity) {
     private var mContainLayout: ViewGroup? = null

@@ -22,6 +22,7 @@ import com.lanrato.riversdk.core.view.OnAbortFastClickListener
 import com.lanrato.riversdk.listener.OnItemClickListener
 import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.privacy.KoreaPrivacyLoginPresenter
+import com.lanrato.riversdk.global.login.view.dialog.KoreaPrivacyLoginDialog.LoginButtonInfo
 import java.util.Objects
 
 /**
@@ -65,7 +66,7 @@ internal class KoreaPrivacyLoginDialog(
     }
 
     override fun onItemClick(
-        view: View?,
+        view: View,
         info: LoginButtonInfo,
         position: Int
     ) {
