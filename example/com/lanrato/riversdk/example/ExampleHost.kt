@@ -186,6 +186,13 @@ class ExampleHost {
             println("[example] call $call $args")
             when (call) {
                 "init" -> game.sdk.sqSDKInit(game, callback("INIT"))
+                // cloudSetting:key=value;...: the cloud settings the stand-in answers sdk/startup with, signed with SECRETKEY.
+                "cloudSetting" -> {
+                    BackendStandIn.cloudSecretKey = appInfo.metaData.getString("SECRETKEY").orEmpty()
+                    BackendStandIn.cloudSettings = BackendStandIn.cloudSettings + args.associate { it.substringBefore('=') to it.substringAfter('=') }
+                }
+                // received: the paths the stand-in was sent so far.
+                "received" -> println("[example] stand-in received ${BackendStandIn.received.map { it.first }}")
                 "newIntent" -> controller.newIntent(Intent(Intent.ACTION_VIEW))
                 "resume" -> controller.pause().resume()
                 "enterServer" -> game.sdk.sqSDKReportServerCode(game, args[0], args[1], args.getOrElse(2) { "role" })

@@ -131,8 +131,11 @@ class GlobalSDKApiRoleTest {
         reportServer("s1", "r1")
         var code: Int? = null
         var list: String? = null
-        sdk.sqSDKGetButtonList(activity, callback { c, p -> code = c; list = p?.get("list") })
-        idleUntil { code != null }
+        // An answer of an earlier test's stage 2 may still land: ask until this test's button list is stored.
+        idleUntil {
+            sdk.sqSDKGetButtonList(activity, callback { c, p -> code = c; list = p?.get("list") })
+            list?.contains("/shop?") == true
+        }
 
         assertEquals(1, code)
         assertTrue(list!!.contains("https://gabres.static-one.example/shop?cfriversdkbiz=gameButton&sdkBizReportParam="))
