@@ -214,7 +214,8 @@ class GlobalSDKApiPurchaseTest {
     fun cancelledStorePaymentFailsAndKeepsOrder() {
         val plugin = ResupplyPlugin.getInstance().apply { init(activity) }
         PurchaseBusiness.storeClient = PaidStore(cancel = true)
-        val info = purchaseInfo("gem100")
+        // The game's own order id: the transId is built from the purchase and the second, as in the paid test.
+        val info = purchaseInfo("gem100").apply { cpOrderId = "cp-cancelled" }
         sdk.sqSDKPurchase(activity, info, callback)
         waitFor { results.isNotEmpty() }
         settle()
