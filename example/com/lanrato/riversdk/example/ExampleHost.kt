@@ -14,6 +14,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.share.SocialType
 import com.lanrato.riversdk.notification.NotificationManager
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -193,6 +194,8 @@ class ExampleHost {
                 }
                 // received: the paths the stand-in was sent so far.
                 "received" -> println("[example] stand-in received ${BackendStandIn.received.map { it.first }}")
+                // The events the SDK tracked (popups loaded or refused, rating choices ...), one per line.
+                "tracked" -> ShadowLog.getLogsForTag("RiverSDK/RiverDataMonitor").forEach { println("[example] tracked ${it.msg}") }
                 "newIntent" -> controller.newIntent(Intent(Intent.ACTION_VIEW))
                 "resume" -> controller.pause().resume()
                 "enterServer" -> game.sdk.sqSDKReportServerCode(game, args[0], args[1], args.getOrElse(2) { "role" })
@@ -271,6 +274,7 @@ class ExampleHost {
                 "createRole" -> game.sdk.sqSDKReportCreateCharacterCode(game, args.getOrNull(0), args.getOrNull(1), args.getOrNull(2))
                 // serverTrigger:<stage>;<eventName>;<eventValue>;<tcaAction> gives the stand-in a trigger to answer with.
                 "serverTrigger" -> BackendStandIn.addTrigger(args[0].toInt(), args[1], args.getOrElse(2) { "" }, args[3])
+                "popupCap" -> BackendStandIn.popupMaxTimesInDay = args[0].toInt()
                 "serverButton" -> BackendStandIn.addButton(args[0])
                 "buttons" -> game.sdk.sqSDKGetButtonList(game, callback("GAME_BUTTON"))
                 "trackEvent" -> game.sdk.sqSDKTrackGameEvent("", args.getOrNull(0), args.getOrNull(1))

@@ -6,7 +6,9 @@ import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.core.callback.SDKCallback
 import android.view.View
+import android.widget.EditText
 import com.lanrato.riversdk.common.utils.ResourceUtils
+import com.lanrato.riversdk.core.score.view.GameFeedbackDialog
 import com.lanrato.riversdk.core.score.view.PopupScoreDialog
 import com.lanrato.riversdk.global.GlobalSDKApi
 import com.lanrato.riversdk.hostdr.HostDRManager
@@ -81,15 +83,23 @@ class GlobalSDKApiRoleTest {
         TimeUtils.resetClickTimer()
     }
 
-    private fun reportServer(serverCode: String, roleId: String) {
+    private fun reportServer(serverCode: String, roleId: String, triggerEvent: String = "") {
+        val from = ShadowLog.getLogs().size
         sdk.sqSDKReportServerCode(activity, Bundle().apply {
             putString("serverCode", serverCode)
             putString("roleId", roleId)
             putString("roleName", "Hero")
             putString("roleLevel", "5")
         })
-        // Stage 2 has cached its triggers once the finish is tracked; the button list answer is stored.
-        idleUntil { tracked("finish_add_server").isNotEmpty() && logged("GameButtonMgrV2", "setGameBtnConfig").isNotEmpty() }
+        // Stage 2 has cached the triggers once the finish is tracked after their answer, and the button list
+        // answer is stored. An earlier test's stage 2 may still land, so wait for the answer that has this
+        // test's trigger.
+        idleUntil {
+            val lines = ShadowLog.getLogs().drop(from).map { it.msg }
+            val answer = if (triggerEvent.isEmpty()) 0 else lines.indexOfFirst { it.contains("tcaData:") && it.contains("\"eventName\":\"$triggerEvent\"") }
+            answer >= 0 && lines.drop(answer).any { it.contains("name=finish_add_server ") } &&
+                logged("GameButtonMgrV2", "setGameBtnConfig").isNotEmpty()
+        }
     }
 
     @Test
@@ -112,7 +122,7 @@ class GlobalSDKApiRoleTest {
     @Test
     fun trackedEventMatchingAServerTriggerOpensItsPopup() {
         val id = BackendStandIn.addTrigger(2, "level_up", "10", "sdkPopup")
-        reportServer("s1", "r1")
+        reportServer("s1", "r1", "level_up")
 
         sdk.sqSDKTrackGameEvent("", "level_up", "9")
         sdk.sqSDKTrackGameEvent("", "other_event", "10")
@@ -123,6 +133,19 @@ class GlobalSDKApiRoleTest {
         assertEquals(listOf("10"), sent("sdkInit/checkTcaV2").map { it["eventValue"] })
         assertEquals(id.toString(), sent("sdkInit/checkTcaV2").single()["tcaActionIdList"])
         assertTrue(tracked("preload_window").single().contains("popupTcaActionId=$id"))
+    }
+
+    @Test
+    fun emptyTriggerValueMatchesAnyValueAndTheDailyCapStopsThePopup() {
+        BackendStandIn.addTrigger(2, "shop_open", "", "sdkPopup")
+        BackendStandIn.popupMaxTimesInDay = 0
+        reportServer("s1", "r1", "shop_open")
+
+        sdk.sqSDKTrackGameEvent("", "shop_open", "anything")
+        idleUntil { logged("GlobalTCACoreMgrV2", "onExecuteFailed").isNotEmpty() }
+
+        assertEquals("anything", sent("sdkInit/checkTcaV2").single()["eventValue"])
+        assertTrue(tracked("preload_window").isEmpty())
     }
 
     @Test
@@ -142,25 +165,45 @@ class GlobalSDKApiRoleTest {
         assertFalse(list!!.isEmpty())
     }
 
-    @Test
-    fun ratingTriggerOpensTheScoreDialogAndAGoodScoreGoesToTheStore() {
+    private fun showScoreDialog(): PopupScoreDialog {
         BackendStandIn.addTrigger(2, "stage_clear", "3", "popupScore")
-        reportServer("s1", "r1")
+        reportServer("s1", "r1", "stage_clear")
 
         sdk.sqSDKTrackGameEvent("", "stage_clear", "3")
-        // No idling after the dialog shows: its star images fail to decode under Robolectric, and
-        // Glide's error drawable needs AppCompat, which the test class path lacks.
-        val deadline = System.currentTimeMillis() + 10_000
-        while (ShadowDialog.getLatestDialog() !is PopupScoreDialog && System.currentTimeMillis() < deadline) {
-            if (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(10) else shadowOf(Looper.getMainLooper()).runOneTask()
-        }
+        idleUntil { ShadowDialog.getLatestDialog() is PopupScoreDialog }
         val dialog = ShadowDialog.getLatestDialog() as PopupScoreDialog
         assertTrue(dialog.isShowing)
+        return dialog
+    }
+
+    @Test
+    fun ratingTriggerOpensTheScoreDialogAndAGoodScoreGoesToTheStore() {
+        val dialog = showScoreDialog()
         // With no star tapped the score is 5, above the good score: confirm takes the store path.
         dialog.findViewById<View>(ResourceUtils.getResourceId(activity, "btn_dialog_confirm")).performClick()
 
         assertFalse(dialog.isShowing)
         assertTrue(logged("RiverDataMonitor", "button=store").single().contains("tcaActionId=1"))
+    }
+
+    @Test
+    fun aLowScoreOpensTheFeedbackFormWhichReportsTheTypedFeedback() {
+        val dialog = showScoreDialog()
+        // One star, below the good score of 4: confirm takes the feedback path.
+        dialog.findViewById<View>(ResourceUtils.getResourceId(activity, "img_review_star")).performClick()
+        dialog.findViewById<View>(ResourceUtils.getResourceId(activity, "btn_dialog_confirm")).performClick()
+
+        val feedback = ShadowDialog.getLatestDialog() as GameFeedbackDialog
+        val submit = feedback.findViewById<View>(ResourceUtils.getResourceId(activity, "btn_dialog_confirm"))
+        // Nothing typed: the form stays open.
+        submit.performClick()
+        assertTrue(feedback.isShowing)
+        feedback.findViewById<EditText>(ResourceUtils.getResourceId(activity, "et_sdk_feedback_content")).setText("Too hard")
+        submit.performClick()
+
+        assertFalse(feedback.isShowing)
+        val sent = logged("RiverDataMonitor", "button=submit").single()
+        assertTrue(sent.contains("score=1") && sent.contains("feedback=Too hard") && sent.contains("tcaActionId=1"))
     }
 
     @Test
