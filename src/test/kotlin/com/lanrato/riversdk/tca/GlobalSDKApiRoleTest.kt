@@ -1,6 +1,8 @@
 package com.lanrato.riversdk.tca
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
@@ -8,6 +10,7 @@ import com.lanrato.riversdk.core.callback.SDKCallback
 import android.view.View
 import android.widget.EditText
 import com.lanrato.riversdk.common.utils.ResourceUtils
+import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.score.view.GameFeedbackDialog
 import com.lanrato.riversdk.core.score.view.PopupScoreDialog
 import com.lanrato.riversdk.global.GlobalSDKApi
@@ -146,6 +149,25 @@ class GlobalSDKApiRoleTest {
 
         assertEquals("anything", sent("sdkInit/checkTcaV2").single()["eventValue"])
         assertTrue(tracked("preload_window").isEmpty())
+    }
+
+    // Entering through a deep link sends it with the role; the server's popup for it loads for the stage's end with
+    // the link's id, and a page that never reports loaded is given up after its loading time.
+    @Test
+    fun deepLinkPopupFromTheServerLoadsWithTheLinksId() {
+        // A logged-in player in a server.
+        UserInformation.getInstance().userId = "u1"
+        reportServer("s1", "r1")
+        BackendStandIn.received.clear()
+        val from = ShadowLog.getLogs().size
+        val tracked = { ShadowLog.getLogs().drop(from).filter { it.tag == "RiverSDK/RiverDataMonitor" }.map { it.msg } }
+        sdk.onNewIntent(activity, Intent(Intent.ACTION_VIEW, Uri.parse("mygame://open?deep_link_data=d2&deep_link_sign=s2")))
+        idleUntil { tracked().any { it.contains("name=show_failed") } }
+
+        assertEquals("d2", sent("sdkInit/enterServerV2").single()["deepLinkData"])
+        val preload = tracked().indexOfFirst { it.contains("name=preload_window") && it.contains("popupTcaActionId=900") }
+        assertTrue(tracked()[preload].contains("popupEvent=finish_add_server") && tracked()[preload].contains("deepLinkId=d2"))
+        assertTrue(tracked().drop(preload).any { it.contains("name=show_failed") && it.contains("errorCode=-98") })
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.lanrato.riversdk.core.popup
 
+import com.google.gson.annotations.SerializedName
+import com.lanrato.riversdk.constants.SdkKeys
+
 /**
  * Popup settings delivered as JSON in the sdkPopup action data and read with Gson.
  */
@@ -11,6 +14,7 @@ data class PopupConfig(
     val autoDismiss: Int = 0,
     // 1 makes a user's "hide for n days" apply to every popup, otherwise only to its own action.
     val hideGlobal: Int = 1,
+    @SerializedName(SdkKeys.AD_LIST)
     val adInfoList: List<PopupAdInfo>? = null
 ) {
     fun hideWithinDaysGlobal(): Boolean = hideGlobal == 1

@@ -310,6 +310,15 @@ object BackendStandIn {
         return id
     }
 
+    /** The deep-link popup: one ad (action 900) for the stage's end, loading within 200 ms. */
+    private fun deepLinkPopup(deepLinkId: String): JSONObject {
+        val now = System.currentTimeMillis()
+        val ad = JSONObject().put("popupId", 900).put("tcaActionId", "900").put("eventName", "finish_add_server")
+            .put("deepLinkId", deepLinkId).put("timeout", 200).put("adStartTime", now - 3_600_000).put("adEndTime", now + 86_400_000)
+        return JSONObject().put("isTcaMode", true).put("popupLink", "https://gabres.static-one.example/popup")
+            .put("adList", org.json.JSONArray().put(ad))
+    }
+
     /** Daily cap the popup config carries for the sdkPopup triggers. */
     @JvmStatic
     var popupMaxTimesInDay = 100
@@ -350,6 +359,8 @@ object BackendStandIn {
             val given = triggers.filter { it.first == stage }.map { it.second }
             val data = JSONObject().put("tca", JSONObject().put("taList", org.json.JSONArray(given)))
             if (stage == 2) floatMenu(data)
+            // A role that entered through a deep link gets that link's popup.
+            p["deepLinkData"]?.takeIf { stage == 2 && it.isNotEmpty() }?.let { data.put("deepLinkPopup", deepLinkPopup(it)) }
             // The popup config lists one ad per sdkPopup trigger, open from an hour ago for a day.
             val ads = given.filter { it.getString("tcaAction") == "sdkPopup" }.map {
                 val now = System.currentTimeMillis()
@@ -372,7 +383,7 @@ object BackendStandIn {
             if (scores.isNotEmpty()) data.put("popupScore", org.json.JSONArray(scores))
             if (ads.isNotEmpty()) {
                 data.put("sdkPopup", JSONObject().put("isTcaMode", true).put("maxTimesInDay", popupMaxTimesInDay)
-                    .put("popupLink", "https://gabres.static-one.example/popup").put("adInfoList", org.json.JSONArray(ads)))
+                    .put("popupLink", "https://gabres.static-one.example/popup").put("adList", org.json.JSONArray(ads)))
             }
             ok(data)
         }
