@@ -88,6 +88,8 @@ class GlobalSDKApiPurchaseTest {
     private fun setPurchaseMode(mode: String) {
         activity.getSharedPreferences("RIVERSDK_CLOUD_SETTINGS_SP_FILE", Context.MODE_PRIVATE).edit()
             .putString("RIVERSDK_PURCHASE_MODE", mode).commit()
+        // Read again, as after a cloud settings fetch: an earlier test's request may have read them in between.
+        SDKInformation.getInstance().loadSettings(activity)
     }
 
     private fun purchaseInfo(product: String) = PurchaseInfo().apply {
