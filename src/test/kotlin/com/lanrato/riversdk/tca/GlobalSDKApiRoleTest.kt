@@ -13,7 +13,10 @@ import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.score.view.GameFeedbackDialog
 import com.lanrato.riversdk.core.score.view.PopupScoreDialog
+import com.lanrato.riversdk.core.webveiew.WebViewPool
 import com.lanrato.riversdk.global.GlobalSDKApi
+import com.lanrato.riversdk.global.popup.GlobalSDKPopupJSMethod
+import org.json.JSONObject
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.hosts.HostManager
 import com.lanrato.riversdk.utils.TimeUtils
@@ -136,6 +139,25 @@ class GlobalSDKApiRoleTest {
         assertEquals(listOf("10"), sent("sdkInit/checkTcaV2").map { it["eventValue"] })
         assertEquals(id.toString(), sent("sdkInit/checkTcaV2").single()["tcaActionIdList"])
         assertTrue(tracked("preload_window").single().contains("popupTcaActionId=$id"))
+    }
+
+    // A purchase the popup page starts pays in the store (the stand-in answers unpaid) and answers the page's callback.
+    @Test
+    fun aPopupPagesPurchaseAnswersThePageWithTheStoresResult() {
+        // Popup 2: an earlier test's popup 1 may have taken its tagged page out of the WebView pool.
+        BackendStandIn.addTrigger(2, "level_up", "99", "sdkPopup")
+        val id = BackendStandIn.addTrigger(2, "level_up", "10", "sdkPopup")
+        reportServer("s1", "r1", "level_up")
+        sdk.sqSDKTrackGameEvent("", "level_up", "10")
+        idleUntil { tracked("preload_window").isNotEmpty() }
+        val page = WebViewPool.getInstance().getTaggedWebView("TAG_POPUP_WBVIEW_$id")!!
+        val bridge = shadowOf(page).getJavascriptInterface("sdkCtrl") as GlobalSDKPopupJSMethod
+
+        bridge.startInAppPurchase(JSONObject().put("productId", "gem100").put("cpProductId", "cp-gem100")
+            .put("activityId", "a1").put("tcaActionId", id.toString()).put("callback", "onPaid").toString())
+        idleUntil { shadowOf(page).lastEvaluatedJavascript?.contains("onPaid") == true }
+
+        assertTrue(shadowOf(page).lastEvaluatedJavascript.startsWith("onPaid(") && shadowOf(page).lastEvaluatedJavascript.contains("\"result\":\"0\""))
     }
 
     @Test
