@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class DiagnosisUploadTest {
 
+    // The bridge holds its page only weakly; the test keeps it reachable.
+    private lateinit var pageView: SDKWebView
+
     @Before
     fun setUp() {
         RiverSDKApplicationProxy.init(RuntimeEnvironment.getApplication())
@@ -44,7 +47,8 @@ class DiagnosisUploadTest {
     @Test
     fun pageStartsNetDetectAndUploadsItsLogToTheWorkOrder() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val page = GlobalJSMethod().apply { setWebView(SDKWebView(MutableContextWrapper(activity))) }
+        pageView = SDKWebView(MutableContextWrapper(activity))
+        val page = GlobalJSMethod().apply { setWebView(pageView) }
         page.startNetDetect("{}")
         page.uploadLog("""{"feedbackId":"fb-1","uploadId":"up-1","token":"tk-1"}""")
 

@@ -24,6 +24,9 @@ import org.robolectric.shadows.util.DataSource
 @RunWith(RobolectricTestRunner::class)
 class VideoCompressTest {
 
+    // The bridge holds its page only weakly; the test keeps it reachable.
+    private lateinit var pageView: SDKWebView
+
     private class Result : VideoCompressListener {
         val done = CountDownLatch(1)
         var path: String? = null
@@ -59,7 +62,8 @@ class VideoCompressTest {
     @Test
     fun pageConfiguredCompressionWritesTheVideoAndClearCacheRemovesIt() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val page = GlobalJSMethod().apply { setWebView(SDKWebView(MutableContextWrapper(activity))) }
+        pageView = SDKWebView(MutableContextWrapper(activity))
+        val page = GlobalJSMethod().apply { setWebView(pageView) }
         page.compressVideoConfig("""{"presetLevel":2,"bitRateLevel":3,"bitRateInMbps":0}""")
         val input = File(activity.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(20_000) { it.toByte() }) }
         val source = DataSource.toDataSource(activity, Uri.fromFile(input))
