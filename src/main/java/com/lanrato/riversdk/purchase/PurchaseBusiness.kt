@@ -202,20 +202,7 @@ abstract class PurchaseBusiness {
     /**
      * The purchase an order was made for, as far as the order records it.
      */
-    protected open fun toPurchaseInfo(orderInfo: OrderInfo?): PurchaseInfo? {
-        if (orderInfo == null) {
-            return null
-        }
-        return PurchaseInfo().apply {
-            productId = orderInfo.productId
-            platform = orderInfo.platform
-            userId = orderInfo.userId
-            loginAccount = orderInfo.loginAccount
-            serverId = orderInfo.serverId
-            roleId = orderInfo.roleId
-            roleName = orderInfo.roleName
-        }
-    }
+    protected open fun toPurchaseInfo(orderInfo: OrderInfo?): PurchaseInfo? = ProductIdProvider.toPurchaseInfo(orderInfo)
 
     /**
      * Answers [listener] with the order the server created, built by [requestUtils].
