@@ -21,6 +21,7 @@ import android.net.NetworkCapabilities
 import android.widget.TextView
 import android.app.Activity
 import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.backend.GameSetup
 import com.google.gson.Gson
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.net.model.NetConfig
@@ -157,13 +158,10 @@ class ExampleHost {
         // The game's brand host, which the run maps to the backend stand-in (stubs/backend/hosts).
         BackendStandIn.start()
         val app = RuntimeEnvironment.getApplication()
-        val appInfo = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo
-        appInfo.metaData = (appInfo.metaData ?: Bundle()).apply {
-            putString("RiverSDK.SLD", "static-one")
-            putString("RiverSDK.TLD", "example")
-            // The game's own settings: -Dexample.config=KEY=VALUE;KEY=VALUE (defaults below).
-            val config = "PRODUCTID=1001;GAMECODE=demo;SECRETKEY=demo-secret;" + System.getProperty("example.config", "")
-            config.split(';').filter { '=' in it }.forEach { putString(it.substringBefore('='), it.substringAfter('=')) }
+        // The game's own settings: -Dexample.config=KEY=VALUE;KEY=VALUE (over the defaults of GameSetup).
+        val settings = GameSetup.installManifest {
+            System.getProperty("example.config", "").split(';').filter { '=' in it }
+                .forEach { putString(it.substringBefore('='), it.substringAfter('=')) }
         }
         // The device's gateway and DNS servers are loopback addresses.
         LoopbackNetwork.install()
@@ -189,7 +187,7 @@ class ExampleHost {
                 "init" -> game.sdk.sqSDKInit(game, callback("INIT"))
                 // cloudSetting:key=value;...: the cloud settings the stand-in answers sdk/startup with, signed with SECRETKEY.
                 "cloudSetting" -> {
-                    BackendStandIn.cloudSecretKey = appInfo.metaData.getString("SECRETKEY").orEmpty()
+                    BackendStandIn.cloudSecretKey = settings.getString("SECRETKEY").orEmpty()
                     BackendStandIn.cloudSettings = BackendStandIn.cloudSettings + args.associate { it.substringBefore('=') to it.substringAfter('=') }
                 }
                 // received: the paths the stand-in was sent so far.

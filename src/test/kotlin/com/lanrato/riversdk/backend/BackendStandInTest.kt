@@ -34,7 +34,7 @@ class BackendStandInTest {
     /** The brand host is resolved once per HostDRManager instance; other tests get a fresh one too. */
     @After
     fun resetHostManager() {
-        HostDRManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        GameSetup.resetHostManager()
     }
 
     private fun send(url: String, params: Map<String, String>): Any? {

@@ -3,9 +3,9 @@ package com.lanrato.riversdk.datastore2
 import android.app.Activity
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Bundle
 import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.codec.Base64Codec
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.model.RequestEntity
@@ -48,14 +48,7 @@ class BizDataReporterTest {
     @Test
     fun reportQueuedOfflineIsSentWhenTheNetworkComesBack() {
         HostDRManager.getInstance().init(HostManager(), "static-one", "example")
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData = Bundle().apply {
-            putString("RiverSDK.SLD", "static-one")
-            putString("RiverSDK.TLD", "example")
-            putString("PRODUCTID", "1001")
-            putString("GAMECODE", "demo")
-            putString("SECRETKEY", "biz-secret")
-            putBoolean("RiverSDK.OpenLeisureMode", true)
-        }
+        GameSetup.installManifest(secretKey = "biz-secret") { putBoolean("RiverSDK.OpenLeisureMode", true) }
         BackendStandIn.start()
         setNetwork(false)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.MutableContextWrapper
 import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.webveiew.SDKWebView
@@ -41,7 +42,7 @@ class DiagnosisUploadTest {
 
     @After
     fun resetHostManager() {
-        HostDRManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        GameSetup.resetHostManager()
     }
 
     @Test

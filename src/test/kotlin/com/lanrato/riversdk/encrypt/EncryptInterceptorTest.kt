@@ -1,9 +1,9 @@
 package com.lanrato.riversdk.encrypt
 
 import android.app.Activity
-import android.os.Bundle
 import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.callback.ResultCallback
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.model.SDKInformation
@@ -57,13 +57,7 @@ class EncryptInterceptorTest {
     @Test
     fun loginGoesEncryptedWhileSecurityLevelAsksForItAndPlainOtherwise() {
         HostDRManager.getInstance().init(HostManager(), "static-one", "example")
-        val appInfo = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo
-        appInfo.metaData = Bundle().apply {
-            putString("RiverSDK.SLD", "static-one")
-            putString("RiverSDK.TLD", "example")
-            putString("PRODUCTID", "1001")
-            putString("GAMECODE", "demo")
-            putString("SECRETKEY", "enc-secret")
+        GameSetup.installManifest(secretKey = "enc-secret") {
             putString("RSA_SECRETKEY", File("stubs/backend/rsa_public.txt").readText().trim())
         }
         BackendStandIn.start()

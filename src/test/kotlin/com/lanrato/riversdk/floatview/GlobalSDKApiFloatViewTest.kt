@@ -2,12 +2,12 @@ package com.lanrato.riversdk.floatview
 
 import android.app.Activity
 import android.net.Uri
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.callback.ResultCallback
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.model.UserInformation
@@ -49,17 +49,10 @@ class GlobalSDKApiFloatViewTest {
 
     @Before
     fun startSdk() {
-        HostDRManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        GameSetup.resetHostManager()
         HostDRManager.getInstance().init(HostManager(), "static-one", "example")
         BackendStandIn.start()
-        val appInfo = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo
-        appInfo.metaData = (appInfo.metaData ?: Bundle()).apply {
-            putString("RiverSDK.SLD", "static-one")
-            putString("RiverSDK.TLD", "example")
-            putString("PRODUCTID", "1001")
-            putString("GAMECODE", "demo")
-            putString("SECRETKEY", "demo-secret")
-        }
+        GameSetup.installManifest()
         sdk = GlobalSDKApi()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         sdk.onCreate(activity)

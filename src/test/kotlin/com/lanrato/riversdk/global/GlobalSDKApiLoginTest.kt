@@ -3,11 +3,11 @@ package com.lanrato.riversdk.global
 import android.app.Activity
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.component.core.model.PlatformInfo
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity
@@ -46,20 +46,13 @@ class GlobalSDKApiLoginTest {
     @Before
     fun setUp() {
         // The brand host is resolved once per HostDRManager instance: a fresh one reads this test's brand.
-        HostDRManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        GameSetup.resetHostManager()
         HostDRManager.getInstance().init(HostManager(), "static-one", "example")
         BackendStandIn.start()
         // The cloud settings offer the email and phone code logins.
         BackendStandIn.cloudSecretKey = "demo-secret"
         BackendStandIn.cloudSettings = mapOf("thirdLoginList" to "EMAIL_TYPE,PHONE_TYPE")
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData = Bundle().apply {
-            putString("RiverSDK.SLD", "static-one")
-            putString("RiverSDK.TLD", "example")
-            putString("PRODUCTID", "1001")
-            putString("GAMECODE", "demo")
-            putString("SECRETKEY", "demo-secret")
-        }
+        GameSetup.installManifest()
         setNetwork(true)
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
         api.sqSDKInit(game, callback)

@@ -1,5 +1,6 @@
 package com.lanrato.riversdk.global
 
+import com.lanrato.riversdk.backend.GameSetup
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -46,7 +47,7 @@ class GlobalSDKApiShareTest {
 
     @After
     fun resetHostManager() {
-        HostDRManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        GameSetup.resetHostManager()
     }
 
     /** Installs an app that takes text and image shares. */

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.webkit.WebView
 import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.callback.ResultCallback
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.callback.SDKCallback
@@ -71,7 +72,7 @@ class GlobalSDKApiWebTest {
 
     @After
     fun resetHostManager() {
-        HostDRManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        GameSetup.resetHostManager()
     }
 
     private fun idleUntil(done: () -> Boolean) {

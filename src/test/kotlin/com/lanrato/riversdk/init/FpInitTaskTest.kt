@@ -3,6 +3,7 @@ package com.lanrato.riversdk.init
 import android.content.Context
 import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.global.GlobalSDKApi
@@ -35,7 +36,7 @@ class FpInitTaskTest {
 
     @After
     fun resetSingletons() {
-        HostDRManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        GameSetup.resetHostManager()
         SDKInformation::class.java.getDeclaredField("riverSDKSettings").apply { isAccessible = true }
             .set(SDKInformation.getInstance(), null)
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.billing.StoreBillingClient
 import com.lanrato.riversdk.billing.StoreBillingStandIn
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
@@ -63,7 +64,7 @@ class GlobalSDKApiPurchaseTest {
 
     @After
     fun resetHostManager() {
-        HostDRManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        GameSetup.resetHostManager()
         SDKInformation::class.java.getDeclaredField("riverSDKSettings").apply { isAccessible = true }
             .set(SDKInformation.getInstance(), null)
         BackendStandIn.thirdPaymentGames.clear()

@@ -1,9 +1,9 @@
 package com.lanrato.riversdk.settings
 
 import android.app.Activity
-import android.os.Bundle
 import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.model.SDKInformation
@@ -29,14 +29,7 @@ class CloudSettingsManagerTest {
     @Before
     fun setUp() {
         resetHosts()
-        val appInfo = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo
-        appInfo.metaData = (appInfo.metaData ?: Bundle()).apply {
-            putString("RiverSDK.SLD", "static-one")
-            putString("RiverSDK.TLD", "example")
-            putString("PRODUCTID", "1001")
-            putString("GAMECODE", "cloud-demo")
-            putString("SECRETKEY", "cloud-test-secret")
-        }
+        GameSetup.installManifest(gameCode = "cloud-demo", secretKey = "cloud-test-secret")
         BackendStandIn.start()
         BackendStandIn.cloudSecretKey = "cloud-test-secret"
         BackendStandIn.hostSignKey = "YOUR_SIGN_KEY"
@@ -45,7 +38,7 @@ class CloudSettingsManagerTest {
     /** Each test starts the hosts afresh, as a new process would. */
     @After
     fun resetHosts() {
-        HostDRManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        GameSetup.resetHostManager()
         GlobalSDKApplication.mIsInit = false
         // The stored brand host lives in this application's preferences; the next test brings its own.
         RiverSDKApplicationProxy::class.java.getDeclaredField("application").apply { isAccessible = true }.set(null, null)

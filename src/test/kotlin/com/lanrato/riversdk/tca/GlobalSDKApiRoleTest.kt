@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.core.callback.SDKCallback
 import android.view.View
 import android.widget.EditText
@@ -28,7 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -62,22 +62,14 @@ class GlobalSDKApiRoleTest {
     @Before
     fun startSdk() {
         // The brand host is resolved once per HostDRManager instance: a fresh one reads this test's brand.
-        HostDRManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        GameSetup.resetHostManager()
         HostDRManager.getInstance().init(HostManager(), "static-one", "example")
         BackendStandIn.start()
         BackendStandIn.received.clear()
         BackendStandIn.resetTca()
         // The waits below read this test's log lines only.
         ShadowLog.reset()
-        val app = RuntimeEnvironment.getApplication()
-        val appInfo = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo
-        appInfo.metaData = (appInfo.metaData ?: Bundle()).apply {
-            putString("RiverSDK.SLD", "static-one")
-            putString("RiverSDK.TLD", "example")
-            putString("PRODUCTID", "1001")
-            putString("GAMECODE", "demo")
-            putString("SECRETKEY", "demo-secret")
-        }
+        GameSetup.installManifest()
         // The game creates the SDK once its configuration is in place.
         sdk = GlobalSDKApi()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -3,6 +3,7 @@ package com.lanrato.riversdk.captcha.manager
 import android.app.Activity
 import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance
@@ -47,7 +48,7 @@ class CaptchaManagerTest {
 
     @After
     fun resetHostManager() {
-        HostDRManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        GameSetup.resetHostManager()
     }
 
     private fun waitFor(done: () -> Boolean) {
