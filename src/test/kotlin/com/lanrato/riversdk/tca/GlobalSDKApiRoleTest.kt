@@ -252,4 +252,24 @@ class GlobalSDKApiRoleTest {
         assertTrue(BackendStandIn.roles["r9"] == null)
         assertTrue(tracked("create_character_failed").single().contains("code=10001"))
     }
+
+    // The action's task of this trigger ran to its end.
+    private fun finished(action: String, event: String) = logged("GlobalTCACoreMgrV2", "onExecuteFinished")
+        .any { it.contains("tcaAction=$action, ") && it.contains("eventName=$event, ") }
+
+    @Test
+    fun appScoreTriggerAsksTheStoreForItsReviewAndOpensTheStorePageWhenThatFails() {
+        BackendStandIn.addTrigger(2, "boss_win", "1", "appScore")
+        reportServer("s1", "r1", "boss_win")
+        sdk.sqSDKTrackGameEvent("", "boss_win", "1")
+        var store: Intent? = null
+        idleUntil {
+            store = store ?: generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.dataString != null }
+            store != null
+        }
+
+        // Robolectric has no Play Store: the review library answers with an error and the store's page opens.
+        assertEquals("https://play.google.com/store/apps/details?id=${activity.packageName}", store?.dataString)
+        assertTrue(finished("appScore", "boss_win"))
+    }
 }

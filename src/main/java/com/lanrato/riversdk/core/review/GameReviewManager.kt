@@ -4,11 +4,15 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.lanrato.riversdk.common.log.LogHelper
+import com.lanrato.riversdk.core.model.SDKInformation
+import com.lanrato.riversdk.core.score.rate.RateProcessor
+import com.lanrato.riversdk.eventdata.EventData
+import com.lanrato.riversdk.locale.MarketUtils
 import org.json.JSONObject
 
 /**
- * Holds the app review config sent by the server and opens its review page when a game event
- * matches the config's eventName (and eventValue, when the config sets one).
+ * Holds the app review config sent by the server and asks the store for its review (or opens the
+ * config's review page) when a game event matches the config's eventName (and eventValue, when set).
  */
 class GameReviewManager private constructor() {
 
@@ -47,7 +51,19 @@ class GameReviewManager private constructor() {
     }
 
     private fun showReviewPage(activity: Activity) {
-        val url = reviewConfig?.optString("goodUrl").orEmpty()
+        val config = reviewConfig ?: return
+        // goodInApp "1": the store's in-app review, its page when that fails; "2": the store's page.
+        val process = when (config.optString("goodInApp")) {
+            "1" -> RateProcessor.RateProcess.APP_RATE_WITH_STORE_RATE
+            "2" -> RateProcessor.RateProcess.IN_STORE_RATE_ONLY
+            else -> null
+        }
+        if (process != null) {
+            MarketUtils.openStoreRating(activity, SDKInformation.getInstance().getPlatform(), process, activity.packageName,
+                EventData(config.optString("eventName"), config.optString("eventValue"), config.optString("tcaActionId")))
+            return
+        }
+        val url = config.optString("goodUrl")
         if (url.isEmpty()) {
             LogHelper.w(TAG, "no review url configured")
             return

@@ -381,6 +381,7 @@ object BackendStandIn {
                         .put("popupDefaultBtnBgType", "color").put("popupDefaultBtnBgColor", "#EEEEEE").put("popupDefaultBtnColor", "#000000"))
             }
             if (scores.isNotEmpty()) data.put("popupScore", org.json.JSONArray(scores))
+            tcaConfigs(given, data.getJSONObject("tca"))
             if (ads.isNotEmpty()) {
                 data.put("sdkPopup", JSONObject().put("isTcaMode", true).put("maxTimesInDay", popupMaxTimesInDay)
                     .put("popupLink", "https://gabres.static-one.example/popup").put("adList", org.json.JSONArray(ads)))
@@ -449,5 +450,16 @@ object BackendStandIn {
         val info = JSONObject().put("sdk_state", "1").put("sdk_icon", "").put("function_lists", org.json.JSONArray(menuItems))
         // The refresh action reads it again from the "tca" object, and that read is the one kept.
         data.getJSONObject("tca").put("riverSdk", JSONObject().put("result", 1).put("code", 1).put("msg", "success").put("data", info))
+    }
+
+    /**
+     * Configs that actions read from the "tca" object (the last of their stage's reads): for the last appScore
+     * trigger its review config (in-app review, the store's page when that fails).
+     */
+    private fun tcaConfigs(given: List<JSONObject>, tca: JSONObject) {
+        given.lastOrNull { it.getString("tcaAction") == "appScore" }?.let {
+            tca.put("appScore", JSONObject().put("tcaActionId", it.getInt("tcaActionId").toString()).put("goodInApp", "1")
+                .put("eventName", it.getString("eventName")).put("eventValue", it.getString("eventValue")))
+        }
     }
 }
