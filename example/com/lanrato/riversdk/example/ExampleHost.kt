@@ -22,6 +22,7 @@ import android.widget.TextView
 import android.app.Activity
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.backend.GameSetup
+import com.lanrato.riversdk.floatview.FloatViewManager
 import com.google.gson.Gson
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.net.model.NetConfig
@@ -274,6 +275,12 @@ class ExampleHost {
                 "serverTrigger" -> BackendStandIn.addTrigger(args[0].toInt(), args[1], args.getOrElse(2) { "" }, args[3])
                 "popupCap" -> BackendStandIn.popupMaxTimesInDay = args[0].toInt()
                 "serverButton" -> BackendStandIn.addButton(args[0])
+                // serverMenu:<name>;<link>;<webview|browser>: a float view menu item the stand-in answers (for refreshRiverSdk);
+                // tcaState prints the menu the SDK stored.
+                "serverMenu" -> BackendStandIn.addMenuItem(args[0], args[1], args.getOrElse(2) { "webview" })
+                "tcaState" -> {
+                    println("[example] float menu ${FloatViewManager.getFunctionInfo()?.function_lists?.map { it.FUNCTION_NAME }}")
+                }
                 "buttons" -> game.sdk.sqSDKGetButtonList(game, callback("GAME_BUTTON"))
                 "trackEvent" -> game.sdk.sqSDKTrackGameEvent("", args.getOrNull(0), args.getOrNull(1))
                 else -> println("[example] unknown call $call")

@@ -272,4 +272,15 @@ class GlobalSDKApiRoleTest {
         assertEquals("https://play.google.com/store/apps/details?id=${activity.packageName}", store?.dataString)
         assertTrue(finished("appScore", "boss_win"))
     }
+
+    @Test
+    fun refreshTriggerGetsTheFloatMenuWithTheRoleReport() {
+        BackendStandIn.addTrigger(2, "menu_open", "1", "refreshRiverSdk")
+        reportServer("s1", "r1", "menu_open")
+        sdk.sqSDKTrackGameEvent("", "menu_open", "1")
+        idleUntil { finished("refreshRiverSdk", "menu_open") }
+
+        assertEquals("1", com.lanrato.riversdk.floatview.FloatViewManager.getFunctionInfo()?.sdk_state)
+        assertTrue(finished("refreshRiverSdk", "menu_open"))
+    }
 }

@@ -446,7 +446,10 @@ object BackendStandIn {
     }
 
     private fun floatMenu(data: JSONObject) {
-        if (menuItems.isEmpty()) return
+        val refresh = data.getJSONObject("tca").getJSONArray("taList").let { list ->
+            (0 until list.length()).any { list.getJSONObject(it).getString("tcaAction") == "refreshRiverSdk" }
+        }
+        if (menuItems.isEmpty() && !refresh) return
         val info = JSONObject().put("sdk_state", "1").put("sdk_icon", "").put("function_lists", org.json.JSONArray(menuItems))
         // The refresh action reads it again from the "tca" object, and that read is the one kept.
         data.getJSONObject("tca").put("riverSdk", JSONObject().put("result", 1).put("code", 1).put("msg", "success").put("data", info))
