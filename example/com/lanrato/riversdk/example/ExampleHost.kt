@@ -23,6 +23,8 @@ import android.app.Activity
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.floatview.FloatViewManager
+import com.lanrato.riversdk.login.GlobalLoginDao
+import com.lanrato.riversdk.privacy.PrivacyDialogManager
 import com.google.gson.Gson
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.net.model.NetConfig
@@ -275,10 +277,13 @@ class ExampleHost {
                 "serverTrigger" -> BackendStandIn.addTrigger(args[0].toInt(), args[1], args.getOrElse(2) { "" }, args[3])
                 "popupCap" -> BackendStandIn.popupMaxTimesInDay = args[0].toInt()
                 "serverButton" -> BackendStandIn.addButton(args[0])
-                // serverMenu:<name>;<link>;<webview|browser>: a float view menu item the stand-in answers (for refreshRiverSdk);
-                // tcaState prints the menu the SDK stored.
+                // serverMenu:<name>;<link>;<webview|browser> and privacyRule:<KEY>=<value>;...: what the stand-in answers
+                // for refreshRiverSdk and openRule; tcaState prints what those actions stored.
                 "serverMenu" -> BackendStandIn.addMenuItem(args[0], args[1], args.getOrElse(2) { "webview" })
+                "privacyRule" -> BackendStandIn.privacyRule = args.associate { it.substringBefore('=') to it.substringAfter('=') }
                 "tcaState" -> {
+                    println("[example] privacy rule=${GlobalLoginDao.getShowPrivacyRule(game)} switch=${GlobalLoginDao.getShowPrivacySwitch(game)} " +
+                        "config=${GlobalLoginDao.getShowPrivacyConfig(game)} customDialog shown=${PrivacyDialogManager.shouldShow(game)}")
                     println("[example] float menu ${FloatViewManager.getFunctionInfo()?.function_lists?.map { it.FUNCTION_NAME }}")
                 }
                 "buttons" -> game.sdk.sqSDKGetButtonList(game, callback("GAME_BUTTON"))

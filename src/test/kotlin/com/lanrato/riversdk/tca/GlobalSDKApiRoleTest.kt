@@ -20,6 +20,7 @@ import com.lanrato.riversdk.global.popup.GlobalSDKPopupJSMethod
 import org.json.JSONObject
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.hosts.HostManager
+import com.lanrato.riversdk.login.GlobalLoginDao
 import com.lanrato.riversdk.utils.TimeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -257,6 +258,20 @@ class GlobalSDKApiRoleTest {
     private fun finished(action: String, event: String) = logged("GlobalTCACoreMgrV2", "onExecuteFinished")
         .any { it.contains("tcaAction=$action, ") && it.contains("eventName=$event, ") }
 
+    /** Stage 1 is asked at init: the game starts the SDK again once the stand-in holds this test's stage 1 trigger. */
+    private fun initWithTrigger(event: String, action: String): Int {
+        val id = BackendStandIn.addTrigger(1, event, "1", action)
+        val from = ShadowLog.getLogs().size
+        sdk.sqSDKInit(activity, callback { _, _ -> })
+        // The stage's actions are set up after the answer that has this trigger.
+        idleUntil {
+            val lines = ShadowLog.getLogs().drop(from).map { it.msg }
+            val answer = lines.indexOfFirst { it.contains("tcaData:") && it.contains("\"eventName\":\"$event\"") }
+            answer >= 0 && lines.drop(answer).any { it.contains("initActionInMainThread curr stage:1") }
+        }
+        return id
+    }
+
     @Test
     fun appScoreTriggerAsksTheStoreForItsReviewAndOpensTheStorePageWhenThatFails() {
         BackendStandIn.addTrigger(2, "boss_win", "1", "appScore")
@@ -282,5 +297,17 @@ class GlobalSDKApiRoleTest {
 
         assertEquals("1", com.lanrato.riversdk.floatview.FloatViewManager.getFunctionInfo()?.sdk_state)
         assertTrue(finished("refreshRiverSdk", "menu_open"))
+    }
+
+    @Test
+    fun openRuleTriggerStoresThePrivacyRuleOfTheInitReply() {
+        BackendStandIn.privacyRule = mapOf("RULE_STYLE" to "6", "PROTOCOL_POPUP_SWITCH" to "1", "CUSTOM_DIALOG" to "1")
+        initWithTrigger("rule_open", "openRule")
+        sdk.sqSDKTrackGameEvent("", "rule_open", "1")
+        idleUntil { finished("openRule", "rule_open") }
+
+        assertEquals(6, GlobalLoginDao.getShowPrivacyRule(activity))
+        assertEquals(1, GlobalLoginDao.getShowPrivacySwitch(activity))
+        assertTrue(finished("openRule", "rule_open"))
     }
 }

@@ -343,6 +343,7 @@ object BackendStandIn {
         buttons.clear()
         roles.clear()
         popupMaxTimesInDay = 100
+        privacyRule = emptyMap()
     }
 
     /** Adds a button that the game button list answers with. */
@@ -455,11 +456,16 @@ object BackendStandIn {
         data.getJSONObject("tca").put("riverSdk", JSONObject().put("result", 1).put("code", 1).put("msg", "success").put("data", info))
     }
 
+    /** Privacy rule (RULE_STYLE, PROTOCOL_POPUP_SWITCH, PROTOCOL_POPUP, CUSTOM_DIALOG) the init reply gives with an openRule trigger. */
+    @Volatile
+    var privacyRule: Map<String, String> = emptyMap()
+
     /**
-     * Configs that actions read from the "tca" object (the last of their stage's reads): for the last appScore
-     * trigger its review config (in-app review, the store's page when that fails).
+     * Configs that actions read from the "tca" object (the last of their stage's reads): the privacy rule for
+     * openRule, and for the last appScore trigger its review config (in-app review, the store's page when that fails).
      */
     private fun tcaConfigs(given: List<JSONObject>, tca: JSONObject) {
+        if (given.any { it.getString("tcaAction") == "openRule" }) privacyRule.forEach { (k, v) -> tca.put(k, v) }
         given.lastOrNull { it.getString("tcaAction") == "appScore" }?.let {
             tca.put("appScore", JSONObject().put("tcaActionId", it.getInt("tcaActionId").toString()).put("goodInApp", "1")
                 .put("eventName", it.getString("eventName")).put("eventValue", it.getString("eventValue")))
