@@ -278,13 +278,14 @@ class ExampleHost {
                 "popupCap" -> BackendStandIn.popupMaxTimesInDay = args[0].toInt()
                 "serverButton" -> BackendStandIn.addButton(args[0])
                 // serverMenu:<name>;<link>;<webview|browser> and privacyRule:<KEY>=<value>;...: what the stand-in answers
-                // for refreshRiverSdk and openRule; tcaState prints what those actions stored.
+                // for refreshRiverSdk and openRule; tcaState prints what those actions stored and the work orders uploaded.
                 "serverMenu" -> BackendStandIn.addMenuItem(args[0], args[1], args.getOrElse(2) { "webview" })
                 "privacyRule" -> BackendStandIn.privacyRule = args.associate { it.substringBefore('=') to it.substringAfter('=') }
                 "tcaState" -> {
                     println("[example] privacy rule=${GlobalLoginDao.getShowPrivacyRule(game)} switch=${GlobalLoginDao.getShowPrivacySwitch(game)} " +
                         "config=${GlobalLoginDao.getShowPrivacyConfig(game)} customDialog shown=${PrivacyDialogManager.shouldShow(game)}")
                     println("[example] float menu ${FloatViewManager.getFunctionInfo()?.function_lists?.map { it.FUNCTION_NAME }}")
+                    BackendStandIn.workOrderLogs.forEach { println("[example] work order log received: ${it - "log"} (${it["log"]?.length} chars)") }
                 }
                 "buttons" -> game.sdk.sqSDKGetButtonList(game, callback("GAME_BUTTON"))
                 "trackEvent" -> game.sdk.sqSDKTrackGameEvent("", args.getOrNull(0), args.getOrNull(1))

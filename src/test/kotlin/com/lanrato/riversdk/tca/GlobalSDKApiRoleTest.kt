@@ -310,4 +310,16 @@ class GlobalSDKApiRoleTest {
         assertEquals(1, GlobalLoginDao.getShowPrivacySwitch(activity))
         assertTrue(finished("openRule", "rule_open"))
     }
+
+    @Test
+    fun uploadLogTriggerUploadsAWorkOrderLog() {
+        val id = initWithTrigger("log_send", "uploadLog")
+        sdk.sqSDKTrackGameEvent("", "log_send", "1")
+        idleUntil { BackendStandIn.workOrderLogs.any { it["uploadId"] == "log_send" } }
+
+        // The work order names the action and the event's value.
+        val order = BackendStandIn.workOrderLogs.single { it["uploadId"] == "log_send" }
+        assertEquals(id.toString(), order["uploadRelateId"])
+        assertEquals("1", order["token"])
+    }
 }
