@@ -322,4 +322,18 @@ class GlobalSDKApiRoleTest {
         assertEquals(id.toString(), order["uploadRelateId"])
         assertEquals("1", order["token"])
     }
+
+    @Test
+    fun gameButtonTriggerUpdatesTheButtonList() {
+        BackendStandIn.addTrigger(2, "shop_enter", "1", "gameButton")
+        reportServer("s1", "r1", "shop_enter")
+        BackendStandIn.addButton("https://gabres.static-one.example/event")
+        sdk.sqSDKTrackGameEvent("", "shop_enter", "1")
+        idleUntil { logged("GameButtonMgrV2", "setGameBtnConfig from=2").isNotEmpty() }
+        var list: String? = null
+        sdk.sqSDKGetButtonList(activity, callback { _, p -> list = p?.get("list") })
+        idleUntil { list != null }
+
+        assertTrue(list, list!!.contains("https://gabres.static-one.example/event?"))
+    }
 }
