@@ -22,6 +22,8 @@ import android.widget.TextView
 import android.app.Activity
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.backend.GameSetup
+import com.lanrato.riversdk.backend.RemoteConfigStandIn
+import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.floatview.FloatViewManager
 import com.lanrato.riversdk.login.GlobalLoginDao
 import com.lanrato.riversdk.privacy.PrivacyDialogManager
@@ -156,6 +158,20 @@ class ExampleHost {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
+    /** Splits the call list at the commas outside JSON brackets, so that a call's value may be JSON. */
+    private fun splitCalls(text: String): List<String> {
+        var depth = 0
+        val calls = mutableListOf(StringBuilder())
+        for (c in text) {
+            when (c) {
+                '{', '[' -> depth++
+                '}', ']' -> depth--
+            }
+            if (c == ',' && depth == 0) calls.add(StringBuilder()) else calls.last().append(c)
+        }
+        return calls.map { it.toString() }
+    }
+
     @Test
     fun main() {
         // The game's brand host, which the run maps to the backend stand-in (stubs/backend/hosts).
@@ -177,9 +193,9 @@ class ExampleHost {
             addDataType("image/*")
         })
         setNetwork(true)
-        val controller = Robolectric.buildActivity(ExampleGameActivity::class.java).setup()
-        val game = controller.get()
-        val calls = System.getProperty("example.calls", "init").split(',').map { it.trim() }.filter { it.isNotEmpty() }
+        val calls = splitCalls(System.getProperty("example.calls", "init")).map { it.trim() }.filter { it.isNotEmpty() }
+        var controller = Robolectric.buildActivity(ExampleGameActivity::class.java).setup()
+        var game = controller.get()
         var page: WebViewActivity? = null
         for (callWithArgs in calls) {
             // A call is "name" or "name:arg1;arg2".
@@ -192,6 +208,19 @@ class ExampleHost {
                 "cloudSetting" -> {
                     BackendStandIn.cloudSecretKey = settings.getString("SECRETKEY").orEmpty()
                     BackendStandIn.cloudSettings = BackendStandIn.cloudSettings + args.associate { it.substringBefore('=') to it.substringAfter('=') }
+                }
+                // remoteConfig:<key>=<value>;...: parameter values the Remote Config server stand-in holds; the SDK fetches them
+                // when the game's Activity is created (restart: the game's Activity closes and opens again).
+                "remoteConfig" -> args.forEach { RemoteConfigStandIn.values[it.substringBefore('=')] = it.substringAfter('=') }
+                "restart" -> {
+                    controller.pause().stop().destroy()
+                    controller = Robolectric.buildActivity(ExampleGameActivity::class.java).setup()
+                    game = controller.get()
+                }
+                // remoteConfigState: the passport URL the SDK builds now (its brand host) and the prediction settings it stored.
+                "remoteConfigState" -> {
+                    println("[example] passport url ${HostDRManager.getInstance().getUrl(1)}")
+                    println("[example] prediction settings ${app.getSharedPreferences("river_prediction_config", Context.MODE_PRIVATE).all}")
                 }
                 // received: the paths the stand-in was sent so far.
                 "received" -> println("[example] stand-in received ${BackendStandIn.received.map { it.first }}")

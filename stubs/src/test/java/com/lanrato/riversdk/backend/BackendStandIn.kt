@@ -89,7 +89,7 @@ object BackendStandIn {
         val params = parseForm(if (exchange.requestMethod == "GET") query else body)
         if (dropped(path, exchange)) return
         received.add(path to params)
-        val reply = tcaReply(path, params) ?: dispatch(path, params)
+        val reply = tcaReply(path, params) ?: RemoteConfigStandIn.reply(path) ?: dispatch(path, params)
         val text = reply?.toString() ?: ""
         val bytes = (if (aesKey == null || reply == null) text else gcm(Cipher.ENCRYPT_MODE, text, aesKey)).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
