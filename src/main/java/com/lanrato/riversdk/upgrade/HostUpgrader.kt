@@ -1,5 +1,6 @@
 package com.lanrato.riversdk.upgrade
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.net.host.dr.model.HostInfo
 import com.lanrato.riversdk.sign.SignUtils
@@ -8,8 +9,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Reads host-upgrade data: {"hosts": "<JSON array text of {host, priority}>", "sign": MD5 of the
- * hosts text followed by the sign key}. Priority -1 marks the brand host.
+ * Reads host-upgrade data, from the server's answer or Remote Config: {"hosts": "<JSON array text of
+ * {host, priority}>", "sign": MD5 of the hosts text followed by the sign key}. Priority -1 marks the brand host.
  */
 class HostUpgrader {
 
@@ -22,6 +23,8 @@ class HostUpgrader {
             } catch (e: JSONException) {
                 null
             }
+            // Remote Config holds the server's answer under the same keys.
+            is FirebaseRemoteConfig -> JSONObject().put("hosts", source.getString("hosts")).put("sign", source.getString("sign"))
             else -> null
         }
         if (data == null) {
