@@ -26,4 +26,7 @@ interface StoreBillingClient {
 
     /** Consumes a delivered purchase so it can be bought again. */
     fun consume(purchaseData: StorePurchaseData, listener: ResultListener<StorePurchaseData>)
+
+    /** Shows the store's in-app messages (for example, a declined payment) over the activity. */
+    fun showInAppMessages(activity: Activity, listener: ResultListener<Unit>)
 }

@@ -38,8 +38,11 @@ object PurchaseModeRegistry {
             }
         }
 
+        // Asks the store's billing client for its in-app messages.
         override fun showPurchaseMsg(activity: Activity) {
-            LogHelper.w(TAG, "showPurchaseMsg no store purchase messages")
+            PurchaseBusiness.storeClient.showInAppMessages(activity) { code, msg, _ ->
+                LogHelper.i(TAG, "showPurchaseMsg store answered code=$code msg=$msg")
+            }
         }
     }
 

@@ -195,6 +195,7 @@ class GlobalSDKApiPurchaseTest {
             purchaseData.consumeStatus = StorePurchaseData.CONSUMED
             listener.onResult(1, null, purchaseData)
         }
+        override fun showInAppMessages(activity: Activity, listener: ResultListener<Unit>) = listener.onResult(1, null, Unit)
     }
 
     // A purchase the store reports paid is delivered on the server at once, the game gets success, the store consumes it.

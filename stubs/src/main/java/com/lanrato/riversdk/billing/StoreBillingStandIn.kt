@@ -25,6 +25,9 @@ class StoreBillingStandIn : StoreBillingClient {
     override fun consume(purchaseData: StorePurchaseData, listener: ResultListener<StorePurchaseData>) =
         listener.onResult(BILLING_UNAVAILABLE, MSG, null)
 
+    override fun showInAppMessages(activity: Activity, listener: ResultListener<Unit>) =
+        listener.onResult(BILLING_UNAVAILABLE, MSG, null)
+
     private companion object {
         const val BILLING_UNAVAILABLE = 3
         const val MSG = "Billing service unavailable on device."
