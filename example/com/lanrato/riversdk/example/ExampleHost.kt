@@ -143,6 +143,19 @@ class ExampleHost {
         println("[example] click $idName " + if (view?.performClick() == true) "done" else "not found")
     }
 
+    /** The views below [v], itself first. */
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private var lastDialog: android.app.Dialog? = null
+
+    /** Prints the dialog that a call brought up: its class and its texts. */
+    private fun printDialog() {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !== lastDialog } ?: return
+        lastDialog = dialog
+        val texts = views(dialog.window!!.decorView).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotEmpty() }
+        println("[example] dialog shows: ${dialog.javaClass.simpleName} $texts")
+    }
+
     /** The device's network: on (with internet) or off. */
     private fun setNetwork(on: Boolean) {
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
@@ -259,6 +272,17 @@ class ExampleHost {
                 "acceptPrivacy" -> clickInDialog("btn_accept")
                 "refusePrivacy" -> clickInDialog("iv_close_btn")
                 "network" -> setNetwork(args.firstOrNull() != "off")
+                // privacyRule:<url>: the SDK init reply asks the player to agree to that rule page (before init).
+                "privacyRule" -> BackendStandIn.privacyRules = listOf(callWithArgs.substringAfter(':'))
+                // pageRefuse: the showing rule page's script refuses it (its exitApp bridge call).
+                "pageRefuse" -> {
+                    val webView = views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<android.webkit.WebView>().first()
+                    val bridge = shadowOf(webView).getJavascriptInterface("sdkCtrl")
+                    bridge.javaClass.getMethod("exitApp", String::class.java).apply { isAccessible = true }.invoke(bridge, "{}")
+                }
+                // clickText:<text>: clicks the view of the showing dialog with that text (e.g. an alert's button).
+                "clickText" -> println("[example] click ${args[0]} " + if (ShadowDialog.getLatestDialog()?.let { d ->
+                    views(d.window!!.decorView).firstOrNull { (it as? TextView)?.text?.toString() == args[0] } }?.performClick() == true) "done" else "not found")
                 // SDK screens: open the Activity the SDK started, type into and click its views (by id name), go back.
                 "openScreen" -> openScreen(game)
                 "type" -> (findView(args[0]) as? TextView)?.setText(args.getOrElse(1) { "" })
@@ -286,6 +310,7 @@ class ExampleHost {
                 }
                 println("[example] started ${it.component?.className ?: it.action} ${it.dataString ?: ""} ${it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) } ?: ""}")
             }
+            printDialog()
             ShadowToast.getTextOfLatestToast()?.let { if (ShadowToast.shownToastCount() > toasts) println("[example] toast: $it") }
             toasts = ShadowToast.shownToastCount()
             deliverScreenResult(game)

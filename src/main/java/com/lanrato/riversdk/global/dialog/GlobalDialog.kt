@@ -7,74 +7,77 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
-import com.lanrato.riversdk.c2.a_2
+import com.lanrato.riversdk.alert.AlertDialogBuilder
+import com.lanrato.riversdk.bind.GlobalLoginManager
 import com.lanrato.riversdk.common.utils.ResourceUtils
-import com.lanrato.riversdk.core.dialog.CommonDialogManager
-import com.lanrato.riversdk.core.dialog.DefaultDialog
 import com.lanrato.riversdk.core.firebase.view.NoticePermissionDialog
 import com.lanrato.riversdk.core.view.BaseDialog
-import com.lanrato.riversdk.global.login.manager.c
-import com.lanrato.riversdk.global.login.view.RefusePrivacyDialog
-import com.lanrato.riversdk.global.view.GlobalNoticePermDialog
-import com.lanrato.riversdk.r1.f.f
+import com.lanrato.riversdk.dialog.DefaultDialogs
+import com.lanrato.riversdk.dialog.DialogFacade
+import com.lanrato.riversdk.global.firebase.GlobalNoticePermDialog
+import com.lanrato.riversdk.global.login.view.dialog.RefusePrivacyDialog
+import com.lanrato.riversdk.listener.DialogListener
 
-class GlobalDialog : DefaultDialog() {
-    override fun showAgeClassificationDialog(
+/**
+ * The SDK's own dialogs behind DialogFacade: age check, refuse privacy, notice permission and
+ * write user info. Each button closes its dialog after running its listener.
+ */
+class GlobalDialog : DefaultDialogs() {
+    // The age classification dialog
+    override fun showRadioDialog(
         activity: Activity?,
         confirmListener: ((RadioGroup) -> Unit)?
     ) {
-        val builder = a_2(activity)
+        val builder = AlertDialogBuilder(activity)
         val dialogView: View = LayoutInflater.from(activity)
             .inflate(ResourceUtils.getLayoutId(activity, "g1_sdk_age_classification_dialog_layout"), null)
         val rgAge = dialogView.findViewById<RadioGroup>(ResourceUtils.getResourceId(activity, "rg_age"))
-        builder.a(dialogView)
+        builder.setView(dialogView)
         // The radio group is handed over so the listener reads the chosen age itself. In every
-        // handler the listener runs before builder.b(), and a null listener skips straight to it.
-        builder.b(ResourceUtils.getStringId(activity, "g1_sdk_dialog_confirm_btn_text")) {
+        // handler the listener runs before the dialog closes.
+        builder.setPositiveButton(ResourceUtils.getString(activity, "g1_sdk_dialog_confirm_btn_text")) {
             confirmListener?.invoke(rgAge)
-            builder.b()
         }
-        builder.f()
+        builder.show()
     }
 
-    override fun showBetweenAgeDialog(
+    // The parent agreement dialog of the age check
+    override fun showConfirmCancelDialog(
         activity: Activity?,
-        confirmListener: CommonDialogManager.IConfirmListener?,
-        cancelListener: CommonDialogManager.ICancelListener?
+        confirmListener: DialogFacade.ConfirmListener?,
+        cancelListener: DialogFacade.CancelListener?
     ) {
-        val builder = a_2(activity)
+        val builder = AlertDialogBuilder(activity)
         val dialogView: View = LayoutInflater.from(activity)
             .inflate(ResourceUtils.getLayoutId(activity, "r1_sdk_tip_dialog_content_layout"), null)
         val tvTitle = dialogView.findViewById<TextView>(ResourceUtils.getResourceId(activity, "tv_title"))
         val tvMessage = dialogView.findViewById<TextView>(ResourceUtils.getResourceId(activity, "tv_message"))
         tvTitle.text = ResourceUtils.getString(activity, "g1_sdk_dialog_notice")
         tvMessage.text = ResourceUtils.getString(activity, "g1_sdk_with_parents_agreement")
-        builder.a(dialogView)
-        builder.b(ResourceUtils.getStringId(activity, "g1_sdk_yes")) {
+        builder.setView(dialogView)
+        builder.setPositiveButton(ResourceUtils.getString(activity, "g1_sdk_yes")) {
             confirmListener?.onConfirm()
-            builder.b()
         }
         // Yes and no each run only their own listener.
-        builder.a(ResourceUtils.getStringId(activity, "g1_sdk_no")) {
+        builder.setNegativeButton(ResourceUtils.getString(activity, "g1_sdk_no")) {
             cancelListener?.onCancel()
-            builder.b()
         }
-        builder.f()
+        builder.show()
     }
 
     override fun showPermissionDialog(activity: Activity?) {
-        val builder = NoticePermissionDialog.b()
-        builder.b = ResourceUtils.getString(activity, "g1_sdk_notice_permission_dialog_title")
-        builder.a = ResourceUtils.getString(activity, "g1_sdk_notice_permission_dialog_content")
-        builder.d = ResourceUtils.getString(activity, "g1_sdk_notice_permission_dialog_btn_text")
+        val builder = NoticePermissionDialog.Params()
+        builder.title = ResourceUtils.getString(activity, "g1_sdk_notice_permission_dialog_title")
+        builder.content = ResourceUtils.getString(activity, "g1_sdk_notice_permission_dialog_content")
+        builder.btnText = ResourceUtils.getString(activity, "g1_sdk_notice_permission_dialog_btn_text")
         val noticeDialog: BaseDialog =
             GlobalNoticePermDialog(
                 activity,
                 builder
             )
-        // g is assigned after the dialog is constructed but before show().
-        builder.g = object : NoticePermissionDialog.a {
-            override fun a() {
+        // The listener is assigned after the dialog is constructed but before show().
+        builder.listener = object : NoticePermissionDialog.CommitListener {
+            override fun onCommit() {
                 // 跳转到应用的通知设置页
                 val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                 // With a null activity the package extra is null and startActivity is skipped, so
@@ -86,45 +89,41 @@ class GlobalDialog : DefaultDialog() {
         noticeDialog.show()
     }
 
-    override fun showRefusePrivacyDialog(
+    // The refuse privacy dialog
+    override fun showContentDialog(
         activity: Activity?,
         content: String?,
-        clickListener: f?
+        clickListener: DialogListener?
     ) {
+        activity ?: return
         val refusePrivacyDialog =
-            RefusePrivacyDialog(activity, content, object : f {
-                override fun a() {
-                    clickListener?.a()
-                }
-            })
+            RefusePrivacyDialog(activity, content, clickListener)
         refusePrivacyDialog.show()
     }
 
-    override fun showUnderAgeDialog(
+    // The under-age dialog of the age check
+    override fun showConfirmDialog(
         activity: Activity?,
-        confirmListener: CommonDialogManager.IConfirmListener?
+        confirmListener: DialogFacade.ConfirmListener?
     ) {
-        val builder = a_2(activity)
+        val builder = AlertDialogBuilder(activity)
         // This dialog offers only a confirm button, so the user has no cancel path.
-        builder.d(ResourceUtils.getStringId(activity, "g1_sdk_dialog_notice"))
-        builder.c(ResourceUtils.getStringId(activity, "g1_sdk_cant_continue_game"))
-        builder.b(ResourceUtils.getStringId(activity, "g1_sdk_dialog_confirm_btn_text")) {
+        builder.setTitle(ResourceUtils.getString(activity, "g1_sdk_dialog_notice"))
+        builder.setMessage(ResourceUtils.getString(activity, "g1_sdk_cant_continue_game"))
+        builder.setPositiveButton(ResourceUtils.getString(activity, "g1_sdk_dialog_confirm_btn_text")) {
             confirmListener?.onConfirm()
-            builder.b()
         }
-        builder.f()
+        builder.show()
     }
 
     override fun showWriteUserInfoDialog(activity: Activity?) {
-        val builder = a_2(activity)
-        // Unlike the other dialogs, this one passes resolved strings rather than resource ids to
-        // the builder.
-        builder.b(ResourceUtils.getString(activity, "g1_sdk_tip"))
-        builder.a(ResourceUtils.getString(activity, "g1_sdk_require_write_info_text"))
-        builder.b(ResourceUtils.getString(activity, "g1_sdk_write")) {
-            c.openWriteUserInfoPage(activity)
-            builder.b()
+        activity ?: return
+        val builder = AlertDialogBuilder(activity)
+        builder.setTitle(ResourceUtils.getString(activity, "g1_sdk_tip"))
+        builder.setMessage(ResourceUtils.getString(activity, "g1_sdk_require_write_info_text"))
+        builder.setPositiveButton(ResourceUtils.getString(activity, "g1_sdk_write")) {
+            GlobalLoginManager.openWriteUserInfoPage(activity)
         }
-        builder.f()
+        builder.show()
     }
 }

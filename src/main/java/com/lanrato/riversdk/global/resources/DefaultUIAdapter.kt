@@ -8,11 +8,15 @@ import com.lanrato.riversdk.core.customdialog.model.ContentParams
 import com.lanrato.riversdk.core.customdialog.model.DialogParams
 import com.lanrato.riversdk.core.customdialog.model.TitleParams
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
+import com.lanrato.riversdk.dialog.Dialogs
+import com.lanrato.riversdk.global.dialog.GlobalDialog
 import com.lanrato.riversdk.urlparams.WebViewLauncher
 
 open class DefaultUIAdapter : UIAdapter() {
     override val themeColorName: String
         get() = "g1_sdk_theme_color"
+
+    override fun createCallbackHandler(): Dialogs = GlobalDialog()
 
     /**
      * The confirm button carries the link and the "openWebview" action. The cancel button uses the

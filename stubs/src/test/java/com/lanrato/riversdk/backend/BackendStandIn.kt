@@ -319,6 +319,10 @@ object BackendStandIn {
             .put("adList", org.json.JSONArray().put(ad))
     }
 
+    /** Privacy rule pages the SDK init reply asks the player to agree to (the openRule action's config). */
+    @JvmStatic
+    var privacyRules = listOf<String>()
+
     /** Daily cap the popup config carries for the sdkPopup triggers. */
     @JvmStatic
     var popupMaxTimesInDay = 100
@@ -343,6 +347,7 @@ object BackendStandIn {
         buttons.clear()
         roles.clear()
         popupMaxTimesInDay = 100
+        privacyRules = listOf()
     }
 
     /** Adds a button that the game button list answers with. */
@@ -357,7 +362,14 @@ object BackendStandIn {
             val stage = if (path == "sdkInit") 1 else 2
             if (stage == 2) roles[p["roleId"].orEmpty()] = p
             val given = triggers.filter { it.first == stage }.map { it.second }
-            val data = JSONObject().put("tca", JSONObject().put("taList", org.json.JSONArray(given)))
+            val tca = JSONObject().put("taList", org.json.JSONArray(given))
+            // The openRule action reads its switch and rules from the tca object it is handed last.
+            if (stage == 1 && privacyRules.isNotEmpty()) {
+                tca.put("PROTOCOL_POPUP_SWITCH", 1).put("PROTOCOL_POPUP", org.json.JSONArray(privacyRules.map {
+                    JSONObject().put("isEU", 0).put("isAgreed", 0).put("protocolUrl", it)
+                }).toString())
+            }
+            val data = JSONObject().put("tca", tca)
             if (stage == 2) floatMenu(data)
             // A role that entered through a deep link gets that link's popup.
             p["deepLinkData"]?.takeIf { stage == 2 && it.isNotEmpty() }?.let { data.put("deepLinkPopup", deepLinkPopup(it)) }
