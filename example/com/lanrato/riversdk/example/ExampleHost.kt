@@ -208,6 +208,10 @@ class ExampleHost {
                 // The events the SDK tracked (popups loaded or refused, rating choices ...), one per line.
                 "tracked" -> ShadowLog.getLogsForTag("RiverSDK/RiverDataMonitor").forEach { println("[example] tracked ${it.msg}") }
                 "newIntent" -> controller.newIntent(Intent(Intent.ACTION_VIEW))
+                // create: the game's Activity forwards onCreate again, as at its next start.
+                "create" -> game.sdk.onCreate(game)
+                // notifications:off|on: whether the app may show notifications.
+                "notifications" -> shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).setNotificationsEnabled(args.firstOrNull() != "off")
                 "resume" -> controller.pause().resume()
                 "enterServer" -> game.sdk.sqSDKReportServerCode(game, args[0], args[1], args.getOrElse(2) { "role" })
                 "thirdPayment" -> BackendStandIn.thirdPaymentGames.add("1001")
@@ -280,9 +284,10 @@ class ExampleHost {
                     val bridge = shadowOf(webView).getJavascriptInterface("sdkCtrl")
                     bridge.javaClass.getMethod("exitApp", String::class.java).apply { isAccessible = true }.invoke(bridge, "{}")
                 }
-                // clickText:<text>: clicks the view of the showing dialog with that text (e.g. an alert's button).
+                // clickText:<text>: clicks the view of the showing dialog with that text, or the row that holds it.
                 "clickText" -> println("[example] click ${args[0]} " + if (ShadowDialog.getLatestDialog()?.let { d ->
-                    views(d.window!!.decorView).firstOrNull { (it as? TextView)?.text?.toString() == args[0] } }?.performClick() == true) "done" else "not found")
+                    views(d.window!!.decorView).firstOrNull { (it as? TextView)?.text?.toString() == args[0] } }
+                    ?.let { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } }?.performClick() == true) "done" else "not found")
                 // SDK screens: open the Activity the SDK started, type into and click its views (by id name), go back.
                 "openScreen" -> openScreen(game)
                 "type" -> (findView(args[0]) as? TextView)?.setText(args.getOrElse(1) { "" })

@@ -57,6 +57,7 @@ import com.lanrato.riversdk.init.ModuleInitTask
 import com.lanrato.riversdk.init.ViewInitTask
 import com.lanrato.riversdk.locale.LocaleUtils
 import com.lanrato.riversdk.locale.MarketUtils
+import com.lanrato.riversdk.locale.NotificationUtils
 import com.lanrato.riversdk.login.GlobalLoginDao
 import com.lanrato.riversdk.login4.LoginViewFactory
 import com.lanrato.riversdk.notification.NotificationManager
@@ -264,6 +265,11 @@ class GlobalSDKApi : BaseSDKApi() {
                             applyRemoteConfig(applicationContext, it)
                         }
                         PenetrateThirdManager.onCreate(activity)
+                        // 通知权限弹窗: under the cloud switch, when the app's notifications are off
+                        if (SDKInformation.getInstance().getRiverSDKSettings(applicationContext).showNotificationDialog == "1"
+                                && !NotificationUtils.isPushSettingEnabled(applicationContext)) {
+                            TaskExecutor.getInstance().runOnMainThread { NotificationManager.onActivityCreated(activity) }
+                        }
                     }
                 }).setTag("ADPluginInitTask")
                 .start()

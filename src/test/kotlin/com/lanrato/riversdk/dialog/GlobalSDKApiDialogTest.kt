@@ -2,7 +2,9 @@ package com.lanrato.riversdk.dialog
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -11,6 +13,7 @@ import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.global.GlobalSDKApi
+import com.lanrato.riversdk.global.firebase.GlobalNoticePermDialog
 import com.lanrato.riversdk.global.login.view.dialog.KoreaWebPrivacyDialog
 import com.lanrato.riversdk.global.login.view.dialog.RefusePrivacyDialog
 import com.lanrato.riversdk.hostdr.HostDRManager
@@ -100,5 +103,20 @@ class GlobalSDKApiDialogTest {
         idleUntil { showing() is KoreaWebPrivacyDialog && showing() !== page }
         assertTrue(showing() is KoreaWebPrivacyDialog)
         assertEquals(emptyList<Pair<Int, Map<String, String>?>>(), results)
+    }
+
+    @Test
+    fun startWithTheNoticeSwitchOnAndNotificationsOffAsksToOpenTheSettings() {
+        // The cloud settings of an earlier start hold the switch; the app's notifications are off.
+        BackendStandIn.cloudSettings = mapOf("showNotificationDialog" to "1")
+        init()
+        val notifications = game.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
+        shadowOf(notifications).setNotificationsEnabled(false)
+        api.onCreate(game)
+        idleUntil { showing() is GlobalNoticePermDialog }
+        click(showing()!!, "btn_commit")
+        val started = shadowOf(game).nextStartedActivity
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, started.action)
+        assertEquals(game.packageName, started.getStringExtra(Settings.EXTRA_APP_PACKAGE))
     }
 }
