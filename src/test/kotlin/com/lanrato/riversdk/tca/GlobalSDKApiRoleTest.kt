@@ -10,9 +10,11 @@ import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.core.callback.SDKCallback
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.score.view.GameFeedbackDialog
+import com.lanrato.riversdk.core.score.view.GameFeedbackSucDialog
 import com.lanrato.riversdk.core.score.view.PopupScoreDialog
 import com.lanrato.riversdk.core.webveiew.WebViewPool
 import com.lanrato.riversdk.global.GlobalSDKApi
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import java.time.Duration
 
 /** Role report, TCA triggers from the backend stand-in, popups and game buttons, through GlobalSDKApi. */
 @RunWith(RobolectricTestRunner::class)
@@ -240,6 +243,12 @@ class GlobalSDKApiRoleTest {
         assertFalse(feedback.isShowing)
         val sent = logged("RiverDataMonitor", "button=submit").single()
         assertTrue(sent.contains("score=1") && sent.contains("feedback=Too hard") && sent.contains("tcaActionId=1"))
+        // The thanks dialog follows, with the config's text, and closes by itself.
+        val thanks = ShadowDialog.getLatestDialog() as GameFeedbackSucDialog
+        assertTrue(thanks.isShowing)
+        assertEquals("Thanks", thanks.findViewById<TextView>(ResourceUtils.getResourceId(activity, "tv_success_tip")).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertFalse(thanks.isShowing)
     }
 
     @Test

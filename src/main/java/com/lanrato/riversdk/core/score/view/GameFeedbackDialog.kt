@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.lanrato.riversdk.common.utils.ResourceUtils
-import com.lanrato.riversdk.common.utils.ToastUtil
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.view.BaseDialog
 import com.lanrato.riversdk.eventdata.ScoreEventHolder
@@ -14,7 +13,7 @@ import com.lanrato.riversdk.popupscore.PopupScoreManager
 
 /**
  * Feedback form shown after a low rating: the player types an opinion and submits it,
- * which reports it with the rating.
+ * which reports it with the rating and thanks the player.
  */
 class GameFeedbackDialog(
     private val activity: Activity,
@@ -57,7 +56,7 @@ class GameFeedbackDialog(
                 }
                 reportFeedback(content)
                 dismiss()
-                ToastUtil.toastByData(activity, dialogParams?.showInfo?.thanks_feedback)
+                GameFeedbackSucDialog(activity).apply { setMsg(dialogParams?.showInfo?.thanks_feedback ?: "") }.showDialog()
             }
             btnCancel -> {
                 dismiss()
