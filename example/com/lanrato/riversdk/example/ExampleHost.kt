@@ -39,6 +39,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.concurrent.TimeUnit
+import android.media.MediaMetadataRetriever
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 
 /**
  * The example game host, run under Robolectric (not part of the test suite):
@@ -143,6 +148,27 @@ class ExampleHost {
         println("[example] click $idName " + if (view?.performClick() == true) "done" else "not found")
     }
 
+    /** The web view of the open page. */
+    private fun pageView(page: Activity): WebView {
+        fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+        return all(page.window.decorView).filterIsInstance<WebView>().first()
+    }
+
+    /** The last Activity a call started (a picker the page asked for), and the last file the page's input got. */
+    private var lastStarted: Intent? = null
+    private var pageFile: Uri? = null
+
+    /** A video file the example writes, which the device's media reader sees as 1920x1080, 8 Mbps, 4 s. */
+    private fun videoFile(context: Context, name: String): Uri {
+        val uri = Uri.fromFile(File(context.cacheDir, name).apply { writeBytes(ByteArray(300_000) { it.toByte() }) })
+        val source = DataSource.toDataSource(context, uri)
+        mapOf(
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "1920", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "1080",
+            MediaMetadataRetriever.METADATA_KEY_BITRATE to "8000000", MediaMetadataRetriever.METADATA_KEY_DURATION to "4000"
+        ).forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(source, key, value) }
+        return uri
+    }
+
     /** The device's network: on (with internet) or off. */
     private fun setNetwork(on: Boolean) {
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
@@ -228,6 +254,26 @@ class ExampleHost {
                     idle()
                     println("[example] page answered: ${shadowOf(webView).lastEvaluatedJavascript}")
                 }
+                // fileInput: the open page's <input type="file"> asks for a file; its callback prints what it gets.
+                "fileInput" -> {
+                    val webView = pageView(page!!)
+                    val shown = webView.webChromeClient!!.onShowFileChooser(webView, ValueCallback<Array<Uri>> { files ->
+                        files?.firstOrNull()?.let { pageFile = it }
+                        println("[example] page file input got " + (files?.joinToString { "$it size=${File(it.path!!).length()}" } ?: "nothing"))
+                    }, null)
+                    println("[example] file chooser shown: $shown")
+                }
+                // pickerAnswer:<file name>: the picker the page started answers with a video the example writes (no name: nothing).
+                "pickerAnswer" -> {
+                    val picked = args.firstOrNull()?.let { Intent().setData(videoFile(game, it)) }
+                    val logged = ShadowLog.getLogsForTag("RiverSDK/VideoCompressManager").size
+                    shadowOf(page!!).receiveResult(lastStarted!!, if (picked != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, picked)
+                    idle()
+                    ShadowLog.getLogsForTag("RiverSDK/VideoCompressManager").drop(logged).lastOrNull { it.msg.startsWith("destVideo") }
+                        ?.let { println("[example] compressor given ${it.msg}") }
+                }
+                // pageFile: whether the file the page's input got is still there.
+                "pageFile" -> println("[example] page file $pageFile exists=${pageFile?.path?.let { File(it).exists() }}")
                 // share:<type>;<awardId>: a reward share of an image to a social app (facebook, system, line ...).
                 "share" -> game.sdk.sqSDKShareToSocialAPP(game, SocialType.toSocialType(args.getOrNull(0)), args.getOrNull(1),
                     imageUri(game), "s1", "r1", "Hero", callback("SHARE"))
@@ -281,6 +327,7 @@ class ExampleHost {
             idle()
             // Screens the call opened, with the URL or page they were given.
             generateSequence { shadowOf(app).nextStartedActivity }.forEach {
+                lastStarted = it
                 if (it.component?.className == WebViewActivity::class.java.name) {
                     page = Robolectric.buildActivity(WebViewActivity::class.java, it).setup().get()
                 }

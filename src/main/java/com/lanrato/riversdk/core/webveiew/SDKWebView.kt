@@ -3,6 +3,7 @@ package com.lanrato.riversdk.core.webveiew
 import android.app.Dialog
 import android.content.Context
 import android.content.MutableContextWrapper
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -44,6 +45,9 @@ open class SDKWebView(
 
     private var scrollCallback: WebviewScroolCallback? = null
 
+    /** Answers the page's file input; the Activity showing the page hands it the picker's result. */
+    val fileChooser = SDKFileChooser(this)
+
     init {
         init(context.baseContext ?: context, progressBar, progressDialog)
     }
@@ -60,6 +64,12 @@ open class SDKWebView(
                 super.onProgressChanged(view, newProgress)
                 updateProgress(newProgress)
             }
+
+            override fun onShowFileChooser(
+                webView: WebView?,
+                filePathCallback: ValueCallback<Array<Uri>>?,
+                fileChooserParams: FileChooserParams?
+            ): Boolean = fileChooser.show(filePathCallback)
         }
         webViewClient = SDKWebViewClient(context, progressDialog)
         setWebViewClient(webViewClient)

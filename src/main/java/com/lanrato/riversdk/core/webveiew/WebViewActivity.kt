@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.webveiew
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.model.DataBundle
@@ -51,6 +52,13 @@ class WebViewActivity : Activity() {
         super.onDestroy()
         contentView?.onDestroy(this)
         contentView = null
+    }
+
+    /** A picker started for the page's file input answers here. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        contentView?.let { it.sdkWebView.fileChooser.onActivityResult(requestCode, resultCode, data) }
     }
 
     @Deprecated("Deprecated in Java")
