@@ -67,6 +67,7 @@ class ExampleHost {
         val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            printDialog()
             Thread.sleep(50)
         }
     }
@@ -362,7 +363,6 @@ class ExampleHost {
                 }
                 println("[example] started ${it.component?.className ?: it.action} ${it.dataString ?: ""} ${it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) } ?: ""}")
             }
-            printDialog()
             ShadowToast.getTextOfLatestToast()?.let { if (ShadowToast.shownToastCount() > toasts) println("[example] toast: $it") }
             toasts = ShadowToast.shownToastCount()
             deliverScreenResult(game)
