@@ -23,6 +23,7 @@ object GameSetup {
             putString("SECRETKEY", secretKey)
             extra()
         }
+        BackendStandIn.gameSecretKey = appInfo.metaData.getString("SECRETKEY").orEmpty()
         return appInfo.metaData
     }
 

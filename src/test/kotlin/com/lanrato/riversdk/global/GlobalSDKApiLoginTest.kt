@@ -186,6 +186,19 @@ class GlobalSDKApiLoginTest {
     }
 
     @Test
+    fun guestLoginMakesAnAccountOnceThenFindsItOnTheSameDevice() {
+        api.sqSDKPlatformLogin(game, UserType.ANYNOMOUS_TYPE, callback)
+        idleUntil { results.isNotEmpty() }
+        val (code, map) = results.single()
+        assertEquals(1 to "ANYNOMOUS_TYPE", code to map!!["userType"])
+        results.clear()
+        TimeUtils.resetClickTimer()
+        api.sqSDKPlatformLogin(game, UserType.ANYNOMOUS_TYPE, callback)
+        idleUntil { results.isNotEmpty() }
+        assertEquals(1 to map["userId"], results.single().let { it.first to it.second!!["userId"] })
+    }
+
+    @Test
     fun platformLoginOfATypeOutsideTheListIsUnsupported() {
         api.sqSDKPlatformLogin(game, UserType.LINE_TYPE, callback)
         idleUntil { results.isNotEmpty() }

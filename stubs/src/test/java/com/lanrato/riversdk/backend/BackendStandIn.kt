@@ -111,6 +111,13 @@ object BackendStandIn {
             if (id.isEmpty()) refused("Missing autoLoginId")
             else accounts[id]?.let { login(it, false) } ?: login(newAccount(id, null), true)
         }
+        // Guest login: the device's loginId (its gpid) makes a guest account once, then finds it.
+        path == "direct_login" -> {
+            val id = p["loginId"].orEmpty()
+            if (id.isEmpty()) refused("Missing loginId")
+            else if (p["sign"] != md5(id + p["gameCode"].orEmpty() + p["timeStamp"].orEmpty() + gameSecretKey)) refused("Sign error")
+            else accounts[id]?.let { login(it, false) } ?: login(newAccount(id, null), true)
+        }
         path == "email_login/send_ebl" -> sendCode(p["email"].orEmpty())
         path == "phone_login/send_ebl" -> sendCode(p["phoneCode"].orEmpty() + p["phone"].orEmpty())
         path == "email_login/sdk_login" -> codeLogin(p["email"].orEmpty(), p["code"])
@@ -161,6 +168,10 @@ object BackendStandIn {
 
     @Volatile
     var cloudSecretKey: String = ""
+
+    /** The game's SECRETKEY, which the stand-in checks login signs with. */
+    @Volatile
+    var gameSecretKey: String = ""
 
     /** Hosts (host to priority, -1 the brand host) sdkInit/reserveDomain answers with, signed with hostSignKey. */
     @Volatile
