@@ -299,6 +299,8 @@ object GlobalLoginManager {
         // The lifecycle callback and the LOGOUT event fire only on success, and result.data must
         // be non-null in that case.
         if (result.isSuccess()) {
+            // The account is logged out unless another login type of the same uid stays (isUidChanged "0").
+            if (result.data?.get("isUidChanged") != "0") clearLoginInfo(context)
             RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(3)
             @Suppress("UNCHECKED_CAST")
             DefaultEventBus.post(Event("LOGOUT", SDKEvent(result.code, "success", result.data!! as Map<String, String>)))

@@ -12,6 +12,7 @@ import com.lanrato.riversdk.component.core.model.PlatformInfo
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity
 import com.lanrato.riversdk.core.login.model.UserType
+import com.lanrato.riversdk.global.login.view.dialog.GlobalPrivacyDialog
 import com.lanrato.riversdk.utils.TimeUtils
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.hosts.HostManager
@@ -199,6 +200,28 @@ class GlobalSDKApiLoginTest {
     }
 
     @Test
+    fun acceptedPrivacyHoldsForLaterAutoLoginsUntilLogout() {
+        fun privacyDialogs() = ShadowDialog.getShownDialogs().count { it is GlobalPrivacyDialog }
+        autoLoginToScreen()
+        register("a7@mail.example", "pass1234")
+        idleUntil { results.isNotEmpty() }
+        val uid = results.single().second!!["userId"]
+        results.clear()
+        TimeUtils.resetClickTimer()
+        api.sqSDKAutoLogin(game, callback)
+        idleUntil { results.isNotEmpty() }
+        assertEquals(1 to uid, results.single().let { it.first to it.second!!["userId"] })
+        assertEquals(1, privacyDialogs())
+        results.clear()
+        api.sqSDKLogout(game, callback)
+        idleUntil { results.isNotEmpty() }
+        TimeUtils.resetClickTimer()
+        api.sqSDKAutoLogin(game, callback)
+        idleUntil { privacyDialogs() == 2 }
+        assertEquals(2, privacyDialogs())
+    }
+
+    @Test
     fun platformLoginOfATypeOutsideTheListIsUnsupported() {
         api.sqSDKPlatformLogin(game, UserType.LINE_TYPE, callback)
         idleUntil { results.isNotEmpty() }
@@ -231,8 +254,6 @@ class GlobalSDKApiLoginTest {
         TimeUtils.resetClickTimer()
         setNetwork(false)
         api.sqSDKAutoLogin(game, callback)
-        idleUntil { view("btn_accept") != null }
-        click("btn_accept")
         idleUntil { results.isNotEmpty() }
         assertEquals(1 to uid, results.single().let { it.first to it.second!!["userId"] })
     }
