@@ -188,6 +188,9 @@ class GlobalSDKApiLoginTest {
 
     @Test
     fun guestLoginMakesAnAccountOnceThenFindsItOnTheSameDevice() {
+        // The SDK reads the saved gpid through the first test's Application, which a later test of this JVM
+        // no longer writes; the device id keeps the guest's loginId the same anyway.
+        android.provider.Settings.Secure.putString(game.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "device-1")
         api.sqSDKPlatformLogin(game, UserType.ANYNOMOUS_TYPE, callback)
         idleUntil { results.isNotEmpty() }
         val (code, map) = results.single()
