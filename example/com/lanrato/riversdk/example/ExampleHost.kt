@@ -103,6 +103,7 @@ class ExampleHost {
 
     private var screen: Activity? = null
     private var toasts = 0
+    private var popup: android.widget.PopupWindow? = null
 
     private fun openScreen(game: Activity) {
         val started = shadowOf(game).nextStartedActivityForResult
@@ -123,6 +124,12 @@ class ExampleHost {
         val context = RuntimeEnvironment.getApplication()
         val id = context.resources.getIdentifier(idName, "id", context.packageName)
         return dialog?.findViewById<View>(id) ?: screen?.findViewById(id)
+    }
+
+    private fun findText(text: String): View? {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { find(it.window!!.decorView) }
     }
 
     /** Hands a finished screen's result back to the game. */
@@ -259,12 +266,16 @@ class ExampleHost {
                 "acceptPrivacy" -> clickInDialog("btn_accept")
                 "refusePrivacy" -> clickInDialog("iv_close_btn")
                 "network" -> setNetwork(args.firstOrNull() != "off")
+                // phoneLogin:on|off: whether the stand-in's phone-login entrance check allows phone login.
+                "phoneLogin" -> BackendStandIn.phoneLoginAllowed = args.firstOrNull() != "off"
                 // SDK screens: open the Activity the SDK started, type into and click its views (by id name), go back.
                 "openScreen" -> openScreen(game)
                 "type" -> (findView(args[0]) as? TextView)?.setText(args.getOrElse(1) { "" })
                 // typeCode:<view id>;<email or area code + phone>: types the code the stand-in sent there.
                 "typeCode" -> (findView(args[0]) as? TextView)?.setText(BackendStandIn.codesSent[args[1]].orEmpty())
                 "click" -> println("[example] click ${args[0]} " + if (findView(args[0])?.performClick() == true) "done" else "not found")
+                // clickText:<text>: clicks the view of the showing dialog with that text (buttons without an id).
+                "clickText" -> println("[example] click '${args[0]}' " + if (findText(args[0])?.performClick() == true) "done" else "not found")
                 "back" -> screen?.onBackPressed()
                 "reportServer" -> game.sdk.sqSDKReportServerCode(game, Bundle().apply {
                     listOf("serverCode", "roleId", "roleName", "roleLevel").zip(args).forEach { (k, v) -> putString(k, v) }
@@ -286,6 +297,8 @@ class ExampleHost {
                 }
                 println("[example] started ${it.component?.className ?: it.action} ${it.dataString ?: ""} ${it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) } ?: ""}")
             }
+            // A drop-down list the call opened (the phone view's area codes).
+            shadowOf(app).latestPopupWindow?.takeIf { it.isShowing && it !== popup }?.let { popup = it; println("[example] popup shown") }
             ShadowToast.getTextOfLatestToast()?.let { if (ShadowToast.shownToastCount() > toasts) println("[example] toast: $it") }
             toasts = ShadowToast.shownToastCount()
             deliverScreenResult(game)

@@ -283,6 +283,33 @@ class GlobalSDKApiLoginTest {
     }
 
     @Test
+    fun phoneCodeLoginOpensOnceTheEntranceCheckAllowsIt() {
+        // Auto login runs the phone-login entrance check first.
+        autoLoginToScreen()
+        idleUntil { BackendStandIn.received.any { it.first == "sdk/phone_login/check" } }
+        results.clear()
+        TimeUtils.resetClickTimer()
+        api.sqSDKPlatformLogin(game, UserType.PHONE_TYPE, callback)
+        idleUntil { view("tv_area_code") != null }
+        click("tv_area_code")
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.isShowing)
+        type("et_account", "123456789")
+        click("btn_login")
+        idleUntil { view("et_verify_code") != null }
+        type("et_verify_code", "000000")
+        click("iv_agree_privacy")
+        click("btn_login")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Wrong verification code" }
+        assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast())
+        type("et_verify_code", BackendStandIn.codesSent["60123456789"]!!)
+        click("btn_login")
+        idleUntil { ShadowDialog.getLatestDialog() is com.lanrato.riversdk.global.dialog.CommonDialog }
+        clickText("Create")
+        idleUntil { results.isNotEmpty() }
+        assertEquals(1 to "PHONE_TYPE", results.last().let { it.first to it.second!!["userType"] })
+    }
+
+    @Test
     fun refusedAccountGivesTheServersAnswerAndTheNoticeAfterFourTries() {
         autoLoginToScreen()
         register("a6@mail.example", "pass1234")

@@ -120,6 +120,8 @@ object BackendStandIn {
         }
         path == "email_login/send_ebl" -> sendCode(p["email"].orEmpty())
         path == "phone_login/send_ebl" -> sendCode(p["phoneCode"].orEmpty() + p["phone"].orEmpty())
+        // Phone-login entrance check: whether the game's players may log in by phone.
+        path == "sdk/phone_login/check" -> ok(JSONObject().put("is_allow_phone_login", phoneLoginAllowed))
         path == "email_login/sdk_login" -> codeLogin(p["email"].orEmpty(), p["code"])
         path == "phone_login/sdk_login" -> codeLogin(p["phoneCode"].orEmpty() + p["phone"].orEmpty(), p["code"])
         path.endsWith("/sdk_bind") || path.endsWith("/sdk_unbind") -> bind(path, p)
@@ -138,6 +140,10 @@ object BackendStandIn {
         path in reportPaths -> ok(JSONObject())
         else -> supportAndLatency(path, p)
     }
+
+    /** Whether the phone-login entrance check allows phone login; the run sets it. */
+    @Volatile
+    var phoneLoginAllowed = true
 
     /** Latency reports received (the data list of each upload, as sent). */
     val latencyReports = CopyOnWriteArrayList<String>()
