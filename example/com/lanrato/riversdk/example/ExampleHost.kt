@@ -190,8 +190,11 @@ class ExampleHost {
                     BackendStandIn.cloudSecretKey = settings.getString("SECRETKEY").orEmpty()
                     BackendStandIn.cloudSettings = BackendStandIn.cloudSettings + args.associate { it.substringBefore('=') to it.substringAfter('=') }
                 }
-                // received: the paths the stand-in was sent so far.
-                "received" -> println("[example] stand-in received ${BackendStandIn.received.map { it.first }}")
+                // received: the paths the stand-in was sent so far, then the fingerprint uploads (dm/) as sent.
+                "received" -> {
+                    println("[example] stand-in received ${BackendStandIn.received.map { it.first }}")
+                    BackendStandIn.received.filter { it.first.startsWith("dm/") }.forEach { println("[example] ${it.first} ${it.second.toSortedMap()}") }
+                }
                 // The events the SDK tracked (popups loaded or refused, rating choices ...), one per line.
                 "tracked" -> ShadowLog.getLogsForTag("RiverSDK/RiverDataMonitor").forEach { println("[example] tracked ${it.msg}") }
                 "newIntent" -> controller.newIntent(Intent(Intent.ACTION_VIEW))

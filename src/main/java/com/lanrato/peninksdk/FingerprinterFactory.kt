@@ -32,16 +32,17 @@ object FingerprinterFactory {
         val app = context.applicationContext ?: context
         val fpSignals = FingerprintSignalsProvider()
         val riskDetector = DeviceRiskDetector(app)
+        val deviceIds = DeviceIdResolver(
+            GsfIdProvider(app.contentResolver),
+            AndroidIdProvider(app.contentResolver),
+            MediaDrmIdProvider(),
+            GaIdProvider(app),
+        )
         val collector = FingerprintSignalCollector(
             null,
             fpSignals,
-            FingerprintReportSignalsProvider(fpSignals),
-            DeviceIdResolver(
-                GsfIdProvider(app.contentResolver),
-                AndroidIdProvider(app.contentResolver),
-                MediaDrmIdProvider(),
-                GaIdProvider(app),
-            ),
+            FingerprintReportSignalsProvider(fpSignals, app, riskDetector, deviceIds),
+            deviceIds,
             DetectionCollector(
                 app,
                 RootCheckFactory(riskDetector),

@@ -40,7 +40,8 @@ class DeviceRiskDetector(private val context: Context) : EmulatorDetector, RootC
         }
     }
 
-    private fun prop(name: String): String? = try {
+    /** A system property, null where it cannot be read. */
+    internal fun prop(name: String): String? = try {
         Class.forName("android.os.SystemProperties").getMethod("get", String::class.java)
             .invoke(null, name) as? String
     } catch (e: Exception) {

@@ -60,6 +60,16 @@ class FpInitTaskTest {
         assertEquals(64, sent["dm/fp"]!!["fp"]!!.length)
         val report = sent["dm/rs"]!!
         assertEquals(android.os.Build.MODEL, report["deviceModel"])
+        // fsid is left out: Robolectric does not answer statvfs.
+        val reportKeys = listOf(
+            "deviceBoardPlatform", "bootID", "bootloader", "buildRootQemu", "cpuCoreCnt", "cpuMaxFreq", "deviceBrand",
+            "fontScale", "glesVersion", "gpServiceVersion", "gpStoreVersion", "gpid", "gsfID", "appInstallTime",
+            "keyhash", "netType", "operator", "ratio", "ringtoneSource", "screenBrightness", "screenOffTimeout",
+            "time12Or24", "sysUsbState", "sysVolume",
+        )
+        assertEquals(emptyList<String>(), reportKeys - report.keys)
+        assertEquals(android.os.Build.BRAND, report["deviceBrand"])
+        assertTrue(report["cpuCoreCnt"]!!.toInt() > 0)
         for (key in listOf("envr1", "envr2", "envr3", "envr4", "envr5", "envr6")) {
             assertTrue("$key=${report[key]}", report[key] in setOf("0", "1", "-1"))
         }
