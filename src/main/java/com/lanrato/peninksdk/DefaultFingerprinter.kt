@@ -4,6 +4,7 @@ import com.lanrato.peninksdk.signal_providers.StabilityLevel
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.executor.TaskExecutor
 import com.lanrato.riversdk.hashing.Hasher
+import com.lanrato.riversdk.signals.SignalKeys
 
 /** Runs each request on a worker thread and hands the result to the listener there. */
 internal class DefaultFingerprinter(
@@ -20,11 +21,11 @@ internal class DefaultFingerprinter(
         val info = HashMap<String, String>()
         collector.collectSignalMap(version, stabilityLevel).log("signals").getOrNull()?.let { info.putAll(it) }
         collector.collectDeviceIds(version).log("ids").getOrNull()?.let {
-            info["deviceId"] = it.deviceId
-            info["gsfId"] = it.gsfId
-            info["androidId"] = it.androidId
-            info["mediaDrmId"] = it.mediaDrmId
-            info["gaId"] = it.gaId
+            info[SignalKeys.deviceUUID] = it.deviceId
+            info[SignalKeys.gsfID] = it.gsfId
+            info[SignalKeys.androidID] = it.androidId
+            info[SignalKeys.drmID] = it.mediaDrmId
+            info[SignalKeys.gaID] = it.gaId
         }
         collector.collectEnvRiskReport(version, stabilityLevel).log("env risk").getOrNull()?.let { info.putAll(it) }
         listener(info)

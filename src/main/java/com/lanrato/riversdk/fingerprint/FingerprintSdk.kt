@@ -6,6 +6,7 @@ import com.lanrato.riversdk.callback.ResultCallback
 import com.lanrato.riversdk.callback2.ResultCallback as FpCallback
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.request.RequestManager2
+import com.lanrato.riversdk.signals.SignalKeys
 import org.json.JSONObject
 
 /**
@@ -22,7 +23,7 @@ object FingerprintSdk {
         LogHelper.i(TAG, "init level=$level")
         FingerprintManager.getFingerprint(app, callback = object : FpCallback<String> {
             override fun onSuccess(result: String) {
-                upload(app, dmFpUrl, mapOf("fp" to result, "fpSdkVersion" to FingerprintManager.getSdkVersion()))
+                upload(app, dmFpUrl, mapOf(SignalKeys.deviceFp to result, SignalKeys.penInkSDKVersion to FingerprintManager.getSdkVersion()))
                 FingerprintManager.getReportInfo(app, callback = object : FpCallback<Map<String, String>> {
                     override fun onSuccess(result: Map<String, String>) {
                         upload(app, dmRsUrl, result)

@@ -5,7 +5,7 @@ import com.lanrato.peninksdk.signal_providers.StabilityLevel
 
 class ProcessSignal(override val value: String) : Signal<String>() {
     companion object {
-        const val KEY = "processInfo"
+        const val KEY = SignalKeys.processInfo
         val METADATA = SignalMetadata(
             Fingerprinter.Version.V_101, null, StabilityLevel.UNIQUE
         )

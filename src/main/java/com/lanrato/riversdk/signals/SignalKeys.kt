@@ -109,4 +109,6 @@ internal object SignalKeys {
      * A new entry needs a string unused above, and a Signal subclass that returns it from key.
      */
     const val country = "country"
+    const val processInfo = "processInfo"
+    const val systemInfo = "systemInfo"
 }

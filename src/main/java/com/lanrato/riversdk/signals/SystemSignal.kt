@@ -5,7 +5,7 @@ import com.lanrato.peninksdk.signal_providers.StabilityLevel
 
 class SystemSignal(override val value: String) : Signal<String>() {
     companion object {
-        const val KEY = "systemInfo"
+        const val KEY = SignalKeys.systemInfo
         val METADATA = SignalMetadata(
             Fingerprinter.Version.V_101, null, StabilityLevel.UNIQUE
         )

@@ -57,7 +57,7 @@ class FpInitTaskTest {
     fun positiveFpConfigSendsFingerprintAndRiskReportFromTheDevice() {
         val sent = runWithFpConfig("2")
 
-        assertEquals(64, sent["dm/fp"]!!["fp"]!!.length)
+        assertEquals(64, sent["dm/fp"]!!["deviceFp"]!!.length)
         val report = sent["dm/rs"]!!
         assertEquals(android.os.Build.MODEL, report["deviceModel"])
         // fsid is left out: Robolectric does not answer statvfs.
@@ -65,9 +65,10 @@ class FpInitTaskTest {
             "deviceBoardPlatform", "bootID", "bootloader", "buildRootQemu", "cpuCoreCnt", "cpuMaxFreq", "deviceBrand",
             "fontScale", "glesVersion", "gpServiceVersion", "gpStoreVersion", "gpid", "gsfID", "appInstallTime",
             "keyhash", "netType", "operator", "ratio", "ringtoneSource", "screenBrightness", "screenOffTimeout",
-            "time12Or24", "sysUsbState", "sysVolume",
+            "time12Or24", "sysUsbState", "sysVolume", "deviceUUID", "gsfID", "androidID", "drmID", "gaID",
         )
         assertEquals(emptyList<String>(), reportKeys - report.keys)
+        assertTrue(report.keys.none { it in listOf("deviceId", "gsfId", "androidId", "mediaDrmId", "gaId") })
         assertEquals(android.os.Build.BRAND, report["deviceBrand"])
         assertTrue(report["cpuCoreCnt"]!!.toInt() > 0)
         for (key in listOf("envr1", "envr2", "envr3", "envr4", "envr5", "envr6")) {
