@@ -2,10 +2,12 @@ package com.lanrato.riversdk.init
 
 import android.content.Context
 import android.os.Looper
+import com.lanrato.peninksdk.FingerprintManager
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.model.SDKInformation
+import com.lanrato.riversdk.fingerprint.FingerprintStore
 import com.lanrato.riversdk.global.GlobalSDKApi
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.hosts.HostManager
@@ -41,16 +43,21 @@ class FpInitTaskTest {
             .set(SDKInformation.getInstance(), null)
     }
 
-    private fun runWithFpConfig(value: String, waitMs: Long = 8_000): Map<String, Map<String, String>> {
+    private fun runWithFpConfig(
+        value: String, waitMs: Long = 8_000, paths: Set<String> = setOf("dm/fp", "dm/rs"),
+    ): Map<String, Map<String, String>> {
         app.getSharedPreferences("RIVERSDK_CLOUD_SETTINGS_SP_FILE", Context.MODE_PRIVATE).edit()
             .putString("RIVERSDK_SDK_FP_CONFIG", value).commit()
         FpInitTask(app, GlobalSDKApi()).execute()
-        val deadline = System.currentTimeMillis() + waitMs
-        while (System.currentTimeMillis() < deadline && BackendStandIn.received.count { it.first.startsWith("dm/") } < 2) {
+        waitUntil(System.currentTimeMillis() + waitMs) { BackendStandIn.received.map { it.first }.containsAll(paths) }
+        return BackendStandIn.received.filter { it.first.startsWith("dm/") }.toMap()
+    }
+
+    private fun waitUntil(deadline: Long, done: () -> Boolean) {
+        while (System.currentTimeMillis() < deadline && !done()) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        return BackendStandIn.received.filter { it.first.startsWith("dm/") }.toMap()
     }
 
     @Test
@@ -82,5 +89,24 @@ class FpInitTaskTest {
         resetSingletons()
         HostDRManager.getInstance().init(HostManager(), "static-one", "example")
         assertTrue(runWithFpConfig("abc", 2_000).isEmpty())
+    }
+
+    @Test
+    fun acceptedFingerprintIsStoredAndNotUploadedAgainForTheSameSdkVersion() {
+        val fp = runWithFpConfig("2")["dm/fp"]!!["deviceFp"]!!
+        waitUntil(System.currentTimeMillis() + 5_000) { FingerprintStore.getServerFingerprintTimestamp(app) > 0 }
+
+        assertEquals(fp, FingerprintStore.getClientFingerprint(app))
+        assertEquals(FingerprintManager.getSdkVersion(), FingerprintStore.getSdkVersionFingerprint(app))
+        assertEquals(fp, FingerprintStore.getServerFingerprint(app))
+
+        resetSingletons()
+        HostDRManager.getInstance().init(HostManager(), "static-one", "example")
+        BackendStandIn.received.clear()
+        assertEquals(setOf("dm/rs"), runWithFpConfig("2", paths = setOf("dm/rs")).keys)
+
+        FingerprintStore.setSdkVersionFingerprint(app, "1.0.0")
+        BackendStandIn.received.clear()
+        assertEquals(fp, runWithFpConfig("2")["dm/fp"]!!["deviceFp"])
     }
 }

@@ -128,6 +128,8 @@ object BackendStandIn {
             else ok(JSONObject().put("orderId", p["orderId"]).put("productId", order["productId"].orEmpty()))
         }
         path == "isMobileOpen2" -> thirdPaymentStatus(p)
+        // The fingerprint the backend now holds for the device: the one just sent.
+        path == "dm/fp" -> ok(JSONObject().put("deviceFp", p["deviceFp"].orEmpty()))
         path in reportPaths -> ok(JSONObject())
         else -> supportAndLatency(path, p)
     }
