@@ -109,6 +109,7 @@ class ExampleHost {
 
     private var screen: Activity? = null
     private var toasts = 0
+    private var popup: android.widget.PopupWindow? = null
 
     private fun openScreen(game: Activity) {
         val started = shadowOf(game).nextStartedActivityForResult
@@ -129,6 +130,12 @@ class ExampleHost {
         val context = RuntimeEnvironment.getApplication()
         val id = context.resources.getIdentifier(idName, "id", context.packageName)
         return dialog?.findViewById<View>(id) ?: screen?.findViewById(id)
+    }
+
+    private fun findText(text: String): View? {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { find(it.window!!.decorView) }
     }
 
     /** Hands a finished screen's result back to the game. */
@@ -230,8 +237,11 @@ class ExampleHost {
                     BackendStandIn.cloudSecretKey = settings.getString("SECRETKEY").orEmpty()
                     BackendStandIn.cloudSettings = BackendStandIn.cloudSettings + args.associate { it.substringBefore('=') to it.substringAfter('=') }
                 }
-                // received: the paths the stand-in was sent so far.
-                "received" -> println("[example] stand-in received ${BackendStandIn.received.map { it.first }}")
+                // received: the paths the stand-in was sent so far, then the fingerprint uploads (dm/) as sent.
+                "received" -> {
+                    println("[example] stand-in received ${BackendStandIn.received.map { it.first }}")
+                    BackendStandIn.received.filter { it.first.startsWith("dm/") }.forEach { println("[example] ${it.first} ${it.second.toSortedMap()}") }
+                }
                 // The events the SDK tracked (popups loaded or refused, rating choices ...), one per line.
                 "tracked" -> ShadowLog.getLogsForTag("RiverSDK/RiverDataMonitor").forEach { println("[example] tracked ${it.msg}") }
                 "newIntent" -> controller.newIntent(Intent(Intent.ACTION_VIEW))
@@ -331,16 +341,17 @@ class ExampleHost {
                     val bridge = shadowOf(webView).getJavascriptInterface("sdkCtrl")
                     bridge.javaClass.getMethod("exitApp", String::class.java).apply { isAccessible = true }.invoke(bridge, "{}")
                 }
-                // clickText:<text>: clicks the view of the showing dialog with that text, or the row that holds it.
-                "clickText" -> println("[example] click ${args[0]} " + if (ShadowDialog.getLatestDialog()?.let { d ->
-                    views(d.window!!.decorView).firstOrNull { (it as? TextView)?.text?.toString() == args[0] } }
-                    ?.let { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } }?.performClick() == true) "done" else "not found")
+                // phoneLogin:on|off: whether the stand-in's phone-login entrance check allows phone login.
+                "phoneLogin" -> BackendStandIn.phoneLoginAllowed = args.firstOrNull() != "off"
                 // SDK screens: open the Activity the SDK started, type into and click its views (by id name), go back.
                 "openScreen" -> openScreen(game)
                 "type" -> (findView(args[0]) as? TextView)?.setText(args.getOrElse(1) { "" })
                 // typeCode:<view id>;<email or area code + phone>: types the code the stand-in sent there.
                 "typeCode" -> (findView(args[0]) as? TextView)?.setText(BackendStandIn.codesSent[args[1]].orEmpty())
                 "click" -> println("[example] click ${args[0]} " + if (findView(args[0])?.performClick() == true) "done" else "not found")
+                // clickText:<text>: clicks the view of the showing dialog with that text (buttons without an id), or the row that holds it.
+                "clickText" -> println("[example] click '${args[0]}' " + if (findText(args[0])
+                    ?.let { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } }?.performClick() == true) "done" else "not found")
                 "back" -> screen?.onBackPressed()
                 "reportServer" -> game.sdk.sqSDKReportServerCode(game, Bundle().apply {
                     listOf("serverCode", "roleId", "roleName", "roleLevel").zip(args).forEach { (k, v) -> putString(k, v) }
@@ -363,6 +374,8 @@ class ExampleHost {
                 }
                 println("[example] started ${it.component?.className ?: it.action} ${it.dataString ?: ""} ${it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) } ?: ""}")
             }
+            // A drop-down list the call opened (the phone view's area codes).
+            shadowOf(app).latestPopupWindow?.takeIf { it.isShowing && it !== popup }?.let { popup = it; println("[example] popup shown") }
             ShadowToast.getTextOfLatestToast()?.let { if (ShadowToast.shownToastCount() > toasts) println("[example] toast: $it") }
             toasts = ShadowToast.shownToastCount()
             deliverScreenResult(game)
