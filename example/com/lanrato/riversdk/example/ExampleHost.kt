@@ -35,6 +35,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import com.lanrato.riversdk.component.core.model.PlatformInfo
+import com.lanrato.riversdk.signin.NoCredentialManager
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -46,6 +49,7 @@ import java.util.concurrent.TimeUnit
  * Each call named in example.calls is made on GlobalSDKApi in order; every callback prints its code and map.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [NoCredentialManager::class])
 class ExampleHost {
     private fun callback(name: String) = object : SDKCallback() {
         override fun onResult(code: Int, params: Map<String, String>?) {
@@ -254,6 +258,14 @@ class ExampleHost {
                 "autoLogin" -> game.sdk.sqSDKAutoLogin(game, callback("LOGIN"))
                 "loginView" -> game.sdk.sqSDKPresentLoginView(game, callback("LOGIN"))
                 "platformLogin" -> game.sdk.sqSDKPlatformLogin(game, UserType.valueOf(args[0]), callback("LOGIN"))
+                // googleAccount:<email>: the Google account on the device (none: "no credential", cancel: a cancelled
+                // picker), with the game's Google web client id.
+                "googleAccount" -> {
+                    NoCredentialManager.account = args.firstOrNull()?.takeIf { '@' in it }
+                    NoCredentialManager.answer = if (args.firstOrNull() == "cancel") android.credentials.GetCredentialException.TYPE_USER_CANCELED
+                        else android.credentials.GetCredentialException.TYPE_NO_CREDENTIAL
+                    PlatformInfo.platformConfigs.getValue(PlatformInfo.Platform.GOOGLE_CREDENTIAL).configure("web-client.example", null, null)
+                }
                 "logout" -> game.sdk.sqSDKLogout(game, callback("LOGOUT"))
                 // Clicks a button of the dialog showing (privacy: btn_accept / iv_close_btn).
                 "acceptPrivacy" -> clickInDialog("btn_accept")

@@ -6,11 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.common.log.LogHelper
-import com.lanrato.riversdk.common.utils.ResourceUtils
-import com.lanrato.riversdk.component.core.model.PlatformInfo
 import com.lanrato.riversdk.core.login.model.UserType
-import com.lanrato.riversdk.functions.googleplay.handler.GoogleCredentialAuthHandler
-import com.lanrato.riversdk.listener.CallbackListener
 import java.util.LinkedHashMap
 
 /**
@@ -80,25 +76,9 @@ abstract class AccountErrorChecker {
 
     // Google Id token from the credential manager, then the server login with it.
     private fun googleLogin(activity: Activity, isAutoLogin: Boolean, callback: ResultCallback2<Map<String, String>>) {
-        val config = PlatformInfo.platformConfigs.getValue(PlatformInfo.Platform.GOOGLE_CREDENTIAL)
-        GoogleCredentialAuthHandler().auth(activity, config, 0, object : CallbackListener<Bundle> {
-            override fun onSuccess(result: Bundle) {
-                requestServerForGoogle(activity, result.getString("userId"), result.getString("authCode"),
-                    result.getString("idToken"), isAutoLogin, callback)
-            }
-
-            override fun onCancel() {
-                callback.onFailure(-1, ResourceUtils.getString(activity, "g1_sdk_cancel_text"))
-            }
-
-            override fun onError(code: Int, msg: String, params: MutableMap<String, String>) {
-                callback.onFailure(code, msg)
-            }
-
-            override fun onFailure(code: Int, msg: String) {
-                callback.onFailure(code, msg)
-            }
-        })
+        GoogleSignIn.signIn(activity, callback) { userId, authCode, idToken ->
+            requestServerForGoogle(activity, userId, authCode, idToken, isAutoLogin, callback)
+        }
     }
 
     fun loginWithType(activity: Activity, userType: UserType, callback: ResultCallback2<Map<String, String>>) {

@@ -267,6 +267,8 @@ class GlobalSDKApiLoginTest {
     @Test
     @Config(shadows = [NoCredentialManager::class])
     fun googleLoginGoesThroughTheCredentialManagerWhichHasNoAccountHere() {
+        NoCredentialManager.account = null
+        val sent = BackendStandIn.received.size
         api.sqSDKPlatformLogin(game, UserType.GOOGLE_TYPE, callback)
         idleUntil { results.isNotEmpty() }
         assertEquals(81003 to "Unknown internal error.", results.single().let { it.first to it.second!!["msg"] })
@@ -282,6 +284,17 @@ class GlobalSDKApiLoginTest {
         api.sqSDKPlatformLogin(game, UserType.GOOGLE_TYPE, callback)
         idleUntil { results.isNotEmpty() }
         assertEquals(-1 to "Cancel", results.single().let { it.first to it.second!!["msg"] })
-        assertTrue(BackendStandIn.received.none { it.first.startsWith("google") })
+        assertTrue(BackendStandIn.received.drop(sent).none { it.first.startsWith("google") })
+    }
+
+    @Test
+    @Config(shadows = [NoCredentialManager::class])
+    fun googleLoginHandsTheAccountsIdTokenToTheBackend() {
+        PlatformInfo.platformConfigs.getValue(PlatformInfo.Platform.GOOGLE_CREDENTIAL).configure("web-client.example", null, null)
+        NoCredentialManager.account = "g1@gmail.example"
+        api.sqSDKPlatformLogin(game, UserType.GOOGLE_TYPE, callback)
+        idleUntil { results.isNotEmpty() }
+        assertEquals(1 to "GOOGLE_TYPE", results.single().let { it.first to it.second!!["userType"] })
+        assertTrue(BackendStandIn.received.single { it.first == "google/sdk_login" }.second["idToken"]!!.isNotEmpty())
     }
 }

@@ -115,6 +115,7 @@ object BackendStandIn {
         path == "phone_login/send_ebl" -> sendCode(p["phoneCode"].orEmpty() + p["phone"].orEmpty())
         path == "email_login/sdk_login" -> codeLogin(p["email"].orEmpty(), p["code"])
         path == "phone_login/sdk_login" -> codeLogin(p["phoneCode"].orEmpty() + p["phone"].orEmpty(), p["code"])
+        path == "google/sdk_login" || path == "google/sdk_bind" -> google(path, p)
         path.endsWith("/sdk_bind") || path.endsWith("/sdk_unbind") -> bind(path, p)
         path.endsWith("/submit") || path.endsWith("/submitAsync") || path.endsWith("/submit_popup") -> {
             // An order the SDK numbered itself (async store orders) keeps the SDK's number.
@@ -245,6 +246,29 @@ object BackendStandIn {
         val platform = path.substringBefore('/')
         if (path.endsWith("/sdk_bind")) account.bound.add(platform) else account.bound.remove(platform)
         return ok(bindInfo(account))
+    }
+
+    private val googleBound = ConcurrentHashMap<String, Account>()
+
+    /**
+     * Google login and bind from the ID token's account (sub of its payload): a Google account bound
+     * to an account logs in to it, another one to its own account.
+     */
+    private fun google(path: String, p: Map<String, String>): JSONObject {
+        val payload = p["idToken"].orEmpty().split('.').getOrNull(1)
+            ?.let { runCatching { JSONObject(String(java.util.Base64.getUrlDecoder().decode(it))) }.getOrNull() }
+        val sub = payload?.optString("sub").orEmpty()
+        if (sub.isEmpty()) return refused("Invalid Google ID token")
+        if (path == "google/sdk_bind") {
+            val account = accounts.values.firstOrNull { it.uid == p["uid"] && it.token == p["loginToken"] }
+            googleBound[sub]?.takeIf { it != account && "google" in it.bound }
+                ?.let { return refused("This Google account is bound to another account") }
+            account?.let { googleBound[sub] = it }
+            return bind(path, p)
+        }
+        val bound = googleBound[sub]?.takeIf { "google" in it.bound }
+        return bound?.let { login(it, false) } ?: accounts["google:$sub"]?.let { login(it, false) }
+            ?: login(newAccount("google:$sub", null), true)
     }
 
     /** The account's bind flags under the keys the SDK's bind parser reads (IS_BIND_GP, ...). */
