@@ -11,8 +11,8 @@ import java.util.LinkedHashMap
 
 /**
  * Platform sign-in and sign-out for a manager that sends the platform credentials to its own
- * server requests. No platform SDK is linked here, so a platform login fails and a platform
- * sign-out has no session to end.
+ * server requests. Google signs in through the credential manager, as for login; no other platform
+ * SDK is linked here, so their logins fail and a platform sign-out has no session to end.
  */
 abstract class BaseLoginManager {
 
@@ -66,12 +66,16 @@ abstract class BaseLoginManager {
         extras: Bundle?,
         callback: ResultCallback2<Map<String, String>>
     ) {
+        if (userType == UserType.GOOGLE_TYPE) {
+            googleLogin(activity, isAutoLogin, callback)
+            return
+        }
         LogHelper.w(TAG, "login no platform sdk for $userType")
         callback.onFailure(0, "${userType.name} Login Unsupported!!!")
     }
 
     /**
-     * Google sign-in through the newer library; fails the same way without the library.
+     * Google sign-in through the newer library, the credential manager.
      */
     fun loginWithNewGoogleLib(
         activity: Activity,
@@ -79,8 +83,15 @@ abstract class BaseLoginManager {
         extras: Bundle,
         callback: ResultCallback2<Map<String, String>>
     ) {
-        LogHelper.w(TAG, "loginWithNewGoogleLib lib=${extras.getString("GOOGLE_LOGIN_LIB")}")
-        callback.onFailure(0, "${UserType.GOOGLE_TYPE.name} Login Unsupported!!!")
+        LogHelper.d(TAG, "loginWithNewGoogleLib lib=${extras.getString("GOOGLE_LOGIN_LIB")}")
+        googleLogin(activity, isAutoLogin, callback)
+    }
+
+    // Google Id token from the credential manager, then the server request with it.
+    private fun googleLogin(activity: Activity, isAutoLogin: Boolean, callback: ResultCallback2<Map<String, String>>) {
+        GoogleSignIn.signIn(activity, callback) { userId, authCode, idToken ->
+            requestServerForGoogle(activity, userId, authCode, idToken, isAutoLogin, callback)
+        }
     }
 
     /**

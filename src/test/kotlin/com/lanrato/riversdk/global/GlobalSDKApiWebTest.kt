@@ -39,6 +39,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import com.lanrato.riversdk.component.core.model.PlatformInfo
+import com.lanrato.riversdk.signin.NoCredentialManager
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -264,14 +267,27 @@ class GlobalSDKApiWebTest {
     }
 
     @Test
+    @Config(shadows = [NoCredentialManager::class])
+    fun googleBindSignsInToGoogleAsLoginDoesAndTheBackendBinds() {
+        logIn()
+        PlatformInfo.platformConfigs.getValue(PlatformInfo.Platform.GOOGLE_CREDENTIAL).configure("web-client.example", null, null)
+        NoCredentialManager.account = "g2@gmail.example"
+        val (cb, got) = result()
+        sdk.sqSDKBindPlatform(activity, UserType.GOOGLE_TYPE, cb)
+        idleUntil { got() != null }
+        assertEquals(1 to "1", got()!!.let { it.first to it.second!!["IS_BIND_GP"] })
+        assertTrue(BackendStandIn.received.last { it.first == "google/sdk_bind" }.second["idToken"]!!.isNotEmpty())
+    }
+
+    @Test
     fun bindAndUnbindErrorsReachTheGameWithCodeZero() {
         // No platform sign-in is served: binding fails before any request.
         logIn()
         val (bindCb, bound) = result()
-        sdk.sqSDKBindPlatform(activity, UserType.GOOGLE_TYPE, bindCb)
+        sdk.sqSDKBindPlatform(activity, UserType.LINE_TYPE, bindCb)
         idleUntil { bound() != null }
         assertEquals(0, bound()!!.first)
-        assertEquals("GOOGLE_TYPE Login Unsupported!!!", bound()!!.second!!["msg"])
+        assertEquals("LINE_TYPE Login Unsupported!!!", bound()!!.second!!["msg"])
 
         // A token the backend does not know is refused there.
         UserInformation.getInstance().loginToken = "stale"
