@@ -30,6 +30,7 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.callback.ShowViewCallback
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.webveiew.WebViewActivity
+import com.lanrato.riversdk.core.activity.ProxyActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -157,6 +158,13 @@ class ExampleHost {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
+    /** The first WebView in the activity's views. */
+    private fun webViewOf(activity: Activity): android.webkit.WebView? {
+        fun find(v: View): android.webkit.WebView? = v as? android.webkit.WebView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(activity.window.decorView)
+    }
+
     @Test
     fun main() {
         // The game's brand host, which the run maps to the backend stand-in (stubs/backend/hosts).
@@ -182,6 +190,7 @@ class ExampleHost {
         val game = controller.get()
         val calls = System.getProperty("example.calls", "init").split(',').map { it.trim() }.filter { it.isNotEmpty() }
         var page: WebViewActivity? = null
+        var proxy: org.robolectric.android.controller.ActivityController<ProxyActivity>? = null
         for (callWithArgs in calls) {
             // A call is "name" or "name:arg1;arg2".
             val call = callWithArgs.substringBefore(':')
@@ -255,6 +264,30 @@ class ExampleHost {
                 "notification" -> controller.newIntent(Intent().putExtra("FUNCTION_OPEN", args[0]).putExtra("FORWARD_LINK", args.getOrNull(1)))
                 // deeplink:<uri>: the Activity gets a deep-link intent.
                 "deeplink" -> controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(callWithArgs.substringAfter(':'))))
+                // webPage[:back|close]: the open web login or bind page loads its address from the stand-in as a WebView
+                // would and its redirect goes to the SDK's web view client (back, close: the page is left); a deep link
+                // goes to the screen the manifest names for it, a finished page's result to the game.
+                "webPage" -> {
+                    val host: Activity? = proxy?.get()?.takeUnless { it.isFinishing } ?: page
+                    val webView = host?.let { webViewOf(it) }
+                    if (args.firstOrNull() == "back") host?.onBackPressed()
+                    else if (args.firstOrNull() == "close") host?.findViewById<View>(ResourceUtils.getResourceId(host, "iv_close"))?.performClick()
+                    else if (webView != null) {
+                        val connection = java.net.URL(shadowOf(webView).lastLoadedUrl).openConnection() as java.net.HttpURLConnection
+                        connection.instanceFollowRedirects = false
+                        val location = connection.getHeaderField("Location")
+                        println("[example] page ${connection.responseCode} to $location")
+                        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, location)
+                    }
+                    shadowOf(app).nextStartedActivity?.let { link ->
+                        val target = app.packageManager.resolveActivity(link, 0)?.activityInfo?.name
+                        println("[example] ${link.dataString} goes to $target")
+                        if (target == ProxyActivity::class.java.name) proxy?.newIntent(link)
+                    }
+                    page?.takeIf { it === host && it.isFinishing }?.let {
+                        shadowOf(game).receiveResult(Intent(it, WebViewActivity::class.java), shadowOf(it).resultCode, shadowOf(it).resultIntent)
+                    }
+                }
                 "autoLogin" -> game.sdk.sqSDKAutoLogin(game, callback("LOGIN"))
                 "loginView" -> game.sdk.sqSDKPresentLoginView(game, callback("LOGIN"))
                 "platformLogin" -> game.sdk.sqSDKPlatformLogin(game, UserType.valueOf(args[0]), callback("LOGIN"))
@@ -295,6 +328,9 @@ class ExampleHost {
             generateSequence { shadowOf(app).nextStartedActivity }.forEach {
                 if (it.component?.className == WebViewActivity::class.java.name) {
                     page = Robolectric.buildActivity(WebViewActivity::class.java, it).setup().get()
+                }
+                if (it.component?.className == ProxyActivity::class.java.name) {
+                    proxy = Robolectric.buildActivity(ProxyActivity::class.java, it).setup()
                 }
                 println("[example] started ${it.component?.className ?: it.action} ${it.dataString ?: ""} ${it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) } ?: ""}")
             }

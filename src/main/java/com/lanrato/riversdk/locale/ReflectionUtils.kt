@@ -24,7 +24,8 @@ object ReflectionUtils {
     @JvmStatic
     fun newInstance(className: String?, paramTypes: Array<Class<*>>, args: Array<*>): Any? {
         return try {
-            Class.forName(className!!).getDeclaredConstructor(*paramTypes).newInstance(*args)
+            // a presenter may be a private class (FacebookWebLogin's)
+            Class.forName(className!!).getDeclaredConstructor(*paramTypes).apply { isAccessible = true }.newInstance(*args)
         } catch (e: Exception) {
             LogHelper.w(TAG, "newInstance $className failed: ${e.message}")
             null

@@ -1,11 +1,17 @@
 package com.lanrato.riversdk.global
 
 import android.app.Activity
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
+import com.lanrato.riversdk.core.activity.ProxyActivity
+import com.lanrato.riversdk.core.webveiew.WebViewActivity
+import java.net.HttpURLConnection
+import java.net.URL
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.component.core.model.PlatformInfo
@@ -49,10 +55,11 @@ class GlobalSDKApiLoginTest {
         GameSetup.resetHostManager()
         HostDRManager.getInstance().init(HostManager(), "static-one", "example")
         BackendStandIn.start()
-        // The cloud settings offer the email and phone code logins.
+        // The cloud settings offer the email and phone code logins, and Twitter; Facebook and Twitter log in on web pages.
         BackendStandIn.cloudSecretKey = "demo-secret"
-        BackendStandIn.cloudSettings = mapOf("thirdLoginList" to "EMAIL_TYPE,PHONE_TYPE")
-        GameSetup.installManifest()
+        BackendStandIn.cloudSettings = mapOf("thirdLoginList" to "EMAIL_TYPE,PHONE_TYPE,TWITTER_TYPE",
+            "fbLoginType" to "2", "twLoginType" to "2")
+        GameSetup.installManifest { putString("RiverSDK.DeepLink", "mygame") }
         setNetwork(true)
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
         api.sqSDKInit(game, callback)
@@ -296,5 +303,80 @@ class GlobalSDKApiLoginTest {
         idleUntil { results.isNotEmpty() }
         assertEquals(1 to "GOOGLE_TYPE", results.single().let { it.first to it.second!!["userType"] })
         assertTrue(BackendStandIn.received.single { it.first == "google/sdk_login" }.second["idToken"]!!.isNotEmpty())
+    }
+
+    /** The page loads its address from the stand-in as a WebView would; the redirect goes to the SDK's web view client. */
+    private fun followWebPage(page: Activity) {
+        fun find(v: View): WebView? = v as? WebView
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val webView = find(page.window.decorView)!!
+        val connection = URL(shadowOf(webView).lastLoadedUrl).openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, connection.getHeaderField("Location"))
+    }
+
+    private fun started(): Intent {
+        var started: Intent? = null
+        idleUntil { shadowOf(game).nextStartedActivity?.also { started = it } != null }
+        return started!!
+    }
+
+    /** Opens the Facebook web page that the SDK started, follows it and hands the deep link back as the manifest routes it. */
+    private fun facebookWebPage() {
+        val proxy = Robolectric.buildActivity(ProxyActivity::class.java, started()).setup()
+        followWebPage(proxy.get())
+        val link = shadowOf(game).nextStartedActivity
+        assertEquals(ProxyActivity::class.java.name, game.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        proxy.newIntent(link)
+        idleUntil { results.isNotEmpty() }
+    }
+
+    /** Opens the Twitter web page that the SDK started for a result, follows (or closes) it and hands its result to the SDK as the game does. */
+    private fun twitterWebPage(close: Boolean = false) {
+        var forResult: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        // (a plain start is listed with request code -1)
+        idleUntil { shadowOf(game).nextStartedActivityForResult?.takeIf { it.requestCode >= 0 }?.also { forResult = it } != null }
+        val started = forResult!!
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, started.intent).setup().get()
+        if (close) page.findViewById<View>(page.resources.getIdentifier("iv_close", "id", page.packageName)).performClick()
+        else followWebPage(page)
+        assertTrue(page.isFinishing)
+        api.onActivityResult(game, started.requestCode, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        idleUntil { results.isNotEmpty() }
+    }
+
+    @Test
+    fun facebookWebLoginAndBindComeBackOnTheProxyDeepLink() {
+        api.sqSDKPlatformLogin(game, UserType.FACEBOOK_TYPE, callback)
+        facebookWebPage()
+        assertEquals(1 to "FACEBOOK_TYPE", results.single().let { it.first to it.second!!["userType"] })
+        results.clear()
+        api.sqSDKBindPlatform(game, UserType.FACEBOOK_TYPE, callback)
+        facebookWebPage()
+        assertEquals(1 to "1", results.single().let { it.first to it.second!!["IS_BIND_FB"] })
+    }
+
+    @Test
+    fun twitterWebLoginAndBindComeBackOnTheGamesDeepLink() {
+        api.sqSDKPlatformLogin(game, UserType.TWITTER_TYPE, callback)
+        twitterWebPage()
+        assertEquals(1 to "TWITTER_TYPE", results.single().let { it.first to it.second!!["userType"] })
+        results.clear()
+        api.sqSDKBindPlatform(game, UserType.TWITTER_TYPE, callback)
+        twitterWebPage()
+        assertEquals(1 to "1", results.single().let { it.first to it.second!!["IS_BIND_TW"] })
+    }
+
+    @Test
+    fun webLoginPageLeftWithoutSigningInFails() {
+        api.sqSDKPlatformLogin(game, UserType.FACEBOOK_TYPE, callback)
+        Robolectric.buildActivity(ProxyActivity::class.java, started()).setup().get().onBackPressed()
+        idleUntil { results.isNotEmpty() }
+        assertEquals(0, results.single().first)
+        results.clear()
+        TimeUtils.resetClickTimer()
+        api.sqSDKPlatformLogin(game, UserType.TWITTER_TYPE, callback)
+        twitterWebPage(close = true)
+        assertEquals(0, results.single().first)
     }
 }

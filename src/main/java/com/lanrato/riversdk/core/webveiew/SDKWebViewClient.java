@@ -2,9 +2,12 @@ package com.lanrato.riversdk.core.webveiew;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -59,6 +62,26 @@ public class SDKWebViewClient extends WebViewClient {
 
     public void setOnPageLoadResultListener(OnPageLoadResultListener listener) {
         pageLoadResultListener = listener;
+    }
+
+    /**
+     * An address of another scheme than the web's (a deep link back to the app, such as
+     * riversdkproxy://riversdk_fb) is handed to the app that takes it instead of being loaded.
+     */
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        String scheme = Uri.parse(url).getScheme();
+        if (scheme == null || scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")
+                || scheme.equalsIgnoreCase("about") || scheme.equalsIgnoreCase("javascript")) {
+            return super.shouldOverrideUrlLoading(view, url);
+        }
+        LogHelper.d(TAG, "shouldOverrideUrlLoading hands " + scheme + " to the app");
+        try {
+            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            LogHelper.w(TAG, "no app takes " + url);
+        }
+        return true;
     }
 
     @Override

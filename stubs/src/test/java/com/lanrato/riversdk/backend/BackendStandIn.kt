@@ -89,6 +89,11 @@ object BackendStandIn {
         val params = parseForm(if (exchange.requestMethod == "GET") query else body)
         if (dropped(path, exchange)) return
         received.add(path to params)
+        webLoginPage(path, params)?.let {
+            exchange.responseHeaders.add("Location", it)
+            exchange.sendResponseHeaders(302, -1)
+            return
+        }
         val reply = tcaReply(path, params) ?: dispatch(path, params)
         val text = reply?.toString() ?: ""
         val bytes = (if (aesKey == null || reply == null) text else gcm(Cipher.ENCRYPT_MODE, text, aesKey)).toByteArray()
@@ -246,6 +251,25 @@ object BackendStandIn {
         val platform = path.substringBefore('/')
         if (path.endsWith("/sdk_bind")) account.bound.add(platform) else account.bound.remove(platform)
         return ok(bindInfo(account))
+    }
+
+    /**
+     * The web login and bind pages (web_facebook, web_twitter): the page signs in with the platform
+     * account of the device (its autoLoginId) or binds it to the logged-in account, and redirects to
+     * the schemeURL it was given with data, the Base64 of that answer.
+     */
+    private fun webLoginPage(path: String, p: Map<String, String>): String? {
+        if (!path.startsWith("web_") || p["schemeURL"].isNullOrEmpty()) return null
+        val platform = path.removePrefix("web_").substringBefore('/')
+        val answer = when (path.substringAfter('/')) {
+            "sdk_login" -> "$platform:${p["autoLoginId"].orEmpty()}".let { key ->
+                accounts[key]?.let { login(it, false) } ?: login(newAccount(key, null), true)
+            }
+            "sdk_bind" -> bind("$platform/sdk_bind", p)
+            else -> return null
+        }
+        val data = java.util.Base64.getEncoder().encodeToString(answer.toString().toByteArray())
+        return p["schemeURL"] + "?data=" + java.net.URLEncoder.encode(data, "UTF-8")
     }
 
     private val googleBound = ConcurrentHashMap<String, Account>()
