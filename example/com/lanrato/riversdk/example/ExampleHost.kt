@@ -43,6 +43,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.concurrent.TimeUnit
+import android.media.MediaMetadataRetriever
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 
 /**
  * The example game host, run under Robolectric (not part of the test suite):
@@ -108,6 +113,7 @@ class ExampleHost {
 
     private var screen: Activity? = null
     private var toasts = 0
+    private var popup: android.widget.PopupWindow? = null
 
     private fun openScreen(game: Activity) {
         val started = shadowOf(game).nextStartedActivityForResult
@@ -130,6 +136,12 @@ class ExampleHost {
         return dialog?.findViewById<View>(id) ?: screen?.findViewById(id)
     }
 
+    private fun findText(text: String): View? {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { find(it.window!!.decorView) }
+    }
+
     /** Hands a finished screen's result back to the game. */
     private fun deliverScreenResult(game: Activity) {
         val done = screen ?: return
@@ -146,6 +158,27 @@ class ExampleHost {
         val id = dialog?.context?.resources?.getIdentifier(idName, "id", dialog.context.packageName) ?: 0
         val view = dialog?.findViewById<View>(id)
         println("[example] click $idName " + if (view?.performClick() == true) "done" else "not found")
+    }
+
+    /** The web view of the open page. */
+    private fun pageView(page: Activity): WebView {
+        fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+        return all(page.window.decorView).filterIsInstance<WebView>().first()
+    }
+
+    /** The last Activity a call started (a picker the page asked for), and the last file the page's input got. */
+    private var lastStarted: Intent? = null
+    private var pageFile: Uri? = null
+
+    /** A video file the example writes, which the device's media reader sees as 1920x1080, 8 Mbps, 4 s. */
+    private fun videoFile(context: Context, name: String): Uri {
+        val uri = Uri.fromFile(File(context.cacheDir, name).apply { writeBytes(ByteArray(300_000) { it.toByte() }) })
+        val source = DataSource.toDataSource(context, uri)
+        mapOf(
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "1920", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "1080",
+            MediaMetadataRetriever.METADATA_KEY_BITRATE to "8000000", MediaMetadataRetriever.METADATA_KEY_DURATION to "4000"
+        ).forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(source, key, value) }
+        return uri
     }
 
     /** The device's network: on (with internet) or off. */
@@ -203,8 +236,11 @@ class ExampleHost {
                     BackendStandIn.cloudSecretKey = settings.getString("SECRETKEY").orEmpty()
                     BackendStandIn.cloudSettings = BackendStandIn.cloudSettings + args.associate { it.substringBefore('=') to it.substringAfter('=') }
                 }
-                // received: the paths the stand-in was sent so far.
-                "received" -> println("[example] stand-in received ${BackendStandIn.received.map { it.first }}")
+                // received: the paths the stand-in was sent so far, then the fingerprint uploads (dm/) as sent.
+                "received" -> {
+                    println("[example] stand-in received ${BackendStandIn.received.map { it.first }}")
+                    BackendStandIn.received.filter { it.first.startsWith("dm/") }.forEach { println("[example] ${it.first} ${it.second.toSortedMap()}") }
+                }
                 // The events the SDK tracked (popups loaded or refused, rating choices ...), one per line.
                 "tracked" -> ShadowLog.getLogsForTag("RiverSDK/RiverDataMonitor").forEach { println("[example] tracked ${it.msg}") }
                 "newIntent" -> controller.newIntent(Intent(Intent.ACTION_VIEW))
@@ -241,6 +277,26 @@ class ExampleHost {
                     idle()
                     println("[example] page answered: ${shadowOf(webView).lastEvaluatedJavascript}")
                 }
+                // fileInput: the open page's <input type="file"> asks for a file; its callback prints what it gets.
+                "fileInput" -> {
+                    val webView = pageView(page!!)
+                    val shown = webView.webChromeClient!!.onShowFileChooser(webView, ValueCallback<Array<Uri>> { files ->
+                        files?.firstOrNull()?.let { pageFile = it }
+                        println("[example] page file input got " + (files?.joinToString { "$it size=${File(it.path!!).length()}" } ?: "nothing"))
+                    }, null)
+                    println("[example] file chooser shown: $shown")
+                }
+                // pickerAnswer:<file name>: the picker the page started answers with a video the example writes (no name: nothing).
+                "pickerAnswer" -> {
+                    val picked = args.firstOrNull()?.let { Intent().setData(videoFile(game, it)) }
+                    val logged = ShadowLog.getLogsForTag("RiverSDK/VideoCompressManager").size
+                    shadowOf(page!!).receiveResult(lastStarted!!, if (picked != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, picked)
+                    idle()
+                    ShadowLog.getLogsForTag("RiverSDK/VideoCompressManager").drop(logged).lastOrNull { it.msg.startsWith("destVideo") }
+                        ?.let { println("[example] compressor given ${it.msg}") }
+                }
+                // pageFile: whether the file the page's input got is still there.
+                "pageFile" -> println("[example] page file $pageFile exists=${pageFile?.path?.let { File(it).exists() }}")
                 // share:<type>;<awardId>: a reward share of an image to a social app (facebook, system, line ...).
                 "share" -> game.sdk.sqSDKShareToSocialAPP(game, SocialType.toSocialType(args.getOrNull(0)), args.getOrNull(1),
                     imageUri(game), "s1", "r1", "Hero", callback("SHARE"))
@@ -304,12 +360,16 @@ class ExampleHost {
                 "acceptPrivacy" -> clickInDialog("btn_accept")
                 "refusePrivacy" -> clickInDialog("iv_close_btn")
                 "network" -> setNetwork(args.firstOrNull() != "off")
+                // phoneLogin:on|off: whether the stand-in's phone-login entrance check allows phone login.
+                "phoneLogin" -> BackendStandIn.phoneLoginAllowed = args.firstOrNull() != "off"
                 // SDK screens: open the Activity the SDK started, type into and click its views (by id name), go back.
                 "openScreen" -> openScreen(game)
                 "type" -> (findView(args[0]) as? TextView)?.setText(args.getOrElse(1) { "" })
                 // typeCode:<view id>;<email or area code + phone>: types the code the stand-in sent there.
                 "typeCode" -> (findView(args[0]) as? TextView)?.setText(BackendStandIn.codesSent[args[1]].orEmpty())
                 "click" -> println("[example] click ${args[0]} " + if (findView(args[0])?.performClick() == true) "done" else "not found")
+                // clickText:<text>: clicks the view of the showing dialog with that text (buttons without an id).
+                "clickText" -> println("[example] click '${args[0]}' " + if (findText(args[0])?.performClick() == true) "done" else "not found")
                 "back" -> screen?.onBackPressed()
                 "reportServer" -> game.sdk.sqSDKReportServerCode(game, Bundle().apply {
                     listOf("serverCode", "roleId", "roleName", "roleLevel").zip(args).forEach { (k, v) -> putString(k, v) }
@@ -326,6 +386,7 @@ class ExampleHost {
             idle()
             // Screens the call opened, with the URL or page they were given.
             generateSequence { shadowOf(app).nextStartedActivity }.forEach {
+                lastStarted = it
                 if (it.component?.className == WebViewActivity::class.java.name) {
                     page = Robolectric.buildActivity(WebViewActivity::class.java, it).setup().get()
                 }
@@ -334,6 +395,8 @@ class ExampleHost {
                 }
                 println("[example] started ${it.component?.className ?: it.action} ${it.dataString ?: ""} ${it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) } ?: ""}")
             }
+            // A drop-down list the call opened (the phone view's area codes).
+            shadowOf(app).latestPopupWindow?.takeIf { it.isShowing && it !== popup }?.let { popup = it; println("[example] popup shown") }
             ShadowToast.getTextOfLatestToast()?.let { if (ShadowToast.shownToastCount() > toasts) println("[example] toast: $it") }
             toasts = ShadowToast.shownToastCount()
             deliverScreenResult(game)

@@ -18,6 +18,7 @@ import com.lanrato.riversdk.component.core.model.PlatformInfo
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity
 import com.lanrato.riversdk.core.login.model.UserType
+import com.lanrato.riversdk.global.login.view.dialog.GlobalPrivacyDialog
 import com.lanrato.riversdk.utils.TimeUtils
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.hosts.HostManager
@@ -193,6 +194,44 @@ class GlobalSDKApiLoginTest {
     }
 
     @Test
+    fun guestLoginMakesAnAccountOnceThenFindsItOnTheSameDevice() {
+        // The SDK reads the saved gpid through the first test's Application, which a later test of this JVM
+        // no longer writes; the device id keeps the guest's loginId the same anyway.
+        android.provider.Settings.Secure.putString(game.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "device-1")
+        api.sqSDKPlatformLogin(game, UserType.ANYNOMOUS_TYPE, callback)
+        idleUntil { results.isNotEmpty() }
+        val (code, map) = results.single()
+        assertEquals(1 to "ANYNOMOUS_TYPE", code to map!!["userType"])
+        results.clear()
+        TimeUtils.resetClickTimer()
+        api.sqSDKPlatformLogin(game, UserType.ANYNOMOUS_TYPE, callback)
+        idleUntil { results.isNotEmpty() }
+        assertEquals(1 to map["userId"], results.single().let { it.first to it.second!!["userId"] })
+    }
+
+    @Test
+    fun acceptedPrivacyHoldsForLaterAutoLoginsUntilLogout() {
+        fun privacyDialogs() = ShadowDialog.getShownDialogs().count { it is GlobalPrivacyDialog }
+        autoLoginToScreen()
+        register("a7@mail.example", "pass1234")
+        idleUntil { results.isNotEmpty() }
+        val uid = results.single().second!!["userId"]
+        results.clear()
+        TimeUtils.resetClickTimer()
+        api.sqSDKAutoLogin(game, callback)
+        idleUntil { results.isNotEmpty() }
+        assertEquals(1 to uid, results.single().let { it.first to it.second!!["userId"] })
+        assertEquals(1, privacyDialogs())
+        results.clear()
+        api.sqSDKLogout(game, callback)
+        idleUntil { results.isNotEmpty() }
+        TimeUtils.resetClickTimer()
+        api.sqSDKAutoLogin(game, callback)
+        idleUntil { privacyDialogs() == 2 }
+        assertEquals(2, privacyDialogs())
+    }
+
+    @Test
     fun platformLoginOfATypeOutsideTheListIsUnsupported() {
         api.sqSDKPlatformLogin(game, UserType.LINE_TYPE, callback)
         idleUntil { results.isNotEmpty() }
@@ -225,8 +264,6 @@ class GlobalSDKApiLoginTest {
         TimeUtils.resetClickTimer()
         setNetwork(false)
         api.sqSDKAutoLogin(game, callback)
-        idleUntil { view("btn_accept") != null }
-        click("btn_accept")
         idleUntil { results.isNotEmpty() }
         assertEquals(1 to uid, results.single().let { it.first to it.second!!["userId"] })
     }
@@ -250,6 +287,33 @@ class GlobalSDKApiLoginTest {
         clickText("Create")
         idleUntil { results.isNotEmpty() }
         assertEquals(1 to "EMAIL_TYPE", results.single().let { it.first to it.second!!["userType"] })
+    }
+
+    @Test
+    fun phoneCodeLoginOpensOnceTheEntranceCheckAllowsIt() {
+        // Auto login runs the phone-login entrance check first.
+        autoLoginToScreen()
+        idleUntil { BackendStandIn.received.any { it.first == "sdk/phone_login/check" } }
+        results.clear()
+        TimeUtils.resetClickTimer()
+        api.sqSDKPlatformLogin(game, UserType.PHONE_TYPE, callback)
+        idleUntil { view("tv_area_code") != null }
+        click("tv_area_code")
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.isShowing)
+        type("et_account", "123456789")
+        click("btn_login")
+        idleUntil { view("et_verify_code") != null }
+        type("et_verify_code", "000000")
+        click("iv_agree_privacy")
+        click("btn_login")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Wrong verification code" }
+        assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast())
+        type("et_verify_code", BackendStandIn.codesSent["60123456789"]!!)
+        click("btn_login")
+        idleUntil { ShadowDialog.getLatestDialog() is com.lanrato.riversdk.global.dialog.CommonDialog }
+        clickText("Create")
+        idleUntil { results.isNotEmpty() }
+        assertEquals(1 to "PHONE_TYPE", results.last().let { it.first to it.second!!["userType"] })
     }
 
     @Test
