@@ -35,15 +35,24 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.callback.ShowViewCallback
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.webveiew.WebViewActivity
+import com.lanrato.riversdk.core.activity.ProxyActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import com.lanrato.riversdk.component.core.model.PlatformInfo
+import com.lanrato.riversdk.signin.NoCredentialManager
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.concurrent.TimeUnit
+import android.media.MediaMetadataRetriever
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 
 /**
  * The example game host, run under Robolectric (not part of the test suite):
@@ -51,6 +60,7 @@ import java.util.concurrent.TimeUnit
  * Each call named in example.calls is made on GlobalSDKApi in order; every callback prints its code and map.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [NoCredentialManager::class])
 class ExampleHost {
     private fun callback(name: String) = object : SDKCallback() {
         override fun onResult(code: Int, params: Map<String, String>?) {
@@ -67,6 +77,7 @@ class ExampleHost {
         val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            printDialog()
             Thread.sleep(50)
         }
     }
@@ -108,6 +119,7 @@ class ExampleHost {
 
     private var screen: Activity? = null
     private var toasts = 0
+    private var popup: android.widget.PopupWindow? = null
 
     private fun openScreen(game: Activity) {
         val started = shadowOf(game).nextStartedActivityForResult
@@ -130,6 +142,12 @@ class ExampleHost {
         return dialog?.findViewById<View>(id) ?: screen?.findViewById(id)
     }
 
+    private fun findText(text: String): View? {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { find(it.window!!.decorView) }
+    }
+
     /** Hands a finished screen's result back to the game. */
     private fun deliverScreenResult(game: Activity) {
         val done = screen ?: return
@@ -146,6 +164,40 @@ class ExampleHost {
         val id = dialog?.context?.resources?.getIdentifier(idName, "id", dialog.context.packageName) ?: 0
         val view = dialog?.findViewById<View>(id)
         println("[example] click $idName " + if (view?.performClick() == true) "done" else "not found")
+    }
+
+    /** The views below [v], itself first. */
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private var lastDialog: android.app.Dialog? = null
+
+    /** Prints the dialog that a call brought up: its class and its texts. */
+    private fun printDialog() {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !== lastDialog } ?: return
+        lastDialog = dialog
+        val texts = views(dialog.window!!.decorView).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotEmpty() }
+        println("[example] dialog shows: ${dialog.javaClass.simpleName} $texts")
+    }
+
+    /** The web view of the open page. */
+    private fun pageView(page: Activity): WebView {
+        fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+        return all(page.window.decorView).filterIsInstance<WebView>().first()
+    }
+
+    /** The last Activity a call started (a picker the page asked for), and the last file the page's input got. */
+    private var lastStarted: Intent? = null
+    private var pageFile: Uri? = null
+
+    /** A video file the example writes, which the device's media reader sees as 1920x1080, 8 Mbps, 4 s. */
+    private fun videoFile(context: Context, name: String): Uri {
+        val uri = Uri.fromFile(File(context.cacheDir, name).apply { writeBytes(ByteArray(300_000) { it.toByte() }) })
+        val source = DataSource.toDataSource(context, uri)
+        mapOf(
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "1920", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "1080",
+            MediaMetadataRetriever.METADATA_KEY_BITRATE to "8000000", MediaMetadataRetriever.METADATA_KEY_DURATION to "4000"
+        ).forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(source, key, value) }
+        return uri
     }
 
     /** The device's network: on (with internet) or off. */
@@ -170,6 +222,11 @@ class ExampleHost {
             if (c == ',' && depth == 0) calls.add(StringBuilder()) else calls.last().append(c)
         }
         return calls.map { it.toString() }
+    /** The first WebView in the activity's views. */
+    private fun webViewOf(activity: Activity): android.webkit.WebView? {
+        fun find(v: View): android.webkit.WebView? = v as? android.webkit.WebView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(activity.window.decorView)
     }
 
     @Test
@@ -197,6 +254,7 @@ class ExampleHost {
         var controller = Robolectric.buildActivity(ExampleGameActivity::class.java).setup()
         var game = controller.get()
         var page: WebViewActivity? = null
+        var proxy: org.robolectric.android.controller.ActivityController<ProxyActivity>? = null
         for (callWithArgs in calls) {
             // A call is "name" or "name:arg1;arg2".
             val call = callWithArgs.substringBefore(':')
@@ -224,9 +282,18 @@ class ExampleHost {
                 }
                 // received: the paths the stand-in was sent so far.
                 "received" -> println("[example] stand-in received ${BackendStandIn.received.map { it.first }}")
+                // received: the paths the stand-in was sent so far, then the fingerprint uploads (dm/) as sent.
+                "received" -> {
+                    println("[example] stand-in received ${BackendStandIn.received.map { it.first }}")
+                    BackendStandIn.received.filter { it.first.startsWith("dm/") }.forEach { println("[example] ${it.first} ${it.second.toSortedMap()}") }
+                }
                 // The events the SDK tracked (popups loaded or refused, rating choices ...), one per line.
                 "tracked" -> ShadowLog.getLogsForTag("RiverSDK/RiverDataMonitor").forEach { println("[example] tracked ${it.msg}") }
                 "newIntent" -> controller.newIntent(Intent(Intent.ACTION_VIEW))
+                // create: the game's Activity forwards onCreate again, as at its next start.
+                "create" -> game.sdk.onCreate(game)
+                // notifications:off|on: whether the app may show notifications.
+                "notifications" -> shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).setNotificationsEnabled(args.firstOrNull() != "off")
                 "resume" -> controller.pause().resume()
                 "enterServer" -> game.sdk.sqSDKReportServerCode(game, args[0], args[1], args.getOrElse(2) { "role" })
                 "thirdPayment" -> BackendStandIn.thirdPaymentGames.add("1001")
@@ -260,6 +327,26 @@ class ExampleHost {
                     idle()
                     println("[example] page answered: ${shadowOf(webView).lastEvaluatedJavascript}")
                 }
+                // fileInput: the open page's <input type="file"> asks for a file; its callback prints what it gets.
+                "fileInput" -> {
+                    val webView = pageView(page!!)
+                    val shown = webView.webChromeClient!!.onShowFileChooser(webView, ValueCallback<Array<Uri>> { files ->
+                        files?.firstOrNull()?.let { pageFile = it }
+                        println("[example] page file input got " + (files?.joinToString { "$it size=${File(it.path!!).length()}" } ?: "nothing"))
+                    }, null)
+                    println("[example] file chooser shown: $shown")
+                }
+                // pickerAnswer:<file name>: the picker the page started answers with a video the example writes (no name: nothing).
+                "pickerAnswer" -> {
+                    val picked = args.firstOrNull()?.let { Intent().setData(videoFile(game, it)) }
+                    val logged = ShadowLog.getLogsForTag("RiverSDK/VideoCompressManager").size
+                    shadowOf(page!!).receiveResult(lastStarted!!, if (picked != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, picked)
+                    idle()
+                    ShadowLog.getLogsForTag("RiverSDK/VideoCompressManager").drop(logged).lastOrNull { it.msg.startsWith("destVideo") }
+                        ?.let { println("[example] compressor given ${it.msg}") }
+                }
+                // pageFile: whether the file the page's input got is still there.
+                "pageFile" -> println("[example] page file $pageFile exists=${pageFile?.path?.let { File(it).exists() }}")
                 // share:<type>;<awardId>: a reward share of an image to a social app (facebook, system, line ...).
                 "share" -> game.sdk.sqSDKShareToSocialAPP(game, SocialType.toSocialType(args.getOrNull(0)), args.getOrNull(1),
                     imageUri(game), "s1", "r1", "Hero", callback("SHARE"))
@@ -283,20 +370,65 @@ class ExampleHost {
                 "notification" -> controller.newIntent(Intent().putExtra("FUNCTION_OPEN", args[0]).putExtra("FORWARD_LINK", args.getOrNull(1)))
                 // deeplink:<uri>: the Activity gets a deep-link intent.
                 "deeplink" -> controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(callWithArgs.substringAfter(':'))))
+                // webPage[:back|close]: the open web login or bind page loads its address from the stand-in as a WebView
+                // would and its redirect goes to the SDK's web view client (back, close: the page is left); a deep link
+                // goes to the screen the manifest names for it, a finished page's result to the game.
+                "webPage" -> {
+                    val host: Activity? = proxy?.get()?.takeUnless { it.isFinishing } ?: page
+                    val webView = host?.let { webViewOf(it) }
+                    if (args.firstOrNull() == "back") host?.onBackPressed()
+                    else if (args.firstOrNull() == "close") host?.findViewById<View>(ResourceUtils.getResourceId(host, "iv_close"))?.performClick()
+                    else if (webView != null) {
+                        val connection = java.net.URL(shadowOf(webView).lastLoadedUrl).openConnection() as java.net.HttpURLConnection
+                        connection.instanceFollowRedirects = false
+                        val location = connection.getHeaderField("Location")
+                        println("[example] page ${connection.responseCode} to $location")
+                        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, location)
+                    }
+                    shadowOf(app).nextStartedActivity?.let { link ->
+                        val target = app.packageManager.resolveActivity(link, 0)?.activityInfo?.name
+                        println("[example] ${link.dataString} goes to $target")
+                        if (target == ProxyActivity::class.java.name) proxy?.newIntent(link)
+                    }
+                    page?.takeIf { it === host && it.isFinishing }?.let {
+                        shadowOf(game).receiveResult(Intent(it, WebViewActivity::class.java), shadowOf(it).resultCode, shadowOf(it).resultIntent)
+                    }
+                }
                 "autoLogin" -> game.sdk.sqSDKAutoLogin(game, callback("LOGIN"))
                 "loginView" -> game.sdk.sqSDKPresentLoginView(game, callback("LOGIN"))
                 "platformLogin" -> game.sdk.sqSDKPlatformLogin(game, UserType.valueOf(args[0]), callback("LOGIN"))
+                // googleAccount:<email>: the Google account on the device (none: "no credential", cancel: a cancelled
+                // picker), with the game's Google web client id.
+                "googleAccount" -> {
+                    NoCredentialManager.account = args.firstOrNull()?.takeIf { '@' in it }
+                    NoCredentialManager.answer = if (args.firstOrNull() == "cancel") android.credentials.GetCredentialException.TYPE_USER_CANCELED
+                        else android.credentials.GetCredentialException.TYPE_NO_CREDENTIAL
+                    PlatformInfo.platformConfigs.getValue(PlatformInfo.Platform.GOOGLE_CREDENTIAL).configure("web-client.example", null, null)
+                }
                 "logout" -> game.sdk.sqSDKLogout(game, callback("LOGOUT"))
                 // Clicks a button of the dialog showing (privacy: btn_accept / iv_close_btn).
                 "acceptPrivacy" -> clickInDialog("btn_accept")
                 "refusePrivacy" -> clickInDialog("iv_close_btn")
                 "network" -> setNetwork(args.firstOrNull() != "off")
+                // privacyRule:<url>: the SDK init reply asks the player to agree to that rule page (before init).
+                "privacyRule" -> BackendStandIn.privacyRules = listOf(callWithArgs.substringAfter(':'))
+                // pageRefuse: the showing rule page's script refuses it (its exitApp bridge call).
+                "pageRefuse" -> {
+                    val webView = views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<android.webkit.WebView>().first()
+                    val bridge = shadowOf(webView).getJavascriptInterface("sdkCtrl")
+                    bridge.javaClass.getMethod("exitApp", String::class.java).apply { isAccessible = true }.invoke(bridge, "{}")
+                }
+                // phoneLogin:on|off: whether the stand-in's phone-login entrance check allows phone login.
+                "phoneLogin" -> BackendStandIn.phoneLoginAllowed = args.firstOrNull() != "off"
                 // SDK screens: open the Activity the SDK started, type into and click its views (by id name), go back.
                 "openScreen" -> openScreen(game)
                 "type" -> (findView(args[0]) as? TextView)?.setText(args.getOrElse(1) { "" })
                 // typeCode:<view id>;<email or area code + phone>: types the code the stand-in sent there.
                 "typeCode" -> (findView(args[0]) as? TextView)?.setText(BackendStandIn.codesSent[args[1]].orEmpty())
                 "click" -> println("[example] click ${args[0]} " + if (findView(args[0])?.performClick() == true) "done" else "not found")
+                // clickText:<text>: clicks the view of the showing dialog with that text (buttons without an id), or the row that holds it.
+                "clickText" -> println("[example] click '${args[0]}' " + if (findText(args[0])
+                    ?.let { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } }?.performClick() == true) "done" else "not found")
                 "back" -> screen?.onBackPressed()
                 "reportServer" -> game.sdk.sqSDKReportServerCode(game, Bundle().apply {
                     listOf("serverCode", "roleId", "roleName", "roleLevel").zip(args).forEach { (k, v) -> putString(k, v) }
@@ -306,10 +438,9 @@ class ExampleHost {
                 "serverTrigger" -> BackendStandIn.addTrigger(args[0].toInt(), args[1], args.getOrElse(2) { "" }, args[3])
                 "popupCap" -> BackendStandIn.popupMaxTimesInDay = args[0].toInt()
                 "serverButton" -> BackendStandIn.addButton(args[0])
-                // serverMenu:<name>;<link>;<webview|browser> and privacyRule:<KEY>=<value>;...: what the stand-in answers
-                // for refreshRiverSdk and openRule; tcaState prints what those actions stored and the work orders uploaded.
+                // serverMenu:<name>;<link>;<webview|browser>: a float view menu item the stand-in answers (for refreshRiverSdk);
+                // tcaState prints what refreshRiverSdk and openRule stored and the work orders uploaded.
                 "serverMenu" -> BackendStandIn.addMenuItem(args[0], args[1], args.getOrElse(2) { "webview" })
-                "privacyRule" -> BackendStandIn.privacyRule = args.associate { it.substringBefore('=') to it.substringAfter('=') }
                 "tcaState" -> {
                     println("[example] privacy rule=${GlobalLoginDao.getShowPrivacyRule(game)} switch=${GlobalLoginDao.getShowPrivacySwitch(game)} " +
                         "config=${GlobalLoginDao.getShowPrivacyConfig(game)} customDialog shown=${PrivacyDialogManager.shouldShow(game)}")
@@ -323,11 +454,17 @@ class ExampleHost {
             idle()
             // Screens the call opened, with the URL or page they were given.
             generateSequence { shadowOf(app).nextStartedActivity }.forEach {
+                lastStarted = it
                 if (it.component?.className == WebViewActivity::class.java.name) {
                     page = Robolectric.buildActivity(WebViewActivity::class.java, it).setup().get()
                 }
+                if (it.component?.className == ProxyActivity::class.java.name) {
+                    proxy = Robolectric.buildActivity(ProxyActivity::class.java, it).setup()
+                }
                 println("[example] started ${it.component?.className ?: it.action} ${it.dataString ?: ""} ${it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) } ?: ""}")
             }
+            // A drop-down list the call opened (the phone view's area codes).
+            shadowOf(app).latestPopupWindow?.takeIf { it.isShowing && it !== popup }?.let { popup = it; println("[example] popup shown") }
             ShadowToast.getTextOfLatestToast()?.let { if (ShadowToast.shownToastCount() > toasts) println("[example] toast: $it") }
             toasts = ShadowToast.shownToastCount()
             deliverScreenResult(game)

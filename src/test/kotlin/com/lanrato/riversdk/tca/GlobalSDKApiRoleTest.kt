@@ -10,9 +10,11 @@ import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.core.callback.SDKCallback
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.score.view.GameFeedbackDialog
+import com.lanrato.riversdk.core.score.view.GameFeedbackSucDialog
 import com.lanrato.riversdk.core.score.view.PopupScoreDialog
 import com.lanrato.riversdk.core.webveiew.WebViewPool
 import com.lanrato.riversdk.global.GlobalSDKApi
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import java.time.Duration
 
 /** Role report, TCA triggers from the backend stand-in, popups and game buttons, through GlobalSDKApi. */
 @RunWith(RobolectricTestRunner::class)
@@ -110,9 +113,8 @@ class GlobalSDKApiRoleTest {
         sdk.sqSDKReportCreateCharacterCode(activity, "s3", "r3", "Rogue")
         idleUntil { BackendStandIn.roles.keys.containsAll(listOf("r1", "r2", "r3")) && sent("sdkInit/enterServerV2").size == 2 }
 
-        assertEquals("s1", BackendStandIn.roles["r1"]!!["serverId"])
-        assertEquals("5", BackendStandIn.roles["r1"]!!["roleLevel"])
-        // add_server and the stage 2 request both store r2; which lands last varies, so read the stage request.
+        // add_server and the stage 2 request both store r1 and r2; which lands last varies, so read the stage request.
+        assertEquals("5", sent("sdkInit/enterServerV2").first()["roleLevel"])
         assertEquals(listOf("s1", "s2"), sent("sdkInit/enterServerV2").map { it["serverId"] })
         assertEquals("s3", sent("create_character").single()["gameServerId"])
         assertEquals(listOf("s1", "s2"), sent("add_server").map { it["gameServerId"] })
@@ -241,6 +243,12 @@ class GlobalSDKApiRoleTest {
         assertFalse(feedback.isShowing)
         val sent = logged("RiverDataMonitor", "button=submit").single()
         assertTrue(sent.contains("score=1") && sent.contains("feedback=Too hard") && sent.contains("tcaActionId=1"))
+        // The thanks dialog follows, with the config's text, and closes by itself.
+        val thanks = ShadowDialog.getLatestDialog() as GameFeedbackSucDialog
+        assertTrue(thanks.isShowing)
+        assertEquals("Thanks", thanks.findViewById<TextView>(ResourceUtils.getResourceId(activity, "tv_success_tip")).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertFalse(thanks.isShowing)
     }
 
     @Test
@@ -301,13 +309,14 @@ class GlobalSDKApiRoleTest {
 
     @Test
     fun openRuleTriggerStoresThePrivacyRuleOfTheInitReply() {
-        BackendStandIn.privacyRule = mapOf("RULE_STYLE" to "6", "PROTOCOL_POPUP_SWITCH" to "1", "CUSTOM_DIALOG" to "1")
+        BackendStandIn.privacyRules = listOf("https://gabres.static-one.example/rules/minor.html")
         initWithTrigger("rule_open", "openRule")
         sdk.sqSDKTrackGameEvent("", "rule_open", "1")
         idleUntil { finished("openRule", "rule_open") }
 
-        assertEquals(6, GlobalLoginDao.getShowPrivacyRule(activity))
         assertEquals(1, GlobalLoginDao.getShowPrivacySwitch(activity))
+        assertEquals("https://gabres.static-one.example/rules/minor.html",
+            org.json.JSONArray(GlobalLoginDao.getShowPrivacyConfig(activity)).getJSONObject(0).getString("protocolUrl"))
         assertTrue(finished("openRule", "rule_open"))
     }
 
