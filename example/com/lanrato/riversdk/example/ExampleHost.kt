@@ -222,6 +222,8 @@ class ExampleHost {
             if (c == ',' && depth == 0) calls.add(StringBuilder()) else calls.last().append(c)
         }
         return calls.map { it.toString() }
+    }
+
     /** The first WebView in the activity's views. */
     private fun webViewOf(activity: Activity): android.webkit.WebView? {
         fun find(v: View): android.webkit.WebView? = v as? android.webkit.WebView
