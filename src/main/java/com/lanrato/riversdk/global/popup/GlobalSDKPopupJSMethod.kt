@@ -72,6 +72,7 @@ open class GlobalSDKPopupJSMethod(
         popupMgr.reportPopupClose(triggerPopupInfo)
     }
 
+    @JavascriptInterface
     override fun initPopupInfo(jsonParams: String?) {
         LogHelper.i(TAG, "initPopupInfo tcaActionId=${triggerPopupInfo.tcaActionId} params=$jsonParams")
         // A null payload fails with -10. An empty or malformed string fails with -11, because
@@ -102,6 +103,7 @@ open class GlobalSDKPopupJSMethod(
         callbackToJS("initPopupInfo", callback, jsParamsJson ?: "")
     }
 
+    @JavascriptInterface
     override fun onPopupWindowFinished(jsonParams: String?) {
         LogHelper.i(
             TAG,
@@ -162,11 +164,13 @@ open class GlobalSDKPopupJSMethod(
         }
     }
 
+    @JavascriptInterface
     override fun notifyVisit(jsonParams: String?) {
         LogHelper.i(TAG, "notifyVisit params = $jsonParams")
         popupMgr.notifyVisit(jsonParams)
     }
 
+    @JavascriptInterface
     override fun hideWindowWithinDays(jsonParams: String?) {
         LogHelper.i(TAG, "hideWindowWithinDays params = $jsonParams")
         // Unlike initPopupInfo, a null or malformed payload returns silently with no failure
@@ -193,6 +197,7 @@ open class GlobalSDKPopupJSMethod(
         popupMgr.setHide(RiverSDKApplicationProxy.getContext(), isChecked == 1, days, popupIds, popupEvent, triggerPopupInfo)
     }
 
+    @JavascriptInterface
     fun queryProductDetails(jsonParams: String?) {
         LogHelper.i(TAG, "queryProductDetails tcaActionId=${triggerPopupInfo.tcaActionId} jsonParams = $jsonParams")
         val paramsObj = if (jsonParams.isNullOrEmpty()) {
@@ -288,6 +293,7 @@ open class GlobalSDKPopupJSMethod(
         }
     }
 
+    @JavascriptInterface
     open fun startInAppPurchase(jsonParams: String?) {
         LogHelper.i(TAG, "startInAppPurchase tcaActionId=${triggerPopupInfo.tcaActionId} jsonParams=$jsonParams")
         val paramsObj = if (jsonParams.isNullOrEmpty()) {

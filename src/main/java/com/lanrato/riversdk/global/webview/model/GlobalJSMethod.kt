@@ -27,6 +27,7 @@ open class GlobalJSMethod : SDKJSMethod() {
 
     private val presenter: GlobalJSPresenter = GlobalJSPresenter()
 
+    @JavascriptInterface
     fun openWebView(jsonParams: String) {
         LogHelper.i(TAG, "openWebView=$jsonParams")
         var activity = getActivity()
@@ -39,6 +40,7 @@ open class GlobalJSMethod : SDKJSMethod() {
         })
     }
 
+    @JavascriptInterface
     fun openBrowser(jsonParams: String) {
         LogHelper.i(TAG, "openBrowser params = $jsonParams")
         // Unlike openWebView, this runs on the calling thread, and the last argument is true
@@ -64,6 +66,7 @@ open class GlobalJSMethod : SDKJSMethod() {
         closeWebview()
     }
 
+    @JavascriptInterface
     fun improveUserInfoSuccess(jsonParams: String?) {
         LogHelper.i(TAG, "improveUserInfoSuccess")
         var activity = getActivity();
@@ -103,6 +106,7 @@ open class GlobalJSMethod : SDKJSMethod() {
         presenter.captchaVerifySuccess(getActivity(), jsonParams)
     }
 
+    @JavascriptInterface
     fun initPageInfo(jsonParams: String) {
         LogHelper.i(TAG, "initPageInfo params = $jsonParams")
         var activity = getActivity() ?: return
@@ -112,6 +116,7 @@ open class GlobalJSMethod : SDKJSMethod() {
         }
     }
 
+    @JavascriptInterface
     fun trackLoadTime(jsonParams: String) {
         LogHelper.i(TAG, "trackLoadTime params = $jsonParams")
         presenter.trackLoadTime(jsonParams, mWebViewWF.get())
@@ -120,6 +125,7 @@ open class GlobalJSMethod : SDKJSMethod() {
     /**
      * 上报页面加载结束，参数中没有 url 时使用当前 WebView 的地址
      */
+    @JavascriptInterface
     open fun trackLoadEnd(jsonParams: String) {
         LogHelper.i(TAG, "trackLoadEnd params = $jsonParams")
         try {
@@ -137,6 +143,7 @@ open class GlobalJSMethod : SDKJSMethod() {
         }
     }
 
+    @JavascriptInterface
     fun changeStoreStatus(jsonParams: String) {
         LogHelper.i(TAG, "changeStoreStatus=$jsonParams")
         presenter.changeStoreStatus(jsonParams)
@@ -145,6 +152,7 @@ open class GlobalJSMethod : SDKJSMethod() {
     /**
      * 商品信息从页面附加数据中读取
      */
+    @JavascriptInterface
     fun startPayPage(jsonParams: String?) {
         // Yields null when the extra data, the "purchase_info" entry or its type is missing, and
         // null is passed on to the presenter.
@@ -152,6 +160,7 @@ open class GlobalJSMethod : SDKJSMethod() {
         presenter.openRecharge(getActivity() ?: return, jsonParams, info)
     }
 
+    @JavascriptInterface
     fun trackSelectThird(params: String?) {
         LogHelper.i(TAG, "trackSelectThird")
         var info  = getExtraData()?.getSerializableData("purchase_info") as? PurchaseInfo
@@ -159,6 +168,7 @@ open class GlobalJSMethod : SDKJSMethod() {
     }
 
     @Deprecated("已废弃，转移到GlobalSDKPopupJSMethod")
+    @JavascriptInterface
     open fun onPopupWindowFinished(jsonParams: String?) {
         LogHelper.i(TAG, "onPopupWindowFinished")
         // Skipped entirely when there is no WebView.
@@ -167,6 +177,7 @@ open class GlobalJSMethod : SDKJSMethod() {
         }
     }
 
+    @JavascriptInterface
     fun pushGuideOperate(jsonParams: String) {
         LogHelper.i(TAG, "pushGuideOperate" + jsonParams)
         presenter.pushGuideOperate(getActivity(), jsonParams) { jsMethodName, params ->
@@ -174,6 +185,7 @@ open class GlobalJSMethod : SDKJSMethod() {
         }
     }
 
+    @JavascriptInterface
     fun checkNoticePerm(jsonParams: String) {
         LogHelper.i(TAG, "checkNoticePerm" + jsonParams)
         presenter.checkNoticePerm(getActivity(), jsonParams) { jsMethodName, params ->
@@ -181,6 +193,7 @@ open class GlobalJSMethod : SDKJSMethod() {
         }
     }
 
+    @JavascriptInterface
     fun pushDetect(jsonParams: String) {
         LogHelper.i(TAG, "pushDetect" + jsonParams)
         presenter.pushDetect(getActivity(), jsonParams) { jsMethodName, params ->
@@ -188,6 +201,7 @@ open class GlobalJSMethod : SDKJSMethod() {
         }
     }
 
+    @JavascriptInterface
     fun share(jsonParams: String) {
         LogHelper.i(TAG, "share params=$jsonParams")
         presenter.share(getActivity() ?: return, jsonParams) { jsMethodName, params ->
@@ -195,23 +209,27 @@ open class GlobalJSMethod : SDKJSMethod() {
         }
     }
 
+    @JavascriptInterface
     fun shareToSocialAPP(jsonParams: String?) {
         presenter.shareToSocialAPP(getActivity() ?: return, jsonParams) { jsMethodName, params ->
             invokeJSMethod(jsMethodName, params)
         }
     }
 
+    @JavascriptInterface
     fun uploadLog(jsonParams: String) {
         LogHelper.i(TAG, "uploadLog params = $jsonParams")
         presenter.uploadLog(getActivity(), jsonParams)
     }
 
+    @JavascriptInterface
     fun startNetDetect(jsonParams: String) {
         LogHelper.i(TAG, "startNetDetect params = $jsonParams")
         // The parameters are only logged and are not passed on.
         presenter.startNetDetect(getActivity())
     }
 
+    @JavascriptInterface
     fun switchAccount(jsonParams: String) {
         LogHelper.i(TAG, "swittchAccount params = $jsonParams")
         presenter.switchAccount(getActivity() ?: return, jsonParams) { jsMethodName, params ->
@@ -219,12 +237,14 @@ open class GlobalJSMethod : SDKJSMethod() {
         }
     }
 
+    @JavascriptInterface
     fun logout(jsonParams: String?) {
         LogHelper.i(TAG, "logout")
         val activity = getActivity() ?: return
         presenter.logout(activity)
     }
 
+    @JavascriptInterface
     fun bindAccount(jsonParams: String) {
         LogHelper.i(TAG, "bindAccount params = $jsonParams")
         presenter.bindAccount(getActivity() ?: return,jsonParams) { jsMethodName, params ->
@@ -232,6 +252,7 @@ open class GlobalJSMethod : SDKJSMethod() {
         }
     }
 
+    @JavascriptInterface
     fun unbindAccount(jsonParams: String) {
         LogHelper.i(TAG, "unbindAccount params = $jsonParams")
         presenter.unbindAccount(getActivity() ?: return, jsonParams) { jsMethodName, params ->
@@ -239,11 +260,13 @@ open class GlobalJSMethod : SDKJSMethod() {
         }
     }
 
+    @JavascriptInterface
     fun openAppSystemSetting(jsonParams: String) {
         LogHelper.i(TAG, "openAppSystemSetting" + jsonParams)
         presenter.openAppSystemSetting(getActivity())
     }
 
+    @JavascriptInterface
     fun hideNavigationView(jsonParams: String) {
         LogHelper.i(TAG, "hideNavigationView" + jsonParams)
         // The container is hidden first, before the presenter replies to the page.
@@ -253,23 +276,28 @@ open class GlobalJSMethod : SDKJSMethod() {
         }
     }
 
+    @JavascriptInterface
     fun compressVideoConfig(jsonParams: String?) {
         presenter.compressVideoConfig(jsonParams)
     }
 
+    @JavascriptInterface
     fun copyText(jsonParams: String?) {
         presenter.copyText(getActivity() ?: return, jsonParams)
     }
 
+    @JavascriptInterface
     open fun updateRedDot(jsonParams: String?) {
         presenter.updateRedDot(getActivity(), jsonParams)
     }
 
+    @JavascriptInterface
     fun pushOpStack(jsonParams: String) {
         LogHelper.i(TAG, "pushOpStack=" + jsonParams)
         presenter.pushOpStack(jsonParams)
     }
 
+    @JavascriptInterface
     open fun openAdmobConsent(jsonParams:String){
         LogHelper.i(TAG,"openAdmobConsent:"+jsonParams)
         // A new handler is created on every call.
@@ -278,33 +306,39 @@ open class GlobalJSMethod : SDKJSMethod() {
 
     }
 
+    @JavascriptInterface
     open fun viewProtocolFinish(jsonParams:String){
         LogHelper.i(TAG,"viewProtocolFinish:"+jsonParams)
         presenter.viewProtocolFinish(getActivity()?.applicationContext, jsonParams)
     }
 
+    @JavascriptInterface
     fun clearVideoCache(jsonParams: String?) {
         presenter.clearVideoCache(getActivity() ?: return)
     }
 
     @Deprecated("已废弃，转移到GlobalSDKPopupJSMethod")
+    @JavascriptInterface
     open fun hideWindowWithinDays(jsonParams: String?) {
         LogHelper.i(TAG, "hideWindowWithinDays params = $jsonParams")
         presenter.hideWindowWithinDays(getActivity() ?: return, jsonParams)
     }
 
+    @JavascriptInterface
     fun trackEvent(jsonParams: String) {
         LogHelper.i(TAG, "trackEvent params = $jsonParams")
         presenter.trackEvent(jsonParams)
     }
 
     @Deprecated("已废弃，转移到GlobalSDKPopupJSMethod")
+    @JavascriptInterface
     open fun notifyVisit(jsonParams: String?) {
         LogHelper.i(TAG, "notifyVisit params = $jsonParams")
         presenter.notifyVisit(jsonParams)
     }
 
     @Deprecated("已废弃，转移到GlobalSDKPopupJSMethod")
+    @JavascriptInterface
     open fun initPopupInfo(jsonParams : String?){
         LogHelper.i(TAG, "initPopupInfo params = $jsonParams")
         val activity = getActivity() ?: return
@@ -313,11 +347,13 @@ open class GlobalJSMethod : SDKJSMethod() {
         }
     }
 
+    @JavascriptInterface
     open fun syncPlatformIDBindInfo(jsonParams: String) {
         LogHelper.i(TAG, "syncPlatformIDBindInfo params = $jsonParams")
         presenter.syncPlatformIDBindInfo(getActivity(), jsonParams)
     }
 
+    @JavascriptInterface
     fun openSharePanel(jsonParams: String?){
         presenter.showSharePanel(getActivity() ?: return, jsonParams){ jsMethodName, params ->
             invokeJSMethod(jsMethodName, params)

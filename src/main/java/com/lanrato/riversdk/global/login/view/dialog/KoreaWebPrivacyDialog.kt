@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.WindowManager
+import android.webkit.JavascriptInterface
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -172,12 +173,14 @@ internal class KoreaWebPrivacyDialog(
         /**
          * 非执行viewProtocolFinish的其他按钮：取消、关闭、退出
          */
+        @JavascriptInterface
         fun exitApp(jsonParams: String) {
             LogHelper.i("SDKJSMethod", "exitApp params = $jsonParams")
             // exitApp only reports a cancel; it leaves the app running.
             listener?.onCancel()
         }
 
+        @JavascriptInterface
         fun exitApplication(jsonParams: String) {
             LogHelper.i("SDKJSMethod", "exitApplication params = $jsonParams")
             TimeUtils.exitApplication()
@@ -187,6 +190,7 @@ internal class KoreaWebPrivacyDialog(
          * "agree" is tracked before the parent handler runs, so it is recorded even if that
          * handler closes the dialog.
          */
+        @JavascriptInterface
         override fun viewProtocolFinish(jsonParams: String) {
             presenter.trackPrivacyButtonClick("agree", customUrl)
             super.viewProtocolFinish(jsonParams)
@@ -195,6 +199,7 @@ internal class KoreaWebPrivacyDialog(
         /**
          * 按 colorString 设置内容区域背景色
          */
+        @JavascriptInterface
         fun setBackgroundColor(jsonParams: String) {
             LogHelper.d(TAG, "setBackgroundColor params = $jsonParams")
 
