@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.MutableContextWrapper
 import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.backend.PageScript
 import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.model.SDKInformation
@@ -50,8 +51,8 @@ class DiagnosisUploadTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         pageView = SDKWebView(MutableContextWrapper(activity))
         val page = GlobalJSMethod().apply { setWebView(pageView) }
-        page.startNetDetect("{}")
-        page.uploadLog("""{"feedbackId":"fb-1","uploadId":"up-1","token":"tk-1"}""")
+        PageScript.call(page, "startNetDetect", "{}")
+        PageScript.call(page, "uploadLog", """{"feedbackId":"fb-1","uploadId":"up-1","token":"tk-1"}""")
 
         val deadline = System.currentTimeMillis() + 120_000
         while (BackendStandIn.workOrderLogs.none { it["uploadId"] == "up-1" } && System.currentTimeMillis() < deadline) {

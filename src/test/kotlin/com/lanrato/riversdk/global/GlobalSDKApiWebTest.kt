@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.webkit.WebView
 import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.backend.PageScript
 import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.callback.ResultCallback
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
@@ -19,7 +20,6 @@ import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.webveiew.WebViewActivity
 import com.lanrato.riversdk.global.floatview.GameHelperActivity
-import com.lanrato.riversdk.global.webview.model.GlobalJSMethod
 import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.hosts.HostManager
@@ -161,26 +161,26 @@ class GlobalSDKApiWebTest {
         sdk.sqSDKOpenLink(activity, "https://example.com/a", viewCallback)
         val page = Robolectric.buildActivity(WebViewActivity::class.java, nextStarted()).setup().get()
         val webView = findWebView(page.findViewById(android.R.id.content))!!
-        val bridge = shadowOf(webView).getJavascriptInterface("sdkCtrl") as GlobalJSMethod
+        val bridge = shadowOf(webView).getJavascriptInterface("sdkCtrl")
 
-        bridge.initPageInfo("{\"callback\":\"onPageInfo\"}")
+        PageScript.call(bridge, "initPageInfo", "{\"callback\":\"onPageInfo\"}")
         shadowOf(Looper.getMainLooper()).idle()
         val script = shadowOf(webView).lastEvaluatedJavascript
         assertTrue(script, script.startsWith("onPageInfo("))
         assertTrue(script, script.contains(userId()))
 
         // No Google sign-in is served: the page hears the failed bind with its bind info.
-        bridge.bindAccount("{\"callback\":\"onBind\",\"type\":\"gp\"}")
+        PageScript.call(bridge, "bindAccount", "{\"callback\":\"onBind\",\"type\":\"gp\"}")
         idleUntil { shadowOf(webView).lastEvaluatedJavascript.startsWith("onBind(") }
         assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("\"bind_type\":\"gp\",\"bind_status\":\"0\""))
 
-        bridge.copyText("{\"content\":\"code-42\"}")
+        PageScript.call(bridge, "copyText", "{\"content\":\"code-42\"}")
         shadowOf(Looper.getMainLooper()).idle()
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("code-42", clip.getItemAt(0).text.toString())
         assertEquals("Copied", ShadowToast.getTextOfLatestToast())
 
-        bridge.closeWebview()
+        PageScript.call(bridge, "closeWebview")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(page.isFinishing)
     }
@@ -290,9 +290,9 @@ class GlobalSDKApiWebTest {
         sdk.sqSDKOpenLink(activity, "https://example.com/a", viewCallback)
         val page = Robolectric.buildActivity(WebViewActivity::class.java, nextStarted()).setup().get()
         val webView = findWebView(page.findViewById(android.R.id.content))!!
-        val bridge = shadowOf(webView).getJavascriptInterface("sdkCtrl") as GlobalJSMethod
+        val bridge = shadowOf(webView).getJavascriptInterface("sdkCtrl")
 
-        bridge.unbindAccount("{\"callback\":\"onUnbind\",\"type\":\"gp\"}")
+        PageScript.call(bridge, "unbindAccount", "{\"callback\":\"onUnbind\",\"type\":\"gp\"}")
         idleUntil { got() != null && shadowOf(webView).lastEvaluatedJavascript?.startsWith("onUnbind(") == true }
         assertEquals(userId(), got()!!.second!!["userId"])
         assertTrue(shadowOf(webView).lastEvaluatedJavascript.startsWith("onUnbind("))

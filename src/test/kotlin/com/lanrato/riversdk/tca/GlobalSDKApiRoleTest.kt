@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.backend.PageScript
 import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.core.callback.SDKCallback
 import android.view.View
@@ -16,7 +17,6 @@ import com.lanrato.riversdk.core.score.view.GameFeedbackDialog
 import com.lanrato.riversdk.core.score.view.PopupScoreDialog
 import com.lanrato.riversdk.core.webveiew.WebViewPool
 import com.lanrato.riversdk.global.GlobalSDKApi
-import com.lanrato.riversdk.global.popup.GlobalSDKPopupJSMethod
 import org.json.JSONObject
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.hosts.HostManager
@@ -143,9 +143,9 @@ class GlobalSDKApiRoleTest {
         sdk.sqSDKTrackGameEvent("", "level_up", "10")
         idleUntil { tracked("preload_window").isNotEmpty() }
         val page = WebViewPool.getInstance().getTaggedWebView("TAG_POPUP_WBVIEW_$id")!!
-        val bridge = shadowOf(page).getJavascriptInterface("sdkCtrl") as GlobalSDKPopupJSMethod
+        val bridge = shadowOf(page).getJavascriptInterface("sdkCtrl")
 
-        bridge.startInAppPurchase(JSONObject().put("productId", "gem100").put("cpProductId", "cp-gem100")
+        PageScript.call(bridge, "startInAppPurchase", JSONObject().put("productId", "gem100").put("cpProductId", "cp-gem100")
             .put("activityId", "a1").put("tcaActionId", id.toString()).put("callback", "onPaid").toString())
         idleUntil { shadowOf(page).lastEvaluatedJavascript?.contains("onPaid") == true }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.MutableContextWrapper
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import com.lanrato.riversdk.backend.PageScript
 import com.lanrato.riversdk.core.webveiew.SDKWebView
 import com.lanrato.riversdk.global.webview.model.GlobalJSMethod
 import com.lanrato.riversdk.stats.VideoConfigHolder
@@ -64,7 +65,7 @@ class VideoCompressTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         pageView = SDKWebView(MutableContextWrapper(activity))
         val page = GlobalJSMethod().apply { setWebView(pageView) }
-        page.compressVideoConfig("""{"presetLevel":2,"bitRateLevel":3,"bitRateInMbps":0}""")
+        PageScript.call(page, "compressVideoConfig", """{"presetLevel":2,"bitRateLevel":3,"bitRateInMbps":0}""")
         val input = File(activity.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(20_000) { it.toByte() }) }
         val source = DataSource.toDataSource(activity, Uri.fromFile(input))
         mapOf(

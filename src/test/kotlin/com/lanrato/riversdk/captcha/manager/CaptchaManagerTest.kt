@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.backend.GameSetup
+import com.lanrato.riversdk.backend.PageScript
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance
@@ -13,7 +14,6 @@ import com.lanrato.riversdk.global.login.view.GlobalWebCaptchaDialog
 import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.hosts.HostManager
-import com.lanrato.riversdk.jsbridge.GlobalJSPresenter
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -75,6 +75,8 @@ class CaptchaManagerTest {
 
     private fun captchaShowing() = (ShadowDialog.getLatestDialog() as? GlobalWebCaptchaDialog)?.isShowing == true
 
+    private fun captchaPage() = PageScript.bridge(ShadowDialog.getLatestDialog().window!!.decorView)!!
+
     @Test
     fun captchaSuccessResendsWithTheTicketAndCancelAnswersLoginMinusOne() {
         val account = mapOf("loginName" to "cap${System.nanoTime()}", "loginPwd" to "pw")
@@ -85,7 +87,7 @@ class CaptchaManagerTest {
 
         val login = post(EndpointUrls.loginUrl, account)
         waitFor { captchaShowing() }
-        GlobalJSPresenter().captchaVerifySuccess(activity, """{"ticket":"ticket-1","randstr":"rand-1"}""")
+        PageScript.call(captchaPage(), "captchaVerifySuccess", """{"ticket":"ticket-1","randstr":"rand-1"}""")
         waitFor { login() != null }
 
         assertEquals(1, (login() as JSONObject).optInt("result"))
@@ -100,7 +102,7 @@ class CaptchaManagerTest {
         })
         post(EndpointUrls.loginUrl, account)
         waitFor { captchaShowing() }
-        GlobalJSPresenter().captchaVerifyCancel(activity, """{"appid":"app-1"}""")
+        PageScript.call(captchaPage(), "captchaVerifyCancel", """{"appid":"app-1"}""")
         waitFor { loginCode != null && !captchaShowing() }
 
         assertEquals(-1, loginCode)
