@@ -22,6 +22,8 @@ import android.widget.TextView
 import android.app.Activity
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.backend.GameSetup
+import com.lanrato.riversdk.backend.PageScript
+import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod
 import com.google.gson.Gson
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.net.model.NetConfig
@@ -153,6 +155,22 @@ class ExampleHost {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
+    /** The page calls args[0] on [bridge] with the JSON of the key=value args, or with none when none are given. */
+    private fun pageCall(bridge: Any, args: List<String>) {
+        val json = org.json.JSONObject(args.drop(1).associate { it.substringBefore('=') to it.substringAfter('=') })
+        try {
+            try {
+                PageScript.call(bridge, args[0], json.toString())
+            } catch (e: NoSuchMethodException) {
+                if (args.size > 1) throw e else PageScript.call(bridge, args[0])
+            }
+        } catch (e: NoSuchMethodException) {
+            println("[example] the page cannot reach ${args[0]}: no @JavascriptInterface method of ${bridge.javaClass.simpleName}")
+        }
+        idle()
+        (bridge as? SDKJSMethod)?.webView?.let { println("[example] page answered: ${shadowOf(it).lastEvaluatedJavascript}") }
+    }
+
     @Test
     fun main() {
         // The game's brand host, which the run maps to the backend stand-in (stubs/backend/hosts).
@@ -176,6 +194,10 @@ class ExampleHost {
         setNetwork(true)
         val controller = Robolectric.buildActivity(ExampleGameActivity::class.java).setup()
         val game = controller.get()
+        // The game's standing callbacks, set at start as a game does: bind changes, account switches, ad channel data.
+        game.sdk.sqSDKSetAccountBindCallback(callback("ACCOUNT_BIND"))
+        game.sdk.sqSDKSetSwitchAccountCallback(callback("SWITCH_ACCOUNT"))
+        game.sdk.sqSDKSetAdChannelDataCallback(game, callback("AD_CHANNEL"))
         val calls = System.getProperty("example.calls", "init").split(',').map { it.trim() }.filter { it.isNotEmpty() }
         var page: WebViewActivity? = null
         for (callWithArgs in calls) {
@@ -216,17 +238,17 @@ class ExampleHost {
                 "gameHelper" -> game.sdk.sqSDKOpenGameHelper(game)
                 "bind" -> game.sdk.sqSDKBindPlatform(game, UserType.valueOf(args[0]), callback("BIND"))
                 "unbind" -> game.sdk.sqSDKUnbindPlatform(game, UserType.valueOf(args[0]), callback("UNBIND"))
-                // js:<method>;key=value;...: the open page calls a bridge method with that JSON, as its script would.
+                // js:<method>;key=value;...: the page or web dialog showing calls a bridge method with that JSON (no
+                // key=value: "{}", else the method's no-argument form), as its script would through a WebView.
                 "js" -> {
-                    val view = page!!.window.decorView.findViewWithTag<android.view.View>("NavigationContainer").rootView
-                    val webView = generateSequence(listOf(view)) { level -> level.flatMap { v ->
-                        (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }
-                    }.takeWhile { it.isNotEmpty() }.flatten().filterIsInstance<android.webkit.WebView>().first()
-                    val bridge = shadowOf(webView).getJavascriptInterface("sdkCtrl")
-                    val json = org.json.JSONObject(args.drop(1).associate { it.substringBefore('=') to it.substringAfter('=') })
-                    bridge.javaClass.getMethod(args[0], String::class.java).invoke(bridge, json.toString())
-                    idle()
-                    println("[example] page answered: ${shadowOf(webView).lastEvaluatedJavascript}")
+                    val bridge = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PageScript.bridge(it.window!!.decorView) }
+                        ?: page?.takeIf { !it.isFinishing }?.let { PageScript.bridge(it.window.decorView) }
+                    if (bridge == null) println("[example] no page or web dialog showing") else pageCall(bridge, args)
+                }
+                // captcha:<account>;<ticket>: the stand-in asks a captcha when that account logs in, and takes the ticket.
+                "captcha" -> {
+                    BackendStandIn.captchaAccounts.add(args[0])
+                    BackendStandIn.captchaTickets.add(args[1])
                 }
                 // share:<type>;<awardId>: a reward share of an image to a social app (facebook, system, line ...).
                 "share" -> game.sdk.sqSDKShareToSocialAPP(game, SocialType.toSocialType(args.getOrNull(0)), args.getOrNull(1),
