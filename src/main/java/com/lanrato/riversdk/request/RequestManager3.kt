@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import com.lanrato.riversdk.callback.ResultCallback
 import com.lanrato.riversdk.core.model.RequestEntity
+import com.lanrato.riversdk.coroutine.NetRequestApi
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
@@ -34,15 +35,16 @@ class RequestManager3 private constructor() {
             task.requestMethod = RequestTask.METHOD_POST
             task.setRequestEntity(RequestEntity.obtain(params))
             task.isShowProgress = isShowProgress
-            task.callback = object : ResultCallback<JSONObject> {
-                override fun callbackSuccess(result: JSONObject) {
-                    continuation.resume(result)
+            // A reply asking for a captcha shows the captcha dialog, which sends the task again with its ticket.
+            task.callback = NetRequestApi.NetCallbackWrapper(activity, task, object : ResultCallback<Any> {
+                override fun callbackSuccess(result: Any) {
+                    continuation.resume(result as JSONObject)
                 }
 
                 override fun callbackError(error: String) {
                     continuation.resume(null)
                 }
-            }
+            })
             execute(task)
         }
     }

@@ -8,10 +8,12 @@ import android.view.View
 import android.widget.TextView
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.backend.GameSetup
+import com.lanrato.riversdk.backend.PageScript
 import com.lanrato.riversdk.component.core.model.PlatformInfo
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity
 import com.lanrato.riversdk.core.login.model.UserType
+import com.lanrato.riversdk.global.login.view.GlobalWebCaptchaDialog
 import com.lanrato.riversdk.utils.TimeUtils
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.hosts.HostManager
@@ -171,6 +173,33 @@ class GlobalSDKApiLoginTest {
         click("btn_login")
         idleUntil { ShadowToast.getTextOfLatestToast() == "Wrong account or password" }
         assertEquals("Wrong account or password", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun captchaAccountLogsInFromTheScreenWithTheTicketOfTheCaptchaPage() {
+        autoLoginToScreen()
+        register("a7@mail.example", "pass1234")
+        idleUntil { results.isNotEmpty() }
+        results.clear()
+        BackendStandIn.captchaAccounts.add("a7@mail.example")
+        BackendStandIn.captchaTickets.add("ticket-7")
+        screen!!.finish()
+        api.sqSDKPresentLoginView(game, callback)
+        idleFor(500)
+        screen = Robolectric.buildActivity(SDKLoginActivity::class.java, shadowOf(game).nextStartedActivityForResult.intent).setup().get()
+        type("et_account", "a7@mail.example")
+        type("et_password", "pass1234")
+        click("btn_login")
+        idleUntil { ShadowDialog.getLatestDialog() is GlobalWebCaptchaDialog }
+        val captcha = ShadowDialog.getLatestDialog() as GlobalWebCaptchaDialog
+        assertTrue(captcha.isShowing && results.isEmpty())
+
+        PageScript.call(PageScript.bridge(captcha.window!!.decorView)!!, "captchaVerifySuccess", """{"ticket":"ticket-7","randstr":"r7"}""")
+        idleUntil { results.isNotEmpty() }
+
+        assertEquals(1 to "NORMAL_TYPE", results.single().let { it.first to it.second!!["userType"] })
+        assertEquals("ticket-7", BackendStandIn.received.last { it.first == "login/sdk_login" }.second["tcCaptchaTicket"])
+        assertTrue(!captcha.isShowing && BackendStandIn.captchaTickets.isEmpty())
     }
 
     @Test
