@@ -241,9 +241,11 @@ class ExampleHost {
                 // js:<method>;key=value;...: the page or web dialog showing calls a bridge method with that JSON (no
                 // key=value: "{}", else the method's no-argument form), as its script would through a WebView.
                 "js" -> {
-                    val bridge = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { PageScript.bridge(it.window!!.decorView) }
+                    val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && PageScript.bridge(it.window!!.decorView) != null }
+                    val bridge = dialog?.let { PageScript.bridge(it.window!!.decorView) }
                         ?: page?.takeIf { !it.isFinishing }?.let { PageScript.bridge(it.window.decorView) }
-                    if (bridge == null) println("[example] no page or web dialog showing") else pageCall(bridge, args)
+                    println("[example] js on " + (dialog?.javaClass?.simpleName ?: if (bridge != null) "the page" else "nothing: no page or web dialog showing"))
+                    if (bridge != null) pageCall(bridge, args)
                 }
                 // captcha:<account>;<ticket>: the stand-in asks a captcha when that account logs in, and takes the ticket.
                 "captcha" -> {
