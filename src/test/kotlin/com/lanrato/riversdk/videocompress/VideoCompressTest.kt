@@ -80,7 +80,7 @@ class VideoCompressTest {
         val output = File(result.path!!)
         assertArrayEquals(input.readBytes(), output.readBytes())
         assertEquals(100f, result.progress)
-        page.clearVideoCache("{}")
+        PageScript.call(page, "clearVideoCache", "{}")
         assertFalse(output.exists())
     }
 

@@ -12,11 +12,11 @@ import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import com.lanrato.riversdk.backend.GameSetup
+import com.lanrato.riversdk.backend.PageScript
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.callback.ShowViewCallback
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.global.GlobalSDKApi
-import com.lanrato.riversdk.global.webview.model.GlobalJSMethod
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.hosts.HostManager
 import com.lanrato.riversdk.videocompress.LightVideoCompressStrategy
@@ -119,8 +119,8 @@ class SDKFileChooserTest {
     @Test
     fun pickedVideoReachesThePageCompressedWithThePageSettings() {
         val (page, webView) = openFaq()
-        val bridge = shadowOf(webView).getJavascriptInterface("sdkCtrl") as GlobalJSMethod
-        bridge.compressVideoConfig("""{"presetLevel":0,"bitRateInMbps":3}""")
+        val bridge = shadowOf(webView).getJavascriptInterface("sdkCtrl")
+        PageScript.call(bridge, "compressVideoConfig", """{"presetLevel":0,"bitRateInMbps":3}""")
 
         askAndChoose(webView, "tv_video")
         val picker = shadowOf(page).nextStartedActivityForResult.intent
@@ -132,7 +132,7 @@ class SDKFileChooserTest {
         val output = File(answered!!.single().path!!)
         assertArrayEquals(input.readBytes(), output.readBytes())
         assertEquals(listOf(Triple(960, 540, 3_000_000)), given.map { Triple(it.videoWidth, it.videoHeight, it.bitrate) })
-        bridge.clearVideoCache("{}")
+        PageScript.call(bridge, "clearVideoCache", "{}")
         assertFalse(output.exists())
     }
 
