@@ -69,6 +69,7 @@ class ExampleHost {
         val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            printDialog()
             Thread.sleep(50)
         }
     }
@@ -110,6 +111,7 @@ class ExampleHost {
 
     private var screen: Activity? = null
     private var toasts = 0
+    private var popup: android.widget.PopupWindow? = null
 
     private fun openScreen(game: Activity) {
         val started = shadowOf(game).nextStartedActivityForResult
@@ -132,6 +134,12 @@ class ExampleHost {
         return dialog?.findViewById<View>(id) ?: screen?.findViewById(id)
     }
 
+    private fun findText(text: String): View? {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { find(it.window!!.decorView) }
+    }
+
     /** Hands a finished screen's result back to the game. */
     private fun deliverScreenResult(game: Activity) {
         val done = screen ?: return
@@ -148,6 +156,19 @@ class ExampleHost {
         val id = dialog?.context?.resources?.getIdentifier(idName, "id", dialog.context.packageName) ?: 0
         val view = dialog?.findViewById<View>(id)
         println("[example] click $idName " + if (view?.performClick() == true) "done" else "not found")
+    }
+
+    /** The views below [v], itself first. */
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private var lastDialog: android.app.Dialog? = null
+
+    /** Prints the dialog that a call brought up: its class and its texts. */
+    private fun printDialog() {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !== lastDialog } ?: return
+        lastDialog = dialog
+        val texts = views(dialog.window!!.decorView).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotEmpty() }
+        println("[example] dialog shows: ${dialog.javaClass.simpleName} $texts")
     }
 
     /** The web view of the open page. */
@@ -246,6 +267,10 @@ class ExampleHost {
                 // The events the SDK tracked (popups loaded or refused, rating choices ...), one per line.
                 "tracked" -> ShadowLog.getLogsForTag("RiverSDK/RiverDataMonitor").forEach { println("[example] tracked ${it.msg}") }
                 "newIntent" -> controller.newIntent(Intent(Intent.ACTION_VIEW))
+                // create: the game's Activity forwards onCreate again, as at its next start.
+                "create" -> game.sdk.onCreate(game)
+                // notifications:off|on: whether the app may show notifications.
+                "notifications" -> shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).setNotificationsEnabled(args.firstOrNull() != "off")
                 "resume" -> controller.pause().resume()
                 "enterServer" -> game.sdk.sqSDKReportServerCode(game, args[0], args[1], args.getOrElse(2) { "role" })
                 "thirdPayment" -> BackendStandIn.thirdPaymentGames.add("1001")
@@ -332,12 +357,25 @@ class ExampleHost {
                 "acceptPrivacy" -> clickInDialog("btn_accept")
                 "refusePrivacy" -> clickInDialog("iv_close_btn")
                 "network" -> setNetwork(args.firstOrNull() != "off")
+                // privacyRule:<url>: the SDK init reply asks the player to agree to that rule page (before init).
+                "privacyRule" -> BackendStandIn.privacyRules = listOf(callWithArgs.substringAfter(':'))
+                // pageRefuse: the showing rule page's script refuses it (its exitApp bridge call).
+                "pageRefuse" -> {
+                    val webView = views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<android.webkit.WebView>().first()
+                    val bridge = shadowOf(webView).getJavascriptInterface("sdkCtrl")
+                    bridge.javaClass.getMethod("exitApp", String::class.java).apply { isAccessible = true }.invoke(bridge, "{}")
+                }
+                // phoneLogin:on|off: whether the stand-in's phone-login entrance check allows phone login.
+                "phoneLogin" -> BackendStandIn.phoneLoginAllowed = args.firstOrNull() != "off"
                 // SDK screens: open the Activity the SDK started, type into and click its views (by id name), go back.
                 "openScreen" -> openScreen(game)
                 "type" -> (findView(args[0]) as? TextView)?.setText(args.getOrElse(1) { "" })
                 // typeCode:<view id>;<email or area code + phone>: types the code the stand-in sent there.
                 "typeCode" -> (findView(args[0]) as? TextView)?.setText(BackendStandIn.codesSent[args[1]].orEmpty())
                 "click" -> println("[example] click ${args[0]} " + if (findView(args[0])?.performClick() == true) "done" else "not found")
+                // clickText:<text>: clicks the view of the showing dialog with that text (buttons without an id), or the row that holds it.
+                "clickText" -> println("[example] click '${args[0]}' " + if (findText(args[0])
+                    ?.let { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } }?.performClick() == true) "done" else "not found")
                 "back" -> screen?.onBackPressed()
                 "reportServer" -> game.sdk.sqSDKReportServerCode(game, Bundle().apply {
                     listOf("serverCode", "roleId", "roleName", "roleLevel").zip(args).forEach { (k, v) -> putString(k, v) }
@@ -360,6 +398,8 @@ class ExampleHost {
                 }
                 println("[example] started ${it.component?.className ?: it.action} ${it.dataString ?: ""} ${it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) } ?: ""}")
             }
+            // A drop-down list the call opened (the phone view's area codes).
+            shadowOf(app).latestPopupWindow?.takeIf { it.isShowing && it !== popup }?.let { popup = it; println("[example] popup shown") }
             ShadowToast.getTextOfLatestToast()?.let { if (ShadowToast.shownToastCount() > toasts) println("[example] toast: $it") }
             toasts = ShadowToast.shownToastCount()
             deliverScreenResult(game)

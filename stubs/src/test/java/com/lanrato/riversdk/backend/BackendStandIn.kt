@@ -111,8 +111,17 @@ object BackendStandIn {
             if (id.isEmpty()) refused("Missing autoLoginId")
             else accounts[id]?.let { login(it, false) } ?: login(newAccount(id, null), true)
         }
+        // Guest login: the device's loginId (its gpid) makes a guest account once, then finds it.
+        path == "direct_login" -> {
+            val id = p["loginId"].orEmpty()
+            if (id.isEmpty()) refused("Missing loginId")
+            else if (p["sign"] != md5(id + p["gameCode"].orEmpty() + p["timeStamp"].orEmpty() + gameSecretKey)) refused("Sign error")
+            else accounts[id]?.let { login(it, false) } ?: login(newAccount(id, null), true)
+        }
         path == "email_login/send_ebl" -> sendCode(p["email"].orEmpty())
         path == "phone_login/send_ebl" -> sendCode(p["phoneCode"].orEmpty() + p["phone"].orEmpty())
+        // Phone-login entrance check: whether the game's players may log in by phone.
+        path == "sdk/phone_login/check" -> ok(JSONObject().put("is_allow_phone_login", phoneLoginAllowed))
         path == "email_login/sdk_login" -> codeLogin(p["email"].orEmpty(), p["code"])
         path == "phone_login/sdk_login" -> codeLogin(p["phoneCode"].orEmpty() + p["phone"].orEmpty(), p["code"])
         path.endsWith("/sdk_bind") || path.endsWith("/sdk_unbind") -> bind(path, p)
@@ -133,6 +142,10 @@ object BackendStandIn {
         path in reportPaths -> ok(JSONObject())
         else -> supportAndLatency(path, p)
     }
+
+    /** Whether the phone-login entrance check allows phone login; the run sets it. */
+    @Volatile
+    var phoneLoginAllowed = true
 
     /** Latency reports received (the data list of each upload, as sent). */
     val latencyReports = CopyOnWriteArrayList<String>()
@@ -163,6 +176,10 @@ object BackendStandIn {
 
     @Volatile
     var cloudSecretKey: String = ""
+
+    /** The game's SECRETKEY, which the stand-in checks login signs with. */
+    @Volatile
+    var gameSecretKey: String = ""
 
     /** Hosts (host to priority, -1 the brand host) sdkInit/reserveDomain answers with, signed with hostSignKey. */
     @Volatile
@@ -321,6 +338,10 @@ object BackendStandIn {
             .put("adList", org.json.JSONArray().put(ad))
     }
 
+    /** Privacy rule pages the SDK init reply asks the player to agree to (the openRule action's config). */
+    @JvmStatic
+    var privacyRules = listOf<String>()
+
     /** Daily cap the popup config carries for the sdkPopup triggers. */
     @JvmStatic
     var popupMaxTimesInDay = 100
@@ -345,6 +366,7 @@ object BackendStandIn {
         buttons.clear()
         roles.clear()
         popupMaxTimesInDay = 100
+        privacyRules = listOf()
     }
 
     /** Adds a button that the game button list answers with. */
@@ -359,7 +381,14 @@ object BackendStandIn {
             val stage = if (path == "sdkInit") 1 else 2
             if (stage == 2) roles[p["roleId"].orEmpty()] = p
             val given = triggers.filter { it.first == stage }.map { it.second }
-            val data = JSONObject().put("tca", JSONObject().put("taList", org.json.JSONArray(given)))
+            val tca = JSONObject().put("taList", org.json.JSONArray(given))
+            // The openRule action reads its switch and rules from the tca object it is handed last.
+            if (stage == 1 && privacyRules.isNotEmpty()) {
+                tca.put("PROTOCOL_POPUP_SWITCH", 1).put("PROTOCOL_POPUP", org.json.JSONArray(privacyRules.map {
+                    JSONObject().put("isEU", 0).put("isAgreed", 0).put("protocolUrl", it)
+                }).toString())
+            }
+            val data = JSONObject().put("tca", tca)
             if (stage == 2) floatMenu(data)
             // A role that entered through a deep link gets that link's popup.
             p["deepLinkData"]?.takeIf { stage == 2 && it.isNotEmpty() }?.let { data.put("deepLinkPopup", deepLinkPopup(it)) }
