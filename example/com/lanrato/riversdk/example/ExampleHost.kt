@@ -363,7 +363,7 @@ class ExampleHost {
                 "pageRefuse" -> {
                     val webView = views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<android.webkit.WebView>().first()
                     val bridge = shadowOf(webView).getJavascriptInterface("sdkCtrl")
-                    bridge.javaClass.getMethod("exitApp", String::class.java).apply { isAccessible = true }.invoke(bridge, "{}")
+                    PageScript.call(bridge, "exitApp", "{}")
                 }
                 // phoneLogin:on|off: whether the stand-in's phone-login entrance check allows phone login.
                 "phoneLogin" -> BackendStandIn.phoneLoginAllowed = args.firstOrNull() != "off"

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import com.lanrato.riversdk.backend.BackendStandIn
+import com.lanrato.riversdk.backend.PageScript
 import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.global.GlobalSDKApi
@@ -91,7 +92,7 @@ class GlobalSDKApiDialogTest {
         val page = showing()!!
         // The rule page's script refuses, as its close button does.
         val bridge = shadowOf(webViewOf(page)).getJavascriptInterface("sdkCtrl")
-        bridge.javaClass.getMethod("exitApp", String::class.java).apply { isAccessible = true }.invoke(bridge, "{}")
+        PageScript.call(bridge, "exitApp", "{}")
         idleUntil { showing() is RefusePrivacyDialog }
         val refuse = showing()!!
         val tip = refuse.findViewById<TextView>(game.resources.getIdentifier("tv_refuse_content", "id", game.packageName))

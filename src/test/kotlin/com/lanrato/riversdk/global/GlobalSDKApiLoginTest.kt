@@ -179,16 +179,16 @@ class GlobalSDKApiLoginTest {
     @Test
     fun captchaAccountLogsInFromTheScreenWithTheTicketOfTheCaptchaPage() {
         autoLoginToScreen()
-        register("a7@mail.example", "pass1234")
+        register("cap1@mail.example", "pass1234")
         idleUntil { results.isNotEmpty() }
         results.clear()
-        BackendStandIn.captchaAccounts.add("a7@mail.example")
+        BackendStandIn.captchaAccounts.add("cap1@mail.example")
         BackendStandIn.captchaTickets.add("ticket-7")
         screen!!.finish()
         api.sqSDKPresentLoginView(game, callback)
         idleFor(500)
         screen = Robolectric.buildActivity(SDKLoginActivity::class.java, shadowOf(game).nextStartedActivityForResult.intent).setup().get()
-        type("et_account", "a7@mail.example")
+        type("et_account", "cap1@mail.example")
         type("et_password", "pass1234")
         click("btn_login")
         idleUntil { ShadowDialog.getLatestDialog() is GlobalWebCaptchaDialog }
