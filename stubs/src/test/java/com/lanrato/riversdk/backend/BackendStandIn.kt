@@ -89,6 +89,11 @@ object BackendStandIn {
         val params = parseForm(if (exchange.requestMethod == "GET") query else body)
         if (dropped(path, exchange)) return
         received.add(path to params)
+        webLoginPage(path, params)?.let {
+            exchange.responseHeaders.add("Location", it)
+            exchange.sendResponseHeaders(302, -1)
+            return
+        }
         val reply = tcaReply(path, params) ?: dispatch(path, params)
         val text = reply?.toString() ?: ""
         val bytes = (if (aesKey == null || reply == null) text else gcm(Cipher.ENCRYPT_MODE, text, aesKey)).toByteArray()
@@ -124,6 +129,7 @@ object BackendStandIn {
         path == "sdk/phone_login/check" -> ok(JSONObject().put("is_allow_phone_login", phoneLoginAllowed))
         path == "email_login/sdk_login" -> codeLogin(p["email"].orEmpty(), p["code"])
         path == "phone_login/sdk_login" -> codeLogin(p["phoneCode"].orEmpty() + p["phone"].orEmpty(), p["code"])
+        path == "google/sdk_login" || path == "google/sdk_bind" -> google(path, p)
         path.endsWith("/sdk_bind") || path.endsWith("/sdk_unbind") -> bind(path, p)
         path.endsWith("/submit") || path.endsWith("/submitAsync") || path.endsWith("/submit_popup") -> {
             // An order the SDK numbered itself (async store orders) keeps the SDK's number.
@@ -264,6 +270,48 @@ object BackendStandIn {
         val platform = path.substringBefore('/')
         if (path.endsWith("/sdk_bind")) account.bound.add(platform) else account.bound.remove(platform)
         return ok(bindInfo(account))
+    }
+
+    /**
+     * The web login and bind pages (web_facebook, web_twitter): the page signs in with the platform
+     * account of the device (its autoLoginId) or binds it to the logged-in account, and redirects to
+     * the schemeURL it was given with data, the Base64 of that answer.
+     */
+    private fun webLoginPage(path: String, p: Map<String, String>): String? {
+        if (!path.startsWith("web_") || p["schemeURL"].isNullOrEmpty()) return null
+        val platform = path.removePrefix("web_").substringBefore('/')
+        val answer = when (path.substringAfter('/')) {
+            "sdk_login" -> "$platform:${p["autoLoginId"].orEmpty()}".let { key ->
+                accounts[key]?.let { login(it, false) } ?: login(newAccount(key, null), true)
+            }
+            "sdk_bind" -> bind("$platform/sdk_bind", p)
+            else -> return null
+        }
+        val data = java.util.Base64.getEncoder().encodeToString(answer.toString().toByteArray())
+        return p["schemeURL"] + "?data=" + java.net.URLEncoder.encode(data, "UTF-8")
+    }
+
+    private val googleBound = ConcurrentHashMap<String, Account>()
+
+    /**
+     * Google login and bind from the ID token's account (sub of its payload): a Google account bound
+     * to an account logs in to it, another one to its own account.
+     */
+    private fun google(path: String, p: Map<String, String>): JSONObject {
+        val payload = p["idToken"].orEmpty().split('.').getOrNull(1)
+            ?.let { runCatching { JSONObject(String(java.util.Base64.getUrlDecoder().decode(it))) }.getOrNull() }
+        val sub = payload?.optString("sub").orEmpty()
+        if (sub.isEmpty()) return refused("Invalid Google ID token")
+        if (path == "google/sdk_bind") {
+            val account = accounts.values.firstOrNull { it.uid == p["uid"] && it.token == p["loginToken"] }
+            googleBound[sub]?.takeIf { it != account && "google" in it.bound }
+                ?.let { return refused("This Google account is bound to another account") }
+            account?.let { googleBound[sub] = it }
+            return bind(path, p)
+        }
+        val bound = googleBound[sub]?.takeIf { "google" in it.bound }
+        return bound?.let { login(it, false) } ?: accounts["google:$sub"]?.let { login(it, false) }
+            ?: login(newAccount("google:$sub", null), true)
     }
 
     /** The account's bind flags under the keys the SDK's bind parser reads (IS_BIND_GP, ...). */
