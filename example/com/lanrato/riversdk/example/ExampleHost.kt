@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.share.SocialType
+import com.lanrato.riversdk.diagnosis.DiagnosisHelperManager
 import com.lanrato.riversdk.notification.NotificationManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -103,6 +104,20 @@ class ExampleHost {
 
     private var screen: Activity? = null
     private var toasts = 0
+    private var lastDialog: android.app.Dialog? = null
+
+    /** Prints a dialog that the last call showed: its class and the texts it holds. */
+    private fun printNewDialog() {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !== lastDialog } ?: return
+        lastDialog = dialog
+        fun texts(v: View): List<String> = when {
+            v.visibility != View.VISIBLE -> emptyList()
+            v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
+            v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        println("[example] dialog ${dialog.javaClass.name} ${texts(dialog.window!!.decorView)}")
+    }
 
     private fun openScreen(game: Activity) {
         val started = shadowOf(game).nextStartedActivityForResult
@@ -228,6 +243,12 @@ class ExampleHost {
                     idle()
                     println("[example] page answered: ${shadowOf(webView).lastEvaluatedJavascript}")
                 }
+                // diagnosisLog: waits (up to 2 min) for the network diagnosis that the page started and prints its log.
+                "diagnosisLog" -> {
+                    val end = System.currentTimeMillis() + 120_000
+                    while (DiagnosisHelperManager.lastLog.isEmpty() && System.currentTimeMillis() < end) idle(1)
+                    println("[example] diagnosis log:\n${DiagnosisHelperManager.lastLog}")
+                }
                 // share:<type>;<awardId>: a reward share of an image to a social app (facebook, system, line ...).
                 "share" -> game.sdk.sqSDKShareToSocialAPP(game, SocialType.toSocialType(args.getOrNull(0)), args.getOrNull(1),
                     imageUri(game), "s1", "r1", "Hero", callback("SHARE"))
@@ -288,6 +309,7 @@ class ExampleHost {
             }
             ShadowToast.getTextOfLatestToast()?.let { if (ShadowToast.shownToastCount() > toasts) println("[example] toast: $it") }
             toasts = ShadowToast.shownToastCount()
+            printNewDialog()
             deliverScreenResult(game)
         }
     }
