@@ -1,11 +1,19 @@
 package com.lanrato.riversdk.locale
 
 import android.app.Activity
+import android.content.Context
 import com.lanrato.riversdk.common.log.LogHelper
+import com.lanrato.riversdk.component.core.model.PlatformInfo
 import com.lanrato.riversdk.core.callback.SDKCallback
+import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.purchase.view.PurchaseErrorTipDialog
+import com.lanrato.riversdk.errortip.DmmErrorMessageProcessor
+import com.lanrato.riversdk.errortip.ErrorMessageProcessor
 import com.lanrato.riversdk.errortip.GenericErrorTipHandler
+import com.lanrato.riversdk.errortip.GoogleErrorMessageProcessor
+import com.lanrato.riversdk.errortip.NoopErrorMessageProcessor
+import com.lanrato.riversdk.errortip.ServiceErrorTipHandler
 import com.lanrato.riversdk.executor.TaskExecutor
 
 /**
@@ -33,9 +41,19 @@ object ErrorMessageParser {
         return listOf(match.groupValues[1], match.groupValues[2], message)
     }
 
+    /** The tip processor of the store a purchase went through, after the store's code tables. */
+    @JvmStatic
+    fun processorFor(context: Context, platform: PlatformInfo.Platform): ErrorMessageProcessor = when (platform) {
+        PlatformInfo.Platform.GOOGLEPLAY -> GoogleErrorMessageProcessor(context)
+        PlatformInfo.Platform.HUAWEI -> ServiceErrorTipHandler(context)
+        PlatformInfo.Platform.SAMSUNG -> GenericErrorTipHandler(context)
+        PlatformInfo.Platform.DMM -> DmmErrorMessageProcessor(context)
+        else -> NoopErrorMessageProcessor(context)
+    }
+
     /**
-     * Wraps a purchase callback: a failed result gets a localized "msg" and an error dialog on
-     * the activity before it is passed on.
+     * Wraps a purchase callback: a failed result gets the store's localized tip as "msg" and an
+     * error dialog on the activity before it is passed on.
      */
     @JvmStatic
     fun wrapCallback(activity: Activity?, purchaseInfo: PurchaseInfo?, errorCode: Int, callback: SDKCallback): SDKCallback {
@@ -44,7 +62,11 @@ object ErrorMessageParser {
                 if (code != 1 && params != null && !params["msg"].isNullOrEmpty()) {
                     LogHelper.w(TAG, "purchase failed productId=${purchaseInfo?.productId} code=$code msg=${params["msg"]}")
                     val tipParams = PurchaseErrorTipDialog.PurchaseErrorTipParams()
-                    GenericErrorTipHandler(activity).process(tipParams, errorCode, params)
+                    // The store's own status code rides in the message, "[platform][code]text".
+                    val storeCode = parse(params["msg"])?.get(1)?.toIntOrNull() ?: errorCode
+                    val processor = activity?.let { processorFor(it, SDKInformation.getInstance().getPlatform()) }
+                        ?: NoopErrorMessageProcessor(null)
+                    processor.process(tipParams, storeCode, params)
                     if (tipParams.message == null) {
                         tipParams.message = params["msg"]
                     }

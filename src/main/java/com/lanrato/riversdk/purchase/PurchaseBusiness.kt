@@ -99,7 +99,7 @@ abstract class PurchaseBusiness {
             action.initEnd(code, msg, purchaseInfo)
             if (code != 1) {
                 LogHelper.w(TAG, "startStorePurchase store billing unavailable code=$code msg=$msg")
-                storePurchaseFailed(purchaseInfo, STORE_UNAVAILABLE, ResourceUtils.getString(activity, "r1_gp_billing_exception"))
+                storePurchaseFailed(purchaseInfo, STORE_UNAVAILABLE, storeMessage(code, msg ?: ResourceUtils.getString(activity, "r1_gp_billing_exception")))
                 return@connect
             }
             action.queryPurchaseStart(purchaseInfo)
@@ -135,7 +135,7 @@ abstract class PurchaseBusiness {
         client.launchPurchase(activity, order) { payCode, payMsg, paid ->
             action.inAppPurchaseEnd(payCode, payMsg, paid)
             if (payCode != 1 || paid == null) {
-                storePurchaseFailed(purchaseInfo, STORE_UNAVAILABLE, payMsg)
+                storePurchaseFailed(purchaseInfo, STORE_UNAVAILABLE, storeMessage(payCode, payMsg))
                 return@launchPurchase
             }
             action.deliverStart(paid)
@@ -151,6 +151,10 @@ abstract class PurchaseBusiness {
             }
         }
     }
+
+    /** A store's failure as the purchase error tips read it: "[platform][store code]message". */
+    private fun storeMessage(code: Int, msg: String?): String =
+        "[${SDKInformation.getInstance().getPlatform().name}][$code]${msg.orEmpty()}"
 
     private fun storePurchaseFailed(purchaseInfo: PurchaseInfo, code: Int, msg: String?) {
         PurchaseErrorReporter.report(purchaseInfo, code, msg)

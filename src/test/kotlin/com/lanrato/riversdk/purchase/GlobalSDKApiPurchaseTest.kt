@@ -101,17 +101,32 @@ class GlobalSDKApiPurchaseTest {
         roleName = "Hero"
     }
 
-    // The store answers unavailable: the game gets the failure and the error tip shows.
+    private fun string(name: String) = activity.getString(activity.resources.getIdentifier(name, "string", activity.packageName))
+
+    // The texts a dialog shows, message then button.
+    private fun texts(dialog: android.app.Dialog): List<String> {
+        fun of(v: android.view.View): List<String> = when {
+            v.visibility != android.view.View.VISIBLE -> emptyList()
+            v is android.widget.TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
+            v is android.view.ViewGroup -> (0 until v.childCount).flatMap { of(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return of(dialog.window!!.decorView)
+    }
+
+    // The store answers unavailable (Google Play's code 3): the game gets the failure and the store's tip shows.
     @Test
     fun storePurchaseEndsUnpaidWithErrorTipAndTransId() {
         val info = purchaseInfo("gem100")
         sdk.sqSDKPurchase(activity, info, callback)
         waitFor { results.isNotEmpty() && ShadowDialog.getLatestDialog() != null }
 
+        val tip = "[GOOGLEPLAY][3]" + string("r1_gp_service_unavailable")
         assertEquals(PurchaseBusiness.STORE_UNAVAILABLE, results[0].first)
-        assertEquals(activity.getString(activity.resources.getIdentifier("r1_gp_billing_exception", "string", activity.packageName)),
-            results[0].second!!["msg"])
-        assertTrue(ShadowDialog.getLatestDialog() is PurchaseErrorTipDialog)
+        assertEquals(tip, results[0].second!!["msg"])
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is PurchaseErrorTipDialog)
+        assertEquals(tip, texts(dialog).first())
         assertTrue(info.transId.matches(Regex("[0-9a-f]{32}")))
 
         // A transId the game set is kept.
@@ -197,6 +212,28 @@ class GlobalSDKApiPurchaseTest {
         }
     }
 
+    // The Play Store lacking a permission (code 6, "data is null") gets the "go activate" tip, whose button opens its settings.
+    @Test
+    fun storeMissingPermissionShowsGoActivateTip() {
+        PurchaseBusiness.storeClient = object : StoreBillingClient by StoreBillingStandIn() {
+            override fun connect(context: Context, listener: ResultListener<Unit>) =
+                listener.onResult(6, "Purchase data is null", null)
+        }
+        sdk.sqSDKPurchase(activity, purchaseInfo("gem100"), callback)
+        waitFor { results.isNotEmpty() && ShadowDialog.getLatestDialog() != null }
+
+        val tip = "[GOOGLEPLAY][6]" + string("r1_gp_store_lack_of_perm")
+        assertEquals(tip, results[0].second!!["msg"])
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(listOf(tip, string("r1_goto_activate")), texts(dialog))
+        generateSequence(listOf<android.view.View>(dialog.window!!.decorView)) { level ->
+            level.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }
+        }.takeWhile { it.isNotEmpty() }.flatten().filterIsInstance<android.widget.Button>().first().performClick()
+        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.action)
+        assertEquals("package:com.android.vending", opened.dataString)
+    }
+
     // A purchase the store reports paid is delivered on the server at once, the game gets success, the store consumes it.
     @Test
     fun paidStorePurchaseIsDeliveredAtOnce() {
@@ -224,7 +261,8 @@ class GlobalSDKApiPurchaseTest {
         settle()
 
         assertEquals(PurchaseBusiness.STORE_UNAVAILABLE, results[0].first)
-        assertEquals("User canceled", results[0].second!!["msg"])
+        // The store's answer reaches the game with the store and its code.
+        assertTrue(results[0].second!!["msg"]!!.startsWith("[GOOGLEPLAY][7]"))
         assertEquals(0, plugin.getOrderInfoByTransId(info.transId).status)
         assertTrue(BackendStandIn.received.none { it.first.endsWith("callbackAsync") && it.second["sdkOrderId"] == info.transId })
     }
