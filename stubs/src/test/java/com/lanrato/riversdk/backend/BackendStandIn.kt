@@ -111,8 +111,17 @@ object BackendStandIn {
             if (id.isEmpty()) refused("Missing autoLoginId")
             else accounts[id]?.let { login(it, false) } ?: login(newAccount(id, null), true)
         }
+        // Guest login: the device's loginId (its gpid) makes a guest account once, then finds it.
+        path == "direct_login" -> {
+            val id = p["loginId"].orEmpty()
+            if (id.isEmpty()) refused("Missing loginId")
+            else if (p["sign"] != md5(id + p["gameCode"].orEmpty() + p["timeStamp"].orEmpty() + gameSecretKey)) refused("Sign error")
+            else accounts[id]?.let { login(it, false) } ?: login(newAccount(id, null), true)
+        }
         path == "email_login/send_ebl" -> sendCode(p["email"].orEmpty())
         path == "phone_login/send_ebl" -> sendCode(p["phoneCode"].orEmpty() + p["phone"].orEmpty())
+        // Phone-login entrance check: whether the game's players may log in by phone.
+        path == "sdk/phone_login/check" -> ok(JSONObject().put("is_allow_phone_login", phoneLoginAllowed))
         path == "email_login/sdk_login" -> codeLogin(p["email"].orEmpty(), p["code"])
         path == "phone_login/sdk_login" -> codeLogin(p["phoneCode"].orEmpty() + p["phone"].orEmpty(), p["code"])
         path.endsWith("/sdk_bind") || path.endsWith("/sdk_unbind") -> bind(path, p)
@@ -133,6 +142,10 @@ object BackendStandIn {
         path in reportPaths -> ok(JSONObject())
         else -> supportAndLatency(path, p)
     }
+
+    /** Whether the phone-login entrance check allows phone login; the run sets it. */
+    @Volatile
+    var phoneLoginAllowed = true
 
     /** Latency reports received (the data list of each upload, as sent). */
     val latencyReports = CopyOnWriteArrayList<String>()
@@ -163,6 +176,10 @@ object BackendStandIn {
 
     @Volatile
     var cloudSecretKey: String = ""
+
+    /** The game's SECRETKEY, which the stand-in checks login signs with. */
+    @Volatile
+    var gameSecretKey: String = ""
 
     /** Hosts (host to priority, -1 the brand host) sdkInit/reserveDomain answers with, signed with hostSignKey. */
     @Volatile
