@@ -123,6 +123,7 @@ class ExampleHost {
         }
         println("[example] dialog ${dialog.javaClass.name} ${texts(dialog.window!!.decorView)}")
     }
+
     private var popup: android.widget.PopupWindow? = null
 
     private fun openScreen(game: Activity) {
