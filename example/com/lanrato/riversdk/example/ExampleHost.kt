@@ -31,11 +31,15 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.callback.ShowViewCallback
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.webveiew.WebViewActivity
+import com.lanrato.riversdk.core.activity.ProxyActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import com.lanrato.riversdk.component.core.model.PlatformInfo
+import com.lanrato.riversdk.signin.NoCredentialManager
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -52,6 +56,7 @@ import org.robolectric.shadows.util.DataSource
  * Each call named in example.calls is made on GlobalSDKApi in order; every callback prints its code and map.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [NoCredentialManager::class])
 class ExampleHost {
     private fun callback(name: String) = object : SDKCallback() {
         override fun onResult(code: Int, params: Map<String, String>?) {
@@ -68,6 +73,7 @@ class ExampleHost {
         val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            printDialog()
             Thread.sleep(50)
         }
     }
@@ -171,6 +177,19 @@ class ExampleHost {
         println("[example] click $idName " + if (view?.performClick() == true) "done" else "not found")
     }
 
+    /** The views below [v], itself first. */
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private var lastDialog: android.app.Dialog? = null
+
+    /** Prints the dialog that a call brought up: its class and its texts. */
+    private fun printDialog() {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !== lastDialog } ?: return
+        lastDialog = dialog
+        val texts = views(dialog.window!!.decorView).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotEmpty() }
+        println("[example] dialog shows: ${dialog.javaClass.simpleName} $texts")
+    }
+
     /** The web view of the open page. */
     private fun pageView(page: Activity): WebView {
         fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
@@ -202,6 +221,13 @@ class ExampleHost {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
+    /** The first WebView in the activity's views. */
+    private fun webViewOf(activity: Activity): android.webkit.WebView? {
+        fun find(v: View): android.webkit.WebView? = v as? android.webkit.WebView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(activity.window.decorView)
+    }
+
     @Test
     fun main() {
         // The game's brand host, which the run maps to the backend stand-in (stubs/backend/hosts).
@@ -227,6 +253,7 @@ class ExampleHost {
         val game = controller.get()
         val calls = System.getProperty("example.calls", "init").split(',').map { it.trim() }.filter { it.isNotEmpty() }
         var page: WebViewActivity? = null
+        var proxy: org.robolectric.android.controller.ActivityController<ProxyActivity>? = null
         for (callWithArgs in calls) {
             // A call is "name" or "name:arg1;arg2".
             val call = callWithArgs.substringBefore(':')
@@ -247,6 +274,10 @@ class ExampleHost {
                 // The events the SDK tracked (popups loaded or refused, rating choices ...), one per line.
                 "tracked" -> ShadowLog.getLogsForTag("RiverSDK/RiverDataMonitor").forEach { println("[example] tracked ${it.msg}") }
                 "newIntent" -> controller.newIntent(Intent(Intent.ACTION_VIEW))
+                // create: the game's Activity forwards onCreate again, as at its next start.
+                "create" -> game.sdk.onCreate(game)
+                // notifications:off|on: whether the app may show notifications.
+                "notifications" -> shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).setNotificationsEnabled(args.firstOrNull() != "off")
                 "resume" -> controller.pause().resume()
                 "enterServer" -> game.sdk.sqSDKReportServerCode(game, args[0], args[1], args.getOrElse(2) { "role" })
                 "thirdPayment" -> BackendStandIn.thirdPaymentGames.add("1001")
@@ -329,14 +360,54 @@ class ExampleHost {
                 "notification" -> controller.newIntent(Intent().putExtra("FUNCTION_OPEN", args[0]).putExtra("FORWARD_LINK", args.getOrNull(1)))
                 // deeplink:<uri>: the Activity gets a deep-link intent.
                 "deeplink" -> controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(callWithArgs.substringAfter(':'))))
+                // webPage[:back|close]: the open web login or bind page loads its address from the stand-in as a WebView
+                // would and its redirect goes to the SDK's web view client (back, close: the page is left); a deep link
+                // goes to the screen the manifest names for it, a finished page's result to the game.
+                "webPage" -> {
+                    val host: Activity? = proxy?.get()?.takeUnless { it.isFinishing } ?: page
+                    val webView = host?.let { webViewOf(it) }
+                    if (args.firstOrNull() == "back") host?.onBackPressed()
+                    else if (args.firstOrNull() == "close") host?.findViewById<View>(ResourceUtils.getResourceId(host, "iv_close"))?.performClick()
+                    else if (webView != null) {
+                        val connection = java.net.URL(shadowOf(webView).lastLoadedUrl).openConnection() as java.net.HttpURLConnection
+                        connection.instanceFollowRedirects = false
+                        val location = connection.getHeaderField("Location")
+                        println("[example] page ${connection.responseCode} to $location")
+                        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, location)
+                    }
+                    shadowOf(app).nextStartedActivity?.let { link ->
+                        val target = app.packageManager.resolveActivity(link, 0)?.activityInfo?.name
+                        println("[example] ${link.dataString} goes to $target")
+                        if (target == ProxyActivity::class.java.name) proxy?.newIntent(link)
+                    }
+                    page?.takeIf { it === host && it.isFinishing }?.let {
+                        shadowOf(game).receiveResult(Intent(it, WebViewActivity::class.java), shadowOf(it).resultCode, shadowOf(it).resultIntent)
+                    }
+                }
                 "autoLogin" -> game.sdk.sqSDKAutoLogin(game, callback("LOGIN"))
                 "loginView" -> game.sdk.sqSDKPresentLoginView(game, callback("LOGIN"))
                 "platformLogin" -> game.sdk.sqSDKPlatformLogin(game, UserType.valueOf(args[0]), callback("LOGIN"))
+                // googleAccount:<email>: the Google account on the device (none: "no credential", cancel: a cancelled
+                // picker), with the game's Google web client id.
+                "googleAccount" -> {
+                    NoCredentialManager.account = args.firstOrNull()?.takeIf { '@' in it }
+                    NoCredentialManager.answer = if (args.firstOrNull() == "cancel") android.credentials.GetCredentialException.TYPE_USER_CANCELED
+                        else android.credentials.GetCredentialException.TYPE_NO_CREDENTIAL
+                    PlatformInfo.platformConfigs.getValue(PlatformInfo.Platform.GOOGLE_CREDENTIAL).configure("web-client.example", null, null)
+                }
                 "logout" -> game.sdk.sqSDKLogout(game, callback("LOGOUT"))
                 // Clicks a button of the dialog showing (privacy: btn_accept / iv_close_btn).
                 "acceptPrivacy" -> clickInDialog("btn_accept")
                 "refusePrivacy" -> clickInDialog("iv_close_btn")
                 "network" -> setNetwork(args.firstOrNull() != "off")
+                // privacyRule:<url>: the SDK init reply asks the player to agree to that rule page (before init).
+                "privacyRule" -> BackendStandIn.privacyRules = listOf(callWithArgs.substringAfter(':'))
+                // pageRefuse: the showing rule page's script refuses it (its exitApp bridge call).
+                "pageRefuse" -> {
+                    val webView = views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<android.webkit.WebView>().first()
+                    val bridge = shadowOf(webView).getJavascriptInterface("sdkCtrl")
+                    bridge.javaClass.getMethod("exitApp", String::class.java).apply { isAccessible = true }.invoke(bridge, "{}")
+                }
                 // phoneLogin:on|off: whether the stand-in's phone-login entrance check allows phone login.
                 "phoneLogin" -> BackendStandIn.phoneLoginAllowed = args.firstOrNull() != "off"
                 // SDK screens: open the Activity the SDK started, type into and click its views (by id name), go back.
@@ -345,8 +416,9 @@ class ExampleHost {
                 // typeCode:<view id>;<email or area code + phone>: types the code the stand-in sent there.
                 "typeCode" -> (findView(args[0]) as? TextView)?.setText(BackendStandIn.codesSent[args[1]].orEmpty())
                 "click" -> println("[example] click ${args[0]} " + if (findView(args[0])?.performClick() == true) "done" else "not found")
-                // clickText:<text>: clicks the view of the showing dialog with that text (buttons without an id).
-                "clickText" -> println("[example] click '${args[0]}' " + if (findText(args[0])?.performClick() == true) "done" else "not found")
+                // clickText:<text>: clicks the view of the showing dialog with that text (buttons without an id), or the row that holds it.
+                "clickText" -> println("[example] click '${args[0]}' " + if (findText(args[0])
+                    ?.let { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } }?.performClick() == true) "done" else "not found")
                 "back" -> screen?.onBackPressed()
                 "reportServer" -> game.sdk.sqSDKReportServerCode(game, Bundle().apply {
                     listOf("serverCode", "roleId", "roleName", "roleLevel").zip(args).forEach { (k, v) -> putString(k, v) }
@@ -366,6 +438,9 @@ class ExampleHost {
                 lastStarted = it
                 if (it.component?.className == WebViewActivity::class.java.name) {
                     page = Robolectric.buildActivity(WebViewActivity::class.java, it).setup().get()
+                }
+                if (it.component?.className == ProxyActivity::class.java.name) {
+                    proxy = Robolectric.buildActivity(ProxyActivity::class.java, it).setup()
                 }
                 println("[example] started ${it.component?.className ?: it.action} ${it.dataString ?: ""} ${it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) } ?: ""}")
             }
