@@ -115,21 +115,6 @@ class ExampleHost {
 
     private var screen: Activity? = null
     private var toasts = 0
-    private var lastDialog: android.app.Dialog? = null
-
-    /** Prints a dialog that the last call showed: its class and the texts it holds. */
-    private fun printNewDialog() {
-        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !== lastDialog } ?: return
-        lastDialog = dialog
-        fun texts(v: View): List<String> = when {
-            v.visibility != View.VISIBLE -> emptyList()
-            v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
-            v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-            else -> emptyList()
-        }
-        println("[example] dialog ${dialog.javaClass.name} ${texts(dialog.window!!.decorView)}")
-    }
-
     private var popup: android.widget.PopupWindow? = null
 
     private fun openScreen(game: Activity) {
@@ -448,7 +433,6 @@ class ExampleHost {
             shadowOf(app).latestPopupWindow?.takeIf { it.isShowing && it !== popup }?.let { popup = it; println("[example] popup shown") }
             ShadowToast.getTextOfLatestToast()?.let { if (ShadowToast.shownToastCount() > toasts) println("[example] toast: $it") }
             toasts = ShadowToast.shownToastCount()
-            printNewDialog()
             deliverScreenResult(game)
         }
     }
