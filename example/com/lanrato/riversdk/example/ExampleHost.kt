@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.share.SocialType
+import com.lanrato.riversdk.diagnosis.DiagnosisHelperManager
 import com.lanrato.riversdk.notification.NotificationManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -318,6 +319,12 @@ class ExampleHost {
                 "captcha" -> {
                     BackendStandIn.captchaAccounts.add(args[0])
                     BackendStandIn.captchaTickets.add(args[1])
+                }
+                // diagnosisLog: waits (up to 2 min) for the network diagnosis that the page started and prints its log.
+                "diagnosisLog" -> {
+                    val end = System.currentTimeMillis() + 120_000
+                    while (DiagnosisHelperManager.lastLog.isEmpty() && System.currentTimeMillis() < end) idle(1)
+                    println("[example] diagnosis log:\n${DiagnosisHelperManager.lastLog}")
                 }
                 // fileInput: the open page's <input type="file"> asks for a file; its callback prints what it gets.
                 "fileInput" -> {
