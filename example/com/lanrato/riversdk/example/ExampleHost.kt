@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.share.SocialType
+import com.lanrato.riversdk.diagnosis.DiagnosisHelperManager
 import com.lanrato.riversdk.notification.NotificationManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -27,6 +28,8 @@ import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.floatview.FloatViewManager
 import com.lanrato.riversdk.login.GlobalLoginDao
 import com.lanrato.riversdk.privacy.PrivacyDialogManager
+import com.lanrato.riversdk.backend.PageScript
+import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod
 import com.google.gson.Gson
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.net.model.NetConfig
@@ -224,6 +227,22 @@ class ExampleHost {
         return calls.map { it.toString() }
     }
 
+    /** The page calls args[0] on [bridge] with the JSON of the key=value args, or with none when none are given. */
+    private fun pageCall(bridge: Any, args: List<String>) {
+        val json = org.json.JSONObject(args.drop(1).associate { it.substringBefore('=') to it.substringAfter('=') })
+        try {
+            try {
+                PageScript.call(bridge, args[0], json.toString())
+            } catch (e: NoSuchMethodException) {
+                if (args.size > 1) throw e else PageScript.call(bridge, args[0])
+            }
+        } catch (e: NoSuchMethodException) {
+            println("[example] the page cannot reach ${args[0]}: no @JavascriptInterface method of ${bridge.javaClass.simpleName}")
+        }
+        idle()
+        (bridge as? SDKJSMethod)?.webView?.let { println("[example] page answered: ${shadowOf(it).lastEvaluatedJavascript}") }
+    }
+
     /** The first WebView in the activity's views. */
     private fun webViewOf(activity: Activity): android.webkit.WebView? {
         fun find(v: View): android.webkit.WebView? = v as? android.webkit.WebView
@@ -252,9 +271,13 @@ class ExampleHost {
             addDataType("image/*")
         })
         setNetwork(true)
-        val calls = splitCalls(System.getProperty("example.calls", "init")).map { it.trim() }.filter { it.isNotEmpty() }
         var controller = Robolectric.buildActivity(ExampleGameActivity::class.java).setup()
         var game = controller.get()
+        // The game's standing callbacks, set at start as a game does: bind changes, account switches, ad channel data.
+        game.sdk.sqSDKSetAccountBindCallback(callback("ACCOUNT_BIND"))
+        game.sdk.sqSDKSetSwitchAccountCallback(callback("SWITCH_ACCOUNT"))
+        game.sdk.sqSDKSetAdChannelDataCallback(game, callback("AD_CHANNEL"))
+        val calls = splitCalls(System.getProperty("example.calls", "init")).map { it.trim() }.filter { it.isNotEmpty() }
         var page: WebViewActivity? = null
         var proxy: org.robolectric.android.controller.ActivityController<ProxyActivity>? = null
         for (callWithArgs in calls) {
@@ -317,17 +340,25 @@ class ExampleHost {
                 "gameHelper" -> game.sdk.sqSDKOpenGameHelper(game)
                 "bind" -> game.sdk.sqSDKBindPlatform(game, UserType.valueOf(args[0]), callback("BIND"))
                 "unbind" -> game.sdk.sqSDKUnbindPlatform(game, UserType.valueOf(args[0]), callback("UNBIND"))
-                // js:<method>;key=value;...: the open page calls a bridge method with that JSON, as its script would.
+                // js:<method>;key=value;...: the page or web dialog showing calls a bridge method with that JSON (no
+                // key=value: "{}", else the method's no-argument form), as its script would through a WebView.
                 "js" -> {
-                    val view = page!!.window.decorView.findViewWithTag<android.view.View>("NavigationContainer").rootView
-                    val webView = generateSequence(listOf(view)) { level -> level.flatMap { v ->
-                        (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }
-                    }.takeWhile { it.isNotEmpty() }.flatten().filterIsInstance<android.webkit.WebView>().first()
-                    val bridge = shadowOf(webView).getJavascriptInterface("sdkCtrl")
-                    val json = org.json.JSONObject(args.drop(1).associate { it.substringBefore('=') to it.substringAfter('=') })
-                    bridge.javaClass.getMethod(args[0], String::class.java).invoke(bridge, json.toString())
-                    idle()
-                    println("[example] page answered: ${shadowOf(webView).lastEvaluatedJavascript}")
+                    val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && PageScript.bridge(it.window!!.decorView) != null }
+                    val bridge = dialog?.let { PageScript.bridge(it.window!!.decorView) }
+                        ?: page?.takeIf { !it.isFinishing }?.let { PageScript.bridge(it.window.decorView) }
+                    println("[example] js on " + (dialog?.javaClass?.simpleName ?: if (bridge != null) "the page" else "nothing: no page or web dialog showing"))
+                    if (bridge != null) pageCall(bridge, args)
+                }
+                // captcha:<account>;<ticket>: the stand-in asks a captcha when that account logs in, and takes the ticket.
+                "captcha" -> {
+                    BackendStandIn.captchaAccounts.add(args[0])
+                    BackendStandIn.captchaTickets.add(args[1])
+                }
+                // diagnosisLog: waits (up to 2 min) for the network diagnosis that the page started and prints its log.
+                "diagnosisLog" -> {
+                    val end = System.currentTimeMillis() + 120_000
+                    while (DiagnosisHelperManager.lastLog.isEmpty() && System.currentTimeMillis() < end) idle(1)
+                    println("[example] diagnosis log:\n${DiagnosisHelperManager.lastLog}")
                 }
                 // fileInput: the open page's <input type="file"> asks for a file; its callback prints what it gets.
                 "fileInput" -> {
@@ -418,7 +449,7 @@ class ExampleHost {
                 "pageRefuse" -> {
                     val webView = views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<android.webkit.WebView>().first()
                     val bridge = shadowOf(webView).getJavascriptInterface("sdkCtrl")
-                    bridge.javaClass.getMethod("exitApp", String::class.java).apply { isAccessible = true }.invoke(bridge, "{}")
+                    PageScript.call(bridge, "exitApp", "{}")
                 }
                 // phoneLogin:on|off: whether the stand-in's phone-login entrance check allows phone login.
                 "phoneLogin" -> BackendStandIn.phoneLoginAllowed = args.firstOrNull() != "off"
