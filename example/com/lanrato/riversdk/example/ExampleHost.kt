@@ -419,6 +419,8 @@ class ExampleHost {
                 }
                 // phoneLogin:on|off: whether the stand-in's phone-login entrance check allows phone login.
                 "phoneLogin" -> BackendStandIn.phoneLoginAllowed = args.firstOrNull() != "off"
+                // adChannel: the install's ad-channel data that the stand-in's install_info answers (before init).
+                "adChannel" -> BackendStandIn.installInfo = args.associate { it.substringBefore('=') to it.substringAfter('=') }
                 // SDK screens: open the Activity the SDK started, type into and click its views (by id name), go back.
                 "openScreen" -> openScreen(game)
                 "type" -> (findView(args[0]) as? TextView)?.setText(args.getOrElse(1) { "" })

@@ -7,6 +7,7 @@ import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.backend.GameSetup
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
+import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.deeplink.DeeplinkParamsCollector
@@ -107,5 +108,26 @@ class GlobalSDKApiPushDeeplinkTest {
         assertEquals("ad", GlobalDeeplinkPopupMgr.buildDeeplinkStartBundle().getString("deepLinkData"))
         GlobalDeeplinkPopupMgr.onSuccess(1, mutableMapOf("deep_link_data" to "ad", "deep_link_sign" to "sig"))
         assertTrue(GlobalDeeplinkPopupMgr.buildDeeplinkStartBundle().isEmpty)
+    }
+
+    @Test
+    fun theInstallsAdChannelDataReachesTheGameAtInit() {
+        GameSetup.installManifest()
+        BackendStandIn.installInfo = mapOf("deep_link_data" to "ad1", "deep_link_sign" to "sig1")
+        val adChannel = ArrayList<Map<String, String>?>()
+        sdk.sqSDKSetAdChannelDataCallback(activity, object : SDKCallback() {
+            override fun onResult(code: Int, params: Map<String, String>?) {
+                adChannel.add(params)
+            }
+        })
+        sdk.sqSDKInit(activity, object : SDKCallback() {
+            override fun onResult(code: Int, params: Map<String, String>?) {}
+        })
+        val deadline = System.currentTimeMillis() + 20_000
+        while (adChannel.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(listOf(mapOf("deep_link_data" to "ad1", "deep_link_sign" to "sig1")), adChannel)
     }
 }

@@ -45,7 +45,7 @@ object BackendStandIn {
 
     private val reportPaths = setOf(
         "sdkInit", "sdkInit/checkTca", "sdkInit/checkTcaV2", "sdkInit/enterServer", "sdkInit/enterServerV2",
-        "startup_login_cv", "install_info", "create_character", "add_server", "hardware/report",
+        "startup_login_cv", "create_character", "add_server", "hardware/report",
         "offline/upload", "td/upload", "dm/fp", "dm/rs", "ps.gif", "game_message/open_times",
         "game_message/collect_token"
     )
@@ -145,6 +145,7 @@ object BackendStandIn {
         path == "isMobileOpen2" -> thirdPaymentStatus(p)
         // The fingerprint the backend now holds for the device: the one just sent.
         path == "dm/fp" -> ok(JSONObject().put("deviceFp", p["deviceFp"].orEmpty()))
+        path == "install_info" -> ok(JSONObject(installInfo))
         path in reportPaths -> ok(JSONObject())
         else -> supportAndLatency(path, p)
     }
@@ -152,6 +153,10 @@ object BackendStandIn {
     /** Whether the phone-login entrance check allows phone login; the run sets it. */
     @Volatile
     var phoneLoginAllowed = true
+
+    /** The install's ad-channel (conversion) data that install_info answers, e.g. deep_link_data; the run sets it. */
+    @Volatile
+    var installInfo: Map<String, String> = emptyMap()
 
     /** Latency reports received (the data list of each upload, as sent). */
     val latencyReports = CopyOnWriteArrayList<String>()
