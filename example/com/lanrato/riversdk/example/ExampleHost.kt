@@ -166,7 +166,7 @@ class ExampleHost {
         val dialog = ShadowDialog.getLatestDialog()
         val id = dialog?.context?.resources?.getIdentifier(idName, "id", dialog.context.packageName) ?: 0
         val view = dialog?.findViewById<View>(id)
-        println("[example] click $idName " + if (view?.performClick() == true) "done" else "not found")
+        println("[example] click $idName " + (view?.let { it.performClick(); "done" } ?: "not found"))
     }
 
     /** The views below [v], itself first. */
@@ -305,8 +305,6 @@ class ExampleHost {
                     println("[example] passport url ${HostDRManager.getInstance().getUrl(1)}")
                     println("[example] prediction settings ${app.getSharedPreferences("river_prediction_config", Context.MODE_PRIVATE).all}")
                 }
-                // received: the paths the stand-in was sent so far.
-                "received" -> println("[example] stand-in received ${BackendStandIn.received.map { it.first }}")
                 // received: the paths the stand-in was sent so far, then the fingerprint uploads (dm/) as sent.
                 "received" -> {
                     println("[example] stand-in received ${BackendStandIn.received.map { it.first }}")
@@ -460,7 +458,7 @@ class ExampleHost {
                 "type" -> (findView(args[0]) as? TextView)?.setText(args.getOrElse(1) { "" })
                 // typeCode:<view id>;<email or area code + phone>: types the code the stand-in sent there.
                 "typeCode" -> (findView(args[0]) as? TextView)?.setText(BackendStandIn.codesSent[args[1]].orEmpty())
-                "click" -> println("[example] click ${args[0]} " + if (findView(args[0])?.performClick() == true) "done" else "not found")
+                "click" -> println("[example] click ${args[0]} " + (findView(args[0])?.let { it.performClick(); "done" } ?: "not found"))
                 // clickText:<text>: clicks the view of the showing dialog with that text (buttons without an id), or the row that holds it.
                 "clickText" -> println("[example] click '${args[0]}' " + if (findText(args[0])
                     ?.let { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } }?.performClick() == true) "done" else "not found")
