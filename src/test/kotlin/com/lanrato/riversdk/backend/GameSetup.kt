@@ -1,7 +1,13 @@
 package com.lanrato.riversdk.backend
 
 import android.os.Bundle
+import android.os.Looper
+import com.lanrato.riversdk.callback.ResultCallback
+import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.hostdr.HostDRManager
+import com.lanrato.riversdk.request.RequestManager
+import com.lanrato.riversdk.request.RequestTask
+import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -30,5 +36,37 @@ object GameSetup {
     /** Drops the SDK's host manager: the brand host is resolved once per instance, so the next one reads it anew. */
     fun resetHostManager() {
         HostDRManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Runs the main looper until [done] or [seconds] have passed, then once more for what [done] left queued. */
+    fun idleUntil(seconds: Int = 10, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Registers [loginName] on the stand-in through the SDK's request layer; the answer, or null on an error. */
+    fun register(loginName: String): JSONObject? {
+        var answer: JSONObject? = null
+        var ended = false
+        RequestManager.getInstance().execute(RequestTask.obtain().apply {
+            url = EndpointUrls.sdkRegisterUrl
+            setRequestEntity(mapOf("loginName" to loginName, "loginPwd" to "pw"))
+            callback = object : ResultCallback<JSONObject> {
+                override fun callbackSuccess(result: JSONObject) {
+                    answer = result
+                    ended = true
+                }
+
+                override fun callbackError(error: String) {
+                    ended = true
+                }
+            }
+        })
+        idleUntil { ended }
+        return answer
     }
 }

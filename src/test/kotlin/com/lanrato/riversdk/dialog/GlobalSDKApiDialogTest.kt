@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.backend.PageScript
 import com.lanrato.riversdk.backend.GameSetup
+import com.lanrato.riversdk.backend.GameSetup.idleUntil
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.global.GlobalSDKApi
 import com.lanrato.riversdk.global.firebase.GlobalNoticePermDialog
@@ -59,14 +60,6 @@ class GlobalSDKApiDialogTest {
         api.sqSDKInit(game, callback)
         idleUntil { results.isNotEmpty() }
         results.clear()
-    }
-
-    private fun idleUntil(seconds: Int = 10, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     private fun showing(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.backend.GameSetup
+import com.lanrato.riversdk.backend.GameSetup.idleUntil
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity
 import com.lanrato.riversdk.global.GlobalSDKApi
@@ -61,14 +62,6 @@ class GlobalSDKApiKoreaLoginTest {
         })
         idleUntil { done }
         api.sqSDKSetLocalLanguage(game, 6)
-    }
-
-    private fun idleUntil(seconds: Int = 10, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     private fun showing(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

@@ -2,25 +2,20 @@ package com.lanrato.riversdk.floatview
 
 import android.app.Activity
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.backend.GameSetup
-import com.lanrato.riversdk.callback.ResultCallback
+import com.lanrato.riversdk.backend.GameSetup.idleUntil
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.webveiew.WebViewActivity
 import com.lanrato.riversdk.global.GlobalSDKApi
 import com.lanrato.riversdk.global.floatview.GameHelperActivity
 import com.lanrato.riversdk.global.floatview.view.GlobalFloatView
-import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.hosts.HostManager
-import com.lanrato.riversdk.request.RequestManager
-import com.lanrato.riversdk.request.RequestTask
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,15 +32,6 @@ class GlobalSDKApiFloatViewTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var sdk: GlobalSDKApi
     private lateinit var activity: Activity
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     @Before
     fun startSdk() {
@@ -68,20 +54,7 @@ class GlobalSDKApiFloatViewTest {
 
     /** An account registered on the stand-in, left in UserInformation as a login leaves it. */
     private fun logIn() {
-        var answer: JSONObject? = null
-        RequestManager.getInstance().execute(RequestTask.obtain().apply {
-            url = EndpointUrls.sdkRegisterUrl
-            setRequestEntity(mapOf("loginName" to "float${System.nanoTime()}", "loginPwd" to "pw"))
-            callback = object : ResultCallback<JSONObject> {
-                override fun callbackSuccess(result: JSONObject) {
-                    answer = result
-                }
-
-                override fun callbackError(error: String) {}
-            }
-        })
-        idleUntil { answer != null }
-        val data = answer!!.getJSONObject("data")
+        val data = GameSetup.register("float${System.nanoTime()}")!!.getJSONObject("data")
         UserInformation.getInstance().apply {
             userId = data.getString("UID")
             loginAccount = data.getString("LOGIN_ACCOUNT")

@@ -1,16 +1,12 @@
 package com.lanrato.riversdk.global
 
 import android.app.Activity
-import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.backend.GameSetup
+import com.lanrato.riversdk.backend.GameSetup.idleUntil
 import com.lanrato.riversdk.backend.RemoteConfigStandIn
-import com.lanrato.riversdk.callback.ResultCallback
-import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.hosts.HostManager
-import com.lanrato.riversdk.request.RequestManager
-import com.lanrato.riversdk.request.RequestTask
 import com.lanrato.riversdk.sign.SignUtils
 import org.json.JSONArray
 import org.json.JSONObject
@@ -20,22 +16,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /** Remote Config fetched at the game's start reaches the SDK: a signed host list moves the brand host. */
 @RunWith(RobolectricTestRunner::class)
 class GlobalSDKApiRemoteConfigTest {
     private val hosts = JSONArray().put(JSONObject().put("host", "static-two.example").put("priority", -1)).toString()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun logged(tag: String, text: String) = ShadowLog.getLogsForTag("RiverSDK/$tag").any { it.msg.contains(text) }
 
@@ -68,19 +54,6 @@ class GlobalSDKApiRemoteConfigTest {
         startWithHostSign(SignUtils.sign(hosts + "YOUR_SIGN_KEY"))
         assertEquals("https://gpassport.static-two.example/", HostDRManager.getInstance().getUrl(1))
         // The stand-in answers on the new host.
-        var answer: JSONObject? = null
-        RequestManager.getInstance().execute(RequestTask.obtain().apply {
-            url = EndpointUrls.sdkRegisterUrl
-            setRequestEntity(mapOf("loginName" to "moved@mail.example", "loginPwd" to "pw"))
-            callback = object : ResultCallback<JSONObject> {
-                override fun callbackSuccess(result: JSONObject) {
-                    answer = result
-                }
-
-                override fun callbackError(error: String) {}
-            }
-        })
-        idleUntil { answer != null }
-        assertEquals(1, answer?.optInt("result"))
+        assertEquals(1, GameSetup.register("moved@mail.example")?.optInt("result"))
     }
 }

@@ -11,6 +11,7 @@ import android.webkit.WebView
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.backend.PageScript
 import com.lanrato.riversdk.backend.GameSetup
+import com.lanrato.riversdk.backend.GameSetup.idleUntil
 import com.lanrato.riversdk.callback.ResultCallback
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.callback.SDKCallback
@@ -76,14 +77,6 @@ class GlobalSDKApiWebTest {
     @After
     fun resetHostManager() {
         GameSetup.resetHostManager()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     private fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity

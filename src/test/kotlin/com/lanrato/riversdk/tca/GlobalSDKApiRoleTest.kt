@@ -8,6 +8,7 @@ import android.os.Looper
 import com.lanrato.riversdk.backend.BackendStandIn
 import com.lanrato.riversdk.backend.PageScript
 import com.lanrato.riversdk.backend.GameSetup
+import com.lanrato.riversdk.backend.GameSetup.idleUntil
 import com.lanrato.riversdk.core.callback.SDKCallback
 import android.view.View
 import android.widget.EditText
@@ -45,15 +46,6 @@ class GlobalSDKApiRoleTest {
 
     private fun callback(onResult: (Int, Map<String, String>?) -> Unit) = object : SDKCallback() {
         override fun onResult(code: Int, params: Map<String, String>?) = onResult(code, params)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun sent(path: String) = BackendStandIn.received.filter { it.first == path }.map { it.second }

@@ -5,13 +5,13 @@ import android.content.Context
 import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import com.lanrato.riversdk.backend.GameSetup
+import com.lanrato.riversdk.backend.GameSetup.idleUntil
 import com.lanrato.riversdk.backend.PageScript
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.core.callback.ShowViewCallback
@@ -93,14 +93,6 @@ class SDKFileChooserTest {
     private fun askAndChoose(webView: WebView, idName: String) {
         webView.webChromeClient!!.onShowFileChooser(webView, ValueCallback { answers++; answered = it }, null)
         ShadowDialog.getLatestDialog().findViewById<View>(app.resources.getIdentifier(idName, "id", app.packageName)).performClick()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     /** A file that the device's media reader sees as a 1920x1080, 8 Mbps video. */
