@@ -108,7 +108,7 @@ object GlobalLoginManager {
         // shouldShow allows it.
         if ("1" == event.params["NEED_COMPLETE"]) {
             //补全用户信息
-            GlobalLoginManager.showWriteUserInfoPage(activity!!)
+            if (activity != null) GlobalLoginManager.showWriteUserInfoPage(activity)
         } else {
             //弹隐私弹窗
             if (PrivacyDialogManager.shouldShow(activity)) {
@@ -367,7 +367,7 @@ object GlobalLoginManager {
         val loginResult = getLoginManager().doLoginAction(activity, userType, dataBundle)
         if (loginResult.isSuccess()) {
             @Suppress("UNCHECKED_CAST")
-            DefaultEventBus.post(Event("SWITCH_ACCOUNT", SDKEvent(result.code, "success", result.data!! as Map<String, String>)))
+            DefaultEventBus.post(Event("SWITCH_ACCOUNT", SDKEvent(loginResult.code, "success", loginResult.data!! as Map<String, String>)))
         }
         return loginResult
     }
