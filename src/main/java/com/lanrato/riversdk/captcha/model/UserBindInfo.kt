@@ -142,6 +142,8 @@ object UserBindInfo {
         bindVK = ""
         bindPGS = ""
         bindStatus = ""
+        bindEmail = ""
+        bindPhone = ""
 
         gpName = ""
         fbName = ""
