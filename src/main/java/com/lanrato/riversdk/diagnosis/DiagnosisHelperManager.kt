@@ -48,9 +48,8 @@ object DiagnosisHelperManager {
      */
     private var pendingUpload: UploadTask? = null
     /**
-     * Shared with every handler as the chain's logInfo. It is only flushed and cleared when a run
-     * completes normally, so text from a failed run stays and is printed ahead of the next run's
-     * log.
+     * Shared with every handler as the chain's logInfo. It is flushed and cleared when a run
+     * completes normally, and cleared when a run fails.
      */
     private val logBuffer = StringBuilder(256)
 
@@ -135,6 +134,7 @@ object DiagnosisHelperManager {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             LogHelper.e(TAG, "happen error:" + exception.message)
             exception.printStackTrace()
+            logBuffer.clear()
             // Clears the flag so a later start can run again, even though this run failed.
             diagnosing = false
             trackNetworkCheck(false, exception.message ?: "")

@@ -135,7 +135,9 @@ object DiagnosisHelperManager {
         // The buffer is logged and emptied while running is still true, so no new run can append
         // to it meanwhile.
         outputResult()
-        running = false
+        synchronized(this) {
+            running = false
+        }
         diagnosisStatistic(true)
     }
 
@@ -174,6 +176,7 @@ object DiagnosisHelperManager {
                 override fun handleException(context: CoroutineContext, exception: Throwable) {
                     LogHelper.e(TAG, "happen error:${exception.message}")
                     exception.printStackTrace()
+                    logInfo.clear()
                     running = false
                     diagnosisStatistic(false, exception.message ?: "")
                 }
@@ -207,11 +210,13 @@ object DiagnosisHelperManager {
         }
         // Stamped before the running check, so a deferred upload also starts the 10 s window.
         lastUploadTime = System.currentTimeMillis()
-        if (running) {
-            // Only one pending upload is kept. A newer request replaces an unsent one.
-            uploadTask =
-                UploadTask(applicationContext, b.b(logResult))
-            return
+        synchronized(this) {
+            if (running) {
+                // Only one pending upload is kept. A newer request replaces an unsent one.
+                uploadTask =
+                    UploadTask(applicationContext, b.b(logResult))
+                return
+            }
         }
         c.a(
             context,
