@@ -15,7 +15,7 @@ class HttpHandler : IHandlerInterface, HttpManager.OnHttpListener{
         }
         chain.proceed()
         job.await()
-        chain.logInfo.append(logInfo)
+        chain.getLogInfo().append(logInfo)
         logInfo.clear()
     }
 
