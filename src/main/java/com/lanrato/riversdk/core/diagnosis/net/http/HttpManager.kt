@@ -21,8 +21,9 @@ object HttpManager : DiagnosisTask {
 
     private fun detectHttp(context: Context?, requestUrl: String) {
         val initialTime = System.currentTimeMillis()
+        var httpURLConnection: HttpURLConnection? = null
         try {
-            val httpURLConnection = URL(requestUrl).openConnection() as HttpURLConnection
+            httpURLConnection = URL(requestUrl).openConnection() as HttpURLConnection
             val CONNECT_TIMEOUT = 10 * 1000
             val READ_TIMEOUT = 20 * 1000
             httpURLConnection.connectTimeout = CONNECT_TIMEOUT
@@ -52,6 +53,14 @@ object HttpManager : DiagnosisTask {
             val httpResult = Result(requestUrl, -1, null,
                 useTime, message, 0)
             recordStepInfo(httpResult.encode())
+        } finally {
+            httpURLConnection?.let { connection ->
+                try {
+                    connection.errorStream?.close()
+                } catch (ignored: IOException) {
+                }
+                connection.disconnect()
+            }
         }
     }
 
