@@ -123,10 +123,11 @@ object PingManager: a_2.a_3 , DiagnosisTask{
     private fun pingNetInfo(context: Context) {
         recordStepInfo(taskTag)
         isNetConnected = s.g(context)
+        gateWay = null
         netType = SDKInformation.getInstance().q()
         if (isNetConnected) {
             isNetConnected = true
-            // gateWay is only assigned on WIFI. Otherwise it keeps its earlier value.
+            // gateWay is only assigned on WIFI. Otherwise it stays null.
             if (NETWORK_TYPE_WIFI == netType) {
                 localIp = s.e(context)
                 gateWay = s.i(context)
@@ -150,6 +151,8 @@ object PingManager: a_2.a_3 , DiagnosisTask{
             )
         }
         if (isNetConnected) {
+            dns1 = null
+            dns2 = null
             val dnsList: Array<String> = s.d(context)
             if (dnsList.isNotEmpty()) {
                 dns1 = dnsList[0]
