@@ -62,7 +62,12 @@ class NormalModeStrategy : LoginStrategy {
             },
             null
         )
-        val loginCache = future[3000, TimeUnit.MILLISECONDS] as LoginCache?
+        val loginCache = try {
+            future[3000, TimeUnit.MILLISECONDS] as LoginCache?
+        } catch (e: Exception) {
+            LogHelper.exception(TAG, e)
+            null
+        }
 
         return loginCache != null && loginCache.loginType() === loginType
     }
