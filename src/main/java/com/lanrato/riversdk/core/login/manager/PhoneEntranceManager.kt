@@ -11,6 +11,7 @@ import com.lanrato.riversdk.data.annotation.RiverLogger
 import com.lanrato.riversdk.r1f.HttpCallback
 import com.lanrato.riversdk.r1a.TimeUtils
 import com.lanrato.riversdk.r1S.SignUtils
+import org.json.JSONException
 import org.json.JSONObject
 
 object PhoneEntranceManager {
@@ -30,7 +31,12 @@ object PhoneEntranceManager {
             LogHelper.w(TAG,"handleEntranceConfig data is null")
             return
         }
-        val dataJson = JSONObject(data)
+        val dataJson = try {
+            JSONObject(data)
+        } catch (e: JSONException) {
+            LogHelper.w(TAG, "handleEntranceConfig data is not an object")
+            return
+        }
         isShownPhone = dataJson.optBoolean(KEY_IS_ALLOW_PHONE_LOGIN,false)
     }
 
