@@ -49,7 +49,7 @@ class EncryptInterceptorV3(private val encryptService: BaseEncryptService) : a(e
         val response = chain.proceed(newRequest)
         var responseJsonString = response.body()?.string() ?: ""
         if (TextUtils.isEmpty(responseJsonString)) {
-            return response
+            return response.newBuilder().body(ResponseBody.create(response.body()?.contentType(), responseJsonString)).build()
         }
 
         responseJsonString = encryptService.decryptV3(fullUrl, host, path, httpMethod, encryptKey, responseJsonString)!!
