@@ -88,7 +88,7 @@ open class NetEncryptServiceV3() : BaseEncryptService() {
         path: String,
         httpMethod: String,
         encryptKey: String,
-        params: MutableMap<String, String>
+        params: Map<String, String>
     ): EncryptedResult? {
         //如果成功返回加密数据结果，如果失败，返回原数据
 
@@ -123,7 +123,7 @@ open class NetEncryptServiceV3() : BaseEncryptService() {
 
     }
 
-    override fun extraHeaders(url: String, httpMethod: String, encryptAesKey: String): Map<String, String>? {
+    override fun extraHeaders(url: String, httpMethod: String, encryptAesKey: String): MutableMap<String, String>? {
         val headers: MutableMap<String, String> = HashMap(4)
         headers[ENCRYPT_HEAD_VERSION] = "3.0"
         headers[ENCRYPT_HEAD_KEY] = encryptAesKey
