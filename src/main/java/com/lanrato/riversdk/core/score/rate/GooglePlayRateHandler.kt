@@ -79,6 +79,7 @@ class GooglePlayRateHandler(private val eventData: EventData?) : BaseMultipleRat
                 }
             } catch (e: Exception) {
                 LogHelper.e(TAG2, "requestReviewFlow exception", e)
+                rateInAppResult?.onFail()
             }
         }
 
