@@ -239,7 +239,7 @@ class PopupScoreDialog(
         val typeface = if ("bold" == fontWeight) Typeface.defaultFromStyle(
             Typeface.BOLD
         )
-        else Typeface.defaultFromStyle(Typeface.BOLD)
+        else Typeface.defaultFromStyle(Typeface.NORMAL)
 
         btnCancelBtn?.typeface = typeface
         // 设置字号
@@ -275,7 +275,7 @@ class PopupScoreDialog(
         val typeface = if ("bold" == primaryBtnFontWeight) {
             Typeface.defaultFromStyle(Typeface.BOLD)
         } else {
-            Typeface.defaultFromStyle(Typeface.BOLD)
+            Typeface.defaultFromStyle(Typeface.NORMAL)
         }
         btnConfirmBtn?.typeface = typeface
         // 设置字号
