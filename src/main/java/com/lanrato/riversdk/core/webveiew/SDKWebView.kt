@@ -37,6 +37,9 @@ open class SDKWebView(
     /** True when the view came out of the pool instead of being created for the caller. */
     var isReused = false
 
+    /** Set by reset(); history is cleared once the blank page has loaded. */
+    private var clearHistoryOnBlank = false
+
     /** The SDK client currently set on this view. */
     @JvmField
     var webViewClient: SDKWebViewClient = SDKWebViewClient(context)
@@ -63,6 +66,10 @@ open class SDKWebView(
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
                 updateProgress(newProgress)
+                if (clearHistoryOnBlank && newProgress >= 100 && url == "about:blank") {
+                    clearHistoryOnBlank = false
+                    clearHistory()
+                }
             }
 
             override fun onShowFileChooser(
@@ -146,6 +153,7 @@ open class SDKWebView(
         scrollCallback = null
         progressBar = null
         (parent as? ViewGroup)?.removeView(this)
+        clearHistoryOnBlank = true
         loadUrl("about:blank")
         clearHistory()
     }
