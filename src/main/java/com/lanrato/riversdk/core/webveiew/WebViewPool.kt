@@ -300,11 +300,8 @@ class WebViewPool private constructor() {
             taggedPool[key]?.let { entry ->
                 val idleTime = currentTime - entry.preloadedTimestamp
                 if (idleTime > STALE_TIMEOUT_MS) {
-                    LogHelper.i(TAG, "trimMemory: Tagged WebView for key $key [${entry.webView.hashCode()}] is stale (idle for ${idleTime / 1000}s). Removing and destroying.")
-                    taggedPool.remove(key) // Removes from the pool
-                    if (!webViewsToDestroy.contains(entry.webView)) { // Avoid duplicates
-                        webViewsToDestroy.add(entry.webView)
-                    }
+                    LogHelper.i(TAG, "trimMemory: Tagged WebView for key $key [${entry.webView.hashCode()}] is stale (idle for ${idleTime / 1000}s). Removing from pool; its holder releases it.")
+                    taggedPool.remove(key) // Removes from the pool; the view stays with the caller that holds it
                 } else {
                     LogHelper.i(TAG, "trimMemory: Tagged WebView for key $key [${entry.webView.hashCode()}] is not stale (idle for ${idleTime/1000}s). Keeping.")
                 }
