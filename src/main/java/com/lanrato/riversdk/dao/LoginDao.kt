@@ -19,11 +19,11 @@ open class LoginDao {
     open fun getCachedString(context: Context?, key: String, defaultValue: String): String {
         synchronized(cache) {
             cache[key]?.let { return it }
+            if (!PrefsUtils.contains(context, LOGIN_SP_STORAGE, key)) return defaultValue
+            val value = PrefsUtils.getString(context, LOGIN_SP_STORAGE, key, defaultValue)
+            cache[key] = value
+            return value
         }
-        if (!PrefsUtils.contains(context, LOGIN_SP_STORAGE, key)) return defaultValue
-        val value = PrefsUtils.getString(context, LOGIN_SP_STORAGE, key, defaultValue)
-        synchronized(cache) { cache[key] = value }
-        return value
     }
 
     open fun putCachedString(context: Context?, key: String, value: String?) {
@@ -40,8 +40,10 @@ open class LoginDao {
 
     /** Writes every entry of [bundle] to LOGIN_SP_STORAGE and drops those keys from the cache. */
     open fun putBundle(context: Context?, bundle: Bundle) {
-        synchronized(cache) { bundle.keySet().forEach { cache.remove(it) } }
-        PrefsUtils.putBundle(context, LOGIN_SP_STORAGE, bundle)
+        synchronized(cache) {
+            bundle.keySet().forEach { cache.remove(it) }
+            PrefsUtils.putBundle(context, LOGIN_SP_STORAGE, bundle)
+        }
     }
 
     open fun getUsername(context: Context?): String = getCachedString(context, "PREF_USERNAME", "")
@@ -90,7 +92,7 @@ open class LoginDao {
     open fun saveAccountInfo(context: Context?, username: String?, pwd: String?) {
         if (username.isNullOrEmpty() || pwd.isNullOrEmpty()) return
         val others = (getString(context, "PREF_ACCOUNTS", "") ?: "").split(",")
-            .filter { it.isNotEmpty() && it.substringBefore("-") != username }
+            .filter { it.isNotEmpty() && it.substringBeforeLast("-") != username }
         val accounts = (others + "$username-$pwd").joinToString(separator = ",", postfix = ",")
         PrefsUtils.putString(context, LOGIN_SP_STORAGE, "PREF_ACCOUNTS", accounts)
     }
@@ -98,7 +100,7 @@ open class LoginDao {
     open fun getAllAccountInfo(context: Context?): List<UserInfo> =
         (getString(context, "PREF_ACCOUNTS", "") ?: "").split(",")
             .filter { it.contains("-") }
-            .map { UserInfo(it.substringBefore("-"), it.substringAfter("-")) }
+            .map { UserInfo(it.substringBeforeLast("-"), it.substringAfterLast("-")) }
 
     /** Keeps the user type of a successful login; the user data itself is handled by subclasses. */
     open fun saveUserData(context: Context?, userType: UserType?, userData: JSONObject?) {
