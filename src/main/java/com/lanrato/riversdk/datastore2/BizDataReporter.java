@@ -270,8 +270,7 @@ public class BizDataReporter {
             }
             // Example: 5 pending and a batch of 3 leaves 2. Map keys are passed to markConsumed as
             // unique ids.
-            long currentPendingCnt = pendingCount.get();
-            pendingCount.set(currentPendingCnt - consumedDatum.size());
+            pendingCount.addAndGet(-consumedDatum.size());
         }
     }
 
