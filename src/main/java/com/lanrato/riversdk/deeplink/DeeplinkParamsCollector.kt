@@ -35,6 +35,12 @@ object DeeplinkParamsCollector {
     private val cachedParams = AtomicReference<Bundle?>(null)
 
     /**
+     * Guards cacheVersion, which is bumped whenever callers set or clear cachedParams.
+     */
+    private val lock = Any()
+    private var cacheVersion = 0
+
+    /**
      * This runs on the first access to the object, so calling any member, such as logInitialized,
      * registers the login listener.
      */
@@ -118,7 +124,10 @@ object DeeplinkParamsCollector {
 
             // Memory is updated right away, so getCurrentParams2 sees the new params before the
             // file write has run.
-            cachedParams.set(bundle)
+            synchronized(lock) {
+                cachedParams.set(bundle)
+                cacheVersion++
+            }
             LogHelper.i(TAG, "Updated in-memory cache.")
 
             executor.execute {
@@ -135,6 +144,7 @@ object DeeplinkParamsCollector {
      * 预缓存逻辑，从文件读取数据到内存，然后无条件清理文件。
      */
     private fun preCache(appContext: Context) {
+        val startVersion = synchronized(lock) { cacheVersion }
         val existingParams = cachedParams.get()
         // Params already collected in this process take priority; the file copy is discarded
         // without being read.
@@ -162,8 +172,12 @@ object DeeplinkParamsCollector {
                     putString(KEY_DATA, data)
                     putString(KEY_SIGN, sign)
                 }
-                cachedParams.set(bundle)
-                LogHelper.i(TAG, "Pre-caching successful.")
+                synchronized(lock) {
+                    if (cacheVersion == startVersion) {
+                        cachedParams.set(bundle)
+                        LogHelper.i(TAG, "Pre-caching successful.")
+                    }
+                }
             } else {
                 LogHelper.w(TAG, "Pre-caching Cache data is expired！")
             }
@@ -204,7 +218,10 @@ object DeeplinkParamsCollector {
     fun clearMemoryCache(context: Context?) {
         // Memory is cleared at once, while the file delete is queued behind any pending write, so
         // that write is removed too.
-        cachedParams.set(null)
+        synchronized(lock) {
+            cachedParams.set(null)
+            cacheVersion++
+        }
         LogHelper.i(TAG, "Cleared in-memory cache.")
         val appContext = context?.applicationContext ?: RiverSDKApplicationProxy.getContext()
         executor.execute {
