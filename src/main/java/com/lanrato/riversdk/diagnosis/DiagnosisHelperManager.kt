@@ -107,11 +107,13 @@ object DiagnosisHelperManager {
         }
         lastSubmitTime = System.currentTimeMillis()
         // While a run is active, the upload waits and start's coroutine sends it afterwards.
-        if (diagnosing) {
-            pendingUpload = UploadTask(applicationContext, WorkOrderHelper.handleCreateUploadWorkOrder(logResult))
-        } else {
-            ChunkDownloader.upload(context, WorkOrderHelper.handleCreateUploadWorkOrder(logResult))
+        synchronized(this) {
+            if (diagnosing) {
+                pendingUpload = UploadTask(applicationContext, WorkOrderHelper.handleCreateUploadWorkOrder(logResult))
+                return
+            }
         }
+        ChunkDownloader.upload(context, WorkOrderHelper.handleCreateUploadWorkOrder(logResult))
     }
 
     class UploadTask(
@@ -225,7 +227,9 @@ object DiagnosisHelperManager {
         flushLog()
         // Cleared only after the log is flushed, so a new start cannot append to this run's buffer
         // before it is printed.
-        diagnosing = false
+        synchronized(this) {
+            diagnosing = false
+        }
         trackNetworkCheck(true)
     }
 
