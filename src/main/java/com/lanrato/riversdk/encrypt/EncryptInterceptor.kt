@@ -66,7 +66,8 @@ class EncryptInterceptor(private val encryptService: DefaultNetEncryptService) :
         val encryptedResponse: String = body?.string() ?: ""
 
         if (TextUtils.isEmpty(encryptedResponse)) {
-            return response
+            return if (body == null) response else response.newBuilder()
+                .body(ResponseBody.create(body.contentType(), encryptedResponse)).build()
         }
         val decrypt: String =
             encryptService.decrypt(urlHost, host, path, method, key, encryptedResponse)!!
