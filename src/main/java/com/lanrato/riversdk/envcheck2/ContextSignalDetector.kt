@@ -94,7 +94,7 @@ class ContextSignalDetector(
             }
             var samePackageCount = 0
             psMsgArray.forEach { msg ->
-                if (msg.contains(uid!!)) {
+                if (msg.split("\\s+".toRegex()).contains(uid!!)) {
                     // The package name is the last space-separated column. A line with no space
                     // after its first character is used whole.
                     var appniaoLine = msg.lastIndexOf(" ")
@@ -154,9 +154,9 @@ class ContextSignalDetector(
             val installedPackages = context.packageManager.getInstalledPackages(0)
             val matchingPackages = installedPackages.filter { it.packageName == originPackageName }
             if (matchingPackages.size > 1) {
-                CheckResult("Origin package name is over 1", "0")
+                CheckResult("Origin package name is over 1", "1")
             } else {
-                CheckResult("Origin package name is normal", "1")
+                CheckResult("Origin package name is normal", "0")
             }
         }
         return response.getOrDefault(FallbackResult.value())
