@@ -54,7 +54,7 @@ object DeviceProbe {
         val stream = process.inputStream
         // Dropping trailing empty strings removes the blank entry left by a final newline.
         stream?.let { input ->
-            val propList = Scanner(input).useDelimiter("\\A").next().split("\n").dropLastWhile { it.isEmpty() }
+            val propList = Scanner(input).use { scanner -> scanner.useDelimiter("\\A").next().split("\n").dropLastWhile { it.isEmpty() } }
             propList.toTypedArray()
         }
     } catch (e: Exception) {
