@@ -84,9 +84,12 @@ public class DmmErrorMessageProcessor implements ErrorMessageProcessor {
                 strKey = errorMessageMap.get(key);
             }
         }
-        // With no mapping, the message becomes "[platform]" followed by msgKey, with no code. A
-        // null msgKey is appended as "null".
+        // With no mapping, the message becomes "[platform]" followed by msgKey, with no code. With
+        // a null msgKey, the message is kept as it is.
         if (StringUtils.isEmpty(strKey)) {
+            if (null == msgKey) {
+                return;
+            }
             errMessage.append("[" + platform + "]");
             errMessage.append(msgKey);
             String msg = errMessage.toString();
