@@ -18,11 +18,13 @@ object DefaultEventBus : EventBus<Any, Event<out Any>> {
 
 
     override fun register(subscriber: EventSubscriber<out Any>) {
-        if (!subscribersByType.containsKey(subscriber.eventType)) {
-            subscribersByType[subscriber.eventType] = CopyOnWriteArrayList()
+        synchronized(subscribersByType) {
+            if (!subscribersByType.containsKey(subscriber.eventType)) {
+                subscribersByType[subscriber.eventType] = CopyOnWriteArrayList()
+            }
+            @Suppress("UNCHECKED_CAST")
+            subscribersByType[subscriber.eventType]!!.add(subscriber as EventSubscriber<Any>)
         }
-        @Suppress("UNCHECKED_CAST")
-        subscribersByType[subscriber.eventType]!!.add(subscriber as EventSubscriber<Any>)
 
     }
 
@@ -32,13 +34,12 @@ object DefaultEventBus : EventBus<Any, Event<out Any>> {
             return
         }
 
-        // The loop runs from the end so that removeAt does not shift entries not yet visited.
-        for (index in list.indices.reversed()) {
-            val subscriber = list[index]
+        // The loop runs from the end over a snapshot of the list.
+        for (subscriber in list.reversed()) {
             // A once-only subscriber is removed before dispatch, so it is gone even if onReceive
             // throws.
             if(subscriber.onlyRunOnce){
-                list.removeAt(index)
+                if (!list.remove(subscriber)) continue
             }
             dispatchToSubscriber(subscriber, event, TaskExecutor.isMainThread())
         }
