@@ -50,7 +50,7 @@ public class TaskExecutor {
      * Builds a fixed pool of POOL_SIZE (2) threads on first use or after shutdown. If that throws,
      * null is returned and dispatch falls back to one new thread per task.
      */
-    private ExecutorService getOrCreateExecutor() {
+    private synchronized ExecutorService getOrCreateExecutor() {
         if (executor == null) {
             try {
                 // 如果没有设置过 executor，则创建一个固定大小的线程池
