@@ -368,9 +368,10 @@ class GlobalSDKApiLoginTest {
         TimeUtils.resetClickTimer()
         PlatformInfo.platformConfigs.getValue(PlatformInfo.Platform.GOOGLE_CREDENTIAL).configure("web-client.example", null, null)
         api.sqSDKPlatformLogin(game, UserType.GOOGLE_TYPE, callback)
-        // No account: the SDK retries with the sign-in button option, then answers nothing.
-        idleFor(2000)
-        assertTrue(results.isEmpty())
+        // No account: the SDK retries with the sign-in button option, then answers its failure.
+        idleUntil { results.isNotEmpty() }
+        assertEquals(81000, results.single().first)
+        results.clear()
         TimeUtils.resetClickTimer()
         NoCredentialManager.answer = android.credentials.GetCredentialException.TYPE_USER_CANCELED
         api.sqSDKPlatformLogin(game, UserType.GOOGLE_TYPE, callback)

@@ -328,7 +328,8 @@ class GoogleCredentialMgr {
 
     /**
      * NoCredentialException and TransactionTooLargeException retry with the sign-in option only
-     * while authMode is the Google ID stage. In any other mode these two produce no callback here.
+     * while authMode is the Google ID stage. In any other mode a NoCredentialException reports
+     * 81000, and a TransactionTooLargeException produces no callback here.
      */
     private fun handleException(
         activity: Activity,
@@ -345,6 +346,8 @@ class GoogleCredentialMgr {
             // no credential
             if (authMode == authModeGoogleId) {
                 switchSignInOption(activity, clientId, authCallback, e)
+            } else {
+                authCallback?.onFailed(81000, e.errorMessage?.toString() ?: e.toString())
             }
         } else if (e is TransactionTooLargeException) {
             if (authMode == authModeGoogleId) {
