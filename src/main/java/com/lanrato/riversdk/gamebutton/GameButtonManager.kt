@@ -246,6 +246,7 @@ object GameButtonManager {
         return params
     }
 
+    @Synchronized
     fun invokeGameCallback(context: Context?) {
         val gameButtonCallback =
             SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.GAME_BUTTON)
@@ -254,7 +255,7 @@ object GameButtonManager {
                 TAG,
                 "gameButtonCallback2Game  gameBtnList:" + paramMap
             )
-            gameButtonCallback.onResult(SOURCE_GAME, paramMap)
+            gameButtonCallback.onResult(SOURCE_GAME, HashMap(paramMap))
             trackButtonEvent(ACTION_SDK_CALLBACK, buildButtonIdList(currentConfig))
             // 游戏收到回调后就不再处理只有在接口拉取到新的数据后再回调游戏
             clearCache()
