@@ -339,6 +339,8 @@ object GameButtonMgr {
             result = extractParam(decodeUrl, "sdkBizReportParam")
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
         }
         return result
     }
