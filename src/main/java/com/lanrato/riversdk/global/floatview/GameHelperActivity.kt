@@ -40,6 +40,8 @@ class GameHelperActivity : BaseActivity(), OnItemClickListener<MenuFunctionInfo>
     }
 
     private var mFunctionInfo: FunctionInfo? = null
+    private var mPrevSwitchCallback: SDKCallback? = null
+    private var mSwitchWrapper: SDKCallback? = null
 
     private val mPresenter = GlobalFloatViewPresenter()
     private val mList = ArrayList<MenuFunctionInfo>()
@@ -74,8 +76,17 @@ class GameHelperActivity : BaseActivity(), OnItemClickListener<MenuFunctionInfo>
         mAdapter.notifyDataSetChanged()
     }
 
+    override fun onDestroy() {
+        val instance = SDKCallbackInstance.getInstance()
+        if (instance.getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH) === mSwitchWrapper) {
+            instance.setCallback(SDKCallbackInstance.SDKCallbackType.SWITCH, mPrevSwitchCallback)
+        }
+        super.onDestroy()
+    }
+
     private fun handleSwitchLoginAccount() {
         val switchCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH)
+        mPrevSwitchCallback = switchCallback
         val cb = object : SDKCallback() {
             override fun onResult(statusCode: Int, params: MutableMap<String, String>) {
                 LogHelper.d(TAG, "handleSwitchLoginAccount GameHelperActivity finish")
@@ -83,6 +94,7 @@ class GameHelperActivity : BaseActivity(), OnItemClickListener<MenuFunctionInfo>
                 switchCallback?.onResult(statusCode, params)
             }
         }
+        mSwitchWrapper = cb
         SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.SWITCH, cb)
     }
 
