@@ -71,6 +71,9 @@ class GameHelperAdapter(
                 .load(functionInfo.FUNCTION_ICON)
                 .apply(RequestOptions().placeholder(planholder))
                 .into(viewHolder.ivFunctionLogo)
+        } else {
+            Glide.with(context).clear(viewHolder.ivFunctionLogo)
+            viewHolder.ivFunctionLogo.setImageDrawable(null)
         }
         // Rows get a click handler only when a listener was supplied. The handler reads
         // adapterPosition at click time, not at bind time.
