@@ -118,7 +118,9 @@ class GlobalFloatView(
         }
         setFloatViewPosition(position)
         // 将_floatview_contentview_id的FrameLayout添加到DecorView上，它的大小等于屏幕的大小，即全屏大小。
-        decorView.addView(rootView)
+        if (mRootView.parent == null) {
+            decorView.addView(mRootView)
+        }
     }
 
     private fun calculatePosition(lastX: Int, screenWidth: Int): Int {
@@ -296,7 +298,7 @@ class GlobalFloatView(
     private fun judgeNeedAdaptNorchScreen() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !DisPlayUtil.isScreenPortrait(activity)) {
             // 如果android版本大于等于P，且当前是横屏
-            val windowInsets = mRootView.rootWindowInsets ?: return
+            val windowInsets = activity.window.decorView.rootWindowInsets ?: return
             val cutout = windowInsets.displayCutout
             if (cutout != null) {
                 // 有刘海的一侧，左侧的会有一个大于0的safeInsetLeft
@@ -314,7 +316,7 @@ class GlobalFloatView(
                         var floatLogoPosition = mPosition
 
                         override fun onOrientationChanged(orientation: Int) {
-                            if (orientation == ORIENTATION_UNKNOWN) {
+                            if (orientation == ORIENTATION_UNKNOWN || DisPlayUtil.isScreenPortrait(activity)) {
                                 return
                             }
                             val isNeedAdaptNorchScreen =
@@ -385,7 +387,7 @@ class GlobalFloatView(
     private fun needAdjustToRight(): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (needAdaptNorchScreen) {
-                val cutout = rootWindowInsets.displayCutout
+                val cutout = activity.window.decorView.rootWindowInsets?.displayCutout
                 if (cutout != null) {
                     return cutout.safeInsetLeft > 0
                 }
@@ -443,7 +445,7 @@ class GlobalFloatView(
          * 悬浮窗吸附可显示时，由方向切换时，需要调整图标方向，及position间距值
          */
         if (mIsCling && mPosition != position) {
-            if (position == 1 && DisPlayUtil.isLTR(activity)) {
+            if ((position == 1 && DisPlayUtil.isLTR(activity)) || (position == 2 && !DisPlayUtil.isLTR(activity))) {
                 mFloatLogo.setState(2)
             } else {
                 mFloatLogo.setState(3)
@@ -688,10 +690,12 @@ class GlobalFloatView(
                     return true
                 }
 
+                val wasCling = mIsCling
                 suspendMoveEnd()
                 hideBar()
                 mIsMove = false
                 if (!isOverSmallDistance(event)) {
+                    mIsCling = wasCling
                     handleLogoClick()
                 }
             }
