@@ -297,7 +297,7 @@ class GlobalWebCaptchaDialog constructor(
         ) {
             super.onReceivedError(view, request, error)
             //在Android M及以上的回调
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame) {
                 val url = StringUtils.valueOf(request.url)
                 val description = StringUtils.valueOf(error.description)
                 val errorCode = error.errorCode
