@@ -80,11 +80,13 @@ class GlobalWebPrivacyDialog(private val activity: Activity, private val clickLi
             override fun onCancel() {}
 
             override fun onConfirm() {
-                if (!accept) {
-                    accept = true
+                activity.runOnUiThread {
+                    if (!accept) {
+                        accept = true
 
-                    dismiss()
-                    clickListener?.onConfirm()
+                        dismiss()
+                        clickListener?.onConfirm()
+                    }
                 }
             }
         })
