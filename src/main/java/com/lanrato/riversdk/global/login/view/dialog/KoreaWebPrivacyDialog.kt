@@ -107,12 +107,14 @@ internal class KoreaWebPrivacyDialog(
             override fun onConfirm() {
                 // The accept flag makes confirmation run at most once, even if the page calls
                 // onConfirm repeatedly or through both overloads.
-                if (accept) {
-                    return;
+                activity.runOnUiThread {
+                    if (accept) {
+                        return@runOnUiThread
+                    }
+                    accept = true
+                    dismiss()
+                    listener?.onConfirm()
                 }
-                accept = true
-                dismiss()
-                listener?.onConfirm()
             }
         })
         jsMethod.setWebView(sdkWebView)
@@ -220,7 +222,7 @@ internal class KoreaWebPrivacyDialog(
                     // example, "#80000000" gives half-transparent black.
                     Color.parseColor(colorStr)
                 }.onSuccess { colorInt ->
-                    flContentView.setBackgroundColor(colorInt)
+                    this@KoreaWebPrivacyDialog.activity.runOnUiThread { flContentView.setBackgroundColor(colorInt) }
                 }.onFailure {
                     LogHelper.e(TAG, "Invalid color format: $colorStr", it)
                 }
