@@ -119,7 +119,10 @@ open class GlobalJSMethod : SDKJSMethod() {
     @JavascriptInterface
     fun trackLoadTime(jsonParams: String) {
         LogHelper.i(TAG, "trackLoadTime params = $jsonParams")
-        presenter.trackLoadTime(jsonParams, mWebViewWF.get())
+        val webView = mWebViewWF.get()
+        // The WebView address can only be read on the UI thread.
+        if (webView != null) webView.post { presenter.trackLoadTime(jsonParams, webView) }
+        else presenter.trackLoadTime(jsonParams, null)
     }
 
     /**
@@ -135,7 +138,16 @@ open class GlobalJSMethod : SDKJSMethod() {
             // Only a missing or null url is filled in; an empty string from the page is kept. If
             // the WebView is gone, "" is used.
             if (map["url"] == null) {
-                map["url"] = mWebViewWF.get()?.url ?: ""
+                val webView = mWebViewWF.get()
+                if (webView != null) {
+                    // The WebView address can only be read on the UI thread.
+                    webView.post {
+                        map["url"] = webView.url ?: ""
+                        WebViewStatisticManager.trackLoadEnd(getActivity(), map)
+                    }
+                    return
+                }
+                map["url"] = ""
             }
             WebViewStatisticManager.trackLoadEnd(getActivity(), map)
         } catch (e: Exception) {
