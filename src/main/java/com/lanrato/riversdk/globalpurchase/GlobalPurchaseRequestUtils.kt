@@ -67,9 +67,10 @@ open class GlobalPurchaseRequestUtils(purchaseDao: PurchaseDao) : BasePurchaseBu
     protected open fun getRequestUtils2(platform: Platform, channelSource: String?): PurchaseRequestUtils {
         LogHelper.d("GlobalPurchaseRequestUtils", "getRequestUtils platform=$platform channelSource=$channelSource")
         // A null channelSource shares the "0" entry used by the single-argument URL overloads, and
-        // the cache key is the channel source alone, so the platform only picks the tool when a
-        // key is first seen.
-        val key: String = channelSource ?: "0"
+        // the cache key combines the platform with the channel source, so each platform keeps its
+        // own tool.
+        val source: String = channelSource ?: "0"
+        val key: String = "$platform:$source"
         if (requestUtilsCache[key] == null) {
             val created: PurchaseRequestUtils = when (platform) {
                 Platform.SAMSUNG -> SamsungSyncPurchaseRequestUtils()
@@ -80,7 +81,7 @@ open class GlobalPurchaseRequestUtils(purchaseDao: PurchaseDao) : BasePurchaseBu
                 Platform.APTOIDE -> AptoidePurchaseRequestUtils()
                 else -> {
                     //popup 与 deepLinkPopup 通道使用 popup 支付的请求工具
-                    if ("popup" == key || "deepLinkPopup" == key) {
+                    if ("popup" == source || "deepLinkPopup" == source) {
                         PopupGpSyncPurchaseRequestUtils()
                     } else {
                         GooglePlayPurchaseRequestUtils()
