@@ -202,7 +202,6 @@ public final class HostDRManager implements HostDRService, HostDRListenerSource 
     }
 
     public void init(BaseHostManager hostManager, String brandSLD, String brandTLD) {
-        initialized = true;
         this.hostManager = hostManager;
         // 使用默认host初始化
         hostManager.registerHosts(hostInfos, staticHosts);
@@ -217,6 +216,7 @@ public final class HostDRManager implements HostDRService, HostDRListenerSource 
             hostInfos.clear();
             hostInfos.putAll(hosts);
         }
+        initialized = true;
         // Must run after hostInfos is filled, because it picks the main host from that map.
         initHosts(brandSLD, brandTLD);
     }
@@ -291,6 +291,7 @@ public final class HostDRManager implements HostDRService, HostDRListenerSource 
 
                             // 更新Host列表
                             hostStorage.saveApiHosts(hostInfos.values());
+                            break;
                         }
                     }
                 }
