@@ -190,6 +190,7 @@ internal class HostManager : BaseHostManager {
                     callback.callbackSuccess(dataJson)
                 } else {
                     LogHelper.w(tag, "hostUpgrade callbackFailed msg:${result?.optString("msg")}")
+                    callback.callbackError(result?.optString("msg") ?: "hostUpgrade failed")
                 }
             }
 
