@@ -58,9 +58,10 @@ object HttpTaskRunner : PingTaskProvider {
     private fun performRequest(context: Context, url: String) {
 
         val startTime = System.currentTimeMillis()
+        var connection: HttpURLConnection? = null
 
         try {
-            val connection = URL(url).openConnection() as HttpURLConnection
+            connection = URL(url).openConnection() as HttpURLConnection
 
             connection.connectTimeout = 10000 // 10秒
             connection.readTimeout = 20000    // 20秒
@@ -100,6 +101,12 @@ object HttpTaskRunner : PingTaskProvider {
             // empty.
             val result = HttpResult(url, -1, null, duration.toInt(), e.message ?: "", 0)
             logLine(result.encode())
+        } finally {
+            try {
+                connection?.errorStream?.close()
+            } catch (ignored: IOException) {
+            }
+            connection?.disconnect()
         }
 
     }
