@@ -171,7 +171,7 @@ internal class NetworkLatencyReporter private constructor() {
             // The copy fixes what this upload sends while later ping results keep going into the
             // live list.
             val resultsToUpload = ArrayList(results)
-            results.clear()
+            resultsToUpload.forEach { results.remove(it) }
 
             sendResults(resultsToUpload, object : UploadCallback {
                 override fun onSuccess(response: String) {
