@@ -14,6 +14,7 @@ import com.lanrato.riversdk.utils.NetworkUtils
 import com.lanrato.riversdk.ping.PingTaskProvider
 import java.net.InetAddress
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.math.ceil
 
 object PingManager : PingSession.PingFinishListener, PingTaskProvider {
     const val TAG = "PingManager"
@@ -123,6 +124,9 @@ object PingManager : PingSession.PingFinishListener, PingTaskProvider {
     // 信息收集
     private fun runDiagnosis(context: Context) {
         logMessage(getTitle())
+        localGatewayIp = null
+        localDns1 = null
+        localDns2 = null
 
         hasNetwork = NetworkUtils.isNetworkAvailable(context)
         netType = SDKInformation.getInstance().netType
@@ -256,7 +260,7 @@ object PingManager : PingSession.PingFinishListener, PingTaskProvider {
                 "pingCount * pingInterval (${config.pingCount * config.pingInterval}) is greater than taskInterval (${config.taskInterval}), " +
                         "adjusting taskInterval"
             )
-            config.taskInterval = (config.pingCount * config.pingInterval).toLong()
+            config.taskInterval = ceil(config.pingCount * config.pingInterval).toLong()
         }
 
         // The early returns leave the reporter unstarted and send no start event, but netConfig
