@@ -254,7 +254,7 @@ object GlobalLoginDao : LoginDao() {
             .map {
                 // 每条记录格式：账号-加密后的密码，日志中只输出账号
                 LogHelper.e(TAG, "getAllAccountInfo accounts:${it.substringBefore("-")}")
-                val accountsArr = it.split("-")
+                val accountsArr = listOf(it.substringBeforeLast("-"), it.substringAfterLast("-"))
                 LogHelper.e(TAG, "getAllAccountInfo accountsArr:${accountsArr.take(1).joinToString()}")
                 UserInfo(
                     accountsArr[0],
