@@ -1179,7 +1179,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
             }
         }
         // Zero or negative disables the dialog, and onFinished is called at once. When the dialog
-        // is enabled, onFinished is not called from this method.
+        // is shown, onFinished is not called from this method.
         if (showWelcomeDialog > 0.0f) {
             if (TimeUtils.isActivityValid(activity)) {
                 // activity must be non-null when the dialog is needed.
@@ -1193,7 +1193,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
                     userDisplayName = UserInformation.getInstance().loginAccount
                 }
                 welcomeDialog.show(userDisplayName)
-            }
+            } else callback?.onFinished()
         } else callback?.onFinished()
     }
 
