@@ -122,7 +122,11 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
                     loginWithExtraBundle(activity, loginType, bundle, callback)
                 }
 
-                else -> {}
+                else -> {
+                    // Types not listed here fail with -1 and the user-cancel text.
+                    val resCancel: String = ResourceUtils.getString(activity, "r1_user_cancel")
+                    callback.onFailure(-1, resCancel)
+                }
             }
         }
     }
