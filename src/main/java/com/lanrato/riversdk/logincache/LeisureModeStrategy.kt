@@ -7,6 +7,7 @@ import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.executor.TaskExecutor
 import java.util.concurrent.Callable
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentSkipListMap
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
@@ -16,7 +17,7 @@ import java.util.concurrent.TimeoutException
  */
 class LeisureModeStrategy(context: Context) : LoginCacheStrategy {
 
-    private val cacheMapLazy = lazy { mutableMapOf<UserType, LoginCache>() }
+    private val cacheMapLazy = lazy<MutableMap<UserType, LoginCache>> { ConcurrentSkipListMap() }
     private val cacheMap by cacheMapLazy
 
     init {
