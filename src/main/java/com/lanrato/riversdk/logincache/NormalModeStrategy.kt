@@ -26,9 +26,14 @@ class NormalModeStrategy : LoginCacheStrategy {
             },
             null
         )
-        // Nothing here catches a timeout or failure, so it reaches the caller. No expiry or
+        // A timeout or failure is logged and treated as no cache. No expiry or
         // uniqueId check is made.
-        val result = future.get(3000L, TimeUnit.MILLISECONDS)
+        val result = try {
+            future.get(3000L, TimeUnit.MILLISECONDS)
+        } catch (e: Exception) {
+            LogHelper.exception(TAG, e)
+            null
+        }
 
         // A missing cache gives null, which never equals loginType, so the result is false.
         return result?.loginType == loginType
