@@ -80,6 +80,11 @@ class TaskDispatcher {
             }
             running = task
             task.dispatch()
+            synchronized(readyActions) {
+                if (readyActions[task.trigger.tcaActionId.toString()] == task.action) {
+                    task.markReady()
+                }
+            }
             // A task that is not ready prepares here and runs again once registerAction marks it ready.
             execute(task)
         }
