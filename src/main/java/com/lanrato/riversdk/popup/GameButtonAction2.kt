@@ -99,7 +99,7 @@ class GameButtonAction2(actionName: String) : BaseAction(actionName) {
                     gameBtnTriggers.add(trigger)
                     // A trigger with an empty event name still activates the action but records
                     // nothing.
-                    val isValid = trigger.eventName.isNotEmpty()
+                    val isValid = trigger.eventName.isNotEmpty() && roleInfo != null
                     if (isValid) {
                         recordEvents.add(
                             RecordEvent(
