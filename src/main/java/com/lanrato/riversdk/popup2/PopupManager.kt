@@ -251,6 +251,7 @@ abstract class PopupManager : TcaEventListener {
 
     private fun isDailyLimitReached(context: Context?): Boolean {
         var bRet = false
+        initDailyCount(context)
         val currWindowShowNum: Int = storage.getWindowShowNumInDay(context)
         // With no config loaded the cap is 100 shows per day.
         val maxTimes = config?.maxTimesInDay ?: 100
@@ -427,9 +428,10 @@ abstract class PopupManager : TcaEventListener {
                     // The task map and the failure callbacks are only changed on the main thread
                     // here. States 5 (loaded), 10 (showing) and -1 are left alone; only a task
                     // still in another state, such as 0 set at creation, is failed with -98.
-                    popupTaskInfo.remove(tcaActionId)?.let { task ->
+                    popupTaskInfo[tcaActionId]?.let { task ->
                         if (task.state != 5 && task.state != 10 && task.state != -1) {
                             LogHelper.w(getLogTag(), "看门狗正在因超时取消任务 $tcaActionId。")
+                            popupTaskInfo.remove(tcaActionId)
                             // The value is -1 when preloadTime was never stamped, so the report
                             // can tell "not measured" apart from a real duration.
                             val preloadTime: Long = if (task.preloadTime > 0) {
@@ -712,14 +714,14 @@ abstract class PopupManager : TcaEventListener {
             return
         }
 
-        // A WebViewActivity or dead activity is retried once after 300 ms without being checked
-        // again. openWebView does nothing when the activity is null.
+        // A WebViewActivity or dead activity is retried once after 300 ms with a freshly looked-up
+        // activity. openWebView does nothing when the activity is null.
         if (activity !is WebViewActivity && ActivityUtils.isActivityAlive(activity)) {
             openWebView(activity, triggerPopupInfo, webviewIntent, url)
         } else {
             LogHelper.w(getLogTag(), "activity is inValid!! delay 300ms")
             mainHandler.postDelayed(
-                { openWebView(activity, triggerPopupInfo, webviewIntent, url) }, 300L
+                { openWebView(getActivity(), triggerPopupInfo, webviewIntent, url) }, 300L
             )
         }
     }
