@@ -75,7 +75,7 @@ class MinorPrivacyProcesser(
         LogHelper.d(TAG, "showDMAWebPrivacyDialog")
         val euConsentHandler = EuConsentHandler()
 
-        // Uses the EU consent handler when available, otherwise the web DMA dialog.
+        // Uses the EU consent handler when available, otherwise (or when its form fails) the web DMA dialog.
         if (euConsentHandler.isAvailable()) {
             showEuDialog(activity, euConsentHandler)
         } else {
@@ -98,7 +98,7 @@ class MinorPrivacyProcesser(
             }
 
             override fun onCancel() {
-
+                showGlobalDmaDialog(activity, euConsentHandler)
             }
         })
     }
