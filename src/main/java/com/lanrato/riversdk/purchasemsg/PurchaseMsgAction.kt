@@ -84,9 +84,9 @@ object PurchaseMsgAction: BaseAction("showPurchaseMsg") {
      */
     private fun loadEvents(events: String?) {
         if (StringUtils.isNotEmpty(events)) {
-            val result = events!!.split(",")
+            val result = events!!.split(",").map { it.trim() }
             if (result.isNotEmpty()) {
-                supportedEvents.addAll(result)
+                result.forEach { if (!supportedEvents.contains(it)) supportedEvents.add(it) }
             }
             LogHelper.i(TAG, "SUPPORT_SHOW_PURCHASE_MSGS_EVENTS size:${supportedEvents.size} events:${supportedEvents.joinToString()}")
         }
