@@ -184,9 +184,9 @@ public class ResupplyPlugin {
         LogHelper.d(TAG,"putOrderInfoInMemory orderInfo=" + info);
         if (!isValidOrderInfo(info))
             return;
-        // Eviction runs only when the size is exactly MEMORY_CACHE_SIZE (20) before the insert. It
+        // Eviction runs whenever the size is at least MEMORY_CACHE_SIZE (20) before the insert. It
         // removes at most 10 status -1 entries and may remove none.
-        if (orderInfos.size() == MEMORY_CACHE_SIZE) {
+        if (orderInfos.size() >= MEMORY_CACHE_SIZE) {
             synchronized (lock) {
                 evictOrderInfoCache();
             }
@@ -625,6 +625,9 @@ public class ResupplyPlugin {
 
             @Override
             public void onCancel() {
+                if (contactServiceAction != null) {
+                    contactServiceAction.onResupplyCancel();
+                }
             }
 
             @Override
