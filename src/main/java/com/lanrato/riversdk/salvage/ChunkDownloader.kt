@@ -111,6 +111,7 @@ object ChunkDownloader {
 
             override fun onFinished(task: ChunkTask) {
                 finish(task.getUploadFile())
+                task.getSession().close()
                 send(context, workOrder, DiagnosisHelperManager.lastLog + task.getUploadFile().readText())
             }
         })
