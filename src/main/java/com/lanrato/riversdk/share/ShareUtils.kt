@@ -78,19 +78,23 @@ object  ShareUtils {
             return
         }
         progressDialog.showDialog()
+        val done = object : ShareCallback {
+            override fun onFinish(uri: Uri?) {
+                progressDialog.hideDialog()
+                callback.onFinish(uri)
+            }
+        }
         try {
             // Base64 wins. The URL is tried only when there is no Base64 string.
             decodeBase64ToUri(activity, imageBase64Str)?.let {
-                callback.onFinish(it)
-            } ?: loadUrlToUri(activity, imageUrl, callback)
+                done.onFinish(it)
+            } ?: loadUrlToUri(activity, imageUrl, done)
 
         } catch (e: Exception) {
             // A decode or save failure reports null, and the URL is not tried afterwards.
             e.printStackTrace()
             LogHelper.e(TAG, "constructUri error: ${e.message}")
-            callback.onFinish(null)
-        } finally {
-            progressDialog.hideDialog()
+            done.onFinish(null)
         }
     }
 
@@ -100,12 +104,22 @@ object  ShareUtils {
 
     class ShareImageTarget(private val context: Context,private val callback: ShareCallback) :
         CustomTarget<Bitmap>() {
+        private var finished = false
+
         override fun onLoadCleared(placeholder: Drawable?) {
-            // A cleared load reports null to the caller.
+            // A load cleared before it finished reports null to the caller.
+            if (finished) return
+            finished = true
+            callback.onFinish(null)
+        }
+
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            finished = true
             callback.onFinish(null)
         }
 
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+            finished = true
             val imgUrlToUri =saveBitmapToUri(context, resource)
             LogHelper.i(TAG, "imgUrlToUri: $imgUrlToUri")
             callback.onFinish(imgUrlToUri)
