@@ -93,10 +93,10 @@ class VkShare : ShareBase() {
     private fun showPreview(activity: Activity, title: String?, imgUri: Uri?,
                             imgUrl: String?, linkUrl: String?,
                             callback: SDKCallback?) {
-        // The preview text is built from the title and the image URL, for example "Hi" and "u"
-        // give "Hi\nu". The link URL is not used in the preview text.
+        // The preview text is built from the title and the link URL, for example "Hi" and "u"
+        // give "Hi\nu". The image URL is not used in the preview text.
         val previewParams = VkPreviewDialog.ShareParams(
-            composeMessage(title, imgUrl),
+            composeMessage(title, linkUrl),
             imgUrl,
             imgUri,
             object : VkPreviewDialog.ShareCallback {
