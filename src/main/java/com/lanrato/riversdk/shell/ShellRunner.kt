@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.shell
 
 import com.lanrato.riversdk.common.log.LogHelper
+import kotlin.concurrent.thread
 
 /** Runs a shell command and collects its output. */
 object ShellRunner {
@@ -13,9 +14,18 @@ object ShellRunner {
     @JvmStatic
     fun execCmd(command: String, isRoot: Boolean): CommandResult = try {
         val process = Runtime.getRuntime().exec(arrayOf(if (isRoot) "su" else "sh", "-c", command))
-        val out = process.inputStream.bufferedReader().readText()
-        val err = process.errorStream.bufferedReader().readText()
-        CommandResult(process.waitFor(), out, err)
+        try {
+            process.outputStream.close()
+            var err = ""
+            val errReader = thread {
+                err = runCatching { process.errorStream.bufferedReader().use { it.readText() } }.getOrElse { it.toString() }
+            }
+            val out = process.inputStream.bufferedReader().use { it.readText() }
+            errReader.join()
+            CommandResult(process.waitFor(), out, err)
+        } finally {
+            process.destroy()
+        }
     } catch (e: Exception) {
         LogHelper.w(TAG, "execCmd failed: $e")
         CommandResult(-1, "", e.toString())
