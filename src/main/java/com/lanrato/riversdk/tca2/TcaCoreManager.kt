@@ -165,6 +165,7 @@ abstract class TcaCoreManager : TaskListener {
     /**
      * 按 eventName 缓存有效的 trigger，并记录权重与 stage
      */
+    @Synchronized
     private fun cacheTriggers(allTriggers: List<Trigger?>?, stage: Int) {
         // Nothing is cached for a null or empty list.
         if (allTriggers.isNullOrEmpty()) return
@@ -222,13 +223,13 @@ abstract class TcaCoreManager : TaskListener {
         )
 
         // 无trigger，则直接回调
-        if (this.triggersByEvent.isEmpty() || !this.triggersByEvent.containsKey(eventName)) {
+        if (synchronized(this) { this.triggersByEvent.isEmpty() || !this.triggersByEvent.containsKey(eventName) }) {
             callback?.track(eventType, eventName, eventValue)
             return
         }
 
         // 获取当前eventName的Triggers, 遍历Triggers，匹配事件并找到对应的TCA Action
-        val currEventNameTriggers: MutableList<Trigger?> = this.triggersByEvent[eventName]!!
+        val currEventNameTriggers: List<Trigger?> = synchronized(this) { this.triggersByEvent[eventName]!!.toList() }
 
         // 记录当前匹配到的所有trigger
         val allTriggerTaskList = ArrayList<ExecuteTask>(currEventNameTriggers.size)
@@ -302,7 +303,7 @@ abstract class TcaCoreManager : TaskListener {
                 if (!action.isRepeatable()) {
                     // A green trigger whose action is not repeatable leaves the cache before
                     // dispatch, so the next matching event cannot fire it again.
-                    this.triggersByEvent[trigger.eventName]!!.remove(trigger)
+                    synchronized(this) { this.triggersByEvent[trigger.eventName]!!.remove(trigger) }
                     LogHelper.i(
                         logTag,
                         "interceptAndExecuteTask remove trigger:" + trigger + " because it is not repeatable!"
@@ -401,9 +402,9 @@ abstract class TcaCoreManager : TaskListener {
                         for ((currTrigger, continueTag) in continueTriggers) {
                             // 如果不能继续执行，直接从trigger列表中移除该trigger.
                             if (continueTag == "false") {
-                                val allTriggers = this@TcaCoreManager.triggersByEvent[currTrigger.eventName]
+                                val allTriggers = synchronized(this@TcaCoreManager) { this@TcaCoreManager.triggersByEvent[currTrigger.eventName] }
                                 if (allTriggers != null) {
-                                    allTriggers.remove(currTrigger)
+                                    synchronized(this@TcaCoreManager) { allTriggers.remove(currTrigger) }
                                 }
                             }
                         }
@@ -640,6 +641,7 @@ abstract class TcaCoreManager : TaskListener {
     }
 
     @PublicApi
+    @Synchronized
     private fun clearCurrStageTriggers(stage: Int) {
         LogHelper.d("TCACoreManagerV2", "clearCurrStageTriggers stage=" + stage)
         // 清空当前 stage 缓存的trigger
