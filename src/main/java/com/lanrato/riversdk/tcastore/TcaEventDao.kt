@@ -33,7 +33,7 @@ class TcaEventDao(private val context: Context?) {
                 "uid = ? AND server_id = ?" +
                         " AND role_id = ? AND event_name = ?" +
                         " AND event_value = ?",
-                arrayOf(recordEvent.uid, recordEvent.serverId, recordEvent.roleId, recordEvent.eventName, recordEvent.eventValue)
+                arrayOf(recordEvent.uid, recordEvent.serverId, recordEvent.roleId, recordEvent.eventName, recordEvent.eventValue ?: "")
             )
             db.setTransactionSuccessful()
         } catch (e: Exception) {
@@ -111,7 +111,7 @@ class TcaEventDao(private val context: Context?) {
             value.put("role_id", recordEvent.roleId)
             value.put("event_type", recordEvent.eventType)
             value.put("event_name", recordEvent.eventName)
-            value.put("event_value", recordEvent.eventValue)
+            value.put("event_value", recordEvent.eventValue ?: "")
             value.put("timestamp", recordEvent.timestamp)
             value.put("status", recordEvent.recordStatus)
             // With CONFLICT_IGNORE, an insert that would break a table constraint leaves the
