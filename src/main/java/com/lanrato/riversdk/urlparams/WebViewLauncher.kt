@@ -51,7 +51,7 @@ object WebViewLauncher : WebViewUtil() {
     fun openUrl(activity: Activity, url: String) {
         // Public parameters go on first, then the login-free parameters, and the page opens with
         // no extra intent extras.
-        val oldUrl: String = getDirLoginUrl(UrlParams.putPublicParams2URL(url))
+        val oldUrl: String = getDirLoginUrl(url)
         openUrlWithExtras(activity, oldUrl, null)
     }
 
