@@ -29,12 +29,14 @@ class BaseEventRecordService @JvmOverloads constructor(private val tcaDao: TcaEv
         if (eventList.isEmpty()) {
             return
         }
-        eventList.forEach { eventItem ->
-            val roleId = eventItem.roleId!!
-            if (memoryRecords.containsKey(roleId)) {
-                memoryRecords[roleId]?.add(eventItem)
-            } else {
-                memoryRecords[roleId] = mutableSetOf(eventItem)
+        synchronized(memoryRecords) {
+            eventList.forEach { eventItem ->
+                val roleId = eventItem.roleId!!
+                if (memoryRecords.containsKey(roleId)) {
+                    memoryRecords[roleId]?.add(eventItem)
+                } else {
+                    memoryRecords[roleId] = mutableSetOf(eventItem)
+                }
             }
         }
     }
@@ -52,8 +54,10 @@ class BaseEventRecordService @JvmOverloads constructor(private val tcaDao: TcaEv
             if (roleData.isEmpty()) {
                 return
             }
-            val events = memoryRecords[roleData.roleId]
-            val event = findMatchingEvent(events, eventType, eventName, eventValue)
+            val event = synchronized(memoryRecords) {
+                val events = memoryRecords[roleData.roleId]
+                findMatchingEvent(events, eventType, eventName, eventValue)
+            }
             if (event == null) {
                 return
             }
@@ -202,10 +206,12 @@ class BaseEventRecordService @JvmOverloads constructor(private val tcaDao: TcaEv
      * Before the init load finishes, the result can be empty.
      */
     override fun getRecordEventsByRoleId(roleId: String): Set<RecordEvent> {
-        val recordEvents = if (memoryRecords.containsKey(roleId)) {
-            memoryRecords[roleId]?.filter { it.isValid() && it.isRecord() }?.toSet() ?: setOf()
-        } else {
-            setOf()
+        val recordEvents = synchronized(memoryRecords) {
+            if (memoryRecords.containsKey(roleId)) {
+                memoryRecords[roleId]?.filter { it.isValid() && it.isRecord() }?.toSet() ?: setOf()
+            } else {
+                setOf()
+            }
         }
         LogHelper.d(TAG, "getRecordEventsByRoleId roleId:$roleId, res:$recordEvents")
         return recordEvents
