@@ -301,6 +301,7 @@ private suspend fun translateVideo(
                 }
 
                 override fun onCancelled() {
+                    cont.resumeWithException(Exception("Transcode cancelled"))
                     LogHelper.i(TAG, "onCancelled")
                     listener?.onCancelled()
                 }
