@@ -11,6 +11,7 @@ import com.lanrato.riversdk.request.RequestManager3
 import com.lanrato.riversdk.request.RequestTask
 import com.lanrato.riversdk.sign.SignUtils
 import com.lanrato.riversdk.utils.TimeUtils
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -110,8 +111,12 @@ object PhoneManager {
             return
         }
 
-        // Throws JSONException if data is not JSON object text.
-        val dataJsonObject = JSONObject(data)
+        val dataJsonObject = try {
+            JSONObject(data)
+        } catch (e: JSONException) {
+            LogHelper.w(TAG, "handleEntranceConfig data is not an object")
+            return
+        }
         // A missing key reads as false and overwrites an earlier true.
         allowPhoneLogin = dataJsonObject.optBoolean(ALLOW_PHONE_LOGIN_KEY, false)
     }
