@@ -106,6 +106,7 @@ class GooglePlayRateProcessor constructor(private val eventData: EventData?): Ba
                 }
             }catch (e:Exception){
                 LogHelper.e(TAG, "requestReviewFlow exception", e)
+                rateInAppResult?.onFail()
             }
         }
 
