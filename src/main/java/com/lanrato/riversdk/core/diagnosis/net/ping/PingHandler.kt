@@ -17,7 +17,7 @@ class PingHandler : IHandlerInterface, PingManager.OnPingListener{
         }
         chain.proceed()
         job.await()
-        chain.logInfo.append(logInfo)
+        chain.getLogInfo().append(logInfo)
         logInfo.clear()
     }
 

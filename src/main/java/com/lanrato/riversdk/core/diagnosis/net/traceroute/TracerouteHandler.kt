@@ -33,7 +33,7 @@ internal class TracerouteHandler : IHandlerInterface, TraceRouteCallback {
         // handlers have finished.
         doPing.await()
 
-        chain.logInfo.append(logInfo)
+        chain.getLogInfo().append(logInfo)
 
         // Cleared so the next handle() call does not append this run's output again.
         logInfo.clear()
