@@ -59,10 +59,12 @@ object RiverEventBus : IPublisher<Any, EventMessage<*>> {
      * 注册订阅者
      */
     override fun subscribe(subscriber: ISubscriber<*>) {
-        if (!subscriptionsByEventType.containsKey(subscriber.eventType)) {
-            subscriptionsByEventType[subscriber.eventType] = CopyOnWriteArrayList()
+        synchronized(subscriptionsByEventType) {
+            if (!subscriptionsByEventType.containsKey(subscriber.eventType)) {
+                subscriptionsByEventType[subscriber.eventType] = CopyOnWriteArrayList()
+            }
+            subscriptionsByEventType[subscriber.eventType]!!.add(subscriber)
         }
-        subscriptionsByEventType[subscriber.eventType]!!.add(subscriber)
     }
 
     /**
@@ -96,14 +98,11 @@ object RiverEventBus : IPublisher<Any, EventMessage<*>> {
     override fun post(event: EventMessage<*>) {
         val subscriptions = subscriptionsByEventType[event.eventType]
         if (!subscriptions.isNullOrEmpty()) {
-            var size = subscriptions.size
-            // This walks backwards so that removing a run-once subscriber keeps the remaining
-            // indices valid. A run-once subscriber is removed before delivery, so a nested post
-            // from its callback cannot reach it again.
-            while (size-- > 0) {
-                val subscriber = subscriptions[size]
-                if (subscriber.onlyRunOnce) {
-                    subscriptions.removeAt(size)
+            // This walks backwards over a snapshot. A run-once subscriber is removed before
+            // delivery, so a nested post from its callback cannot reach it again.
+            for (subscriber in subscriptions.reversed()) {
+                if (subscriber.onlyRunOnce && !subscriptions.remove(subscriber)) {
+                    continue
                 }
                 postToSubscription(subscriber, event, x.d())
             }
