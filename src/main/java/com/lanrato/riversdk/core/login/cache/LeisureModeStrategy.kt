@@ -8,6 +8,7 @@ import com.lanrato.riversdk.`r1$a`.z
 import com.lanrato.riversdk.`r1$x`.c
 import com.lanrato.riversdk.`r1$x`.d
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentSkipListMap
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
@@ -15,7 +16,7 @@ class LeisureModeStrategy(context: Context): LoginStrategy {
 
 
     private val loginCacheMap by lazy {
-        mutableMapOf<UserType, d>()
+        ConcurrentSkipListMap<UserType, d>()
     }
 
     init {
