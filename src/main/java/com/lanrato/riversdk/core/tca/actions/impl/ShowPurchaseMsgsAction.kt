@@ -29,14 +29,13 @@ object ShowPurchaseMsgsAction : BaseTcaAction("showPurchaseMsg") {
 
     /**
      * Filled from both the resource string and remote config. Entries are appended and never
-     * cleared, so the same event can appear more than once.
+     * cleared; an event already listed is not added again.
      */
     private val SUPPORT_EVENTS = ArrayList<String>()
 
     private fun addEvents(events: String?) {
         if (StringVerifyUtils.d(events)) {
-            // Splits on commas without trimming, so "a, b" stores " b" with a leading space.
-            SUPPORT_EVENTS.addAll(events!!.split(","))
+            events!!.split(",").map { it.trim() }.forEach { if (!SUPPORT_EVENTS.contains(it)) SUPPORT_EVENTS.add(it) }
 
             LogHelper.i(TAG,"SUPPORT_SHOW_PURCHASE_MSGS_EVENTS size:${SUPPORT_EVENTS.size} events:${SUPPORT_EVENTS.joinToString()}")
 
