@@ -291,6 +291,9 @@ object GameButtonManager {
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
             return null
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
+            return null
         }
     }
 
