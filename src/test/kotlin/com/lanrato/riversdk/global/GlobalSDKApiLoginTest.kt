@@ -120,6 +120,16 @@ class GlobalSDKApiLoginTest {
     }
 
     @Test
+    fun entranceCheckAnsweringNullDataStillOpensTheLoginScreen() {
+        BackendStandIn.phoneLoginAllowed = null
+        try {
+            autoLoginToScreen()
+        } finally {
+            BackendStandIn.phoneLoginAllowed = true
+        }
+    }
+
+    @Test
     fun autoLoginShowsScreenWhereRegisteringAnswersLogin() {
         autoLoginToScreen()
         register("a1@mail.example", "pass1234")

@@ -63,6 +63,8 @@ class ErrorMessageParserTest {
     fun dmmErrorTextGetsItsTip() {
         val tip = "[DMM][2]" + string("r1_gp_user_canceled")
         assertEquals(tip to tip, fail("DMM", mapOf("msg" to "[DMM][2]cancel", "errorMsg" to "User canceled.")))
+        // Without an error text the store's coded message stays.
+        assertEquals("[DMM][2]cancel" to "[DMM][2]cancel", fail("DMM", mapOf("msg" to "[DMM][2]cancel")))
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.json.JSONObject
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.hosts.HostManager
 import com.lanrato.riversdk.login.GlobalLoginDao
+import com.lanrato.riversdk.popup3.PopupPrefs
 import com.lanrato.riversdk.utils.TimeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -158,6 +159,23 @@ class GlobalSDKApiRoleTest {
 
         assertEquals("anything", sent("sdkInit/checkTcaV2").single()["eventValue"])
         assertTrue(tracked("preload_window").isEmpty())
+    }
+
+    @Test
+    fun yesterdaysFullDailyCapLetsTodaysPopupThrough() {
+        BackendStandIn.addTrigger(2, "shop_open", "", "sdkPopup")
+        BackendStandIn.popupMaxTimesInDay = 1
+        reportServer("s1", "r1", "shop_open")
+        // The cap was reached yesterday and the game kept running past midnight.
+        PopupPrefs("RIVERSDK_POPUP_SP_STORAGE").apply {
+            setLastPopupTime(activity, System.currentTimeMillis() - 86_400_000L)
+            setWindowShowNumInDay(activity, 1)
+        }
+
+        sdk.sqSDKTrackGameEvent("", "shop_open", "x")
+        idleUntil { tracked("preload_window").isNotEmpty() || logged("GlobalTCACoreMgrV2", "onExecuteFailed").isNotEmpty() }
+
+        assertTrue(tracked("preload_window").isNotEmpty())
     }
 
     // Entering through a deep link sends it with the role; the server's popup for it loads for the stage's end with

@@ -127,6 +127,7 @@ object BackendStandIn {
         path == "phone_login/send_ebl" -> sendCode(p["phoneCode"].orEmpty() + p["phone"].orEmpty())
         // Phone-login entrance check: whether the game's players may log in by phone.
         path == "sdk/phone_login/check" -> ok(JSONObject().put("is_allow_phone_login", phoneLoginAllowed))
+            .apply { if (phoneLoginAllowed == null) put("data", JSONObject.NULL) }
         path == "email_login/sdk_login" -> codeLogin(p["email"].orEmpty(), p["code"])
         path == "phone_login/sdk_login" -> codeLogin(p["phoneCode"].orEmpty() + p["phone"].orEmpty(), p["code"])
         path == "google/sdk_login" || path == "google/sdk_bind" -> google(path, p)
@@ -150,9 +151,9 @@ object BackendStandIn {
         else -> supportAndLatency(path, p)
     }
 
-    /** Whether the phone-login entrance check allows phone login; the run sets it. */
+    /** Whether the phone-login entrance check allows phone login (null: it answers data null); the run sets it. */
     @Volatile
-    var phoneLoginAllowed = true
+    var phoneLoginAllowed: Boolean? = true
 
     /** The install's ad-channel (conversion) data that install_info answers, e.g. deep_link_data; the run sets it. */
     @Volatile
