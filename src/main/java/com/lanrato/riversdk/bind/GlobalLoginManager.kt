@@ -302,8 +302,7 @@ object GlobalLoginManager {
             // The account is logged out unless another login type of the same uid stays (isUidChanged "0").
             if (result.data?.get("isUidChanged") != "0") clearLoginInfo(context)
             RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(3)
-            @Suppress("UNCHECKED_CAST")
-            DefaultEventBus.post(Event("LOGOUT", SDKEvent(result.code, "success", result.data!! as Map<String, String>)))
+            DefaultEventBus.post(Event("LOGOUT", SDKEvent(result.code, "success", result.data!!)))
         }
         return result
     }
@@ -366,8 +365,7 @@ object GlobalLoginManager {
         // 切换到目标平台.
         val loginResult = getLoginManager().doLoginAction(activity, userType, dataBundle)
         if (loginResult.isSuccess()) {
-            @Suppress("UNCHECKED_CAST")
-            DefaultEventBus.post(Event("SWITCH_ACCOUNT", SDKEvent(loginResult.code, "success", loginResult.data!! as Map<String, String>)))
+            DefaultEventBus.post(Event("SWITCH_ACCOUNT", SDKEvent(loginResult.code, "success", loginResult.data!!)))
         }
         return loginResult
     }

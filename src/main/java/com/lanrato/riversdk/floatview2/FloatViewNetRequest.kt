@@ -96,7 +96,7 @@ class FloatViewNetRequest {
                     val jsonObject = CoroutineNetRequestUtils.getRequestServer(
                             EndpointUrls.riverExecuteUrl.orEmpty(),
                             RequestEntity.obtain(actionBundle)
-                    ) as JSONObject?
+                    )
 
                     if (jsonObject != null && 1 == jsonObject.optInt("result")) {
                         LogHelper.i(

@@ -378,9 +378,8 @@ class GlobalSDKApi : BaseSDKApi() {
             SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, wrapLoginSDKCallback(activity, callback))
             val loginResult = GlobalLoginManager.autoLogin(activity)
             if (loginResult.isSuccess()) {
-                // A successful result must carry a map. Null data throws here, and the cast is
-                // unchecked.
-                handleLoginSuccess(loginResult.code, loginResult.data!! as Map<String, String>, callback)
+                // A successful result must carry a map. Null data throws here.
+                handleLoginSuccess(loginResult.code, loginResult.data!!, callback)
             } else {
                 handleAutoLoginFailed(activity, loginResult.code, loginResult.msg, callback)
             }
@@ -393,7 +392,7 @@ class GlobalSDKApi : BaseSDKApi() {
             val result = GlobalBindManager.queryBindStatus(activity, userType)
             if (result.isSuccess()) {
                 LogHelper.i(TAG, "bind success! userType=" + userType.name)
-                callback.onResult(result.code, result.data as Map<String, String>?)
+                callback.onResult(result.code, result.data)
             } else {
                 LogHelper.e(TAG, "bind error! userType = " + userType + " errorMsg=" + result.msg)
                 errorCallback(result.code, result.msg, callback)
@@ -731,7 +730,7 @@ class GlobalSDKApi : BaseSDKApi() {
             val result = GlobalBindManager.queryBindStatusForGame(activity, userType)
             if (result.isSuccess()) {
                 LogHelper.i(TAG, "unbind success! userType=" + userType.name)
-                callback.onResult(result.code, result.data as Map<String, String>?)
+                callback.onResult(result.code, result.data)
             } else {
                 LogHelper.e(TAG, "unbind error! userType = " + userType + " errorMsg=" + result.msg)
                 errorCallback(result.code, result.msg, callback)
@@ -872,7 +871,7 @@ class GlobalSDKApi : BaseSDKApi() {
             SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, wrapLoginSDKCallback(activity, callback))
             val result = GlobalLoginManager.doLoginAction(activity, userType, null)
             if (result.isSuccess()) {
-                handleLoginSuccess(result.code, result.data!! as Map<String, String>, callback)
+                handleLoginSuccess(result.code, result.data!!, callback)
             } else {
                 LogHelper.e(TAG, "login error! userType=" + userType.name + " errorMsg=" + result.msg)
                 val finalCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN) ?: callback
@@ -893,7 +892,7 @@ class GlobalSDKApi : BaseSDKApi() {
         GlobalScope.launch(Dispatchers.Main) {
             val result = GlobalLoginManager.logout(context, userType)
             if (result.isSuccess()) {
-                callback.onResult(result.code, result.data as Map<String, String>?)
+                callback.onResult(result.code, result.data)
             } else {
                 errorCallback(result.code, result.msg, callback)
             }
@@ -942,7 +941,7 @@ class GlobalSDKApi : BaseSDKApi() {
             val result = GlobalLoginManager.switchPlatAccount(activity, bundle)
             if (result.isSuccess()) {
                 val finalCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN) ?: callback
-                GlobalLoginManager.callback2Game(result.data!! as Map<String, String>, finalCallback)
+                GlobalLoginManager.callback2Game(result.data!!, finalCallback)
             } else {
                 LogHelper.w(TAG, "login error! type=" + type.name + " statusCode=" + result.code + " errorMsg=" + result.msg)
                 // Failure goes straight to the callback with the raw result code and a map holding

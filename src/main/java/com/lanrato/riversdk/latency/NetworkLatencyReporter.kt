@@ -71,13 +71,13 @@ internal class NetworkLatencyReporter private constructor() {
         // Start ping task scheduler
         pingFuture = executor.scheduleAtFixedRate(
             { runPingTask(this,context, config) },
-            0, config.taskInterval.toLong(), TimeUnit.SECONDS
+            0, config.taskInterval, TimeUnit.SECONDS
         )
 
         // Start upload task scheduler
         uploadFuture = executor.scheduleAtFixedRate(
             { runUploadTask(this,context ) },
-            config.uploadInterval.toLong(), config.uploadInterval.toLong(), TimeUnit.SECONDS
+            config.uploadInterval, config.uploadInterval, TimeUnit.SECONDS
         )
     }
 

@@ -7,7 +7,6 @@ import com.lanrato.riversdk.bind.GlobalLoginManager as LoginApi
 import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.captcha.model.UserBindInfo
 import com.lanrato.riversdk.common.log.LogHelper
-import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.global.login.view.dialog.KoreaPrivacyLoginDialog
@@ -60,7 +59,7 @@ class GoogleLoginManager : DefaultLoginManager() {
                     super@GoogleLoginManager.showLoginView(activity, extraData)
                 } else {
                     val callback = SDKCallbackInstance.getInstance()
-                        .getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN) as? SDKCallback
+                        .getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
                     LoginApi.callback2Game(params, callback)
                 }
             }

@@ -116,7 +116,7 @@ object CaptchaManager {
         // stays open.
         if (SDKCallbackInstance.getInstance().hasCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)) {
             val callback: SDKCallback? = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
-            CallbackHelper.notifyResult(0, "doCaptchaVerifyFail,errorCode:$errorCode" + ",errorMessage:$errorMessage", callback as? SDKCallback)
+            CallbackHelper.notifyResult(0, "doCaptchaVerifyFail,errorCode:$errorCode" + ",errorMessage:$errorMessage", callback)
         }
         RiverDataMonitor.getInstance().trackCaptchaVerifyFailed(appId, errorCode, errorMessage)
     }
@@ -125,7 +125,7 @@ object CaptchaManager {
         if (SDKCallbackInstance.getInstance().hasCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)) {
             val callback: SDKCallback? = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
             // Cancel reports -1 with a localized message and closes the dialog.
-            CallbackHelper.notifyResult(-1, ResourceUtils.getString(activity, "r1_user_cancel"), callback as? SDKCallback)
+            CallbackHelper.notifyResult(-1, ResourceUtils.getString(activity, "r1_user_cancel"), callback)
         }
         RiverDataMonitor.getInstance().trackCaptchaVerifyCancel(appId)
         dismissDialog()

@@ -17,7 +17,7 @@ class RequestEntity : HashMap<String, String>() {
     fun getValue(key: String): String = this[key] ?: ""
 
     /** JSON text of all entries. */
-    override fun toString(): String = JSONObject(this as Map<*, *>).toString()
+    override fun toString(): String = JSONObject(this).toString()
 
     private fun putPublicParams() {
         val gameConfig = SDKInformation.getInstance().gameConfig

@@ -22,7 +22,7 @@ open class SDKWebView(
     progressDialog: Dialog?
 ) : WebView(context) {
 
-    constructor(context: MutableContextWrapper) : this(context, null as ProgressBar?, null as Dialog?)
+    constructor(context: MutableContextWrapper) : this(context, null, null)
 
     constructor(context: MutableContextWrapper, progressBar: ProgressBar?) : this(context, progressBar, null)
 

@@ -80,7 +80,7 @@ class WebViewPool private constructor() {
             logPoolStats()
             return
         }
-        val tag = webView.sdkTag?.toString()
+        val tag = webView.sdkTag
         LogHelper.i(
             TAG,
             "Releasing WebView [${webView.hashCode()}]. Current tag (from webView.sdkTag): $tag"
@@ -336,7 +336,7 @@ class WebViewPool private constructor() {
             logPoolStats()
             return
         }
-        val tag = webView.sdkTag?.toString()
+        val tag = webView.sdkTag
         LogHelper.i(
             TAG,
             "Destroying WebView [${webView.hashCode()}]. Current tag (from webView.sdkTag): $tag"

@@ -111,7 +111,7 @@ class InvalidValueDataFilter(private val sdkEventTypes: Set<String>?) : EventDat
                                     isSdkEventType = true
                                 }
                             }
-                            val validValue = isValidValue(eventName, nestedKey, nestedValue as String, isSdkEventType)
+                            val validValue = isValidValue(eventName, nestedKey, nestedValue, isSdkEventType)
                             // Only writes back when the cleaned content differs from the original.
                             if (validValue != nestedValue) {
                                 nestedData[nestedKey] = validValue

@@ -308,7 +308,7 @@ class PopupScoreDialog(
             imageLoaderListener?.loaded()
             return
         }
-        Glide.with(context as Context).load(dialogParams?.uiConfig?.popupBgImage)
+        Glide.with(context).load(dialogParams?.uiConfig?.popupBgImage)
             .into(object : CustomTarget<Drawable>() {
                 override fun onResourceReady(
                     resource: Drawable, transition: Transition<in Drawable>?

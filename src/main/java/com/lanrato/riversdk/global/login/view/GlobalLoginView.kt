@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.lanrato.riversdk.bind.GlobalLoginManager
 import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.common.utils.ResourceUtils
-import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
@@ -98,7 +97,7 @@ class GlobalLoginView(activity: Activity?, private val presenter: LoginPresenter
         override fun onSuccess(statusCode: Int, data: Map<String, String>?) {
             GlobalLoginManager.showWelcomeToast(activity, null)
             val callback = SDKCallbackInstance.getInstance()
-                .getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN) as? SDKCallback
+                .getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
             GlobalLoginManager.callback2Game(data ?: emptyMap(), callback)
             presenter.closeActivity(activity)
         }
