@@ -290,8 +290,7 @@ public class BizDataReporter {
         //压缩
         byte[] compressedData = ByteCompressor.compress(builder.toString());
         //编码
-        String result = Base64Codec.encode(compressedData);
-        return result;
+        return Base64Codec.encode(compressedData);
     }
 
     private Map<String, String> loadBizEntries() {

@@ -239,8 +239,7 @@ open class NetEncryptV3Service : DefaultNetEncryptService() {
     }
 
     override fun getEncryptKey(url: String, httpMethod: String): String? {
-        val result = if (!needsEncrypt(url, httpMethod)) "" else NetEncryptUtils.generateAesKey(TimeUtils.getSystemTimeMillis())
-        return result
+        return if (!needsEncrypt(url, httpMethod)) "" else NetEncryptUtils.generateAesKey(TimeUtils.getSystemTimeMillis())
     }
 
     protected fun buildBaseParams(): MutableMap<String, String> {

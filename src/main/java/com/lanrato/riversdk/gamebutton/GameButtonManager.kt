@@ -325,11 +325,6 @@ object GameButtonManager {
                     TAG,
                     "reportGameButtonClick callbackSuccess result:" + StringUtils.toLogString(result)
                 )
-                result?.let {
-                    val resultCode = it.optInt("result")
-                    val msg = it.optString("msg")
-                    val data = it.optJSONObject("data")
-                }
             } catch (e: CoroutineNetException) {
                 // A failed click report is only logged and is not retried.
                 LogHelper.w(TAG, "reportGameButtonClick net error msg = " + e.message)

@@ -41,8 +41,7 @@ class LeisureModeStrategy(context: Context) : LoginCacheStrategy {
     }
 
     private fun loadCacheSync(appContext: Context, loginType: UserType): LoginCache? {
-        val cache = LoginCacheStorage.getLoginCacheSync(appContext, loginType)
-        return cache
+        return LoginCacheStorage.getLoginCacheSync(appContext, loginType)
     }
 
     private fun loadCacheWithTimeout(appContext: Context, loginType: UserType): LoginCache? {

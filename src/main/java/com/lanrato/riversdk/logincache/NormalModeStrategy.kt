@@ -85,13 +85,11 @@ class NormalModeStrategy : LoginCacheStrategy {
     }
 
     private fun loadCacheSync(appContext: Context, loginType: UserType): LoginCache? {
-        val cache = LoginCacheStorage.getLoginCacheSync(appContext, loginType)
-        return cache
+        return LoginCacheStorage.getLoginCacheSync(appContext, loginType)
     }
 
     private fun loadCacheForBackground(appContext: Context, loginType: UserType): LoginCache? {
-        val loadLoginCache = LoginCacheStorage.getLoginCacheSync(appContext, loginType)
-        return loadLoginCache
+        return LoginCacheStorage.getLoginCacheSync(appContext, loginType)
     }
 
     private fun validateCache(

@@ -80,8 +80,7 @@ class CoroutineNetRequestUtils {
             task.setRequestEntity(params)
             // The continuation may be resumed only once; a second success or error callback makes
             // resumeWith throw IllegalStateException.
-            val requestCallback = RequestCallback(continuation)
-            task.callback = requestCallback
+            task.callback = RequestCallback(continuation)
             RequestManager3.getInstance().execute(task)
         }
 

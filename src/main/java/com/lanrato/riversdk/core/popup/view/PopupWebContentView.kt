@@ -58,10 +58,6 @@ abstract class PopupWebContentView(activity: Activity, bundle: DataBundle)
         setBackgroundColor(Color.parseColor("#80000000"))
 
         flContentView = FrameLayout(context)
-        val flContentLayoutParams = FrameLayout.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            ViewGroup.LayoutParams.MATCH_PARENT
-        )
         addView(flContentView)
 
         tag = TAG

@@ -409,7 +409,6 @@ class GlobalVerifyCodeDialog constructor(
             activity: Activity, btnRetrySendCode: Button?
         ) {
             countDownTime -= 1
-            val countDownTimer: Int = countDownTime
             updateRetryButton(activity, btnRetrySendCode)
             // At 1 no further tick is posted and the button is already re-enabled by
             // updateRetryButton.

@@ -99,9 +99,7 @@ class CommonDialogWebView(val activity: Activity, val url: String, val params: D
         if (params.zoomSizeForPortrait > 0.0f && params.zoomSizeForPortrait < 1.0f) {
             height = (realSize[1] * params.zoomSizeForPortrait).toInt()
         }
-        val lp = ViewGroup.LayoutParams(width, height)
-
-        return lp
+        return ViewGroup.LayoutParams(width, height)
     }
 
     private fun initDialog() {
