@@ -123,9 +123,9 @@ object GlobalLoginManager {
      */
     fun openWriteUserInfoPage(activity: Activity) {
         LogHelper.d(TAG, "openWriteUserInfoPage activity=$activity")
-        // The result returns to the activity under request code 14137, and onActivityResult below
+        // The result returns to the activity under REQUEST_CODE_COMPLETE_INFO, and onActivityResult below
         // forwards it to the login manager.
-        WebViewLauncher.openWebViewForResult(activity, WebViewUtil.WebType.WRITE_USER_INFO, null, 14137)
+        WebViewLauncher.openWebViewForResult(activity, WebViewUtil.WebType.WRITE_USER_INFO, null, BaseLoginImpl.REQUEST_CODE_COMPLETE_INFO)
     }
 
     /**
@@ -301,7 +301,7 @@ object GlobalLoginManager {
         if (result.isSuccess()) {
             // The account is logged out unless another login type of the same uid stays (isUidChanged "0").
             if (result.data?.get("isUidChanged") != "0") clearLoginInfo(context)
-            RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(3)
+            RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(RiverSDKApplicationProxy.LIFECYCLE_LOGOUT)
             DefaultEventBus.post(Event("LOGOUT", SDKEvent(result.code, "success", result.data!!)))
         }
         return result

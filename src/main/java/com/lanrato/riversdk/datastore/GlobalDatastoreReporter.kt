@@ -59,7 +59,7 @@ internal class GlobalDatastoreReporter : RequestUtils {
         requestTask.setUrl(requestUrl)
         //请求实体类
         requestTask.setRequestEntity(entity)
-        requestTask.setRequestMethod(4)
+        requestTask.setRequestMethod(RequestTask.METHOD_POST)
         requestTask.setDomainFunction(3)
         //回调
         requestTask.callback = ReportCallback(callback)

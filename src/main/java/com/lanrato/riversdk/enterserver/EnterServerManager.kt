@@ -61,7 +61,7 @@ class EnterServerManager {
             val requestTask: RequestTask = RequestTask.obtain().apply {
                 setDomainFunction(3)
                 setUrl(EndpointUrls.createCharacterUrl)
-                setRequestMethod(4)
+                setRequestMethod(RequestTask.METHOD_POST)
                 setRequestEntity(RequestEntity.obtain(params))
                 callback = object : RequestCallback<JSONObject> {
                     override fun callbackError(error: String) {
@@ -125,7 +125,7 @@ class EnterServerManager {
             val requestTask: RequestTask = RequestTask.obtain().apply {
                 setContext(context)
                 setDomainFunction(3)
-                setRequestMethod(4)
+                setRequestMethod(RequestTask.METHOD_POST)
                 setUrl(EndpointUrls.addServerUrl)
                 setRequestEntity(RequestEntity.obtain(params))
                 callback = object : RequestCallback<JSONObject> {

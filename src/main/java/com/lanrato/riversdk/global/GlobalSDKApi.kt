@@ -141,7 +141,7 @@ class GlobalSDKApi : BaseSDKApi() {
                 roleData.roleLevel
         )
         //角色上报时分发生命周期事件
-        RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(4)
+        RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(RiverSDKApplicationProxy.LIFECYCLE_ENTER_SERVER)
 
         //通知事件通知进入服务器
         DefaultEventBus.post(Event("ENTER_SERVER", roleData))
@@ -444,7 +444,7 @@ class GlobalSDKApi : BaseSDKApi() {
         val initFpTask = FpInitTask(activity, this)
         val initApp = ApplicationInitTask(activity.applicationContext)
         // This lifecycle dispatch runs synchronously, before the scheduler is started.
-        RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(1)
+        RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(RiverSDKApplicationProxy.LIFECYCLE_INIT)
         // initApp and the SDK params task go first, and RiverRouterInit waits for initApp. Ad
         // plugin, game upgrade and view init run after SDK params, and lifecycle init runs after
         // the ad plugin. Module init waits for the ad plugin and the router, and Facebook init
@@ -680,7 +680,7 @@ class GlobalSDKApi : BaseSDKApi() {
                             // Status 1 triggers the lifecycle dispatch before the event is posted
                             // or the game is called.
                             if (statusCode == 1) {
-                                RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(2)
+                                RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(RiverSDKApplicationProxy.LIFECYCLE_LOGIN)
                             }
                             // The LOGIN event is posted unless params has isLogout set to "1". Its
                             // message falls back to "success" when msg is absent.

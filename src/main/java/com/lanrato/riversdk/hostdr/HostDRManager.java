@@ -286,7 +286,7 @@ public final class HostDRManager implements HostDRService, HostDRListenerSource 
                         if (!key.equals(host) && temp != null && temp.isAvailable()) {
                             newHost = key;
                             LogHelper.i(TAG, "switchHostIfNeed, switch next success, new host:" + temp.getHost());
-                            temp.setHostPriority(9);
+                            temp.setHostPriority(HostInfo.MAIN_PRIORITY);
                             hostInfo.setHostPriority(6);
 
                             // 更新Host列表
@@ -555,7 +555,7 @@ public final class HostDRManager implements HostDRService, HostDRListenerSource 
                 LogHelper.i(TAG, "chooseAvailableHostSync, no available host and main host, use default host:" + newHost);
                 HostInfo hostInfo = hostInfoMap.get(newHost);
                 if (hostInfo != null) {
-                    hostInfo.setHostPriority(9);
+                    hostInfo.setHostPriority(HostInfo.MAIN_PRIORITY);
                     hostInfo.resetFailedTimes();
                 }
             }

@@ -175,7 +175,7 @@ internal class HostManager : BaseHostManager {
         requestTask.setUrl(EndpointUrls.hostUpgradeUrl)
         //请求实体类
         requestTask.setRequestEntity(entity)
-        requestTask.setRequestMethod(4)
+        requestTask.setRequestMethod(RequestTask.METHOD_POST)
         //回调
         requestTask.callback = object : ResultCallback<JSONObject> {
             override fun callbackSuccess(result: JSONObject?) {

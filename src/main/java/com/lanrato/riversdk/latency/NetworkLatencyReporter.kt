@@ -233,7 +233,7 @@ internal class NetworkLatencyReporter private constructor() {
             RequestTask.obtain().apply {
                 setDomainFunction(1)
                 setUrl(uploadUrl)
-                setRequestMethod(4)
+                setRequestMethod(RequestTask.METHOD_POST)
                 setRequestEntity(params)
                 setCallback(UploadResponseHandler(callback, this@NetworkLatencyReporter))
             }

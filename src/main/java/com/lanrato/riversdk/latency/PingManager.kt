@@ -229,19 +229,19 @@ object PingManager : PingSession.PingFinishListener, PingTaskProvider {
         // Validate pingInterval - must be positive
         if (config.pingInterval <= 0f) {
             LogHelper.e(TAG, "Invalid pingInterval: ${config.pingInterval}, must be greater than 0")
-            config.pingInterval = 0.2f
+            config.pingInterval = NetConfig.DEFAULT_PING_INTERVAL
         }
 
         // Validate pingCount - must be positive
         if (config.pingCount <= 0) {
             LogHelper.e(TAG, "Invalid pingCount: ${config.pingCount}, must be greater than 0")
-            config.pingCount = 10
+            config.pingCount = NetConfig.DEFAULT_PING_COUNT
         }
 
         // Validate taskInterval - must be positive
         if (config.taskInterval <= 0L) {
             LogHelper.e(TAG, "Invalid taskInterval: ${config.taskInterval}, must be greater than 0")
-            config.taskInterval = 5L
+            config.taskInterval = NetConfig.DEFAULT_TASK_INTERVAL
         }
 
         // Validate uploadInterval - must be positive
@@ -250,7 +250,7 @@ object PingManager : PingSession.PingFinishListener, PingTaskProvider {
                 TAG,
                 "Invalid uploadInterval: ${config.uploadInterval}, must be greater than 0"
             )
-            config.uploadInterval = 60L
+            config.uploadInterval = NetConfig.DEFAULT_UPLOAD_INTERVAL
         }
 
         // Validate that taskInterval is reasonable (should be greater than pingInterval * pingCount)

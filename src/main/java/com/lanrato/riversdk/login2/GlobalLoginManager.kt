@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.lanrato.riversdk.annotation.PublicApi
+import com.lanrato.riversdk.global.webview.model.GlobalJSMethod
 import com.lanrato.riversdk.global2.EndpointUrls as ApiEndpoints
 import com.lanrato.riversdk.captcha.model.UserBindInfo
 import com.lanrato.riversdk.callback.ResultCallback2
@@ -1533,8 +1534,8 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
             return
         }
         //google Game专用回调
-        if ("300" == errorCodeStr && type == UserType.GOOGLE_GAME_TYPE) {
-            onLoginStatusChanged(activity, 300)
+        if (ERROR_CODE_GOOGLE_GAME_RETRY.toString() == errorCodeStr && type == UserType.GOOGLE_GAME_TYPE) {
+            onLoginStatusChanged(activity, ERROR_CODE_GOOGLE_GAME_RETRY)
         }
         // The retry decision uses ERROR_CODE_V2, not ERROR_CODE.
         errorCodeStr = data.optString("ERROR_CODE_V2")
@@ -1707,7 +1708,7 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
             REQUEST_CODE_COMPLETE_INFO -> {
                 // Result 100 is tracked as completed user info. Any other result counts as
                 // cancelled.
-                if (resultCode == 100) {
+                if (resultCode == GlobalJSMethod.RESULT_FINISH_USER_INFO) {
                     val params = HashMap<String, Any>(4)
                     params["key"] = COMPLETE_USER_INFO
                     RiverDataMonitor.getInstance().trackEvent("custom_sdk_func", COMPLETE_VN_USER_INFO, params)

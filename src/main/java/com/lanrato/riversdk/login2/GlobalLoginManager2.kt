@@ -34,7 +34,7 @@ open class GlobalLoginManager2 : GlobalLoginManager() {
         if (extraData != null) {
             intent.putExtras(extraData)
         }
-        activity.startActivityForResult(intent, 14136)
+        activity.startActivityForResult(intent, REQUEST_CODE_SUB_FLOW)
     }
 
     override fun onBeforeLoginCallback(activity: Activity, callback: ResultCallback2<Map<String, String>>) {
@@ -118,7 +118,7 @@ open class GlobalLoginManager2 : GlobalLoginManager() {
         val bundle = extraData ?: Bundle()
         bundle.putBoolean("IS_CLOSE", forbidClose)
         val resourcePath = ResourceRegistry.uiPath
-        SDKLoginActivity.startActivityForResult(activity, resourcePath, bundle, 14136)
+        SDKLoginActivity.startActivityForResult(activity, resourcePath, bundle, REQUEST_CODE_SUB_FLOW)
     }
 
     private fun handleLoginResult(activity: Activity, userType: UserType, isRegister: Boolean, username: String,
@@ -150,7 +150,7 @@ open class GlobalLoginManager2 : GlobalLoginManager() {
             }
             // For this error code the server's error_code is reported instead of the result code
             val errorCode = result.optInt("error_code")
-            if (errorCode == -900209) {
+            if (errorCode == ERROR_CODE_NORMAL_USER_INVALID) {
                 loginFailedCallback(activity, userType, isRegister, errorCode, resultMsg, dataObject, loginCallback)
             } else {
                 loginFailedCallback(activity, userType, isRegister, resultCode, resultMsg, dataObject, loginCallback)

@@ -510,7 +510,7 @@ class LeisureLoginManagerImpl : DefaultLoginManager() {
             } else {
                 // For NORMAL_TYPE with this code, NormalLoginHelper runs before the failure is
                 // reported.
-                if (code == -900209 && curUserType == UserType.NORMAL_TYPE) {
+                if (code == ERROR_CODE_NORMAL_USER_INVALID && curUserType == UserType.NORMAL_TYPE) {
                     LoginDialogHelper.showDialogWhenLoginFailTooMany(activity)
                 }
                 // The failure is reported with code 0 whatever code came in. msg is kept.

@@ -12,6 +12,7 @@ import com.lanrato.riversdk.core.eventbus.model.ThreadMode
 import com.lanrato.riversdk.event.SDKEvent
 import com.lanrato.riversdk.eventbus.DefaultEventBus
 import com.lanrato.riversdk.eventbus.EventSubscriber
+import com.lanrato.riversdk.login2.GlobalLoginManager
 import com.lanrato.riversdk.utils.TimeUtils
 import com.lanrato.riversdk.thirdparty.ThirdPartyChecker
 
@@ -72,7 +73,7 @@ object PgsManagerImpl : ThirdPartyChecker() {
 
 	fun handlePgsLoginStatus(context: Context?, statusCode: Int) {
 		// Any other status code is only logged and leaves the bind status unchanged.
-		if (300 == statusCode) {
+		if (GlobalLoginManager.ERROR_CODE_GOOGLE_GAME_RETRY == statusCode) {
 			// 状态码300时，将当前PGS id标记为未绑定
 			updatePgsBindStatus(context, mPgsId, false)
 		}
@@ -138,7 +139,7 @@ object PgsManagerImpl : ThirdPartyChecker() {
 		override fun onFailure(statusCode: Int, errorMsg: String) {
 			LogHelper.e(TAG, "bindPGSInfo onFailure,statusCode:$statusCode,errorMsg:$errorMsg")
 			// A 301 failure is recorded as bound too, the same as a successful bind.
-			if (301 == statusCode) {
+			if (GlobalBindManager.GOOGLE_GAME_FAIL_CODE == statusCode) {
 				PgsManagerImpl.updatePgsBindStatus(activity, mPgsId, true)
 			}
 		}

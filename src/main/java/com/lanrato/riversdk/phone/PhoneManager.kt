@@ -65,7 +65,7 @@ object PhoneManager {
         val requestTask: RequestTask = RequestTask.obtain()
         requestTask.setContext(context)
         requestTask.setDomainFunction(1)
-        requestTask.setRequestMethod(4)
+        requestTask.setRequestMethod(RequestTask.METHOD_POST)
         requestTask.setUrl(url)
         requestTask.setRequestEntity(RequestEntity.obtain(bundle))
         requestTask.callback = EntranceCallback(callback)

@@ -370,7 +370,7 @@ abstract class PopupManager : TcaEventListener {
         // The loading timeout comes from the first matched ad only. It is 0 when that ad has none,
         // and needRejectedPopup treats 0 as no limit.
         triggerPopupInfo.loadingTimeout = adList.firstOrNull()?.timeout ?: 0L
-        val popupTask = PopupTask(0, triggerPopupInfo)
+        val popupTask = PopupTask(PopupTask.PopupStatus.STATE_IDLE, triggerPopupInfo)
 
         LogHelper.i(
             getLogTag(),
@@ -429,7 +429,7 @@ abstract class PopupManager : TcaEventListener {
                     // here. States 5 (loaded), 10 (showing) and -1 are left alone; only a task
                     // still in another state, such as 0 set at creation, is failed with -98.
                     popupTaskInfo[tcaActionId]?.let { task ->
-                        if (task.state != 5 && task.state != 10 && task.state != -1) {
+                        if (task.state != PopupTask.PopupStatus.STATE_READY && task.state != PopupTask.PopupStatus.STATE_SHOWN && task.state != PopupTask.PopupStatus.STATE_INVALID) {
                             LogHelper.w(getLogTag(), "看门狗正在因超时取消任务 $tcaActionId。")
                             popupTaskInfo.remove(tcaActionId)
                             // The value is -1 when preloadTime was never stamped, so the report
@@ -633,7 +633,7 @@ abstract class PopupManager : TcaEventListener {
         // The early return inside run exits showPopupNow, so the fallback branch below runs only
         // when no task exists.
         popupTaskInfo[tcaActionId]?.run {
-            if (state == -1) {
+            if (state == PopupTask.PopupStatus.STATE_INVALID) {
                 LogHelper.w(getLogTag(), "realShowPopup currPopupTask[$tcaActionId] was cancel!")
                 popupTaskInfo.remove(tcaActionId)
                 notifyShowFailed(
@@ -646,7 +646,7 @@ abstract class PopupManager : TcaEventListener {
             } else {
                 // Setting state 10 before showing makes a late watchdog skip this task and makes
                 // onPopupCancel ignore it.
-                state = 10
+                state = PopupTask.PopupStatus.STATE_SHOWN
             }
 
             showPopupInActivity(getActivity(), triggerPopupInfo)
@@ -901,10 +901,10 @@ abstract class PopupManager : TcaEventListener {
         // A showing task (10) is never cancelled. Tasks in state 5 or 0 are recycled and reported
         // as -12; any other state is recycled and dropped without a callback.
         task?.let { currPopupTask ->
-            if (currPopupTask.state == 10) {
+            if (currPopupTask.state == PopupTask.PopupStatus.STATE_SHOWN) {
                 LogHelper.d(getLogTag(), "onPopupCancel currTask is showing! ignore!!")
             } else {
-                if (currPopupTask.state == 5 || currPopupTask.state == 0) {
+                if (currPopupTask.state == PopupTask.PopupStatus.STATE_READY || currPopupTask.state == PopupTask.PopupStatus.STATE_IDLE) {
                     currPopupTask.recycle()
                     popupTaskInfo.remove(tcaActionId)
                     notifyShowFailed(
@@ -965,7 +965,7 @@ abstract class PopupManager : TcaEventListener {
             } else {
                 // State 5 marks the page as loaded. The listener is then expected to call
                 // showPopupNow to display it.
-                task.state = 5
+                task.state = PopupTask.PopupStatus.STATE_READY
                 listener?.onTriggerPopup(triggerPopupInfo)
             }
         } else {

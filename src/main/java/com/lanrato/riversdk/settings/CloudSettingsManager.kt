@@ -88,9 +88,9 @@ object CloudSettingsManager {
         requestTask.setContext(context)
         requestTask.setDomainFunction(3)
         requestTask.setUrl(cloudSettingsUrl)
-        requestTask.setRequestMethod(4)
+        requestTask.setRequestMethod(RequestTask.METHOD_POST)
         requestTask.setRequestEntity(RequestEntity.obtain(paramBundle))
-        requestTask.setRequestMethod(4)
+        requestTask.setRequestMethod(RequestTask.METHOD_POST)
         // The response is verified with the same secretKey read above.
         requestTask.callback = CloudSettingsCallback(context, secretKey)
 

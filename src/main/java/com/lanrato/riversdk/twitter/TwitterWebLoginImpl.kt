@@ -11,6 +11,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.webveiew.WebViewActivity
 import com.lanrato.riversdk.deeplink2.AbstractDeepLinkHandler
 import com.lanrato.riversdk.global.login.thirdplat.twitter.weblogin.TWWebContentView
+import com.lanrato.riversdk.login2.GlobalLoginManager
 import com.lanrato.riversdk.utils.StringUtils
 import com.lanrato.riversdk.urlparams.WebViewLauncher
 
@@ -70,8 +71,8 @@ class TwitterWebLoginImpl : AbstractDeepLinkHandler() {
             }
         }
 
-        // 14138 must match the login branch in onActivityResult.
-        launchWebView(activity, url, urlParams, deepLink, 14138)
+        // REQUEST_CODE_PROXY must match the login branch in onActivityResult.
+        launchWebView(activity, url, urlParams, deepLink, GlobalLoginManager.REQUEST_CODE_PROXY)
     }
 
     private fun launchWebView(activity: Activity, url: String, urlParams: Bundle, deepLink: String, requestCode: Int) {
@@ -87,7 +88,7 @@ class TwitterWebLoginImpl : AbstractDeepLinkHandler() {
         // Other request codes are ignored. Callbacks are not cleared, so a repeated result reaches
         // the same callback again.
         when (requestCode) {
-            14138 -> {
+            GlobalLoginManager.REQUEST_CODE_PROXY -> {
                 loginCallback?.invoke(decodeDataParam(data?.getStringExtra(twWebDeepLinkKey) ?: ""))
             }
 

@@ -26,7 +26,7 @@ class CoroutineNetRequestUtils {
                 executeRequest(
                     null,
                     url,
-                    2,
+                    RequestTask.METHOD_GET,
                     params,
                     false,
                     0,
@@ -40,21 +40,21 @@ class CoroutineNetRequestUtils {
          */
         suspend fun getRequestServer(url: String, params: Map<String, String>, maxRetryTimes: Int): JSONObject? {
             return suspendCoroutine { continuation ->
-                executeRequest(null, url, 2,
+                executeRequest(null, url, RequestTask.METHOD_GET,
                     params, false, maxRetryTimes, continuation)
             }
         }
 
         suspend fun postRequestServer(url: String, params: Map<String, String>): JSONObject? {
             return suspendCoroutine { continuation ->
-                executeRequest(null, url, 4,
+                executeRequest(null, url, RequestTask.METHOD_POST,
                     params, false, 0, continuation)
             }
         }
 
         suspend fun postRequestServer(url: String, params: Map<String, String>, maxRetryTimes: Int): JSONObject? {
             return suspendCoroutine { continuation ->
-                executeRequest(null, url, 4,
+                executeRequest(null, url, RequestTask.METHOD_POST,
                     params, false, maxRetryTimes, continuation)
             }
         }
@@ -64,7 +64,7 @@ class CoroutineNetRequestUtils {
          */
         suspend fun postRequestServer(activity: Activity, url: String, params: Map<String, String>): JSONObject? {
             return suspendCoroutine { continuation ->
-                executeRequest(activity, url, 4,
+                executeRequest(activity, url, RequestTask.METHOD_POST,
                     params, true, 0, continuation)
             }
         }

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.popup
 
 import com.lanrato.riversdk.core.base.BaseEntityInterface
+import com.lanrato.riversdk.popup2.PopupManager
 
 /**
  * 触发弹窗信息
@@ -76,7 +77,7 @@ data class TriggerPopupInfo(
     /**
      * 获取超时时长
      * */
-    val watchDogTimeout get() = if(loadingTimeout == 0L) 30000L else (loadingTimeout * 1.5f).toLong()
+    val watchDogTimeout get() = if(loadingTimeout == 0L) PopupManager.DEFAULT_WATCHDOG_TIMEOUT else (loadingTimeout * PopupManager.DEFAULT_SCALE).toLong()
 
     override fun toString(): String {
         return "TriggerPopupInfo(eventName='$eventName', eventValue='$eventValue', tcaActionId='$tcaActionId', loadingTimeout='$loadingTimeout', config=$config)"
