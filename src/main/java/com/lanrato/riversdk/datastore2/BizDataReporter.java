@@ -277,12 +277,12 @@ public class BizDataReporter {
     /**
      * 数据编码
      *
-     * @param list
+     * @param entries
      */
-    private String encodeData(Map<String, String> list) {
+    private String encodeData(Map<String, String> entries) {
         //拼接数据
         StringBuilder builder = new StringBuilder();
-        for (Map.Entry<String, String> entry : list.entrySet()) {
+        for (Map.Entry<String, String> entry : entries.entrySet()) {
             String value = entry.getValue();
             builder.append(value).append(System.getProperty("line.separator"));
         }

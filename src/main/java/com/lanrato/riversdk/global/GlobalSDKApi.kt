@@ -578,8 +578,8 @@ class GlobalSDKApi : BaseSDKApi() {
         GlobalScope.launch(Dispatchers.Main) {
             // A switch value of 1 skips the privacy processors and opens the user center at once.
             // Any other value requires privacy step 2 to pass first.
-            val isNeedHandlePrivacy = GlobalLoginDao.getShowPrivacySwitch(activity) == 1
-            if (isNeedHandlePrivacy) {
+            val skipsPrivacy = GlobalLoginDao.getShowPrivacySwitch(activity) == 1
+            if (skipsPrivacy) {
                 SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback)
                 ResourceRegistry.getUIAdapter().openAccountCenter(activity)
                 return@launch

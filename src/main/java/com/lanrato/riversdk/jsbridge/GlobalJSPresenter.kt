@@ -449,8 +449,8 @@ class GlobalJSPresenter : JsBridgeBase() {
             val randstr = jsonObject.getString("randstr")
             LogHelper.i(logTag, "captchaVerifySuccess,ticket:$ticket，randstr：$randstr")
             val captchaVerifyResult = CaptchaVerifyResult(CaptchaVerifyResult.SUCCESS.code)
-            captchaVerifyResult.message = ticket
-            captchaVerifyResult.ticket = randstr
+            captchaVerifyResult.captchaTicket = ticket
+            captchaVerifyResult.captchaRandstr = randstr
             CaptchaManager.handleCaptchaResult(activity!!, captchaVerifyResult)
         } catch (e: Exception) {
             LogHelper.e(logTag, "captchaVerifySuccess Exception = $e")
@@ -464,7 +464,7 @@ class GlobalJSPresenter : JsBridgeBase() {
             // CaptchaManager.
             val appid = jsonObject.getString("appid")
             val captchaVerifyResult = CaptchaVerifyResult(CaptchaVerifyResult.CANCEL.code)
-            captchaVerifyResult.sessionId = appid
+            captchaVerifyResult.appId = appid
             CaptchaManager.handleCaptchaResult(activity!!, captchaVerifyResult)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -481,9 +481,9 @@ class GlobalJSPresenter : JsBridgeBase() {
             val errorCode = jsonObject.getString("errorCode")
             val errorMessage = jsonObject.getString("errorMessage")
             val captchaVerifyResult = CaptchaVerifyResult(CaptchaVerifyResult.FAIL.code)
-            captchaVerifyResult.sessionId = appid
-            captchaVerifyResult.sessionKey = errorCode
-            captchaVerifyResult.extra = errorMessage
+            captchaVerifyResult.appId = appid
+            captchaVerifyResult.errorCode = errorCode
+            captchaVerifyResult.errorMessage = errorMessage
             CaptchaManager.handleCaptchaResult(activity!!, captchaVerifyResult)
             LogHelper.i(logTag, "captchaVerifyFailed,appid:$appid，errorCode：$errorCode，errorMessage：$errorMessage")
         } catch (e: Exception) {

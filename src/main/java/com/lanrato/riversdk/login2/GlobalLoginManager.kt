@@ -1307,9 +1307,9 @@ abstract class GlobalLoginManager : AccountErrorChecker() {
                 // callback must be non-null whenever callbackToGame is true, or this throws.
                 dispatchJsonResult(activity, type, resultMessage, jsonData, callback!!)
             }
-            // The Play Games id is read after the result has been dispatched.
+            // The Play Games login result is kept after the result has been dispatched.
             if (type == UserType.GOOGLE_GAME_TYPE) {
-                PgsManagerImpl.getPlayId(result)
+                PgsManagerImpl.savePgsLoginResult(result)
             }
         } else {
             val errorCode = result.optInt("error_code")

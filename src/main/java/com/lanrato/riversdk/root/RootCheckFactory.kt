@@ -68,7 +68,7 @@ class RootCheckFactory(private val rootDetector: RootCheckSource) {
     fun checksFor(version: Fingerprinter.Version): List<SignalCheck<CheckResult>> {
         // Suppliers are lambdas, so no source query runs here; any query happens only inside
         // CheckFactory.create. Null results are dropped by mapNotNull.
-        val map = listOf(
+        val suppliers = listOf(
             RootMgmAppsCheck.key() to { rootMgmAppsCheck() },
             CheckPotDangerousApps.key() to { potDangerousApps() },
             CheckBuildTags.key() to { buildTags() },
@@ -82,7 +82,7 @@ class RootCheckFactory(private val rootDetector: RootCheckSource) {
         // source.
         return when (version) {
             Fingerprinter.Version.V_101 -> {
-                map.mapNotNull { CheckFactory.create<CheckResult>(version, it.first, it.second) }
+                suppliers.mapNotNull { CheckFactory.create<CheckResult>(version, it.first, it.second) }
             }
             else -> emptyList()
         }

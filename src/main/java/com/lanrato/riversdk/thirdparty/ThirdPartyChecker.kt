@@ -35,7 +35,7 @@ abstract class ThirdPartyChecker {
     /**
      * Keeps the result of a Play Games login for later logins of this session.
      */
-    fun getPlayId(result: JSONObject) {
+    fun savePgsLoginResult(result: JSONObject) {
         pgsLoginResult = result
     }
 

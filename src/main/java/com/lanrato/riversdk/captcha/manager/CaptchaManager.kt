@@ -42,13 +42,11 @@ object CaptchaManager {
     fun handleCaptchaResult(activity: Activity, captchaResult: CaptchaVerifyResult) {
         // Other results are ignored.
         when (captchaResult) {
-            // GlobalJSPresenter puts the ticket in message and randstr in ticket; appid in sessionId
-            // and the error code in sessionKey.
-            CaptchaVerifyResult.SUCCESS -> onCaptchaSuccess(activity, captchaResult.message, captchaResult.ticket)
+            CaptchaVerifyResult.SUCCESS -> onCaptchaSuccess(activity, captchaResult.captchaTicket, captchaResult.captchaRandstr)
             CaptchaVerifyResult.FAIL -> onCaptchaFail(
-                captchaResult.sessionId,
-                captchaResult.sessionKey, captchaResult.extra)
-            CaptchaVerifyResult.CANCEL -> onCaptchaCancel(activity, captchaResult.sessionId)
+                captchaResult.appId,
+                captchaResult.errorCode, captchaResult.errorMessage)
+            CaptchaVerifyResult.CANCEL -> onCaptchaCancel(activity, captchaResult.appId)
             else -> {}
         }
     }

@@ -19,17 +19,17 @@ data class CaptchaVerifyResult(val code:Int){
     }
 
     //人机验证结果
-    var sessionId: String = ""
+    var appId: String = ""
 
     //人机验证结果
-    var ticket: String = ""
+    var captchaRandstr: String = ""
 
     //人机验证结果
-    var message: String = ""
+    var captchaTicket: String = ""
 
     //人机验证结果
-    var sessionKey: String = ""
+    var errorCode: String = ""
 
     //人机验证结果
-    var extra:String = ""
+    var errorMessage:String = ""
 }

@@ -33,7 +33,7 @@ class InvalidValueDataFilter(private val sdkEventTypes: Set<String>?) : EventDat
      */
     private fun handleMsg(eventName: String?, msg: String?): String? {
         var msg: String? = msg
-        msg = isValidValue(eventName, "msg", msg, true)
+        msg = sanitizeValue(eventName, "msg", msg, true)
         if (msg != null) {
             // Special characters are replaced one for one, so cleaning never changes the length; a
             // 620-character msg keeps its first 500 characters.
@@ -50,7 +50,7 @@ class InvalidValueDataFilter(private val sdkEventTypes: Set<String>?) : EventDat
      * Logs a warning if the value contains quotes, line breaks or tabs.
      * When isSdkEventType is set, these characters are replaced with spaces.
      */
-    private fun isValidValue(eventName: String?, key: String, value: String?, isSdkEventType: Boolean): String? {
+    private fun sanitizeValue(eventName: String?, key: String, value: String?, isSdkEventType: Boolean): String? {
         // A null or empty value is returned unchanged without being matched.
         if (!TextUtils.isEmpty(value)) {
             val patternString = "\"|\n|\r|\t"
@@ -103,7 +103,7 @@ class InvalidValueDataFilter(private val sdkEventTypes: Set<String>?) : EventDat
                             val roleName = nestedValue as? String ?: ""
                             // roleName is only warned about and never rewritten, whatever the
                             // event type.
-                            nestedData[nestedKey] = isValidValue(eventName, nestedKey, roleName, false)
+                            nestedData[nestedKey] = sanitizeValue(eventName, nestedKey, roleName, false)
                         } else if (nestedValue is String) {
                             var isSdkEventType = false
                             if (sdkEventTypes != null && sdkEventTypes.isNotEmpty()) {
@@ -111,7 +111,7 @@ class InvalidValueDataFilter(private val sdkEventTypes: Set<String>?) : EventDat
                                     isSdkEventType = true
                                 }
                             }
-                            val validValue = isValidValue(eventName, nestedKey, nestedValue, isSdkEventType)
+                            val validValue = sanitizeValue(eventName, nestedKey, nestedValue, isSdkEventType)
                             // Only writes back when the cleaned content differs from the original.
                             if (validValue != nestedValue) {
                                 nestedData[nestedKey] = validValue

@@ -78,8 +78,8 @@ class GlobalFloatView(
         RADIUS = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110.0f, resources.displayMetrics)
         mPresenter = GlobalFloatViewPresenter()
         // 通过获取android.R.id.content的宽高获取到屏幕宽高
-        getScreenSize()
-        // This must follow getScreenSize(), because calculatePosition and setFloatViewPosition
+        updateScreenSize()
+        // This must follow updateScreenSize(), because calculatePosition and setFloatViewPosition
         // read mScreenWidth.
         addAllViews(location)
     }
@@ -171,7 +171,7 @@ class GlobalFloatView(
     /**
      * 获取activity的屏幕尺寸
      */
-    private fun getScreenSize() {
+    private fun updateScreenSize() {
         try {
             mActivityContentView =
                 activity.window.decorView.findViewById(android.R.id.content)
@@ -624,7 +624,7 @@ class GlobalFloatView(
         // show() posts the cling timer, so it is cancelled here and posted again once the layout
         // below is final. This leaves a single pending callback.
         removeRunnable()
-        getScreenSize()
+        updateScreenSize()
         val floatLogoWidth = DisPlayUtil.toDp(activity, mFloatLogo.params.logoSize)
 
         val marginStart = mFloatViewParams.marginStart

@@ -257,31 +257,31 @@ class GlobalVerifyCodeDialog constructor(
         }
 
         override fun onSuccess(statusCode: Int, stringStringMap: Map<String, String>) {
-            val showdownActivity: Activity? = activityRef?.get()
-            if (showdownActivity != null) {
+            val shownActivity: Activity? = activityRef?.get()
+            if (shownActivity != null) {
                 if (presenter != null) {
                     if (type == VerifyCodeType.EMAIL_LOGIN) {
-                        presenter.showResToast(showdownActivity, "g1_sdk_send_email_code_success_tip")
+                        presenter.showResToast(shownActivity, "g1_sdk_send_email_code_success_tip")
                     } else if (type == VerifyCodeType.PHONE_LOGIN) {
-                        presenter.showResToast(showdownActivity, "g1_sdk_send_phone_code_success_tip")
+                        presenter.showResToast(shownActivity, "g1_sdk_send_phone_code_success_tip")
                     }
                 }
                 //更新按钮状态
-                startCountDown(showdownActivity, sendButton)
+                startCountDown(shownActivity, sendButton)
             }
         }
 
         override fun onFailure(statusCode: Int, errorMsg: String) {
-            val showdownActivity: Activity? = activityRef?.get()
-            if (presenter != null && showdownActivity != null) {
-                presenter.showToast(showdownActivity, errorMsg)
+            val shownActivity: Activity? = activityRef?.get()
+            if (presenter != null && shownActivity != null) {
+                presenter.showToast(shownActivity, errorMsg)
             }
         }
 
         override fun onError(statusCode: Int, errorMsg: String) {
-            val showdownActivity: Activity? = activityRef?.get()
-            if (presenter != null && showdownActivity != null) {
-                presenter.showToast(showdownActivity, errorMsg)
+            val shownActivity: Activity? = activityRef?.get()
+            if (presenter != null && shownActivity != null) {
+                presenter.showToast(shownActivity, errorMsg)
             }
         }
     }
@@ -531,29 +531,29 @@ class GlobalVerifyCodeDialog constructor(
         }
 
         override fun onFailure(statusCode: Int, errorMsg: String) {
-            val showdownActivity: Activity? = activityRef?.get()
+            val shownActivity: Activity? = activityRef?.get()
             // These two status codes show the create-account prompt instead of a toast. The
             // entered values are kept in VerifyCodeData so confirming can retry without typing
             // them again.
-            if (showdownActivity != null &&
+            if (shownActivity != null &&
                 ((-901201 == statusCode) || (-901301 == statusCode))
             ) {
                 val data =
                     VerifyCodeData(account, areaCode, verifyCode, isSubEmail)
-                showCreateAccountDialog(showdownActivity,
+                showCreateAccountDialog(shownActivity,
                     presenter, type, data, dialog, callback
                 )
             } else {
-                if (presenter != null && showdownActivity != null) {
-                    presenter.showToast(showdownActivity, errorMsg)
+                if (presenter != null && shownActivity != null) {
+                    presenter.showToast(shownActivity, errorMsg)
                 }
             }
         }
 
         override fun onError(statusCode: Int, errorMsg: String) {
-            val showdownActivity: Activity? = activityRef?.get()
-            if (presenter != null && showdownActivity != null) {
-                presenter.showToast(showdownActivity, errorMsg)
+            val shownActivity: Activity? = activityRef?.get()
+            if (presenter != null && shownActivity != null) {
+                presenter.showToast(shownActivity, errorMsg)
             }
         }
     }
@@ -584,16 +584,16 @@ class GlobalVerifyCodeDialog constructor(
         }
 
         override fun onFailure(statusCode: Int, errorMsg: String) {
-            val showdownActivity: Activity? = activityRef?.get()
-            if (presenter != null && showdownActivity != null) {
-                presenter.showToast(showdownActivity, errorMsg)
+            val shownActivity: Activity? = activityRef?.get()
+            if (presenter != null && shownActivity != null) {
+                presenter.showToast(shownActivity, errorMsg)
             }
         }
 
         override fun onError(statusCode: Int, errorMsg: String) {
-            val showdownActivity: Activity? = activityRef?.get()
-            if (presenter != null && showdownActivity != null) {
-                presenter.showToast(showdownActivity, errorMsg)
+            val shownActivity: Activity? = activityRef?.get()
+            if (presenter != null && shownActivity != null) {
+                presenter.showToast(shownActivity, errorMsg)
             }
         }
     }
