@@ -75,7 +75,7 @@ import com.lanrato.riversdk.constants3.RoleData
 import com.lanrato.riversdk.scheduler.TaskManager
 import com.lanrato.riversdk.sdkapi.BaseSDKApi
 import com.lanrato.riversdk.share.ShareManager
-import com.lanrato.riversdk.shareparams.DialogParams2
+import com.lanrato.riversdk.shareparams.SharePanelParams
 import com.lanrato.riversdk.share3.ShareResultCallback
 import com.lanrato.riversdk.share3.SocialShareConfig
 import com.lanrato.riversdk.task.SdkTask
@@ -349,7 +349,7 @@ class GlobalSDKApi : BaseSDKApi() {
                         callback?.onResult(statusCode, params)
                     }
                 }
-        val params = DialogParams2(title, shareUrl, null, imgUri, scb)
+        val params = SharePanelParams(title, shareUrl, null, imgUri, scb)
         // A null activity throws here.
         BottomShareDialog(activity!!, params).show()
     }

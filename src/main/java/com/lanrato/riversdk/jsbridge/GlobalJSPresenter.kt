@@ -43,7 +43,7 @@ import com.lanrato.riversdk.globalpopup.GlobalPopupManager
 import com.lanrato.riversdk.report.GlobalEnvReportTask
 import com.lanrato.riversdk.share.ShareManager
 import com.lanrato.riversdk.share.ShareUtils
-import com.lanrato.riversdk.shareparams.DialogParams2 as SharePanelParams
+import com.lanrato.riversdk.shareparams.SharePanelParams
 import com.lanrato.riversdk.stats.VideoConfigHolder
 import com.lanrato.riversdk.resource2.ResourceRegistry
 import com.lanrato.riversdk.urlparams.WebViewLauncher

@@ -12,7 +12,7 @@ import com.lanrato.riversdk.global.share.btn.NaverShareButton
 import com.lanrato.riversdk.global.share.btn.SystemShareButton
 import com.lanrato.riversdk.global.share.btn.TwitterShareButton
 import com.lanrato.riversdk.global.share.btn.VKShareButton
-import com.lanrato.riversdk.shareparams.DialogParams2
+import com.lanrato.riversdk.shareparams.SharePanelParams
 
 /**
  * Global 分享面板按钮工厂。
@@ -31,7 +31,7 @@ object ShareButtonFactory {
     fun createShareButton(
         activity: Activity,
         socialType: SocialType,
-        dialogParams: DialogParams2,
+        dialogParams: SharePanelParams,
         shareCallback: SDKCallback
     ): BaseShareButton = when (socialType) {
         // This when has no else branch, so it must cover every SocialType. A new type will not

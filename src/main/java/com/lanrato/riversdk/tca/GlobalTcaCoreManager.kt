@@ -4,7 +4,7 @@ import android.content.Context
 import com.lanrato.riversdk.constants3.RoleData
 import com.lanrato.riversdk.core.tca.model.Trigger
 import com.lanrato.riversdk.global2.EndpointUrls
-import com.lanrato.riversdk.popup.GameButtonAction2
+import com.lanrato.riversdk.popup.GameButtonActionV2
 import com.lanrato.riversdk.popup.GlobalAppScoreAction
 import com.lanrato.riversdk.popup.GlobalPopupAction
 import com.lanrato.riversdk.popup.PopupScoreAction
@@ -32,7 +32,7 @@ object GlobalTcaCoreManager : BaseTcaCoreManager() {
         registerAction("appScore", GlobalAppScoreAction("appScore"))// 应用内评分
         registerAction("openRule", PrivacyAction("openRule")) // 打开隐私协议
         registerAction("uploadLog", UploadLogAction("uploadLog")) // 上传日志
-        registerAction("gameButton", GameButtonAction2("gameButton")) // 游戏入口按钮
+        registerAction("gameButton", GameButtonActionV2("gameButton")) // 游戏入口按钮
         registerAction("popupScore", PopupScoreAction("popupScore"))// Popup评分
     }
 

@@ -7,7 +7,7 @@ import com.lanrato.riversdk.constants3.RoleData
 import com.lanrato.riversdk.executor.TaskExecutor
 import com.lanrato.riversdk.global2.EndpointUrls
 import com.lanrato.riversdk.popup.DeeplinkPopupAction
-import com.lanrato.riversdk.popup.GameButtonAction2
+import com.lanrato.riversdk.popup.GameButtonActionV2
 import com.lanrato.riversdk.popup.GlobalAppScoreAction
 import com.lanrato.riversdk.popup.PopupAction
 import com.lanrato.riversdk.popup.PopupScoreAction
@@ -32,7 +32,7 @@ object GlobalTcaCoreMgrV2 : TcaCoreManager() {
         registerAction("appScore", GlobalAppScoreAction("appScore"))// 应用内评分
         registerAction("openRule", PrivacyAction("openRule")) // 打开隐私协议
         registerAction("uploadLog", UploadLogAction("uploadLog")) // 上传日志
-        registerAction("gameButton", GameButtonAction2("gameButton")) // 游戏入口按钮
+        registerAction("gameButton", GameButtonActionV2("gameButton")) // 游戏入口按钮
         registerAction("popupScore", PopupScoreAction("popupScore"))// Popup评分
         registerAction("deeplinkPopup", DeeplinkPopupAction("deeplinkPopup"))// Deeplink弹窗
     }

@@ -15,14 +15,14 @@ import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.share.SocialType
 import com.lanrato.riversdk.core.view.BaseDialog
 import com.lanrato.riversdk.global.share.btn.BaseShareButton
-import com.lanrato.riversdk.shareparams.DialogParams2
+import com.lanrato.riversdk.shareparams.SharePanelParams
 import com.lanrato.riversdk.share3.ShareButtonFactory
 
 /**
  * Bottom sheet with one button per entry in the stored third-party share list. If the list is
  * missing, empty or cannot be read, the dialog reports code 0 to the caller and dismisses itself.
  */
-class BottomShareDialog(private val activity: Activity, private val dialogParams: DialogParams2) :
+class BottomShareDialog(private val activity: Activity, private val dialogParams: SharePanelParams) :
     BaseDialog(activity, ResourceUtils.getStyleId(activity, "r1_sdk_share_dialog_style")) {
 
     private var rvShareList: RecyclerView? = null
@@ -96,7 +96,7 @@ class BottomShareDialog(private val activity: Activity, private val dialogParams
     inner class ShareListAdapter(
         private val activity: Activity,
         private val shareList: List<String>,
-        private val dialogParams: DialogParams2
+        private val dialogParams: SharePanelParams
     ) :
         RecyclerView.Adapter<ShareListAdapter.ShareViewHolder>() {
 

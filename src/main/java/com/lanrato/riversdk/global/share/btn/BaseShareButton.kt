@@ -9,13 +9,13 @@ import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.share.SocialType
-import com.lanrato.riversdk.shareparams.DialogParams2
+import com.lanrato.riversdk.shareparams.SharePanelParams
 import com.lanrato.riversdk.share.ShareManager
 
 /**
  * One tappable share target. Subclasses supply the share type and the icon and name resource ids.
  */
-abstract class BaseShareButton(val activity: Activity, private val shareParams: DialogParams2, private val shareCallback: SDKCallback) : RelativeLayout(activity) {
+abstract class BaseShareButton(val activity: Activity, private val shareParams: SharePanelParams, private val shareCallback: SDKCallback) : RelativeLayout(activity) {
 
     private var contentView: View? = null
     private var rlShare: RelativeLayout? = null
@@ -47,7 +47,7 @@ abstract class BaseShareButton(val activity: Activity, private val shareParams: 
 
     abstract fun getShareAppName(): Int
 
-    fun share(shareParams: DialogParams2) {
+    fun share(shareParams: SharePanelParams) {
         val shareType = getShareType()
         // "0" records the tap and "1" records a successful share.
         RiverDataMonitor.getInstance().trackShare(shareType, "0")

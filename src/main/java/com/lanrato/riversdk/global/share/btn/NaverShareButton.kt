@@ -4,14 +4,14 @@ import android.app.Activity
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.share.SocialType
-import com.lanrato.riversdk.shareparams.DialogParams2
+import com.lanrato.riversdk.shareparams.SharePanelParams
 
 /**
  * Naver target. Uses SocialType.Naver_TYPE, and its icon and label are resolved by resource name.
  */
 class NaverShareButton(
     activity: Activity,
-    shareParams: DialogParams2,
+    shareParams: SharePanelParams,
     shareCallback: SDKCallback
 ) :
     BaseShareButton(activity, shareParams, shareCallback) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.share.SocialType
-import com.lanrato.riversdk.shareparams.DialogParams2
+import com.lanrato.riversdk.shareparams.SharePanelParams
 
 /**
  * Catch-all target labelled "more", backed by SocialType.SYSTEM_TYPE, with named icon and string
@@ -12,7 +12,7 @@ import com.lanrato.riversdk.shareparams.DialogParams2
  */
 class SystemShareButton(
     activity: Activity,
-    shareParams: DialogParams2,
+    shareParams: SharePanelParams,
     shareCallback: SDKCallback
 ) :
     BaseShareButton(activity, shareParams, shareCallback) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.share.SocialType
-import com.lanrato.riversdk.shareparams.DialogParams2
+import com.lanrato.riversdk.shareparams.SharePanelParams
 
 /**
  * Twitter target. Its label and icon are found by resource name, using only context, because they
@@ -12,7 +12,7 @@ import com.lanrato.riversdk.shareparams.DialogParams2
  */
 class TwitterShareButton(
     activity: Activity,
-    shareParams: DialogParams2,
+    shareParams: SharePanelParams,
     shareCallback: SDKCallback
 ) :
     BaseShareButton(activity, shareParams, shareCallback) {

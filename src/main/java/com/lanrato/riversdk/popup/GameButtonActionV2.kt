@@ -17,7 +17,7 @@ import org.json.JSONObject
  * Popup action for game-button triggers. It is activated only while at least one trigger with
  * tcaAction "gameButton" was parsed, and it stays registered (isPersistent).
  */
-class GameButtonAction2(actionName: String) : BaseAction(actionName) {
+class GameButtonActionV2(actionName: String) : BaseAction(actionName) {
     companion object {
         const val TAG = "GameButtonActionV2"
     }

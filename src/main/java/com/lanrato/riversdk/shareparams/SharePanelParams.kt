@@ -6,7 +6,7 @@ import com.lanrato.riversdk.share3.ShareResultCallback
 /**
  * What the share panel shares, and where it reports the result.
  */
-class DialogParams2(
+class SharePanelParams(
     private val title: String?,
     private val url: String?,
     private val content: String?,
