@@ -457,14 +457,14 @@ object GlobalBindManager : BaseLoginManager() {
         val timestamp = TimeUtils.getTimeStamp()
         val secretKey =
             SDKInformation.getInstance().gameConfig.getStringData("SECRETKEY")
-        val uid2 = UserInformation.getInstance().userId
+        val uid = UserInformation.getInstance().userId
         val token = UserInformation.getInstance().loginToken
         // Line uses the same signature layout as Naver: access token first, then the shared
         // fields.
-        val result = accessToken + uid2 + token + gameCode + timestamp + secretKey
+        val result = accessToken + uid + token + gameCode + timestamp + secretKey
         val bindRequestBundle = Bundle(10).apply {
             putString("timeStamp", timestamp)
-            putString("uid", uid2)
+            putString("uid", uid)
             putString("loginToken", token)
             putString("accessToken", accessToken)
             putString("sign", SignUtils.sign(result))

@@ -11,6 +11,6 @@ object DeepLinkHandler {
     /** Caches the deep link params of the intent that created the activity. */
     @JvmStatic
     fun handle(context: Context?, intent: Intent?) {
-        DeeplinkParamsCollector.collect2(context, intent, true)
+        DeeplinkParamsCollector.collect(context, intent, true)
     }
 }

@@ -90,7 +90,7 @@ object DeeplinkParamsCollector {
      * @param context The context.
      * @param intent The intent that contains the deep link data.
      */
-    fun collect2(context: Context?, intent: Intent?, activityCreated: Boolean) {
+    fun collect(context: Context?, intent: Intent?, activityCreated: Boolean) {
         LogHelper.i(TAG, "collect context: ${context} intent: ${intent} activityCreated: ${activityCreated}")
         if (intent == null || context == null) {
             LogHelper.w(TAG, "Failed to collect deeplink, intent or context is null!")
@@ -122,7 +122,7 @@ object DeeplinkParamsCollector {
 
             }
 
-            // Memory is updated right away, so getCurrentParams2 sees the new params before the
+            // Memory is updated right away, so getCurrentParams sees the new params before the
             // file write has run.
             synchronized(lock) {
                 cachedParams.set(bundle)
@@ -206,7 +206,7 @@ object DeeplinkParamsCollector {
      * @return 一个包含 deep_link_data 和 deep_link_sign 的 Bundle。
      * 如果没有缓存的数据，则返回一个空的 Bundle。
      */
-    fun getCurrentParams2(): Bundle {
+    fun getCurrentParams(): Bundle {
         return cachedParams.get() ?: Bundle(0).also {
             LogHelper.i(TAG, "getCurrentParams() - Not found data in cache.")
         }

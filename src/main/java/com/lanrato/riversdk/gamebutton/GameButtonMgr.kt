@@ -317,8 +317,8 @@ object GameButtonMgr {
         // characters other than letters and digits do not match, which gives null.
         url += "&"
         val urlStr = "(\\?|&){1}#{0,1}$name=[a-zA-Z0-9]*(&{1})"
-        val pStr = Pattern.compile(urlStr)
-        val m = pStr.matcher(url)
+        val pattern = Pattern.compile(urlStr)
+        val m = pattern.matcher(url)
         if (m.find()) {
             urlParameterStr = m.group(0)
         }

@@ -120,8 +120,8 @@ open class LoginPresenter {
     fun cancelLogin(activity: Activity?) {
         // The stored login callback is used only if it is an SDKCallback. Otherwise null is passed
         // to sendResult.
-        val v = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
-        val callback = if (v is SDKCallback) v else null
+        val storedCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
+        val callback = if (storedCallback is SDKCallback) storedCallback else null
         // Cancel is reported as -1 before the activity is finished.
         CallbackHelper.notifyResult(-1,
                 ResourceUtils.getString(activity, "r1_user_cancel"), callback)

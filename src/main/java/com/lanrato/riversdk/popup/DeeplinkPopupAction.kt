@@ -22,7 +22,7 @@ import org.json.JSONObject
 class DeeplinkPopupAction(
     actionName: String
 ) : PopupAction(actionName) {
-    private var roleInfo2: RoleData? = null
+    private var deeplinkRoleInfo: RoleData? = null
     private var deeplinkPopupInfo: JSONObject? = null
 
     // 伪造的eventName和eventValue
@@ -49,7 +49,7 @@ class DeeplinkPopupAction(
     }
 
     companion object {
-        const val TAG6 = "DeeplinkPopupAction"
+        const val TAG = "DeeplinkPopupAction"
     }
 
     /**
@@ -81,7 +81,7 @@ class DeeplinkPopupAction(
         // With no parsed info nothing was prepared. Repeated LOGOUT or SWITCH_ACCOUNT events then
         // do nothing here.
         if (deeplinkPopupInfo == null) {
-            LogHelper.i(TAG6, "cancelDeeplinkPopup: deeplinkPopupJson is null.")
+            LogHelper.i(TAG, "cancelDeeplinkPopup: deeplinkPopupJson is null.")
             return
         }
         GlobalDeeplinkPopupMgr.cancelPopup(
@@ -105,14 +105,14 @@ class DeeplinkPopupAction(
      */
     fun shouldExecuteDeeplinkFlow(): Boolean {
         if (deeplinkPopupInfo == null) {
-            LogHelper.i(TAG6, "shouldExecuteDeeplinkFlow: deeplinkPopupJson is null.")
+            LogHelper.i(TAG, "shouldExecuteDeeplinkFlow: deeplinkPopupJson is null.")
             return false
         }
         // A missing or empty adList means there is nothing to show, so the flow is skipped.
         val adList = deeplinkPopupInfo!!.optJSONArray("adList")
         val hasAds = adList != null && adList.length() > 0
 
-        LogHelper.i(TAG6, "shouldExecuteDeeplinkFlow: popInfo exists, hasAds: $hasAds")
+        LogHelper.i(TAG, "shouldExecuteDeeplinkFlow: popInfo exists, hasAds: $hasAds")
         return deeplinkPopupInfo!!.length() > 0 && hasAds
     }
 
@@ -121,7 +121,7 @@ class DeeplinkPopupAction(
     }
 
     override fun getName(): String {
-        return TAG6
+        return TAG
     }
 
     override fun getPriority(): Int = 2
@@ -132,12 +132,12 @@ class DeeplinkPopupAction(
     override fun buildParams(data: Any?): Bundle {
         // Unlike the other actions, a non-RoleData argument keeps the previously stored role.
         if (data is RoleData) {
-            roleInfo2 = data
+            deeplinkRoleInfo = data
         }
         val params =
             GlobalDeeplinkPopupMgr.buildRequestParams()
         // 深链弹框所需的角色参数
-        roleInfo2?.let { role ->
+        deeplinkRoleInfo?.let { role ->
             val roleId = role.roleId
             val serverId = role.serverId
             val roleLevel = role.roleLevel
@@ -169,7 +169,7 @@ class DeeplinkPopupAction(
         // Trigger mode 1 and null data leave deeplinkPopupInfo unchanged from the previous parse.
         if (data == null || triggerMode == 1) return
         if (extra is RoleData) {
-            roleInfo2 = extra
+            deeplinkRoleInfo = extra
         }
         try {
             // A missing key yields null here, so a new response without "deepLinkPopup" clears
@@ -195,7 +195,7 @@ class DeeplinkPopupAction(
 
     override fun onTriggerPopup(popupInfo: TriggerPopupInfo) {
         LogHelper.i(
-            TAG6,
+            TAG,
             "onPopupPrepareFinish called. Current Action: '" + tag + "', Received ActionId: " +
                     popupInfo.tcaActionId + ", EventName: " +
                     popupInfo.eventName
@@ -209,7 +209,7 @@ class DeeplinkPopupAction(
             object : PopupCallback<TriggerPopupInfo> {
                 override fun onFinished(popupInfo: TriggerPopupInfo) {
                     LogHelper.i(
-                        TAG6,
+                        TAG,
                         "Deeplink realShowPopup finished successfully. Callback: $popupCallback"
                     )
                     popupCallback?.onFinished(1, "success")
@@ -224,7 +224,7 @@ class DeeplinkPopupAction(
                     msg: String
                 ) {
                     LogHelper.e(
-                        TAG6,
+                        TAG,
                         "Deeplink realShowPopup failed. Code: $code, Msg: $msg, Callback: $popupCallback"
                     )
                     popupCallback?.onFinished(code, msg)
@@ -244,7 +244,7 @@ class DeeplinkPopupAction(
         context: Context?,
         callback: FinishCallback
     ) {
-        LogHelper.i(TAG6, "parseAndActivateAndExecuteForDeeplink called for action: " + tag)
+        LogHelper.i(TAG, "parseAndActivateAndExecuteForDeeplink called for action: " + tag)
         // This is stored before preparation starts, so a completion through onTriggerPopup or the
         // setup failure callback finds it.
         this.popupCallback = callback // 存储实例 Action 的全局 callback
@@ -255,7 +255,7 @@ class DeeplinkPopupAction(
         ) // 初步解析 deeplinkPopupInfo
 
         LogHelper.i(
-            TAG6,
+            TAG,
             "Initiating deeplink popup preparation for action '" +
                     tag + "'. PseudoActionId: " + pseudoActionId +
                     ", PseudoEventName: " + pseudoEventName
@@ -295,7 +295,7 @@ class DeeplinkPopupAction(
                 // popupCallback untouched.
                 override fun onFinished(popupInfo: TriggerPopupInfo) {
                     LogHelper.i(
-                        TAG6,
+                        TAG,
                         "Deeplink tcaPopupWindowByActionId onFinished (unexpected for success path). Callback: $popupCallback"
                     )
                 }
@@ -303,7 +303,7 @@ class DeeplinkPopupAction(
                 // A setup failure ends the whole flow, so the stored callback is consumed here.
                 override fun onFailed(popupInfo: TriggerPopupInfo, code: Int, msg: String) {
                     LogHelper.e(
-                        TAG6,
+                        TAG,
                         "Deeplink tcaPopupWindowByActionId (initial setup) failed. Code: $code, Msg: $msg, Callback: $popupCallback"
                     )
                     popupCallback?.onFinished(code, msg)

@@ -49,7 +49,7 @@ abstract class BaseSDKApi {
             activity.intent = intent
         }
         // A deep link that reaches a running game is kept like the one it started with.
-        DeeplinkParamsCollector.collect2(activity, intent, false)
+        DeeplinkParamsCollector.collect(activity, intent, false)
     }
 
     open fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?) {

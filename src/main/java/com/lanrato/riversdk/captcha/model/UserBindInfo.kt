@@ -77,7 +77,7 @@ object UserBindInfo {
     fun getBindNaver(): String {
         bindNaver.length
         // Always reloads from storage, so a value from setBindNaver is replaced here.
-        this.bindNaver = GlobalLoginDao.getBindNaverStatus(getContext2())
+        this.bindNaver = GlobalLoginDao.getBindNaverStatus(getContextOrApplication())
         return this.bindNaver
     }
 
@@ -86,7 +86,7 @@ object UserBindInfo {
      */
     fun getBindPGS(): String {
         bindPGS.length
-        this.bindPGS = GlobalLoginDao.getBindPgsStatus(getContext2())
+        this.bindPGS = GlobalLoginDao.getBindPgsStatus(getContextOrApplication())
         return this.bindPGS
     }
 
@@ -96,7 +96,7 @@ object UserBindInfo {
      */
     fun getBindPhone(): String {
         if (StringUtils.isEmpty(this.bindPhone)) {
-            this.bindPhone = GlobalLoginDao.getBindPhoneStatus(getContext2())
+            this.bindPhone = GlobalLoginDao.getBindPhoneStatus(getContextOrApplication())
         }
         return this.bindPhone
     }
@@ -106,7 +106,7 @@ object UserBindInfo {
      */
     fun getBindStatus(): String {
         bindStatus.length
-        this.bindStatus = GlobalLoginDao.getBindThirdStatus(getContext2())
+        this.bindStatus = GlobalLoginDao.getBindThirdStatus(getContextOrApplication())
         return this.bindStatus
     }
 
@@ -115,7 +115,7 @@ object UserBindInfo {
      */
     fun getBindTwitter(): String {
         bindTwitter.length
-        this.bindTwitter = GlobalLoginDao.getBindTwStatus(getContext2())
+        this.bindTwitter = GlobalLoginDao.getBindTwStatus(getContextOrApplication())
         return this.bindTwitter
     }
 
@@ -124,7 +124,7 @@ object UserBindInfo {
      */
     fun getBindVK(): String {
         bindVK.length
-        this.bindVK = GlobalLoginDao.getBindVkStatus(getContext2())
+        this.bindVK = GlobalLoginDao.getBindVkStatus(getContextOrApplication())
         return this.bindVK
     }
 
@@ -175,7 +175,7 @@ object UserBindInfo {
     fun setDmmGamesIdentity(dmmGamesId: String, dmmGamesIdSignature: String) {
         this.dmmGamesId = dmmGamesId
         this.dmmGamesIdSignature = dmmGamesIdSignature
-        GlobalLoginDao.setDmmGamesIdentity(getContext2(), dmmGamesId, dmmGamesIdSignature)
+        GlobalLoginDao.setDmmGamesIdentity(getContextOrApplication(), dmmGamesId, dmmGamesIdSignature)
     }
 
     /**
@@ -248,7 +248,7 @@ object UserBindInfo {
      */
     fun getHuaweiName(): String {
         huaweiName.length
-        this.huaweiName = GlobalLoginDao.getHuaweiName(getContext2())
+        this.huaweiName = GlobalLoginDao.getHuaweiName(getContextOrApplication())
         return this.huaweiName
     }
 
@@ -257,7 +257,7 @@ object UserBindInfo {
      */
     fun getLineName(): String {
         lineName.length
-        this.lineName = GlobalLoginDao.getLineName(getContext2())
+        this.lineName = GlobalLoginDao.getLineName(getContextOrApplication())
         return this.lineName
     }
 
@@ -266,7 +266,7 @@ object UserBindInfo {
      */
     fun getNaverAccount(): String {
         naverAccount.length
-        this.naverAccount = GlobalLoginDao.getNaverAccount(getContext2())
+        this.naverAccount = GlobalLoginDao.getNaverAccount(getContextOrApplication())
         return this.naverAccount
     }
 
@@ -275,7 +275,7 @@ object UserBindInfo {
      */
     fun getNaverName(): String {
         naverName.length
-        this.naverName = GlobalLoginDao.getNaverName(getContext2())
+        this.naverName = GlobalLoginDao.getNaverName(getContextOrApplication())
         return this.naverName
     }
 
@@ -311,7 +311,7 @@ object UserBindInfo {
         // Storage is read only while the cache is empty. A non-empty value from setBindEmail is
         // returned instead of the stored one.
         if (StringUtils.isEmpty(this.bindEmail)) {
-            this.bindEmail = GlobalLoginDao.getBindEmailStatus(getContext2())
+            this.bindEmail = GlobalLoginDao.getBindEmailStatus(getContextOrApplication())
         }
         return this.bindEmail
     }
@@ -321,7 +321,7 @@ object UserBindInfo {
      */
     fun getBindFacebook(): String {
         bindFacebook.length
-        this.bindFacebook = GlobalLoginDao.getBindFbStatus(getContext2())
+        this.bindFacebook = GlobalLoginDao.getBindFbStatus(getContextOrApplication())
         return this.bindFacebook
     }
 
@@ -330,7 +330,7 @@ object UserBindInfo {
      */
     fun getBindGooglePlay(): String {
         bindGooglePlay.length
-        this.bindGooglePlay = GlobalLoginDao.getBindGpStatus(getContext2())
+        this.bindGooglePlay = GlobalLoginDao.getBindGpStatus(getContextOrApplication())
         return this.bindGooglePlay
     }
 
@@ -339,7 +339,7 @@ object UserBindInfo {
      */
     fun getBindHuawei(): String {
         bindHuawei.length
-        this.bindHuawei = GlobalLoginDao.getBindHuaweiStatus(getContext2())
+        this.bindHuawei = GlobalLoginDao.getBindHuaweiStatus(getContextOrApplication())
         return this.bindHuawei
     }
 
@@ -348,7 +348,7 @@ object UserBindInfo {
      */
     fun getBindLine(): String {
         bindLine.length
-        this.bindLine = GlobalLoginDao.getBindLineStatus(getContext2())
+        this.bindLine = GlobalLoginDao.getBindLineStatus(getContextOrApplication())
         return this.bindLine
     }
 
@@ -365,7 +365,7 @@ object UserBindInfo {
      */
     fun getDisplayName(): String {
         displayName.length
-        this.displayName = GlobalLoginDao.getDisplayName(getContext2())
+        this.displayName = GlobalLoginDao.getDisplayName(getContextOrApplication())
         return this.displayName
     }
 
@@ -374,13 +374,13 @@ object UserBindInfo {
      */
     fun getDmmGamesId(): String {
         dmmGamesId.length
-        this.dmmGamesId = GlobalLoginDao.getDmmGamesId(getContext2())
+        this.dmmGamesId = GlobalLoginDao.getDmmGamesId(getContextOrApplication())
         return this.dmmGamesId
     }
 
     fun getDmmGamesIdSignature(): String {
         dmmGamesIdSignature.length
-        this.dmmGamesIdSignature = GlobalLoginDao.getDmmGamesIdSignature(getContext2())
+        this.dmmGamesIdSignature = GlobalLoginDao.getDmmGamesIdSignature(getContextOrApplication())
         return this.dmmGamesIdSignature
     }
 
@@ -389,7 +389,7 @@ object UserBindInfo {
      */
     fun getFbAccount(): String {
         fbAccount.length
-        this.fbAccount = GlobalLoginDao.getFbAccount(getContext2())
+        this.fbAccount = GlobalLoginDao.getFbAccount(getContextOrApplication())
         return this.fbAccount
     }
 
@@ -398,7 +398,7 @@ object UserBindInfo {
      */
     fun getFbName(): String {
         fbName.length
-        this.fbName = GlobalLoginDao.getFbName(getContext2())
+        this.fbName = GlobalLoginDao.getFbName(getContextOrApplication())
         return this.fbName
     }
 
@@ -407,7 +407,7 @@ object UserBindInfo {
      */
     fun getGpAccount(): String {
         gpAccount.length
-        this.gpAccount = GlobalLoginDao.getGpAccount(getContext2())
+        this.gpAccount = GlobalLoginDao.getGpAccount(getContextOrApplication())
         return this.gpAccount
     }
 
@@ -416,7 +416,7 @@ object UserBindInfo {
      */
     fun getGpName(): String {
         gpName.length
-        this.gpName = GlobalLoginDao.getGpName(getContext2())
+        this.gpName = GlobalLoginDao.getGpName(getContextOrApplication())
         return this.gpName
     }
 
@@ -425,7 +425,7 @@ object UserBindInfo {
      */
     fun getHuaweiAccount(): String {
         huaweiAccount.length
-        this.huaweiAccount = GlobalLoginDao.getHuaweiAccount(getContext2())
+        this.huaweiAccount = GlobalLoginDao.getHuaweiAccount(getContextOrApplication())
         return this.huaweiAccount
     }
 
@@ -440,7 +440,7 @@ object UserBindInfo {
             this.googleLoginLib = googleLoginLib!!.trim()
             // The trimmed value is persisted, and it is what getGoogleLoginLib falls back to when
             // the cache is empty.
-            GlobalLoginDao.setCurrGoogleLoginLib(getContext2(), this.googleLoginLib)
+            GlobalLoginDao.setCurrGoogleLoginLib(getContextOrApplication(), this.googleLoginLib)
             // "2" selects GOOGLE_CREDENTIAL. Every other value, including the "1" default from
             // loadSettings, selects GOOGLEPLAY.
             if ("2" == this.googleLoginLib) {
@@ -472,7 +472,7 @@ object UserBindInfo {
      */
     fun getTwAccount(): String {
         twAccount.length
-        this.twAccount = GlobalLoginDao.getTwAccount(getContext2())
+        this.twAccount = GlobalLoginDao.getTwAccount(getContextOrApplication())
         return this.twAccount
     }
 
@@ -481,7 +481,7 @@ object UserBindInfo {
      */
     fun getTwName(): String {
         twName.length
-        this.twName = GlobalLoginDao.getTwName(getContext2())
+        this.twName = GlobalLoginDao.getTwName(getContextOrApplication())
         return this.twName
     }
 
@@ -490,7 +490,7 @@ object UserBindInfo {
      */
     fun getVkAccount(): String {
         vkAccount.length
-        this.vkAccount = GlobalLoginDao.getVkAccount(getContext2())
+        this.vkAccount = GlobalLoginDao.getVkAccount(getContextOrApplication())
         return this.vkAccount
     }
 
@@ -499,7 +499,7 @@ object UserBindInfo {
      */
     fun getVkName(): String {
         vkName.length
-        this.vkName = GlobalLoginDao.getVkName(getContext2())
+        this.vkName = GlobalLoginDao.getVkName(getContextOrApplication())
         return this.vkName
     }
 
@@ -508,7 +508,7 @@ object UserBindInfo {
      */
     fun getLineAccount(): String {
         lineAccount.length
-        this.lineAccount = GlobalLoginDao.getLineAccount(getContext2())
+        this.lineAccount = GlobalLoginDao.getLineAccount(getContextOrApplication())
         return this.lineAccount
     }
 
@@ -641,7 +641,7 @@ object UserBindInfo {
      */
     fun getGoogleLoginLib(): String {
         if (StringUtils.isEmpty(googleLoginLib)) {
-            googleLoginLib = GlobalLoginDao.getCurrGoogleLoginLib(getContext2())
+            googleLoginLib = GlobalLoginDao.getCurrGoogleLoginLib(getContextOrApplication())
         }
         return googleLoginLib
     }
@@ -650,7 +650,7 @@ object UserBindInfo {
      * Falls back to the Application from RiverSDKApplicationProxy when setup or initIfNeeded has not
      * stored a context. The result stays nullable and goes straight to GlobalLoginDao.
      */
-    private fun getContext2(): Context? {
+    private fun getContextOrApplication(): Context? {
         if (context == null) {
             context = RiverSDKApplicationProxy.getApplication()
         }

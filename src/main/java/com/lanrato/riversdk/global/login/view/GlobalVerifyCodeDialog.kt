@@ -87,7 +87,7 @@ class GlobalVerifyCodeDialog constructor(
         ivPrivacyAgree?.setSelected(isAgreePrivacy)
         val preStr: String =
             ResourceUtils.getString(getContext(), "g1_sdk_register_agree_text1", "")
-        val agreement1: String =
+        val strAnd: String =
             ResourceUtils.getString(getContext(), "g1_sdk_register_agree_text2")
         val strService: String =
             ResourceUtils.getString(getContext(), "g1_sdk_register_agree_service")
@@ -101,7 +101,7 @@ class GlobalVerifyCodeDialog constructor(
         val startIndexService: Int = strBuilder.length
         strBuilder.append(strService).append(" ")
         val endIndexService: Int = strBuilder.length
-        strBuilder.append(agreement1).append(" ")
+        strBuilder.append(strAnd).append(" ")
         val startIndexPrivacy: Int = strBuilder.length
         strBuilder.append(strPrivacy)
         val endIndexPrivacy: Int = strBuilder.length

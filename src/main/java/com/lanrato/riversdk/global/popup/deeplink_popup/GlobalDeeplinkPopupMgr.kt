@@ -86,7 +86,7 @@ object GlobalDeeplinkPopupMgr : BasePopupMgr(), ResultCallback2<MutableMap<Strin
             pendingAdChannelParams.clear()
         }
 
-        val collectedDeeplinkParams = DeeplinkParamsCollector.getCurrentParams2()
+        val collectedDeeplinkParams = DeeplinkParamsCollector.getCurrentParams()
         val collectedDeeplinkDataValue: String? = collectedDeeplinkParams.getString(DEEP_LINK_DATA_KEY)
         val collectedDeeplinkSignValue: String? = collectedDeeplinkParams.getString(DEEP_LINK_SIGN_KEY)
         if(collectedDeeplinkDataValue != null || collectedDeeplinkSignValue != null) {
@@ -214,7 +214,7 @@ object GlobalDeeplinkPopupMgr : BasePopupMgr(), ResultCallback2<MutableMap<Strin
     fun reportDeeplinkToGameServer(context: Context?) {
         // Reads the collector without clearing it, so the same values remain for
         // buildDeeplinkStartBundle.
-        val dpparams = DeeplinkParamsCollector.getCurrentParams2()
+        val dpparams = DeeplinkParamsCollector.getCurrentParams()
         val collectedDeeplinkDataValue: String? = dpparams.getString(DEEP_LINK_DATA_KEY)
         val collectedDeeplinkSignValue: String? = dpparams.getString(DEEP_LINK_SIGN_KEY)
         if (collectedDeeplinkDataValue != null || collectedDeeplinkSignValue != null) {
@@ -245,13 +245,13 @@ object GlobalDeeplinkPopupMgr : BasePopupMgr(), ResultCallback2<MutableMap<Strin
         val sdkUrl = launcher.buildLoginUrl(popupLink)
 
         val webviewPool: WebViewPool = WebViewPool.getInstance()
-        var context2 = context
-        if (context2 == null) {
+        var popupContext = context
+        if (popupContext == null) {
             // Falls back to the current context, and throws if that is null as well.
-            context2 = this.getCurrentContext()!!
+            popupContext = this.getCurrentContext()!!
         }
 
-        val popupWebView: SDKWebView = webviewPool.acquireWebView(context2, this.getWebViewTag(triggerPopupInfo.tcaActionId), true)
+        val popupWebView: SDKWebView = webviewPool.acquireWebView(popupContext, this.getWebViewTag(triggerPopupInfo.tcaActionId), true)
         val jsInterface: SDKJSMethod = GlobalDeepLinkPopupJSMethod(triggerPopupInfo, this)
 
         jsInterface.setWebView(popupWebView)
