@@ -769,7 +769,7 @@ public final class HostDRManager implements HostDRService, HostDRListenerSource 
 
         String host = requestResult.getHost();
 
-        LogHelper.w(TAG, "recordHost sld:" + StringUtils.toLogString((Object) host));
+        LogHelper.w(TAG, "recordHost sld:" + StringUtils.toLogString(host));
         if (useStaticHost) {
             LogHelper.d(TAG, "recordHost use static host.");
             return;

@@ -275,7 +275,7 @@ public class CustomPurchaseActionListener extends BasePurchaseActionListener
         else if (storePurchaseDatas != null && !storePurchaseDatas.isEmpty()) {
             List<StorePurchaseData> ooapList =
                     OoapManager.INSTANCE.getFilterRegistry().filterPurchases(storePurchaseDatas);
-            LogHelper.d(tag, "queryPurchaseEnd ooapList:" + StringUtils.toLogString((Object) ooapList));
+            LogHelper.d(tag, "queryPurchaseEnd ooapList:" + StringUtils.toLogString(ooapList));
             LogHelper.d(tag, "queryPurchaseEnd before storePurchaseDatas size:" +
                     storePurchaseDatas.size());
             // This removes entries from the caller's own list, so the caller also sees the
