@@ -7,7 +7,6 @@ import com.lanrato.riversdk.callback.ResultCallback2
 import com.lanrato.riversdk.bind.GlobalLoginManager
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.common.utils.ToastUtil
-import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.model.DataBundle
@@ -118,10 +117,8 @@ open class LoginPresenter {
     }
 
     fun cancelLogin(activity: Activity?) {
-        // The stored login callback is used only if it is an SDKCallback. Otherwise null is passed
-        // to sendResult.
-        val storedCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
-        val callback = if (storedCallback is SDKCallback) storedCallback else null
+        // With no stored login callback, null is passed to sendResult.
+        val callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN)
         // Cancel is reported as -1 before the activity is finished.
         CallbackHelper.notifyResult(-1,
                 ResourceUtils.getString(activity, "r1_user_cancel"), callback)

@@ -35,11 +35,7 @@ class TaskDispatcher {
                 LogHelper.i(TAG, "dispatch drop duplicate task:$task")
             }
             synchronized(readyActions) {
-                for (task in tasks) {
-                    if (readyActions[task.trigger.tcaActionId.toString()] == task.action) {
-                        task.markReady()
-                    }
-                }
+                tasks.forEach { markReadyIfSignalled(it) }
             }
             TaskExecutor.getInstance().runOnMainThread { runNext() }
         }
@@ -80,13 +76,16 @@ class TaskDispatcher {
             }
             running = task
             task.dispatch()
-            synchronized(readyActions) {
-                if (readyActions[task.trigger.tcaActionId.toString()] == task.action) {
-                    task.markReady()
-                }
-            }
+            synchronized(readyActions) { markReadyIfSignalled(task) }
             // A task that is not ready prepares here and runs again once registerAction marks it ready.
             execute(task)
+        }
+
+        /** Marks [task] ready if registerAction already stored its action; callers hold readyActions. */
+        private fun markReadyIfSignalled(task: ExecuteTask) {
+            if (readyActions[task.trigger.tcaActionId.toString()] == task.action) {
+                task.markReady()
+            }
         }
 
         private fun execute(task: ExecuteTask) {
