@@ -157,10 +157,10 @@ object PopupScoreManager {
             LogHelper.w(TAG, "tcaShowPopupScoreDialog 评分文案相关信息为空，或者当前正在显示！")
             return
         }
-        startHandlerChain(activity, bean)
-        // The flag is set after startHandlerChain returns. A store-type chain has already
-        // proceeded to its end by then.
+        // The flag is set before the chain starts, so a chain that ends at once (store type, or
+        // neither type) clears it again.
         setShowing(true)
+        startHandlerChain(activity, bean)
     }
 
     /**

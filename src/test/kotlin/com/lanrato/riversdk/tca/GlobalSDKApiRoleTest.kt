@@ -236,6 +236,20 @@ class GlobalSDKApiRoleTest {
     }
 
     @Test
+    fun aStoreTypeRatingThatEndsAtOnceLeavesTheNextScoreDialogFree() {
+        val store = BackendStandIn.addTrigger(2, "boss_win", "2", "popupScore")
+        BackendStandIn.popupScoreTypes[store] = "2"
+        BackendStandIn.addTrigger(2, "stage_clear", "3", "popupScore")
+        reportServer("s1", "r1", "stage_clear")
+        sdk.sqSDKTrackGameEvent("", "boss_win", "2")
+        idleUntil { finished("popupScore", "boss_win") }
+
+        sdk.sqSDKTrackGameEvent("", "stage_clear", "3")
+        idleUntil { ShadowDialog.getLatestDialog() is PopupScoreDialog }
+        assertTrue((ShadowDialog.getLatestDialog() as PopupScoreDialog).isShowing)
+    }
+
+    @Test
     fun aLowScoreOpensTheFeedbackFormWhichReportsTheTypedFeedback() {
         val dialog = showScoreDialog()
         // One star, below the good score of 4: confirm takes the feedback path.

@@ -335,6 +335,10 @@ object BackendStandIn {
         return account
     }
 
+    /** Agreement pages a login answer asks the player to accept (AGREEMENT_URLS); none when empty. */
+    @JvmStatic
+    var agreementUrls = listOf<String>()
+
     private fun login(account: Account, firstPlay: Boolean): JSONObject {
         account.token = UUID.randomUUID().toString().replace("-", "")
         val data = JSONObject()
@@ -344,6 +348,7 @@ object BackendStandIn {
             .put("GAME_TOKEN", account.token)
             .put("TIMESTAMP", (System.currentTimeMillis() / 1000).toString())
             .put("FIRST_PLAY", if (firstPlay) "1" else "0")
+        if (agreementUrls.isNotEmpty()) data.put("AGREEMENT_URLS", org.json.JSONArray(agreementUrls).toString())
         return ok(data)
     }
 
@@ -396,6 +401,9 @@ object BackendStandIn {
     @JvmStatic
     var privacyRules = listOf<String>()
 
+    /** popupType of a popupScore trigger, by its tcaActionId: "1" (SDK rating dialog) when not set. */
+    val popupScoreTypes = ConcurrentHashMap<Int, String>()
+
     /** Daily cap the popup config carries for the sdkPopup triggers. */
     @JvmStatic
     var popupMaxTimesInDay = 100
@@ -419,6 +427,7 @@ object BackendStandIn {
         triggers.clear()
         buttons.clear()
         roles.clear()
+        popupScoreTypes.clear()
         popupMaxTimesInDay = 100
         privacyRules = listOf()
     }
@@ -455,7 +464,7 @@ object BackendStandIn {
             }
             // Each popupScore trigger gets an SDK rating dialog whose good/bad choices split at 4 stars.
             val scores = given.filter { it.getString("tcaAction") == "popupScore" }.map {
-                JSONObject().put("popupType", "1").put("tcaActionId", it.getInt("tcaActionId").toString())
+                JSONObject().put("popupType", popupScoreTypes[it.getInt("tcaActionId")] ?: "1").put("tcaActionId", it.getInt("tcaActionId").toString())
                     .put("eventName", it.getString("eventName")).put("eventValue", it.getString("eventValue"))
                     .put("goodScore", "4").put("goodInApp", "1").put("goodType", "1").put("badType", "1")
                     .put("showInfo", JSONObject().put("rate_game", "Rate the game").put("maybe_later", "Later")
