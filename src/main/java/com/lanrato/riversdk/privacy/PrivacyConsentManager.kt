@@ -13,7 +13,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -27,22 +27,25 @@ object PrivacyConsentManager {
 
     private val eventFlow: Flow<PrivacyFlowEvent> = eventChannel.receiveAsFlow()
 
+    /** The user whose consent dialog was shown last. */
+    private var shownUserId: String? = null
+
     init {
         //使用后台线程进行数据处理
         CoroutineScope(Dispatchers.Default).launch {
             // The filter compares only the user, so a later event for that user with a different
-            // list or position is ignored.
+            // list or position is ignored once the dialog was shown for that user.
             eventFlow
                 //去重，比较用户账号的唯一标识
-                .distinctUntilChangedBy { it.userId }
+                .filter { it.userId != shownUserId }
                 .collect { event ->
                     //延迟弹出
                     delay(100)
                     //获取当前的activity
                     val currentActivity = RiverSDKApplicationProxy.getCurrentActivity()
-                    // An event skipped here is not retried, and a later event for the same user is
-                    // still filtered out above.
+                    // An event skipped here is not retried, but the user's next event is let through.
                     if (currentActivity != null && TimeUtils.isActivityValid(currentActivity)) {
+                        shownUserId = event.userId
                         showConsentDialog(currentActivity, event)
                     }
                 }

@@ -21,6 +21,7 @@ import com.lanrato.riversdk.core.login.activity.SDKLoginActivity
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.global.login.view.GlobalWebCaptchaDialog
 import com.lanrato.riversdk.global.login.view.dialog.GlobalPrivacyDialog
+import com.lanrato.riversdk.global.login.view.dialog.KoreaWebPrivacyDialog
 import com.lanrato.riversdk.utils.TimeUtils
 import com.lanrato.riversdk.hostdr.HostDRManager
 import com.lanrato.riversdk.hosts.HostManager
@@ -238,6 +239,27 @@ class GlobalSDKApiLoginTest {
         api.sqSDKPlatformLogin(game, UserType.ANYNOMOUS_TYPE, callback)
         idleUntil { results.isNotEmpty() }
         assertEquals(1 to map["userId"], results.single().let { it.first to it.second!!["userId"] })
+    }
+
+    @Test
+    fun agreementsOfALoginAnsweredAsTheGameClosesAreAskedAtTheNextLogin() {
+        android.provider.Settings.Secure.putString(game.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "device-2")
+        BackendStandIn.agreementUrls = listOf("https://gabres.static-one.example/rules/terms.html")
+        try {
+            // The game closes as the login answers, so the agreement page has no screen to show on.
+            api.sqSDKPlatformLogin(game, UserType.ANYNOMOUS_TYPE, object : SDKCallback() {
+                override fun onResult(code: Int, params: Map<String, String>?) = game.finish()
+            })
+            idleFor(1000)
+            assertTrue(ShadowDialog.getLatestDialog() !is KoreaWebPrivacyDialog)
+            game = Robolectric.buildActivity(Activity::class.java).setup().get()
+            TimeUtils.resetClickTimer()
+            api.sqSDKPlatformLogin(game, UserType.ANYNOMOUS_TYPE, callback)
+            idleUntil { ShadowDialog.getLatestDialog() is KoreaWebPrivacyDialog }
+            assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        } finally {
+            BackendStandIn.agreementUrls = listOf()
+        }
     }
 
     @Test
