@@ -76,9 +76,9 @@ public class GameFeedbackSucDialog(val mActivity: Activity) : BaseDialog(mActivi
         if (TimeUtils.isActivityValid(mActivity)) {
             show()
             // Each call posts a new dismiss 2000 ms later and none is removed, so an early manual
-            // dismiss still gets this call.
+            // dismiss still gets this call; it is skipped once the activity is finishing or gone.
             handler.postDelayed({
-                dismiss()
+                if (TimeUtils.isActivityValid(mActivity)) dismiss()
             }, DELAY_TIME)
         }
     }
