@@ -9,11 +9,9 @@ sealed class FcmCheck {
     object PushServiceCheck : FcmCheck()
 
     companion object {
-        /**
-         * NoticePermCheck has no key here, so lookups never return it and its toType is empty.
-         */
         val stringToFcmCheckMap = mapOf(
             "network_env" to NetworkEnvCheck,
+            "notice_perm" to NoticePermCheck,
             "notice_switch" to NoticeSwitchCheck,
             "gms_service" to GmsServiceCheck,
             "battery_optimized" to BatteryCheck,

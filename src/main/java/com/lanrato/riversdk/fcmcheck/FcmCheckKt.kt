@@ -6,8 +6,7 @@ import com.lanrato.riversdk.constants.StatusValues
 import com.lanrato.riversdk.core.firebase.model.DetectEntity
 
 fun FcmCheck.toType(): String {
-    // This is a reverse lookup over the map. A check without a key, such as NoticePermCheck, gives
-    // "".
+    // This is a reverse lookup over the map. A check without a key gives "".
     return FcmCheck.stringToFcmCheckMap.entries.find { it.value == this }?.key ?: ""
 }
 
