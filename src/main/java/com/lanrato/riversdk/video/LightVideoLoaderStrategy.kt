@@ -40,7 +40,8 @@ class LightVideoLoaderStrategy : IVideoLoaderStrategy {
             configureWith = Configuration(
                 quality = VideoQuality.LOW,
                 isMinBitrateCheckEnabled = false,
-                videoBitrateInMbps = options.bitrate / 1000000,
+                // Under 1 Mbps the whole-Mbps value would be 0; null lets the quality set the rate.
+                videoBitrateInMbps = (options.bitrate / 1000000).takeIf { it > 0 },
                 videoHeight = options.videoHeight.toDouble(),
                 videoWidth = options.videoWidth.toDouble(),
                 videoNames = options.uris.map { uri ->
