@@ -92,7 +92,7 @@ open class NetEncryptServiceV3() : BaseEncryptService() {
     ): EncryptedResult? {
         //如果成功返回加密数据结果，如果失败，返回原数据
 
-        val encryptedResult = EncryptedResult(encryptedData = params)
+        val encryptedResult = EncryptedResult(params = HashMap(params))
         //非空判断
         if (params.isEmpty()) {
             return encryptedResult
@@ -119,7 +119,7 @@ open class NetEncryptServiceV3() : BaseEncryptService() {
         baseParams["encData"] = encData
 
 
-        return EncryptedResult(isEncrypted = true, encryptedData = baseParams, encryptHeaders = headers)
+        return EncryptedResult(encrypted = true, params = baseParams, headers = headers)
 
     }
 
