@@ -34,10 +34,10 @@ object PopupScoreManager {
         // Starts with at most one handler; follow-up handlers are appended on confirm. If neither
         // popup type matches, the list is empty and proceed goes straight to onFinish.
         val handlers= mutableListOf<IScoreHandlerInterface>()
-        if(appScoreBeanItem.isPopupTypeSdk){
+        if(appScoreBeanItem.isPopupTypeSdk()){
             handlers.add(PopupScoreHandler())
         }
-        else if (appScoreBeanItem.isPopupTypeStore){
+        else if (appScoreBeanItem.isPopupTypeStore()){
             handlers.add( AppRateHandler())
         }
         RealScoreChain(activity, appScoreBeanItem, handlers, 0, HandlerChainStatus()).proceed()
@@ -56,7 +56,7 @@ object PopupScoreManager {
     private fun getPopupScoreConfig(context: Context): PopupScoreConfig? {
         // Reuses the cached config unless it is missing or invalid, in which case it is re-read
         // from storage.
-        if (popupScoreConfig == null || !popupScoreConfig!!.isValid) {
+        if (popupScoreConfig == null || !popupScoreConfig!!.isValid()) {
             val originJson = getLocalConfig(context)
             popupScoreConfig = parsePopupScoreConfig(originJson)
             // Storage is cleared, and the show flag reset, only when the stored text is empty.
@@ -184,7 +184,7 @@ object PopupScoreManager {
         }
         val context = activity.applicationContext
         val popupScoreConfig = getPopupScoreConfig(context)
-        if (popupScoreConfig == null || !popupScoreConfig.isValid) {
+        if (popupScoreConfig == null || !popupScoreConfig.isValid()) {
             LogHelper.w(TAG, "tcaShowPopupScoreDialog 后端返回TCA配置信息未开启或无效！")
             return
         }
