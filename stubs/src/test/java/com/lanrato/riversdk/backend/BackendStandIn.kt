@@ -462,7 +462,8 @@ object BackendStandIn {
                     .put("tcaActionId", it.getInt("tcaActionId").toString())
                     .put("adStartTime", now - 3_600_000).put("adEndTime", now + 86_400_000)
             }
-            // Each popupScore trigger gets an SDK rating dialog whose good/bad choices split at 4 stars.
+            // Each popupScore trigger gets a rating of its popupType (the SDK dialog unless set), whose good/bad
+            // choices split at 4 stars.
             val scores = given.filter { it.getString("tcaAction") == "popupScore" }.map {
                 JSONObject().put("popupType", popupScoreTypes[it.getInt("tcaActionId")] ?: "1").put("tcaActionId", it.getInt("tcaActionId").toString())
                     .put("eventName", it.getString("eventName")).put("eventValue", it.getString("eventValue"))
