@@ -103,8 +103,8 @@ class GlobalSDKApiLoginTest {
     }
 
     /** Auto login with privacy accepted: no cached account, so the login screen opens. */
-    private fun autoLoginToScreen() {
-        api.sqSDKAutoLogin(game, callback)
+    private fun autoLoginToScreen(answer: SDKCallback = callback) {
+        api.sqSDKAutoLogin(game, answer)
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         click("btn_accept")
         val started = shadowOf(game).nextStartedActivityForResult
@@ -243,20 +243,29 @@ class GlobalSDKApiLoginTest {
 
     @Test
     fun agreementsOfALoginAnsweredAsTheGameClosesAreAskedAtTheNextLogin() {
-        android.provider.Settings.Secure.putString(game.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "device-2")
+        fun agreementPages() = ShadowDialog.getShownDialogs().filter { it is KoreaWebPrivacyDialog && it.isShowing }
         BackendStandIn.agreementUrls = listOf("https://gabres.static-one.example/rules/terms.html")
         try {
             // The game closes as the login answers, so the agreement page has no screen to show on.
-            api.sqSDKPlatformLogin(game, UserType.ANYNOMOUS_TYPE, object : SDKCallback() {
-                override fun onResult(code: Int, params: Map<String, String>?) = game.finish()
+            autoLoginToScreen(object : SDKCallback() {
+                override fun onResult(code: Int, params: Map<String, String>?) {
+                    results.add(code to params)
+                    game.finish()
+                }
             })
+            register("a9@mail.example", "pass1234")
+            idleUntil { results.isNotEmpty() }
             idleFor(1000)
-            assertTrue(ShadowDialog.getLatestDialog() !is KoreaWebPrivacyDialog)
+            assertTrue(agreementPages().isEmpty())
+            // The game opens again and starts the SDK on its new activity.
             game = Robolectric.buildActivity(Activity::class.java).setup().get()
+            results.clear()
+            api.sqSDKInit(game, callback)
+            idleUntil { results.isNotEmpty() }
             TimeUtils.resetClickTimer()
-            api.sqSDKPlatformLogin(game, UserType.ANYNOMOUS_TYPE, callback)
-            idleUntil { ShadowDialog.getLatestDialog() is KoreaWebPrivacyDialog }
-            assertTrue(ShadowDialog.getLatestDialog().isShowing)
+            api.sqSDKAutoLogin(game, callback)
+            idleUntil { agreementPages().isNotEmpty() }
+            assertEquals(1, agreementPages().size)
         } finally {
             BackendStandIn.agreementUrls = listOf()
         }

@@ -246,7 +246,10 @@ class GlobalSDKApiRoleTest {
 
         sdk.sqSDKTrackGameEvent("", "stage_clear", "3")
         idleUntil { ShadowDialog.getLatestDialog() is PopupScoreDialog }
-        assertTrue((ShadowDialog.getLatestDialog() as PopupScoreDialog).isShowing)
+        val dialog = ShadowDialog.getLatestDialog() as PopupScoreDialog
+        assertTrue(dialog.isShowing)
+        // Closing it ends its chain, so the next test's rating may show.
+        dialog.findViewById<View>(ResourceUtils.getResourceId(activity, "btn_dialog_confirm")).performClick()
     }
 
     @Test
