@@ -402,9 +402,11 @@ abstract class TcaCoreManager : TaskListener {
                         for ((currTrigger, continueTag) in continueTriggers) {
                             // 如果不能继续执行，直接从trigger列表中移除该trigger.
                             if (continueTag == "false") {
-                                val allTriggers = synchronized(this@TcaCoreManager) { this@TcaCoreManager.triggersByEvent[currTrigger.eventName] }
-                                if (allTriggers != null) {
-                                    synchronized(this@TcaCoreManager) { allTriggers.remove(currTrigger) }
+                                synchronized(this@TcaCoreManager) {
+                                    val allTriggers = this@TcaCoreManager.triggersByEvent[currTrigger.eventName]
+                                    if (allTriggers != null) {
+                                        allTriggers.remove(currTrigger)
+                                    }
                                 }
                             }
                         }
